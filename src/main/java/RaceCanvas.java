@@ -6,23 +6,25 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
+import com.nokia.mid.ui.DirectUtils;
+import java.io.InputStream;
+import javax.microedition.media.Manager;
 
 /**
  * Full-screen Nokia canvas: soft-key presses arrive as key codes rather than commands, so their
  * codes are kept among the constants below.
  */
 public class RaceCanvas extends FullCanvas {
-    public static int label83;
+    public static int titleIndex2;
     int scrollOffset;
     int[] barX;
     int lapCount;
     static final int ID_23 = 23;
     long lastTickTime;
     int[] lapTimes;
-    int currentLap;
-    public static int label78;
-    int[][] trackLayers;
-    Image backgroundImage;
+    int maxCount;
+    public static int rankCurrentIndex;
+    Image footerImage;
     int roadCurve;
     static final int ID_18 = 18;
     /**
@@ -34,47 +36,46 @@ public class RaceCanvas extends FullCanvas {
     int skidTimer;
     int steerAngle;
     public static int label4;
+    public static int headerLabelIdx;
     int roadWidth;
-    Image backdropImage;
+    Image backgroundImage;
     int roadHill;
     static final int ID_17 = 17;
     static final byte KEY_LEFT = -3;
-    int[] particleData;
+    int[] sprites;
     int playerX;
     public static int label79;
-    int[] trackCurves;
+    int[] offsets;
     short[][] lapRecords;
     int roadPitch;
     static final int ID_19 = 19;
     static final byte KEY_FIRE = -5;
     int particleCount;
     int fieldOfView;
-    public static int label84;
-    int[] segmentX;
+    public static int textIdxMain;
     int[] stepSizes;
     int bonusCount;
     static final int ID_24 = 24;
     long raceStartTime;
     public static int keyState;
     int gear;
-    public static int label80;
-    int[] sceneryX;
-    int[] bandOffsets;
-    int[] opponentLaps;
+    public static int warningTextBase;
+    int[] drawnY;
+    int[] polyX;
+    int[] carDepths;
     static final int ID_20 = 20;
     static final byte KEY_STAR = 42;
     int bounceTimer;
     int defaultFieldOfView;
-    public static int label85;
-    int[] segmentY;
+    public static int textIdxAlt;
     int[] widths;
     int boostTimer;
     static final int ID_25 = 25;
     long lastFrameTime;
     int checkpointIndex;
     int playerLane;
-    public static int label86;
-    int[] segmentZ;
+    public static int lockedIndex;
+    int[] edgeFlags;
     int[] laneSpeeds;
     int resultRank;
     static final int ID_26 = 26;
@@ -89,15 +90,15 @@ public class RaceCanvas extends FullCanvas {
     static final byte KEY_UP = -1;
     public static int fireRequested;
     int raceTime;
-    public static int label81;
+    public static int rankPrefixIndex;
     int[] sceneryY;
     int[] power;
-    int[] opponentSpeeds;
+    int[] carOffsets;
     static final int ID_21 = 21;
     static final byte KEY_POUND = 35;
-    int[] fixedScales;
+    int[] lapColors;
     int[] stageTimes;
-    public static int label87;
+    public static int disabledIndex;
     int lineCount;
     int[] bandColors;
     int crashTimer;
@@ -105,33 +106,30 @@ public class RaceCanvas extends FullCanvas {
     int highScore;
     int opponentCount;
     int laneTarget;
-    public static int label88;
-    int[] lineStartX;
-    int[] objX;
+    public static int textIdxLevel;
+    int[] carAngles;
     int rankTimer;
     static final int ID_28 = 28;
-    int bestScore;
     long pauseTime;
-    int[] trackScores;
-    public static int label89;
-    int[] lineEndX;
-    int[] objY;
+    int[] scoreValues;
+    public static int textIdxMode;
+    int[] distances;
     static final byte STATE_0 = 0;
     static final int ID_29 = 29;
     int totalScore;
     long finishTime;
-    int[] trackOrder;
-    public static int label90;
-    int titleY;
-    int[] objZ;
+    int[] ranking;
+    public static int textIdxHeader;
+    int baseX;
+    int[] carDistances;
     static final byte STATE_1 = 1;
     static final int ID_30 = 30;
     int unlockedTracks;
     int screenWidth;
-    int[] lapSplits;
-    public static int label91;
-    int[][] trackTable;
-    int[] objType;
+    int[] hiddenFlags;
+    public static int textIdxTitle;
+    int[][] colorBands;
+    int[] carLaneIndex;
     static final byte STATE_2 = 2;
     static final int ID_31 = 31;
     int selectedTrack;
@@ -139,47 +137,47 @@ public class RaceCanvas extends FullCanvas {
     int menuTop;
     public static int label92;
     int countdown;
-    int[] objState;
+    int[] carPrevStates;
     static final byte STATE_3 = 3;
     static final int ID_32 = 32;
     long countdownTime;
     int textScroll;
     int pickupCount;
-    public static int label93;
+    public static int priceTextIdx;
     int messageTimer;
-    int[] objSpeed;
+    int[] speed;
     static final byte STATE_4 = 4;
     static final int ID_33 = 33;
     long messageTime;
     int messageIndex;
     int collisionCount;
-    public static int label94;
-    int[] replayData;
-    int[] objFrame;
+    public static int textIdxBest;
+    int[] distanceTable;
+    int[] carStates;
     static final byte STATE_5 = 5;
     static final int ID_34 = 34;
     long blinkTime;
     int blinkState;
     int nearMissCount;
-    public static int label82;
-    int[] splitRecords;
+    public static int speedIndex;
+    int[] laneValues;
     int[] lineOffsets;
     int selectedCar;
     static final int ID_22 = 22;
     String[] labels;
-    int[] highlightColors;
-    int[] ranking;
-    public static int label95;
+    int[] segmentPitch;
+    int[] rowStats;
+    public static int textIdxNext;
     int replayLength;
-    int[] objTimer;
+    int[] distance2;
     static final byte STATE_6 = 6;
     static final int ID_35 = 35;
     long replayTime;
     public static int frameCounter2;
     int overtakeCount;
-    public static int label96;
+    public static int itemNameBase;
     int replayPos;
-    int[] objLane;
+    int[] carSpeeds;
     static final byte STATE_7 = 7;
     static final int ID_36 = 36;
     long soundTime;
@@ -193,14 +191,14 @@ public class RaceCanvas extends FullCanvas {
     long totalTime;
     int pendingSound;
     int bestLapIndex;
-    public static int label98;
+    public static int saveTextIdx;
     int ghostIndex;
     int[] objWidth;
     static final byte STATE_9 = 9;
     long bestLap;
     long sessionMs;
     long deadline;
-    int[] trackBestTimes;
+    int[] levelScores;
     public static int label99;
     int ghostLap;
     int[] objHeight;
@@ -227,36 +225,35 @@ public class RaceCanvas extends FullCanvas {
     int playerY;
     public static int altRightSoftLabel;
     int shakeAmount;
-    int[] opponentX;
     static final byte STATE_20 = 20;
     DirectGraphics directGraphics;
     int frameCounter;
     int opponentTotal;
     int soundVolume;
     public static int globalFlag = 0;
-    public static int label114;
-    int[] sparkX;
-    int[] objScale;
+    public static int menuCountMain;
+    int[] particleX;
+    int[] sortKeys;
     static final byte STATE_15 = 15;
     Image[] carImages;
     int maxSpeed;
-    Image[] sceneryImages;
+    Image[] tileImages;
     int soundOn;
     Image bboxImage = null;
-    public static int label112;
-    int[] opponentLanes;
-    int[] objAngle;
+    public static int menuCountA;
+    int[] penaltyTimes;
+    int[] spinAngle;
     static final byte STATE_14 = 14;
-    Image[] digitImages;
-    int horizon;
-    Image[] spriteImages;
+    Image[] numberImages;
+    int horizonY;
+    Image[] carSprites;
     int soundCue;
     public static int displayMode = 1;
-    public static int label3;
+    public static int helpTextIdx;
     public static int leftSoftLabel;
-    public static int label117;
-    int[] sparkY;
-    int[] objPrevX;
+    public static int hintTextIdx;
+    int[] particleY;
+    int[] lastPositions;
     static final byte STATE_16 = 16;
     Image[] opponentImages;
     int acceleration;
@@ -267,99 +264,94 @@ public class RaceCanvas extends FullCanvas {
     public static int label8;
     public static int label9;
     public static int label10;
-    public static int label128;
+    public static int statLabelBase;
     int skidAmount;
-    int[] opponentY;
     static final byte STATE_21 = 21;
     Random random;
     int textLines;
-    int[] trackUnlocks;
-    public static int label118;
+    int[] unlockFlags;
+    public static int subtitleIdx;
     int fuel;
     int[] objPrevY;
     static final byte STATE_17 = 17;
-    int[] keyBuffer;
+    int[] laneMarkers;
     int brakeDistance;
     int loadStep;
     int soundDelay;
-    public static int label11;
-    public static int label12;
+    public static int themeIndex;
     public static int label13;
-    public static int label132;
+    public static int labelBase;
     int[] smokeData;
-    int[] opponentZ;
+    int[] bonus2;
     static final byte STATE_22 = 22;
     Image roadImage;
     int textLinesMax;
-    int[] carStats;
+    int[] ballIndex;
     public static int label22;
-    public static int label23;
-    public static int label25;
-    public static int label27;
-    public static int label34;
-    public static int label41;
-    public static int label136;
+    public static int menuCountB;
+    public static int rankBase;
+    public static int optionBase;
+    public static int optionBase2;
+    public static int textIdxBase;
+    public static int playerNameBase;
     int smokeCount;
-    int[] opponentSteer;
     static final byte STATE_23 = 23;
     Image skyImage;
-    int listRows;
-    int[] carAccel;
-    public static int label101;
+    int extraCarBase;
+    int[] phaseAccum;
+    public static int valueBase;
     int ghostTimer;
     int[] objLife;
     static final byte STATE_12 = 12;
     int topSpeed;
-    int[] cooldowns;
+    int[] difficultyTable;
     short[] sinTable;
     char[] playerName;
-    public static int label46;
-    public static int label119;
+    public static int nameInputBase;
+    public static int textIdxBack;
     int lives;
-    int[] objOwner;
+    int[] drawOrder;
     static final byte STATE_18 = 18;
     GameTables gameTables;
     int brakeLimit;
-    int textBase;
-    public static int label145;
+    public static int colorTextBase;
     int smokeIndex;
-    int[] opponentState;
+    int[] carActive;
     static final byte STATE_24 = 24;
     Image flagImage;
     int listRowsMax;
-    int[] carHandling;
     public static int label154;
     int arrowFrame;
     int carIndex;
     static final int ID_2 = 2;
-    Image[] carSelectImages;
+    Image[] levelImages;
     int menuScrollX;
-    int[] carWeight;
-    public static int label49;
+    public static int pageCountBase;
     Image logoImage;
-    public static int label163;
+    Image thqImage;
+    public static int genderTextBase;
     int[] sceneryType;
     int carColor;
     static final int ID_3 = 3;
     Image speedometerImage;
     int menuScrollY;
     int[] pathPoints;
-    public static int label166;
-    int[] slideOffsets;
+    public static int avatarTextBase;
+    int[] scrollPositions;
     int carPaint;
     static final int ID_4 = 4;
     Image needleImage;
     int listScroll;
     int[] pathWidths;
-    public static int label53;
-    public static int label172;
+    public static int buttonBase;
+    public static int noticeTextBase;
     int sceneryCount;
     int steerInput;
     static final int ID_5 = 5;
     Image lapImage;
     int listOffset;
     int poolCount;
-    public static int label176;
+    public static int statTextBase;
     int sceneryIndex;
     int steerSensitivity;
     static final int ID_6 = 6;
@@ -367,64 +359,62 @@ public class RaceCanvas extends FullCanvas {
     int pageIndex;
     int poolSize;
     Player engineSound;
-    public static int label59;
-    public static int label180;
+    public static int rangeBase;
+    public static int classTextBase;
     int sceneryOffset;
-    int[] roadSegments;
+    int[] checkpointTimes;
     static final int ID_7 = 7;
     Image posImage;
     int pageOffset;
     long lastSpawnTime;
-    public static int label196;
+    public static int moveTextBase;
     int segmentIndex;
-    int[] roadHeights;
+    int[] flagTable;
     static final int ID_8 = 8;
-    Image[] hudIcons;
+    Image[] tiltImages;
     int tabIndex;
     short[] trackLimits;
-    public static int label63;
-    public static int label120;
+    public static int lobbyMenuBase;
+    public static int itemTitleBase;
     int damage;
-    int[] opponentProgress;
     static final byte STATE_19 = 19;
-    HUD hud;
+    SaveData flow;
     int menuFrame;
     int opponentMax;
-    public static int label67;
-    public static int label68;
-    public static int label69;
-    public static int label70;
-    public static int label71;
-    public static int label72;
-    public static int label73;
-    public static int label74;
-    public static int label220;
+    public static int choiceTextBase;
+    public static int nameLabelBase;
+    public static int keyLabelBase;
+    public static int helpLabelBase;
+    public static int endTextBase;
+    public static int hintLabelBase;
+    public static int cancelTextBase;
+    public static int totalTextBase;
+    public static int textIdxWin;
     int curveIndex;
     int curveOffset;
     static final int ID_9 = 9;
-    Image[] signImages;
+    Image[] bodyFrames;
     int tabCount;
-    Image[] treeImages;
-    public static int label75;
-    public static int label76;
-    public static int label221;
+    Image[] carImages2;
+    public static int confirmTextBase;
+    public static int infoIndex;
+    public static int savePromptIdx;
     int hillIndex;
-    int leftRoadEnd;
+    int turn;
     static final int ID_10 = 10;
-    public static int screenState;
     long bonusTime;
     Image[] leftSideImages;
-    public static int label222;
+    public static int beginTextBase;
     int hillOffset;
-    int leftRoadStart;
+    int lastTurn;
     static final int ID_11 = 11;
     int flashTimer;
     int comboCount;
     Image[] rightSideImages;
-    public static int label77;
-    public static int label223;
+    public static int stageIndex;
+    public static int listTextBase;
     int tunnelIndex;
-    int rightRoadEnd;
+    int targetSteer;
     static final int ID_12 = 12;
     long flashTime;
     int comboTimer;
@@ -444,7 +434,7 @@ public class RaceCanvas extends FullCanvas {
     int bonusScore;
     Image introImage;
     public static int label110;
-    int[] opponentLapTimes;
+    int[] pointerState;
     int[] objFlag;
     static final byte STATE_13 = 13;
     long lastLapTime;
@@ -458,7 +448,7 @@ public class RaceCanvas extends FullCanvas {
         // these are non-final statics, set once at class load and shared by every instance, as are
         // screenState, fireRequested, keyState and frameCounter2.
         rightSoftLabel = 2;
-        label3 = 3;
+        helpTextIdx = 3;
         label4 = 4;
         leftSoftLabel = 5;
         label6 = 6;
@@ -466,78 +456,79 @@ public class RaceCanvas extends FullCanvas {
         label8 = 8;
         label9 = 9;
         label10 = 10;
-        label11 = 11;
-        label12 = 12;
+        themeIndex = 11;
+        titleIndex = 12;
         label13 = 13;
         label22 = 22;
-        label23 = 23;
-        label25 = 25;
-        label27 = 27;
-        label34 = 34;
-        label41 = 41;
-        label46 = 46;
-        label49 = 49;
-        label53 = 53;
-        label59 = 59;
-        label63 = 63;
-        label67 = 67;
-        label68 = 68;
-        label69 = 69;
-        label70 = 70;
-        label71 = 71;
-        label72 = 72;
-        label73 = 73;
-        label74 = 74;
-        label75 = 75;
-        label76 = 76;
-        label77 = 77;
-        label78 = 78;
+        menuCountB = 23;
+        rankBase = 25;
+        optionBase = 27;
+        optionBase2 = 34;
+        textIdxBase = 41;
+        nameInputBase = 46;
+        headerLabelIdx = 48;
+        pageCountBase = 49;
+        buttonBase = 53;
+        rangeBase = 59;
+        lobbyMenuBase = 63;
+        choiceTextBase = 67;
+        nameLabelBase = 68;
+        keyLabelBase = 69;
+        helpLabelBase = 70;
+        endTextBase = 71;
+        hintLabelBase = 72;
+        cancelTextBase = 73;
+        totalTextBase = 74;
+        confirmTextBase = 75;
+        infoIndex = 76;
+        stageIndex = 77;
+        rankCurrentIndex = 78;
         label79 = 79;
-        label80 = 80;
-        label81 = 81;
-        label82 = 82;
-        label83 = 83;
-        label84 = 84;
-        label85 = 85;
-        label86 = 86;
-        label87 = 87;
-        label88 = 88;
-        label89 = 89;
-        label90 = 90;
-        label91 = 91;
+        warningTextBase = 80;
+        rankPrefixIndex = 81;
+        speedIndex = 82;
+        titleIndex2 = 83;
+        textIdxMain = 84;
+        textIdxAlt = 85;
+        lockedIndex = 86;
+        disabledIndex = 87;
+        textIdxLevel = 88;
+        textIdxMode = 89;
+        textIdxHeader = 90;
+        textIdxTitle = 91;
         label92 = 92;
-        label93 = 93;
-        label94 = 94;
-        label95 = 95;
-        label96 = 96;
+        priceTextIdx = 93;
+        textIdxBest = 94;
+        textIdxNext = 95;
+        itemNameBase = 96;
         label97 = 97;
-        label98 = 98;
+        saveTextIdx = 98;
         label99 = 99;
         label100 = 100;
-        label101 = 101;
+        valueBase = 101;
         label110 = 110;
-        label112 = 112;
-        label114 = 114;
-        label117 = 117;
-        label118 = 118;
-        label119 = 119;
-        label120 = 120;
+        menuCountA = 112;
+        menuCountMain = 114;
+        hintTextIdx = 117;
+        subtitleIdx = 118;
+        textIdxBack = 119;
+        itemTitleBase = 120;
         altRightSoftLabel = 123;
-        label128 = 128;
-        label132 = 132;
-        label136 = 136;
-        label145 = 145;
+        statLabelBase = 128;
+        labelBase = 132;
+        playerNameBase = 136;
+        colorTextBase = 145;
         label154 = 154;
-        label163 = 163;
-        label166 = 166;
-        label172 = 172;
-        label176 = 176;
-        label180 = 180;
-        label196 = 196;
-        label220 = 220;
-        label221 = 221;
-        label222 = 222;
-        label223 = 223;
+        genderTextBase = 163;
+        avatarTextBase = 166;
+        noticeTextBase = 172;
+        statTextBase = 176;
+        classTextBase = 180;
+        moveTextBase = 196;
+        textIdxWin = 220;
+        savePromptIdx = 221;
+        beginTextBase = 222;
+        listTextBase = 223;
         screenState = 0;
         fireRequested = 0;
         keyState = 0;
@@ -546,13 +537,13 @@ public class RaceCanvas extends FullCanvas {
 
     public RaceCanvas() {
         this.soundVolume = 0;
-        this.cooldowns = new int[]{0, 0, 1, 2};
+        this.difficultyTable = new int[]{0, 0, 1, 2};
         this.stageTimes = new int[]{0, 0, 0, 0};
-        this.ranking = new int[]{0, 0, 0, 0};
-        this.trackScores = new int[]{0, 0, 0, 0, 0, 0, 0, 0};
-        this.trackOrder = new int[]{0, 1, 2, 3, 4, 5, 6, 7};
+        this.rowStats = new int[]{0, 0, 0, 0};
+        this.scoreValues = new int[]{0, 0, 0, 0, 0, 0, 0, 0};
+        this.ranking = new int[]{0, 1, 2, 3, 4, 5, 6, 7};
         this.trackLimits = new short[]{600, 450, 300, 480};
-        this.bandOffsets = new int[]{0, 50, 50, 0};
+        this.polyX = new int[]{0, 50, 50, 0};
         this.power = new int[]{80, 80, 130, 130};
         this.lineOffsets = new int[]{50, 140, 10, 80};
         this.barX = new int[]{50, 120, 70, 80};
@@ -560,9 +551,9 @@ public class RaceCanvas extends FullCanvas {
         this.widths = new int[]{50, 80, 30, 60};
         this.laneSpeeds = new int[]{30, 50, 10, 40};
         this.bandColors = new int[]{1887, 2155, 2189, 1734};
-        this.slideOffsets = new int[]{0, -80, 0};
-        this.fixedScales = new int[]{32768, 24576};
-        this.highlightColors = new int[]{255, 14737632};
+        this.scrollPositions = new int[]{0, -80, 0};
+        this.lapColors = new int[]{32768, 24576};
+        this.segmentPitch = new int[]{255, 14737632};
         // If either image fails to load, initResources is skipped as well and the exception is
         // dropped. Construction always completes, but logoImage or bboxImage may stay null.
         try {
@@ -586,7 +577,7 @@ public class RaceCanvas extends FullCanvas {
         this.sessionMs = 0L;
         this.menuSelection = 0;
         this.state = 0;
-        this.horizon = 132;
+        this.horizonY = 132;
         this.maxSpeed = 400;
         this.acceleration = 150;
         this.brakeDistance = 500;
@@ -595,7 +586,7 @@ public class RaceCanvas extends FullCanvas {
         this.frameCounter = 0;
         this.textLines = 8;
         this.textLinesMax = 8;
-        this.listRows = 8;
+        this.extraCarBase = 8;
         this.listRowsMax = 8;
         this.menuScrollX = 0;
         this.menuScrollY = 0;
@@ -616,19 +607,19 @@ public class RaceCanvas extends FullCanvas {
         this.steerAngle = 0;
         this.fieldOfView = 18;
         this.defaultFieldOfView = 18;
-        this.currentLap = 1;
+        this.maxCount = 1;
         this.gear = 0;
         this.playerLane = 0;
         this.laneChange = 0;
         this.laneTarget = 0;
-        this.lapSplits = new int[9];
+        this.hiddenFlags = new int[9];
         this.pickupCount = 0;
         this.collisionCount = 0;
         this.nearMissCount = 0;
         this.overtakeCount = 0;
         this.jumpCount = 0;
         this.bestLapIndex = 0;
-        this.trackBestTimes = new int[9];
+        this.levelScores = new int[9];
         this.trackBestLaps = new int[9];
         this.trackMedals = new int[9];
         this.playerName = new char[12];
@@ -637,78 +628,78 @@ public class RaceCanvas extends FullCanvas {
         this.soundOn = 0;
         this.soundPending = 0;
         this.soundDelay = 0;
-        this.textBase = 41;
+        this.textIdxBase = 41;
         this.opponentMax = 6;
         this.opponentTotal = 6;
-        this.trackUnlocks = new int[9];
-        this.carStats = new int[8];
-        this.carAccel = new int[8];
-        this.carHandling = new int[8];
-        this.carWeight = new int[8];
+        this.unlockFlags = new int[9];
+        this.ballIndex = new int[8];
+        this.phaseAccum = new int[8];
+        this.launchPenalties = new int[8];
+        this.carXPositions = new int[8];
         this.poolCount = 0;
         // poolSize must be set before the obj arrays and particleData below, since all of them are
         // sized from it: 30 slots, and 30 * 3 = 90 particle entries.
         this.poolSize = 30;
         this.lastSpawnTime = 0L;
-        this.treeImages = new Image[6];
+        this.carImages2 = new Image[6];
         this.leftSideImages = new Image[12];
         this.rightSideImages = new Image[12];
         this.lapRecords = new short[4][];
-        this.objX = new int[this.poolSize];
-        this.objY = new int[this.poolSize];
-        this.objZ = new int[this.poolSize];
-        this.objType = new int[this.poolSize];
-        this.objState = new int[this.poolSize];
-        this.objSpeed = new int[this.poolSize];
-        this.objFrame = new int[this.poolSize];
-        this.objTimer = new int[this.poolSize];
-        this.objLane = new int[this.poolSize];
+        this.carAngles = new int[this.poolSize];
+        this.distances = new int[this.poolSize];
+        this.carDistances = new int[this.poolSize];
+        this.carLaneIndex = new int[this.poolSize];
+        this.carPrevStates = new int[this.poolSize];
+        this.speed = new int[this.poolSize];
+        this.carStates = new int[this.poolSize];
+        this.distance2 = new int[this.poolSize];
+        this.carSpeeds = new int[this.poolSize];
         this.objDir = new int[this.poolSize];
         this.objWidth = new int[this.poolSize];
         this.objHeight = new int[this.poolSize];
         this.objColor = new int[this.poolSize];
         this.objLife = new int[this.poolSize];
         this.objFlag = new int[this.poolSize];
-        this.objAngle = new int[this.poolSize];
-        this.objScale = new int[this.poolSize];
-        this.objPrevX = new int[this.poolSize];
+        this.spinAngle = new int[this.poolSize];
+        this.sortKeys = new int[this.poolSize];
+        this.lastPositions = new int[this.poolSize];
         this.objPrevY = new int[this.poolSize];
-        this.objOwner = new int[this.poolSize];
-        this.opponentProgress = new int[6];
-        this.opponentX = new int[6];
-        this.opponentY = new int[6];
-        this.opponentZ = new int[6];
-        this.opponentSteer = new int[6];
-        this.opponentState = new int[6];
+        this.drawOrder = new int[this.poolSize];
+        this.popupValues = new int[6];
+        this.carOwners = new int[6];
+        this.labelYs = new int[6];
+        this.bonus2 = new int[6];
+        this.popupTimers = new int[6];
+        this.carActive = new int[6];
         this.carIndex = 0;
         this.carColor = 1;
         this.carPaint = 0;
         this.steerInput = 0;
         this.steerSensitivity = 1;
-        this.roadSegments = new int[1024];
-        this.roadHeights = new int[1024];
+        this.checkpointTimes = new int[1024];
+        this.flagTable = new int[1024];
         this.curveOffset = 0;
-        this.leftRoadEnd = 310;
-        this.leftRoadStart = 0;
-        this.rightRoadEnd = 310;
+        this.turn = 310;
+        this.lastTurn = 0;
+        this.targetSteer = 310;
         this.rightRoadStart = 0;
-        this.trackLayers = new int[12][470];
-        this.trackCurves = new int[470];
-        this.sceneryX = new int[120];
+        this.tiers = new int[12][470];
+        this.offsets = new int[470];
+        this.drawnY = new int[120];
         this.sceneryY = new int[120];
-        this.splitRecords = new int[9];
+        this.laneValues = new int[9];
         this.scrollOffset = 0;
-        this.segmentX = new int[110];
-        this.segmentY = new int[110];
-        this.segmentZ = new int[110];
+        this.rowShift = new int[110];
+        this.rowDelay = new int[110];
+        this.edgeFlags = new int[110];
         this.lineCount = 0;
-        this.lineStartX = new int[720];
-        this.lineEndX = new int[720];
-        this.titleY = -80;
-        this.trackTable = new int[8][13];
+        this.offsetX = new int[720];
+        this.offsetY = new int[720];
+        this.baseX = -80;
+        this.colorBands = new int[8][13];
         this.countdown = 0;
         this.messageTimer = 0;
-        this.replayData = new int[1000];
+        this.distanceTable = new int[1000];
         this.replayLength = 0;
         this.replayPos = 0;
         this.replayMode = 0;
@@ -716,10 +707,10 @@ public class RaceCanvas extends FullCanvas {
         this.ghostLap = 0;
         this.ghostFrame = 0;
         this.ghostTimer = 0;
-        this.opponentLapTimes = new int[4];
-        this.opponentLanes = new int[4];
-        this.sparkX = new int[8];
-        this.sparkY = new int[8];
+        this.pointerState = new int[4];
+        this.penaltyTimes = new int[4];
+        this.particleX = new int[8];
+        this.particleY = new int[8];
         this.fuel = 50;
         this.lives = 5;
         this.damage = 0;
@@ -744,8 +735,8 @@ public class RaceCanvas extends FullCanvas {
         this.roadHill = 0;
         this.roadCurve = 0;
         this.roadPitch = 0;
-        this.opponentLaps = new int[4];
-        this.opponentSpeeds = new int[4];
+        this.carDepths = new int[4];
+        this.carOffsets = new int[4];
         this.selectedCar = 0;
         this.lapCount = 0;
         this.bonusCount = 0;
@@ -757,22 +748,22 @@ public class RaceCanvas extends FullCanvas {
         this.bestLap = 0L;
         this.topSpeed = 200;
         this.lastLapTime = 0L;
-        this.digitImages = new Image[10];
+        this.numberImages = new Image[10];
         this.carImages = new Image[2];
         this.opponentImages = new Image[8];
-        this.keyBuffer = new int[16];
+        this.laneMarkers = new int[16];
         this.gameTables = new GameTables();
-        this.hud = new HUD();
+        this.flow = new SaveData();
         this.random = new Random();
-        this.carSelectImages = new Image[9];
-        this.hudIcons = new Image[6];
-        this.signImages = new Image[9];
+        this.levelImages = new Image[9];
+        this.tiltImages = new Image[6];
+        this.bodyFrames = new Image[9];
         this.flashTimer = 0;
         this.flashTime = 0L;
         this.introStep = 0;
         this.paused = false;
         this.fadeLevel = 0;
-        this.particleData = new int[this.poolSize * 3];
+        this.sprites = new int[this.poolSize * 3];
         this.skidTimer = 0;
         this.particleCount = 0;
         this.bounceTimer = 0;
@@ -788,9 +779,24 @@ public class RaceCanvas extends FullCanvas {
         this.cosTable = new short[360];
         this.sinTable = new short[360];
         this.initialized = false;
-        this.spriteImages = new Image[32];
-        this.sceneryImages = new Image[12];
+        this.carSprites = new Image[32];
+        this.tileImages = new Image[12];
         this.loadStep = 0;
+    }
+
+    /**
+     * Creates the arrays that no constructor assignment covers: the six rain drops of
+     * drawSpeedLines, which respawn once their age passes 130, and the image slots that
+     * SaveData.loadImage fills for the roofs (lroof0..3) and the tunnels (tun, tun2, wat).
+     */
+    private void initResources() {
+        this.particleAge = new int[6];
+        this.particleDir = new int[6];
+        for (int i = 0; i < 6; i++) {
+            this.particleAge[i] = 131;
+        }
+        this.barImages = new Image[4];
+        this.backdropImages = new Image[3];
     }
 
     public static final void drawLabel(Graphics g, String s, int x, int y,
@@ -822,11 +828,11 @@ public class RaceCanvas extends FullCanvas {
      */
     public final void paintMenu(Graphics g, int mode, int titleKey,
             int bottomKey) {
-        g.drawImage(this.backdropImage, 0, 0, 0);
+        g.drawImage(this.backgroundImage, 0, 0, 0);
         // Both images must be loaded before this runs. backgroundImage sits flush with the bottom
         // edge, so a 60-pixel image on a 208-pixel screen starts at y 148.
-        g.drawImage(this.backgroundImage, 0,
-                this.screenHeight - this.backgroundImage.getHeight(), 0);
+        g.drawImage(this.footerImage, 0,
+                this.screenHeight - this.footerImage.getHeight(), 0);
         // vertical stripes with a slowly brightening colour
         int bandDx = 0;
         int bandX = 0;
@@ -898,6 +904,4233 @@ public class RaceCanvas extends FullCanvas {
         // then 5, then -5, and stays at -5.
         if (this.scrollOffset > 0) {
             this.scrollOffset -= 10;
+        }
+    }
+
+    int lap;
+    int finishOffset;
+    int rowShift[];
+    int bonus;
+    int cursorRow;
+    int rowDelay[];
+    int bonusPoints;
+    int gearIndex;
+    int auxValues[];
+    int auxFlags[];
+    int lean;
+    int itemSelection;
+    int leftSpriteIndex;
+    int crashCount;
+    long frameStartMs;
+    long frameEndMs;
+    int carCount2;
+    int boostActive;
+    int period;
+    int blinkStep;
+    long fpsWindowStart;
+    int fpsLast;
+    int startAngle;
+    int fpsCounter;
+    byte difficulty2;
+    int rightSpriteIndex;
+    int carOwners[];
+    int phase;
+    int launchPenalties[];
+    Image backdropImages[];
+    int angle;
+    int pendingCount;
+    int popupValues[];
+    int currentLane;
+    int scroll;
+    int dialogStage;
+    int labelYs[];
+    Image overlayImage;
+    int popupTimers[];
+    int speedLimit;
+    int spin;
+    int carXPositions[];
+    int gameMode;
+    Image grassImage;
+    int levelIndex;
+    int events[];
+    Image pitImage;
+    int script[];
+    int baseIndex;
+    Image dialImage;
+    int pitStart;
+    int offsetX[];
+    int brakeTimer;
+    int offsetY[];
+    int difficulty;
+    int cooldown;
+    int distance;
+    int cycleLength;
+    Image barImages[];
+    long nextEvent;
+    int eventIndex;
+    int stage;
+    int phase2;
+    int index;
+    int charIndex;
+    int leftRoadIndex;
+    int newChoice;
+
+    public final void tick() {
+        frameStartMs = System.currentTimeMillis();
+        repaint(0, 0, screenWidth, screenHeight);
+        frameCounter2++;
+        frameEndMs = System.currentTimeMillis();
+        try {
+            // The fixed 40 ms sleep on top of paint time caps the loop at about 25 frames per
+            // second.
+            Thread.sleep(40L);
+        } catch(Exception exception) {
+        }
+        // Frames counted over the last second
+        if( ( System.currentTimeMillis() - fpsWindowStart ) >= 1000 ) {
+            fpsWindowStart = System.currentTimeMillis();
+            fpsLast  = fpsCounter;
+            fpsCounter = 0;
+        } else {
+            fpsCounter++;
+        }
+    }
+
+    public static final void drawOutlinedText(Graphics graphics, String string, int offsetX, int offsetY, int color) {
+        graphics.setColor(0);
+        // The black copy one pixel left and one down acts as a shadow behind the coloured text.
+        graphics.drawString(string, offsetX-1, offsetY+1, 0);
+        graphics.setColor(color);
+        graphics.drawString(string, offsetX, offsetY, 0);
+    }
+
+    public final void clearImages(Image images[]) {
+        for(int i = 0; i < images.length; i++)
+            images[i] = null;
+    }
+
+    public final void releaseImages() {
+        // The arrays themselves are kept and only their entries are dropped, so later loads can
+        // refill them. gc is requested once every reference is gone.
+        Car.running = false;
+        clearImages(carSprites);
+        clearImages(carImages2);
+        clearImages(carImages);
+        clearImages(barImages);
+        clearImages(backdropImages);
+        clearImages(numberImages);
+        bodyFrames = null;
+        grassImage = null;
+        pitImage = null;
+        dialImage = null;
+        finishImage = null;
+        overlayImage = null;
+        introImage = null;
+        System.gc();
+    }
+
+    /**
+     * Needs at least 9 entries in hiddenFlags; values run from 80 for i = 0 to 720 for i = 8.
+     */
+    public final void initRace(int initialState) {
+        for(int i = 0; i < 9; i++)
+            hiddenFlags[i] = 4 * (20 + i * 20) ;
+        pendingCount = 0;
+        dialogStage = 0;
+        scrollOffset = 100;
+        cooldown = 1;
+        screenState = initialState;
+    }
+
+    /**
+     * Takes the first slot that is free or already held by this owner. A free slot earlier in the
+     * array wins over the owner's own slot further on. If all six are busy with other owners, the
+     * event is dropped.
+     */
+    public final void queueEvent(int owner, int value) {
+        int maxY = 60;
+
+        for(int i = 0; i < 6; i++) {
+            if(carActive[i] == 0 || carActive[i] > 0 && carOwners[i] == owner) {
+                if(carActive[i] > 0 && carOwners[i] == owner) {
+                    // A held slot adds to its value only while its timer is still running. Once
+                    // the timer has reached zero the value is already draining, and the new value
+                    // is ignored.
+                    if(popupTimers[i] > 0) {
+                        popupValues[i]+= value;
+                        if(owner > 2) {
+                            popupTimers[i]++;
+                            if(boostActive > 0)
+                                carActive[i] = 0;
+                        }
+                    }
+                    break;
+                }
+                carActive[i] = 1;
+                popupTimers[i] = 50;
+                carOwners[i] = owner;
+                popupValues[i] = value;
+                for(int j = 0; j < 6; j++)
+                    if(i != j && carActive[j] > 0 && labelYs[j] > maxY)
+                        maxY = labelYs[j];
+
+                // A new label starts 12 below the lowest active one, so never above 72.
+                labelYs[i] = maxY + 12;
+                return;
+            }
+        }
+    }
+
+    private void resetRace() {
+        levelIndex = 0;
+        lap = 1;
+        bonus = 18;
+        bonusPoints = 18;
+        for(int i = 0; i < 8; i++)
+            scoreValues[i] = 0;
+        for(int i = 0; i < 4; i++) {
+            stageTimes[i] = 0;
+            rowStats[i] = 0;
+        }
+        cursorRow = 0;
+        gearIndex = 0;
+    }
+
+    public final void drawLabels(Graphics graphics) {
+        int yOffset = 0;
+        int maxY3 = 0;
+        int xOffset = 0;
+        if(difficulty2 == 2)
+            xOffset = -20;
+        for(int i = 0; i < 6; i++) {
+            int yOffset2 = 0;
+            if(carActive[i] > 0) {
+                for(int j = 0; j < 6; j++)
+                    if(i != j && carActive[j] > 0 && labelYs[j] < labelYs[i])
+                        yOffset2+=12;
+                // Colour brightens as the label rises: at y = 72 it is 0xffffff - 0x909090 =
+                // 0x6f6f6f, and at y = 0 it is white.
+                drawLabel(graphics, labels[textIdxBase + carOwners[i]] + popupValues[i], 70 + xOffset, 50 + labelYs[i], 0xffffff - labelYs[i] * 0x20202 );
+                if(labelYs[i] > yOffset2)
+                    labelYs[i]-= 2;
+                // Labels start at even heights and move by 2, so only the topmost label lands
+                // exactly on 0 and starts counting down.
+                if(labelYs[i] == 0) {
+                    if(popupTimers[i] > 0) {
+                        popupTimers[i]--;
+                        if(popupTimers[i] == 0)
+                            bonus2[carOwners[i]]+= popupValues[i];
+                    }
+                    if(popupTimers[i] == 0) {
+                        // After crediting bonus2, the value drains 5 per frame into the level
+                        // score. The slot is freed only when the value hits exactly zero.
+                        popupValues[i]-= 5;
+                        levelScores[levelIndex]+= 5;
+                        if(popupValues[i] == 0)
+                            carActive[i] = 0;
+                    }
+                }
+            }
+        }
+    }
+
+    private void loadTrack() {
+        nextEvent = 0;
+        phase2 = 0;
+        charIndex = 0;
+        eventIndex = 0;
+        stage = 0;
+        carCount2 = 4;
+        blinkStep = 0;
+        period = 0;
+        brakeLock = 30;
+        speedLimit = 2;
+        lean = 0;
+        baseIndex = 0;
+        pitStart = 0;
+        crashCount = 0;
+        brakeTimer = 0;
+        phase = 400;
+        angle = 150;
+        scroll = 500;
+        spin = 500;
+        distance = 0;
+        raceTime = 0;
+        boostActive = 0;
+        for(int i = 0; i < 4; i++) {
+            // Depths use 4 fractional bits: car 0 starts at 280 << 4 = 4480.
+            carDepths[i] = (280 + i * 50) << 4;
+            // Offsets are random in -250..261.
+            carOffsets[i] = -250 + (random.nextInt() & 0x1ff) ;
+            hiddenFlags[i] = 4 * (20 + i * 20) ;
+        }
+        for(int i = 0; i < 6; i++) {
+            bonus2[i] = 0;
+            carActive[i] = 0;
+        }
+        for(int i = 0; i < 8; i++) {
+            ballIndex[i] = 0;
+            launchPenalties[i] = 0;
+            carXPositions[i] = i * 20 + 150;
+        }
+        events = GameTables.levelEvents[levelIndex];
+        script = GameTables.levelScripts[levelIndex];
+        // levelLayout holds four entries per level.
+        leftRoadIndex = GameTables.levelLayout[levelIndex << 2];
+        leftSpriteIndex = GameTables.levelLayout[(levelIndex << 2) + 1];
+        rightSpriteIndex = GameTables.levelLayout[(levelIndex << 2) + 2];
+        finishOffset = GameTables.levelLayout[(levelIndex << 2) + 3];
+        int l5 = GameTables.trackPoints[levelIndex][0] << 8;
+        int i6 = GameTables.trackPoints[levelIndex][1] << 8;
+        int j6 = GameTables.trackPoints[levelIndex][2] << 8;
+        int k6 = GameTables.trackPoints[levelIndex][3] << 8;
+        int k5 = 0;
+        int j5 = computeAngle(l5, i6, j6, k6) + 0;
+        if(j5 >= 360)
+            j5 -= 360;
+        short primary_tech = cosTable[j5];
+        short secondary_tech = sinTable[j5];
+        boolean done = true;
+        cycleLength = 0;
+        // Walk the track polyline in 8.8 fixed point, recording every point
+        while(done == true) {
+            offsetX[cycleLength] = l5 >> 8;
+            offsetY[cycleLength] = i6 >> 8;
+            if((l5 >> 8) != (j6 >> 8))
+                l5+= primary_tech;
+            if((i6 >> 8) != (k6 >> 8))
+                i6+= secondary_tech;
+            // The cycleLength cap also forces a segment switch if a target is never matched
+            // exactly.
+            if(((l5 >> 8) == (j6 >> 8) && (i6 >> 8) == (k6 >> 8)) || (cycleLength > 500)) {
+                k5 += 2;
+                // Reaching the last point in trackPoints ends the walk. Points are x,y pairs, so
+                // k5 steps by 2.
+                if(k5 >= GameTables.trackPoints[levelIndex].length - 2) {
+                    k5 = 0;
+                    done = false;
+                }
+                j6 = GameTables.trackPoints[levelIndex][k5 + 2] << 8;
+                k6 = GameTables.trackPoints[levelIndex][k5 + 3] << 8;
+                int l2 = computeAngle(l5, i6, j6, k6);
+                primary_tech = cosTable[l2];
+                secondary_tech = sinTable[l2];
+            }
+            cycleLength++;
+        }
+        carStates[0] = 1;
+        carAngles[0] = -180;
+        startAngle = -180;
+        for(int i = 0; i < poolSize; i++) {
+            carStates[i] = 7;
+            carDistances[i] = 0;
+            speed[i] = 0;
+            carLaneIndex[i] = -1;
+            carPrevStates[i] = 0;
+        }
+        int ai[] = {
+            120, 118, 80, 78, 76, 40, 38, 36
+        };
+        int ai1[] = {
+            50, 43, 30, 28, 26, 10, 8, 6
+        };
+        int ai2[] = {
+            20, 240, -180, 20, 240, -180, 20, 240
+        };
+        // currentLane is 1-based (1..8). Lanes 1-2 pull opponents back by 40, lanes 3-5 by 20, and
+        // lanes 6-8 by 0.
+        int l6 = 0;
+        if(currentLane < 6)
+            l6 = 20;
+        if(currentLane < 3)
+            l6 = 40;
+        carLaneIndex[0] = 0;
+        carDistances[0] = ai1[currentLane - 1] << 4;
+        carAngles[0] = ai2[currentLane - 1];
+        if((gameMode != 1 || itemSelection >= 2) && gameMode != 3) {
+            int j4 = 1;
+            for(int j3 = 1; j3 < 8; j3++) {
+                // Skipping the player's own grid slot gives seven opponents the remaining slots.
+                // With lane 1, the first opponent gets (118 - 40) << 4 = 1248.
+                if(j4 == currentLane)
+                    j4++;
+                carDistances[j3] = (ai[j4 - 1] - l6) << 4;
+                carSpeeds[j3] = ai2[j4 - 1];
+                carLaneIndex[j3] = 1;
+                j4++;
+            }
+        }
+        int k4 = 0;
+        // eventCars entries are triples of lane, distance and speed. Distance is stored relative
+        // to the player's start.
+        for(int k3 = 0; k3 < GameTables.spawnPatterns[events[0]].length; k3+=3) {
+            carLaneIndex[extraCarBase + k4] = GameTables.spawnPatterns[events[0]][k3];
+            carDistances[extraCarBase + k4] = (GameTables.spawnPatterns[events[0]][k3 + 1] << 4) - carDistances[0];
+            carSpeeds[extraCarBase + k4] = GameTables.spawnPatterns[events[0]][k3 + 2];
+            k4++;
+        }
+        int i1 = levelIndex * 9;
+        // levelColors holds nine entries per level. Weather replaces only the first two colours;
+        // the last three always come from the level.
+        if(difficulty == 0)
+            buildGradient(GameTables.levelColors[i1], GameTables.levelColors[i1 + 1], GameTables.levelColors[i1 + 2], GameTables.levelColors[i1 + 3], GameTables.levelColors[i1 + 4], GameTables.levelColors[i1 + 5], GameTables.levelColors[i1 + 6], GameTables.levelColors[i1 + 7], GameTables.levelColors[i1 + 8]);
+        else
+        if(difficulty == 1)
+            buildGradient(120, 120, 120, 140, 140, 140, GameTables.levelColors[i1 + 6], GameTables.levelColors[i1 + 7], GameTables.levelColors[i1 + 8]);
+        else
+            buildGradient(30, 30, 30, 30, 30, 30, GameTables.levelColors[i1 + 6], GameTables.levelColors[i1 + 7], GameTables.levelColors[i1 + 8]);
+        for(int i = 0; i < 4; i++) {
+            pointerState[i] = 0;
+            penaltyTimes[i] = 0;
+        }
+    }
+
+    // Fills 13 colours: six steps from the first colour to the second, then on towards the third
+    private void buildGradient(int r0, int g0, int b0, int r1, int g1, int b1, int r2, int g2, int b2) {
+        int red = r0 << 8;
+        int green = g0 << 8;
+        int blue = b0 << 8;
+        int endRed = r2 << 8;
+        int endGreen = g2 << 8;
+        int endBlue = b2 << 8;
+        int midRed = r1 << 8;
+        int midGreen = g1 << 8;
+        int midBlue = b1 << 8;
+        // The 8.8 steps truncate. For 120 to 140 the delta is 5120 / 6 = 853, so band 6 is 139
+        // rather than 140.
+        int redDelta = (midRed - red) / 6;
+        int greenDelta = (midGreen - green) / 6;
+        int blueDelta = (midBlue - blue) / 6;
+        for(int i = 0; i < 13; i++) {
+
+            colorBands[0][i] = ((red >> 8) << 16) + ((green >> 8) << 8) + (blue >> 8);
+
+            red+= redDelta;
+            green+= greenDelta;
+            blue+= blueDelta;
+            if(i == 5) {
+                redDelta = (endRed - red) / 6;
+                greenDelta = (endGreen - green) / 6;
+                blueDelta = (endBlue - blue) / 6;
+            }
+        }
+    }
+
+    // Integer square root of the squared distance, found by counting up from the longer side
+    public static final int approxDistance(int aX, int aY, int bX, int bY) {
+        int i = (aY - bY) * (aY - bY);
+        int j = (aX - bX) * (aX - bX);
+        int k = i + j;
+        int l = i <= j ? aX - bX : aY - bY;
+        int i1;
+        // The result is never shorter than the longer side, so counting starts there to keep the
+        // loop short.
+        for(i1 = l; i1 * i1 < k; i1++);
+        return i1;
+    }
+
+    // Direction in degrees (0..359) from the first point to the second
+    public static final int computeAngle(int i, int j, int k, int l) {
+        int j1 = 0;
+        int k1 = 0;
+        int l1 = 0;
+        int i2 = approxDistance(i, j, k, l);
+        if(i2 != 0)
+            j1 = ((i - k) * 1000) / i2;
+        if(j1 < 0) {
+            j1 = -j1;
+            l1 = 1;
+        }
+        if(j1 >= GameTables.acosTable.length)
+            j1 = GameTables.acosTable.length - 1;
+        k1 = GameTables.acosTable[j1];
+        if(l1 != 0)
+            k1 = 180 - k1;
+        if(j - l < 0)
+            k1 = 360 - k1;
+        // The differences are taken first minus second; the 180 turn makes the result point from
+        // the first point towards the second.
+        k1-= 180;
+        if(k1 < 0)
+            k1 += 360;
+        return k1;
+    }
+
+    private void initTables() {
+        int ai[] = {
+            0, 25, 50, 75, 100, 150, 200, 272
+        };
+        int k3 = 0;
+        int k4 = 0;
+        int l4 = 0;
+        int i5 = 0;
+        for(int i = 0; i < 110; i++) {
+            // Row pairs spread symmetrically around 175. At i = 100, k3 is 31000, giving 166 - 310
+            // = -144 and 184 + 310 = 494.
+            tiers[0][i] = 166 - k3 / 100;
+            tiers[3][i] = 184 + k3 / 100;
+            tiers[1][i] = 158 - k4 / 100;
+            tiers[2][i] = 182 + k4 / 100;
+            tiers[4][i] = 170 - l4 / 100;
+            tiers[5][i] = 174 - i5 / 100;
+            tiers[6][i] = 166 - k3 / 100;
+            tiers[7][i] = 184 + k3 / 100;
+            tiers[8][i] = 158 - k3 / 70;
+            tiers[9][i] = 192 + k3 / 70;
+            rowShift[i] = 0;
+            k3+= 310;
+            k4+= 330;
+            l4+= 80;
+            i5+= 75;
+        }
+        for(int j = 0; j < 1000; j++)
+            distanceTable[j] = 0;
+        int k5 = 233;
+        for(int l3 = 0; l3 < GameTables.trackProfile.length; l3++) {
+            distanceTable[k5] = GameTables.trackProfile[l3];
+            k5++;
+        }
+        // This overwrites whatever the profile put at 470.
+        distanceTable[470] = 110;
+        // period is 233 plus the profile length. The 16 markers below are spaced by period / 16,
+        // truncated, in << 4 units.
+        period = k5;
+        for(int k = 0; k < 16; k++)
+            laneMarkers[k] = (k * (period / 16)) << 4;
+        int j2 = 6000;
+        int l1 = 1000;
+        for(int i2 = 0; i2 < 110; i2++) {
+            // Grows by 60 per row: 10 for row 0 and 6550 for row 109.
+            rowDelay[i2] = l1 / 100;
+            l1+= 1 * j2;
+        }
+        for(int j3 = 0; j3 < 110; j3++)
+            edgeFlags[j3] = 0;
+        for(int l2 = 0; l2 < checkpointTimes.length; l2++) {
+            checkpointTimes[l2] = 0;
+            flagTable[l2] = 0;
+        }
+    }
+
+/**
+ * Full-screen canvas whose paint work is a per-frame state machine on screenState. Key bits 1 and
+ * 2 step a selection back and forward; 4 and 8 move up and down.
+ */
+  static final int NONE_INDEX = 25;
+  static final int BACK_INDEX = 14;
+
+  static final int STATE_PRELOAD = -1;
+  static final int STATE_LOADING = 0;
+  static final int STATE_INTRO = 1;
+  static final int STATE_SCROLL_TEXT = 2;
+  static final int STATE_IN_GAME = 3;
+  static final int STATE_RANKING_VIEW = 4;
+  static final int STATE_MAIN_MENU = 5;
+  static final int STATE_ADVENTURE_MENU = 6;
+  static final int STATE_QUICK_MENU = 7;
+  static final int STATE_CHARACTER_MENU = 8;
+  static final int STATE_NAME_MENU = 9;
+  static final int STATE_EDIT_SURNAME = 10;
+  static final int STATE_EDIT_GIVEN_NAME = 11;
+  static final int STATE_HELP_PAGE = 12;
+  static final int STATE_CREDITS_PAGE = 13;
+  static final int STATE_SETTINGS_PAGE = 14;
+  static final int STATE_SETTINGS_SUB = 15;
+  static final int STATE_SIZE_CUSTOM = 16;
+  static final int STATE_SIZE_ADV = 17;
+  static final int STATE_MODE_MENU = 18;
+  static final int STATE_LOBBY = 19;
+  static final int STATE_LOBBY_RANKING = 20;
+  static final int STATE_EXTRA_MENU = 21;
+  static final int STATE_LANGUAGE_MENU = 22;
+  static final int STATE_SETTINGS_MENU = 23;
+  static final int STATE_SPLASH = 24;
+
+  Image arrowImage;
+  Image portraitImage;
+  Image backgroundImage2;
+  Image arrowImage2;
+
+  /**
+   * Static, so all instances share the current screen.
+   */
+  public static int screenState;
+  boolean selected;
+  long playTime;
+  long transitionEnd;
+
+  int keyCode;
+  int gameAction;
+  int currentTextIdx;
+  int scrollOffset2;
+  int scrollDelta;
+  int choiceIndex;
+  int eventFlag;
+  long elapsedTime;
+  int actionLatch;
+  char[] altNameBuffer;
+  int nameLength;
+  int scrollPos;
+  int cursorPos;
+  int pendingChoice;
+  int hitCount;
+  int waitTicks;
+  int selectedSlot;
+  int savedChoice;
+  int pendingSteps;
+  int delayCounter;
+  int cameraY;
+  int subState;
+  int settingsChoice;
+  static public int titleIndex;
+  public static int menuTextBase;
+
+
+  private void paintState(Graphics graphics) {
+    int i = 0;
+    // Nothing is painted until initialization has finished.
+    if (!initialized) {
+      return;
+    }
+    // Proportional, bold, small font. The loading screen below switches to large, and some pages
+    // to plain.
+    graphics.setFont(Font.getFont(64, 1, 8));
+    // The DirectGraphics wrapper is fetched again each paint because it belongs to this Graphics.
+    directGraphics = DirectUtils.getDirectGraphics(graphics);
+    // playTime is subtracted so that every timer in this method runs on a shifted clock.
+    baseTime = System.currentTimeMillis() - playTime;
+
+    switch (screenState) {
+      case STATE_PRELOAD:
+        graphics.setColor(0xffffff);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
+        graphics.drawImage(bboxImage, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
+        if (frameCounter > 30) {
+          flow.syncLanguage(this, 1);
+          screenState = STATE_LOADING;
+          // The preload image is dropped once the loading screen takes over.
+          bboxImage = null;
+          // Replaces the labels with the table loaded for the current language. labels must be at
+          // least as long as StringTable.texts.
+          for (i = 0; i < StringTable.texts.length; i++) {
+            labels[i] = StringTable.texts[i];
+          }
+          frameCounter = 0;
+        }
+        frameCounter++;
+        break;
+      case STATE_LOADING:
+        graphics.setColor(0xffffff);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
+
+        graphics.setFont(Font.getFont(64, 1, 16));
+        graphics.setColor(87, 187, 231);
+        // The bar width is p + p/2 + p/4, about 1.75 * p. At the final step, p = 86 gives 86 + 43
+        // + 21 = 150 px, inside the 158 px frame drawn below.
+        graphics.fillRect(9 + 1, 107, loadProgress + (loadProgress >> 1) + (loadProgress >> 2), 5);
+        drawLabel(graphics, "加载中", 60, 60, 0);
+        drawLabel(graphics, "", 116, 60, 0xc00000);
+        graphics.setFont(Font.getFont(64, 1, 8));
+        graphics.setFont(Font.getFont(64, 0, 8));
+        drawLabel(graphics, statusText, 6, 190, 0);
+        graphics.drawRect(9, 106, 158, 5);
+        graphics.drawRect(8, 105, 160, 7);
+        // loadImage is called with each step 0..85, one per frame. The switch to the intro happens
+        // only when the counter is exactly 86.
+        if (loadProgress < 86) {
+          flow.loadImage(this, loadProgress);
+          loadProgress++;
+          break;
+        }
+        if (loadProgress != 86) {
+          break;
+        }
+        try {
+          screenState = STATE_INTRO;
+          // The intro ends 5000 ms later, or earlier on any new key press (see the condition
+          // below, where && binds before ||).
+          transitionEnd = baseTime + 5000L;
+        } catch (Exception err) {
+          break;
+        }
+        break;
+      case STATE_INTRO:
+        graphics.drawImage(introImage, 0, 0, 0);
+        if (cooldown == 0 && keyCode != 0 || transitionEnd < baseTime) {
+          initRace(STATE_MAIN_MENU);
+          stopSound();
+        }
+        break;
+      case STATE_SCROLL_TEXT: {
+        // These three tables are indexed by difficulty2, so difficulty2 must be 0..4.
+        int[] menuOffset = {490, 530, 600, 580, 580};
+        int[] menuWidth = {-42, -45, -50, -50, -50};
+        int[] visibleCount = {36, 36, 42, 42, 42};
+        paintMenu(graphics, 1, 0, 0);
+
+        drawLabel(graphics, labels[themeIndex], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
+        int step = 0;
+        for (i = 0; i < 7; i++) {
+          int x = 50 + menuOffset[difficulty2] + scrollDelta * 14 + i * 30;
+          drawCenteredText(graphics, labels[optionBase + i], x, 0xe0e0e0);
+          drawCenteredText(graphics, labels[optionBase2 + i], x + 14, 0xffffff);
+          step++;
+        }
+        for (i = 0; i < visibleCount[difficulty2]; i++) {
+          drawCenteredText(graphics, labels[listTextBase + i], 50 + scrollDelta * 14 + i * 14, 0xffffff);
+        }
+
+        if (cooldown == 0) {
+          // Set on every input frame here, even without a key. It is cleared again at the end when
+          // no key is down.
+          cooldown = 1;
+          if (keyCode == -7) {
+            initRace(STATE_MAIN_MENU);
+            stopSound();
+          }
+          // scrollDelta ranges from menuWidth[difficulty2] up to 0. For difficulty2 = 0 that is
+          // -42..0, and each step moves the text 14 px.
+          if ((keyState & 4) == 4 && scrollDelta < 0) {
+            scrollDelta++;
+          }
+          if ((keyState & 8) == 8 && scrollDelta > menuWidth[difficulty2]) {
+            scrollDelta--;
+          }
+        }
+        // The selector flags change at each end of the scroll range, so the end already reached is
+        // marked differently.
+        if (scrollDelta == 0) {
+          drawSelector(graphics, 100, 0, 1);
+          break;
+        }
+        if (scrollDelta == menuWidth[difficulty2]) {
+          drawSelector(graphics, 100, 1, 0);
+          break;
+        }
+        drawSelector(graphics, 100, 1, 1);
+        break;
+      }
+      case STATE_IN_GAME: {
+        if (gamePaused != 1) {
+          startSound();
+        }
+        horizonY = 88 + 44;
+        // laneOffsets must have at least 81 entries. With laneOffsets[80] = 0, this gives (132 +
+        // 30) / 3 - 45 = 9.
+        int rollOffset = (horizonY + 30 + flagTable[80]) / 3 - 45;
+        // The background layer repeats every tiltOffset pixels. Each image is drawn at prefix and
+        // again at prefix + tiltOffset so the strip never shows a gap.
+        int tiltOffset = screenWidth * 2;
+        // While paused, only paintGame runs. Script, track, car and physics updates are skipped,
+        // so the race stands still.
+        if (gamePaused == 1) {
+          paintGame(graphics);
+          break;
+        }
+        int cloudCount = 12;
+        int skyProgress = 0;
+        if (difficulty == 0) {
+          scrollPositions[1] = scrollPositions[0];
+          // Wraps values below -194 forward by 352, which is 2 * 176.
+          if (scrollPositions[1] < -194) {
+            scrollPositions[1] = scrollPositions[1] + 352;
+          }
+          // Mirrors the wrapped first layer position into the second layer (130 minus it). The
+          // next lines fold skyProgress to |value - 88|: 60 gives 28, and 120 gives 32.
+          scrollPositions[1] = 110 - scrollPositions[1] + 20;
+          skyProgress = scrollPositions[1];
+          if (skyProgress < 88) {
+            skyProgress = 88 - skyProgress + 88;
+          }
+          skyProgress -= 88;
+        }
+        // sky drawn as horizontal colour bands, darkened by skyProgress
+        for (int rowY = 110; rowY >= -2; rowY -= 10) {
+          graphics.setColor(colorBands[0][cloudCount] - (skyProgress >> 2) * 0x010101);
+          graphics.fillRect(0, rowY, 176, 10);
+          graphics.drawLine(0, rowY + 11, 176, rowY + 11);
+          graphics.drawLine(0, rowY + 13, 176, rowY + 13);
+          cloudCount--;
+        }
+        int prefix = scrollPositions[0] + 80 + baseX;
+        int prefix2 = scrollPositions[1] + 80 + baseX;
+        graphics.drawImage(bodyFrames[levelIndex], prefix, horizonY - rollOffset - bodyFrames[levelIndex].getHeight() + 9, 0);
+        graphics.drawImage(bodyFrames[levelIndex], prefix + tiltOffset, horizonY - rollOffset - bodyFrames[levelIndex].getHeight() + 9, 0);
+        // Only levels above 0 draw the extra copies shifted by 176.
+        if (levelIndex > 0) {
+          graphics.drawImage(bodyFrames[levelIndex], prefix + 176, horizonY - rollOffset - bodyFrames[levelIndex].getHeight() + 9, 0);
+          graphics.drawImage(bodyFrames[levelIndex], prefix + 176 + tiltOffset, horizonY - rollOffset - bodyFrames[levelIndex].getHeight() + 9, 0);
+        }
+        // On difficulty 0 the arc and grass are always drawn. On difficulty 1 they appear only
+        // while prefix lies in one of three narrow windows.
+        if (difficulty == 0 || (difficulty == 1 && ((prefix > -325 && prefix < -313) || (prefix > -238 && prefix < -218) || (prefix > -70 && prefix < -50)))) {
+          if (prefix > -52 && prefix <= 0 || prefix < -194) {
+            graphics.setColor(colorBands[0][12] - (skyProgress >> 1) * 0x010101 + 0x100000);
+            graphics.drawArc(prefix2, 70, 40, 40, 0, 360);
+          }
+          // The dot's x is 2.5 * prefix2 - 90. For prefix2 = 40 that is 10.
+          graphics.fillArc(prefix2 + (prefix2 + (prefix2 >> 1)) - 90, 70, 8, 8, 0, 360);
+          // Indexed by levelIndex, so it needs an entry for each of the 9 levels chosen in the
+          // quick menu.
+          int[] pScale2 = {0, 0, 0, 0, -8, -4, 0, -4, 0};
+          graphics.drawImage(grassImage, prefix + 20, horizonY - 36 - rollOffset + pScale2[levelIndex], 0);
+          graphics.drawImage(grassImage, prefix + tiltOffset + 20, horizonY - 36 - rollOffset + pScale2[levelIndex], 0);
+        }
+
+        // The layer drifts only once baseIndex reaches 90 and speed[0] is positive.
+        if (baseIndex >= 90 && speed[0] > 0) {
+          // Horizontal drift is lean * speed / 2000. For example, lean 10 at speed 400 moves the
+          // layer 2 px.
+          int sc = (lean * speed[0]) / 2000;
+          scrollPositions[0] += sc;
+          // Keeps scrollPositions[0] between -tiltOffset and 0, so the two copies drawn above
+          // always cover the screen.
+          if (scrollPositions[0] < -tiltOffset) {
+            scrollPositions[0] += tiltOffset;
+          }
+          if (scrollPositions[0] > 0) {
+            scrollPositions[0] -= tiltOffset;
+          }
+        }
+        runScript();
+        updateTrack();
+        updateCars(graphics);
+        // On difficulty 2 the top 132 rows flash white on frames 10 and 12 of every 128-frame
+        // cycle.
+        if (difficulty == 2 && ((frameCounter2 & 0x7f) == 10 || (frameCounter2 & 0x7f) == 12)) {
+          graphics.setColor(0xffffff);
+          graphics.fillRect(0, 0, 176, 132);
+        }
+        drawRoad(graphics);
+        paintSlots(graphics, 0, cameraY);
+        gameAction();
+
+        int steerState = 0;
+        // scrollPos stays within 0..24.
+        if ((keyState & 2) == 2 && scrollPos < 24) {
+          scrollPos++;
+        }
+        if ((keyState & 1) == 1 && scrollPos > 0) {
+          scrollPos--;
+        }
+        graphics.setColor(0xff00);
+
+        if (difficulty > 0) {
+          drawSpeedLines(graphics);
+        }
+        paintGame(graphics);
+        break;
+      }
+      case STATE_RANKING_VIEW:
+      case STATE_LOBBY_RANKING:
+        drawScoreList(graphics);
+        graphics.setFont(Font.getFont(64, 1, 8));
+        if (screenState == STATE_RANKING_VIEW) {
+          drawOutlinedText(graphics, labels[titleIndex], 10, 2, 0xffffff);
+        } else {
+          drawOutlinedText(graphics, labels[itemNameBase], 10, 2, 0xffffff);
+        }
+        drawLabel(graphics, labels[playerNameBase + levelIndex], 10, 16, 0xffffff);
+        // High scores are synced before leaving. The ranking view returns to the mode menu, and
+        // the lobby ranking returns to the lobby.
+        if (keyCode == -7 && cooldown == 0) {
+          flow.syncHighScores(this, 1);
+          if (screenState == STATE_RANKING_VIEW) {
+            initRace(STATE_MODE_MENU);
+            break;
+          }
+          initRace(STATE_LOBBY);
+        }
+        break;
+      case STATE_MAIN_MENU:
+        // Key 53 (digit 5), -5 (centre soft key) and -6 (left soft key) confirm. -7 (right soft
+        // key) goes back.
+        if (cooldown == 0 && (keyCode == 53 || keyCode == -5 || keyCode == -6)) {
+          // pendingCount > 0 means the prompt about an existing table is open. Choice 1 starts
+          // afresh with a reset; any other choice calls syncTable with 0 and opens the custom size
+          // screen.
+          if (pendingCount > 0) {
+            if (hitCount == 1) {
+              initRace(STATE_NAME_MENU);
+              eventFlag = 0;
+              resetRace();
+            } else {
+              eventFlag = 0;
+              currentLane = 8;
+              delayCounter = 8;
+              flow.syncTable(this, 0);
+              initRace(STATE_SIZE_CUSTOM);
+            }
+          } else if (pendingChoice == 1) {
+            if (hitCount == 1) {
+              pendingChoice = 0;
+            } else {
+              Car.running = false;
+            }
+            cooldown = 1;
+          } else if (gameMode == 0) {
+            initRace(STATE_ADVENTURE_MENU);
+          } else if (gameMode == 2) {
+            initRace(STATE_MODE_MENU);
+          } else if (gameMode == 3) {
+            initRace(STATE_LOBBY);
+          } else if (gameMode == 4) {
+            initRace(STATE_EXTRA_MENU);
+          } else if (gameMode == 5) {
+            initRace(STATE_SCROLL_TEXT);
+            scrollDelta = 0;
+          } else if (gameMode == 6) {
+            initRace(STATE_LANGUAGE_MENU);
+          } else if (flow.hasTable(this)) {
+            pendingCount = 1;
+            cooldown = 1;
+          } else {
+            initRace(STATE_NAME_MENU);
+            eventFlag = 0;
+            resetRace();
+          }
+        }
+        paintMenu(graphics, 0, 0, 1);
+
+        if (pendingCount > 0) {
+          drawCenteredText(graphics, labels[savePromptIdx], 54, 0xfffff0);
+          hitCount = drawMenuItems(graphics, hitCount, menuCountB, 2, 54 + 20, 90, 16);
+        } else if (pendingChoice > 0) {
+          drawCenteredText(graphics, labels[hintTextIdx], 64, 0xffffff);
+          drawCenteredText(graphics, labels[subtitleIdx], 76, 0xffffff);
+          hitCount = drawMenuItems(graphics, hitCount, menuCountB, 2, 54 + 20, 90, 16);
+        } else {
+          Font font = graphics.getFont();
+          drawLabel(graphics, labels[helpTextIdx], screenWidth - font.stringWidth(labels[helpTextIdx]) - 4, 188, 0xffffff);
+          // gameMode is the highlighted entry of the 7-item main menu. The returned selection
+          // replaces it each frame.
+          gameMode = drawMenuItems(graphics, gameMode, buttonBase, 7, 1 + 15, 45, 18);
+        }
+        if (keyCode == -7 && cooldown == 0) {
+          pendingChoice = 1;
+          // The exit prompt opens with choice 1 highlighted, so confirming at once just closes it.
+          hitCount = 1;
+          stopSound();
+        }
+        break;
+      case STATE_ADVENTURE_MENU:
+      case STATE_MODE_MENU:
+      case STATE_LOBBY:
+        paintMenu(graphics, 1, 0, 1);
+        for (i = 0; i < 4; i++) {
+          // Stats are halved for display, so a stat of 100 becomes 50.
+          rowStats[i] = GameTables.characterStats[currentTextIdx][i] >> 1;
+        }
+        if (screenState == STATE_ADVENTURE_MENU) {
+          drawLabel(graphics, labels[buttonBase + 0], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
+        } else if (screenState == STATE_MODE_MENU) {
+          drawLabel(graphics, labels[buttonBase + 2], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
+        } else {
+          drawLabel(graphics, labels[buttonBase + 3], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
+        }
+        if (screenState == STATE_LOBBY) {
+          subState = drawMenuItems(graphics, subState, lobbyMenuBase, 4, 16, 42, 16);
+        } else {
+          subState = drawMenuItems(graphics, subState, rangeBase, 4, 16, 42, 16);
+        }
+        if (keyCode == -7 && cooldown == 0) {
+          initRace(STATE_MAIN_MENU);
+          stopSound();
+        }
+        if (hiddenFlags[3] == 0) {
+          graphics.setColor(0);
+          graphics.fillRect(16, 120, 160, 60);
+          drawLabel(graphics, labels[labelBase + 0] + labels[playerNameBase + levelIndex], 20, 124, 0xffffff);
+          drawLabel(graphics, labels[labelBase + 1] + labels[genderTextBase + difficulty], 20, 138, 0xffffff);
+          drawLabel(graphics, labels[labelBase + 2] + GameTables.characterNames[currentTextIdx], 20, 152, 0xffffff);
+          if (screenState != STATE_LOBBY && screenState != STATE_MODE_MENU) {
+            drawLabel(graphics, labels[labelBase + 3] + labels[avatarTextBase + maxCount], 20, 166, 0xffffff);
+          }
+        }
+        if (cooldown == 0 && (keyCode == 53 || keyCode == -5 || keyCode == -6)) {
+          switch (subState) {
+            // Starting from entry 0 clears the stored score for the current level first.
+            case 0:
+              currentLane = 8;
+              delayCounter = 8;
+              levelScores[levelIndex] = 0;
+              initGame(graphics);
+              break;
+            case 1:
+              initRace(STATE_QUICK_MENU);
+              break;
+            case 2:
+              initRace(STATE_CHARACTER_MENU);
+              break;
+            case 3:
+              if (screenState == STATE_LOBBY) {
+                initRace(STATE_LOBBY_RANKING);
+                break;
+              }
+              initRace(STATE_SETTINGS_PAGE);
+              break;
+            default:
+              break;
+          }
+        }
+        break;
+      case STATE_QUICK_MENU:
+      case STATE_SIZE_CUSTOM: {
+        paintMenu(graphics, 0, 0, 1);
+        graphics.setFont(Font.getFont(64, 1, 8));
+        Font font = graphics.getFont();
+        if (screenState == STATE_QUICK_MENU) {
+          levelIndex = drawMenuItems(graphics, levelIndex, playerNameBase, 9, 1 + 0, 36, 16);
+          drawLabel(graphics, labels[altRightSoftLabel], screenWidth - font.stringWidth(labels[altRightSoftLabel]) - 4, 188, 0xffffff);
+          drawLabel(graphics, labels[rangeBase + 1], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
+        } else {
+          if (dialogStage == 0) {
+            levelIndex = drawMenuItems(graphics, levelIndex, playerNameBase, 9, 1 + 0, 36, 16);
+            drawLabel(graphics, labels[priceTextIdx], screenWidth - font.stringWidth(labels[priceTextIdx]) - 4, 188, 0xffffff);
+            drawLabel(graphics, labels[warningTextBase], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
+          }
+        }
+        if (dialogStage > 0) {
+          paintMenu(graphics, 0, 0, 1);
+          drawCenteredText(graphics, labels[beginTextBase], 54, 0xfffff0);
+          hitCount = drawMenuItems(graphics, hitCount, menuCountB, 2, 54, 90, 16);
+        } else {
+          if (hiddenFlags[8] == 0) {
+            if (screenState == STATE_QUICK_MENU) {
+              // Levels 2 and 8 use a different image offset from the others.
+              if (levelIndex != 2 && levelIndex != 8) {
+                graphics.drawImage(levelImages[levelIndex], 94, 40, 0);
+              } else {
+                graphics.drawImage(levelImages[levelIndex], 100, 33, 0);
+              }
+              // arrowImage is a strip of 32 px frames. The clip shows frame levelIndex by shifting
+              // the strip 32 px per index.
+              graphics.setClip(90, 86, 32, 22);
+              graphics.drawImage(arrowImage, 90 - 32 * levelIndex, 86, 0);
+              graphics.setClip(0, 0, screenWidth, screenHeight);
+              drawLabel(graphics, labels[playerNameBase + levelIndex], 90, 110, 0xffffff);
+              drawLabel(graphics, labels[colorTextBase + levelIndex], 90, 124, 0xc0c0c0);
+              graphics.drawImage(arrowImage2, 86, 144, 0);
+              graphics.setColor(0xffff00);
+              graphics.drawRect(86 + difficulty * 30, 144, 27, 28);
+              if (unlockFlags[levelIndex] == 1) {
+                drawLabel(graphics, labels[lockedIndex], 90, 50, 0xffff00);
+              }
+            } else {
+              drawHud(graphics);
+            }
+          }
+        }
+        // Confirm keys act here only in game mode 1. With the dialog open, choice 0 calls
+        // syncTable with 1 before returning to the main menu.
+        if ((keyCode == -5 || keyCode == -6) && cooldown == 0 && gameMode == 1) {
+          if (dialogStage > 0) {
+            if (hitCount == 0) {
+              flow.syncTable(this, 1);
+            }
+            initRace(STATE_MAIN_MENU);
+            stopSound();
+            eventFlag = 0;
+            resetRace();
+          } else if (lap == levelIndex + 1) {
+            initRace(STATE_SIZE_ADV);
+          }
+        }
+        // && binds before ||: -7 always applies, and -6 applies only on the quick menu. On the
+        // custom screen this opens the dialog instead of leaving.
+        if ((keyCode == -7 || keyCode == -6 && screenState == STATE_QUICK_MENU) && cooldown == 0) {
+          if (screenState == STATE_SIZE_CUSTOM) {
+            dialogStage = 1;
+          } else if (gameMode < 2) {
+            initRace(STATE_ADVENTURE_MENU);
+          } else if (gameMode == 2) {
+            initRace(STATE_MODE_MENU);
+          } else {
+            initRace(STATE_LOBBY);
+          }
+        }
+        // difficulty stays within 0..2.
+        if (cooldown == 0) {
+          if ((keyState & 2) == 2) {
+            if (difficulty < 2) {
+              difficulty++;
+            }
+            cooldown = 1;
+          }
+          if ((keyState & 1) == 1) {
+            if (difficulty > 0) {
+              difficulty--;
+            }
+            cooldown = 1;
+          }
+        }
+        break;
+      }
+      case STATE_CHARACTER_MENU: {
+        paintMenu(graphics, 1, 0, 1);
+        drawLabel(graphics, labels[rangeBase + 2], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
+        graphics.setClip(8, 40, 32, 32);
+        // Same strip technique as above: portrait frame currentTextIdx is 32 px wide.
+        graphics.drawImage(portraitImage, 8 - 32 * currentTextIdx, 40, 0);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        drawLabel(graphics, GameTables.characterNames[currentTextIdx], 50, 38, 0xffffff);
+        graphics.drawImage(backgroundImage2, 74 + scrollOffset, 88, 0);
+        graphics.setFont(Font.getFont(64, 0, 8));
+
+        graphics.fillArc(10, 78, 26, 16, 0, 360);
+        graphics.fillArc(10, 96, 26, 16, 0, 360);
+        drawLabel(graphics, labels[classTextBase + (currentTextIdx << 1)], 15, 81, 0);
+        drawLabel(graphics, labels[classTextBase + (currentTextIdx << 1) + 1], 17, 99, 0);
+        int scale = 0;
+        int colorIndex = 0;
+        // For any nonzero difficulty2 the stat bars shift 56 px right.
+        if (difficulty2 > 0) {
+          scale = 56;
+        }
+
+        if (scrollOffset == 0) {
+          for (i = 0; i < 4; i++) {
+            drawLabel(graphics, labels[statLabelBase + i], 4, 120 + i * 12, 0xc0c0c0);
+            graphics.setColor(0x404040);
+            graphics.fillRect(66 + scale, 123 + i * 12, 50, 8);
+            graphics.setColor(0xf0f000);
+            // The bar fill is half the stat, so stats 0..100 map to 0..50 px within the 50 px
+            // background.
+            graphics.fillRect(67 + scale, 123 + i * 12 + 1, GameTables.characterStats[currentTextIdx][colorIndex] >> 1, 6);
+            colorIndex++;
+          }
+        }
+
+        for (i = 0; i < 3; i++) {
+          drawOutlinedText(graphics, labels[moveTextBase + currentTextIdx * 3 + i], 50, 52 + i * 12, 0xffffff);
+        }
+        if ((keyCode == -7 || keyCode == -6) && cooldown == 0) {
+          if (gameMode < 2) {
+            initRace(STATE_ADVENTURE_MENU);
+          } else if (gameMode == 2) {
+            initRace(STATE_MODE_MENU);
+          } else {
+            initRace(STATE_LOBBY);
+          }
+        }
+        drawArrows(graphics, 70);
+
+        if (cooldown == 0) {
+          if ((keyState & 2) == 2) {
+            currentTextIdx++;
+            cooldown = 1;
+          }
+          if ((keyState & 1) == 1) {
+            currentTextIdx--;
+            cooldown = 1;
+          }
+        }
+        // Wraps the character index to 0..7: 7 + 1 becomes 0, and 0 - 1 becomes 7.
+        currentTextIdx &= 7;
+        break;
+      }
+      case STATE_NAME_MENU:
+        paintMenu(graphics, 1, 0, 1);
+        drawLabel(graphics, labels[choiceTextBase], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
+        graphics.drawImage(backgroundImage2, 74 + scrollOffset, 88, 0);
+        graphics.setFont(Font.getFont(64, 0, 8));
+        choiceIndex = drawMenuItems(graphics, choiceIndex, choiceTextBase, 5, 4, 36, 20);
+
+        if (keyCode == -7 && cooldown == 0) {
+          initRace(STATE_MAIN_MENU);
+          stopSound();
+        }
+        if (cooldown == 0) {
+          if (keyCode == -5 || keyCode == -6) {
+            // Each edit screen opens with the cursor on cell 41.
+            cursorPos = 41;
+            if (choiceIndex == 0) {
+              initRace(STATE_SETTINGS_PAGE);
+            } else if (choiceIndex == 1) {
+              initRace(STATE_EDIT_SURNAME);
+            } else if (choiceIndex == 2) {
+              initRace(STATE_EDIT_GIVEN_NAME);
+            } else if (choiceIndex == 3) {
+              initRace(STATE_HELP_PAGE);
+            } else {
+              initRace(STATE_CREDITS_PAGE);
+            }
+          }
+        }
+        currentTextIdx &= 7;
+        break;
+      case STATE_EDIT_SURNAME:
+      case STATE_EDIT_GIVEN_NAME: {
+        paintMenu(graphics, 1, 0, 1);
+
+        Font font = graphics.getFont();
+        int charIndex;
+        int i2;
+        int cx;
+        if (screenState == STATE_EDIT_SURNAME) {
+          charIndex = nameLength;
+          drawLabel(graphics, labels[nameLabelBase], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
+          drawLabel(graphics, String.valueOf(nameBuffer), 20, 160, 0xff0000);
+        } else {
+          charIndex = savedChoice;
+          drawLabel(graphics, labels[keyLabelBase], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
+          drawLabel(graphics, String.valueOf(altNameBuffer), 20, 160, 0xff0000);
+        }
+        int op = 0;
+        // Four rows of ten key cells. The fourth row shows only six boxes, so character cells are
+        // 0..35. keyboardChars must hold at least 40 entries.
+        for (i = 0; i < 10; i++) {
+          cx = 17 + i * 14;
+          i2 = i;
+          graphics.setColor(0);
+          graphics.fillRect(cx, 48, 12, 14);
+          graphics.fillRect(cx, 68, 12, 14);
+          graphics.fillRect(cx, 88, 12, 14);
+          if (i2 < 6) {
+            graphics.fillRect(cx, 108, 12, 14);
+          }
+          drawLabel(graphics, GameTables.keyboardChars[op], 20 + i * 14, 50, 0xffffff);
+          drawLabel(graphics, GameTables.keyboardChars[op + 10], 20 + i * 14, 70, 0xffffff);
+          drawLabel(graphics, GameTables.keyboardChars[op + 20], 20 + i * 14, 90, 0xffffff);
+          drawLabel(graphics, GameTables.keyboardChars[op + 30], 20 + i * 14, 110, 0xffffff);
+          op++;
+        }
+
+        // keyboardActions holds a pair of labels per difficulty2 value, at indices 2 * difficulty2
+        // and 2 * difficulty2 + 1.
+        drawLabel(graphics, GameTables.keyboardActions[0 + (difficulty2 << 1)], 20, 130, 0xffffff);
+        drawLabel(graphics, GameTables.keyboardActions[1 + (difficulty2 << 1)], 20 + font.stringWidth(GameTables.keyboardActions[0 + (difficulty2 << 1)]) + 6, 130, 0xffffff);
+        graphics.setColor(0xff0000);
+        // Cursor 40 is the space action and 41 is delete. Values 0..35 are grid cells.
+        if (cursorPos == 40) {
+          graphics.drawRect(19, 129, font.stringWidth(GameTables.keyboardActions[0 + (difficulty2 << 1)]) + 2, 14);
+        } else if (cursorPos == 41) {
+          graphics.drawRect(19 + font.stringWidth(GameTables.keyboardActions[0 + (difficulty2 << 1)]) + 6, 129, font.stringWidth(GameTables.keyboardActions[1 + (difficulty2 << 1)]) + 2, 14);
+        } else {
+          // Row is cursorPos / 10 and column is cursorPos mod 10. Cell 23 is drawn at x 59, y 88.
+          graphics.drawRect(17 + (cursorPos - cursorPos / 10 * 10) * 14, 48 + cursorPos / 10 * 20, 11, 14);
+        }
+
+        if (cooldown == 0) {
+          if (keyCode == -5 || keyCode == -6) {
+            cooldown = 1;
+            char[] word = new char[1];
+            if (cursorPos == 40) {
+              //space
+              if (charIndex < 12) {
+                if (screenState == STATE_EDIT_SURNAME) {
+                  nameBuffer[charIndex] = ' ';
+                } else {
+                  altNameBuffer[charIndex] = ' ';
+                }
+                charIndex++;
+              }
+            } else if (cursorPos == 41) {
+              //backspace del
+              if (charIndex > 0) {
+                charIndex--;
+              }
+              if (screenState == STATE_EDIT_SURNAME) {
+                nameBuffer[charIndex] = ' ';
+              } else {
+                altNameBuffer[charIndex] = ' ';
+              }
+            } else {
+              int op2 = cursorPos;
+              // Only the first character of the key label is entered.
+              char[] op3 = GameTables.keyboardChars[op2].toCharArray();
+              if (charIndex < 12) {
+                if (screenState == STATE_EDIT_SURNAME) {
+                  nameBuffer[charIndex] = op3[0];
+                } else {
+                  altNameBuffer[charIndex] = op3[0];
+                }
+              }
+              if (charIndex < 12) {
+                charIndex++;
+              }
+            }
+          }
+          if ((keyState & 2) == 2) {
+            if (cursorPos < 41) {
+              cursorPos++;
+            }
+            // Moving right from 35 skips the empty cells 36..39 and lands on 40.
+            if (cursorPos == 40 - 4) {
+              cursorPos = 40;
+            }
+            cooldown = 1;
+          }
+          if ((keyState & 1) == 1) {
+            if (cursorPos > 0) {
+              cursorPos--;
+            }
+            // Moving left from 40 skips the empty cells and lands on 35.
+            if (cursorPos == 40 - 1) {
+              cursorPos = 40 - 5;
+            }
+            cooldown = 1;
+          }
+          if ((keyState & 8) == 8) {
+            if (cursorPos < 40) {
+              cursorPos += 10;
+            }
+            // Moving down from row 3 or from either action lands on 40. Moving up from 40 or 41
+            // lands on 30 or 31.
+            if (cursorPos > 35) {
+              cursorPos = 40;
+            }
+            cooldown = 1;
+          }
+          if ((keyState & 4) == 4) {
+            if (cursorPos >= 10) {
+              cursorPos -= 10;
+            }
+            cooldown = 1;
+          }
+        }
+        // cursor blink phase; nothing is drawn here
+        long cursorTime = baseTime;
+        if ((cursorTime & 511L) < 256L) {
+          graphics.getFont();
+          if (screenState == STATE_EDIT_SURNAME) {
+          }
+        }
+
+        // The edited length is stored back in the field that belongs to the buffer being edited.
+        if (screenState == STATE_EDIT_SURNAME) {
+          nameLength = charIndex;
+        } else {
+          savedChoice = charIndex;
+        }
+        if (keyCode == -7 && cooldown == 0) {
+          initRace(STATE_NAME_MENU);
+        }
+        break;
+      }
+      case STATE_HELP_PAGE:
+        paintMenu(graphics, 1, 0, 1);
+
+        drawLabel(graphics, labels[helpLabelBase], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
+
+        if (scrollOffset == 0) {
+          graphics.setColor(0xffff00);
+          graphics.drawRect(20, 38, 136, 44);
+          graphics.drawRect(21, 39, 134, 42);
+          i = 1;
+          do {
+            // Draws the first two of the three text lines for selectedSlot.
+            drawCenteredText(graphics, labels[moveTextBase + selectedSlot * 3 + i - 1], 26 + i * 20, 0xffffff);
+            i++;
+          } while (i < 3);
+        }
+        graphics.drawImage(backgroundImage2, 40 + (scrollOffset << 1), 88, 0);
+        if ((keyCode == -7 || keyCode == -6) && cooldown == 0) {
+          initRace(STATE_NAME_MENU);
+        }
+        drawArrows(graphics, 70);
+        if (cooldown == 0) {
+          if ((keyState & 2) == 2) {
+            // Slots 4..6 are skipped in both directions. Right from 3 lands on 7, and left from 7
+            // lands on 3, so only 0..3 and 7 are reachable.
+            if (selectedSlot < 7) {
+              selectedSlot++;
+            }
+            if (selectedSlot == 0 + 4) {
+              selectedSlot = 7;
+            }
+            cooldown = 1;
+          }
+          if ((keyState & 1) == 1) {
+            if (selectedSlot > 0) {
+              selectedSlot--;
+            }
+            if (selectedSlot == 7 - 1) {
+              selectedSlot = (7 - 1) - 3;
+            }
+            cooldown = 1;
+          }
+        }
+        break;
+      case STATE_CREDITS_PAGE:
+        paintMenu(graphics, 1, 0, 1);
+        drawLabel(graphics, labels[endTextBase], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
+        graphics.setClip(32, 50, 32, 22);
+        graphics.drawImage(arrowImage, 32 - 32 * scrollOffset2, 50, 0);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        drawLabel(
+            graphics,
+            labels[colorTextBase + scrollOffset2],
+            72,
+            56,
+            0xffff00
+        );
+        if (scrollOffset == 0) {
+          graphics.setColor(0xffff00);
+          graphics.drawRect(20, 38, 136, 44);
+          graphics.drawRect(21, 39, 134, 42);
+        }
+        graphics.drawImage(backgroundImage2, 40 + (scrollOffset << 1), 88, 0);
+        if ((keyCode == -7 || keyCode == -6) && cooldown == 0) {
+          initRace(STATE_NAME_MENU);
+        }
+        drawArrows(graphics, 70);
+        if (cooldown == 0) {
+          if ((keyState & 2) == 2) {
+            scrollOffset2++;
+            cooldown = 1;
+          }
+          if ((keyState & 1) == 1) {
+            scrollOffset2--;
+            cooldown = 1;
+          }
+        }
+        // Wraps the shown entry to 0..7.
+        scrollOffset2 &= 7;
+        break;
+      case STATE_SETTINGS_PAGE:
+        paintMenu(graphics, 1, 0, 1);
+        drawLabel(graphics, labels[hintLabelBase], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
+        settingsChoice = drawMenuItems(graphics, settingsChoice, noticeTextBase, 4, 40, 56, 20);
+
+        // In modes 0 and 2, any of the three keys returns to the caller's menu. Otherwise confirm
+        // opens the points screen and back returns to the name menu.
+        if (keyCode == -5 || keyCode == -7 || keyCode == -6) {
+          if (cooldown == 0) {
+            if (gameMode == 0 || gameMode == 2) {
+              if (gameMode == 0) {
+                initRace(STATE_ADVENTURE_MENU);
+              } else {
+                initRace(STATE_MODE_MENU);
+              }
+            } else if (keyCode == -5 || keyCode == -6) {
+              index = 0;
+              initRace(STATE_SETTINGS_SUB);
+            } else {
+              initRace(STATE_NAME_MENU);
+            }
+          }
+        }
+        break;
+      case STATE_SETTINGS_SUB:
+        if (index == 0) {
+          paintMenu(graphics, 1, 0, 0);
+        } else {
+          paintMenu(graphics, 0, 0, 0);
+        }
+        if (bonusPoints == 0) {
+          drawLabel(graphics, "确定", 8, 188, 0xffffff);
+        }
+        drawLabel(graphics, labels[confirmTextBase], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
+        drawLabel(graphics, labels[cancelTextBase], 10, 42, 0xffffff);
+        drawLabel(graphics, labels[totalTextBase], 10, 58, 0xffffff);
+        drawLabel(graphics, "".concat(String.valueOf(bonus)), 146, 42, 0xffffff);
+        drawLabel(graphics, "".concat(String.valueOf(bonusPoints)), 146, 58, 0xffffff);
+        pendingSteps = drawMenuItems(graphics, pendingSteps, statTextBase, 4, 1 + 0, 86, 18);
+        graphics.setFont(Font.getFont(64, 0, 8));
+        if (hiddenFlags[3] == 0) {
+          for (i = 0; i < 4; i++) {
+            if (difficulty2 != 3) {
+              graphics.setColor(0xffff00);
+              // Bars are 50 px: the filled part is stageTimes[i] wide and the rest is dark.
+              graphics.fillRect(106, 90 + 18 * i, stageTimes[i], 12);
+              graphics.setColor(0);
+              graphics.fillRect(106 + stageTimes[i], 90 + 18 * i, 50 - stageTimes[i], 12);
+
+              graphics.setColor(0xff0000);
+              graphics.drawRect(105, 89 + 18 * i, 51, 14);
+            }
+            drawLabel(graphics, "".concat(String.valueOf(stageTimes[i])), 160, 90 + 18 * i, 0xffffff);
+          }
+        }
+        if (keyCode == -7 && cooldown == 0) {
+          if (index == 0) {
+            initRace(STATE_SETTINGS_PAGE);
+          }
+        }
+        // Continuing needs every point spent. difficultyTable is indexed by frameCounter2 & 3, so
+        // it needs 4 entries.
+        if (keyCode == -6 && cooldown == 0) {
+          if (bonusPoints == 0) {
+            currentLane = 8;
+            int frame = frameCounter2 & 3;
+            difficulty = difficultyTable[frame];
+            initRace(STATE_SIZE_CUSTOM);
+          }
+        }
+        if (cooldown == 0) {
+          // Points move one at a time between the pool and a stage, so the sum of stageTimes plus
+          // bonusPoints stays constant. A stage never drops below 0.
+          if ((keyState & 2) == 2 && bonusPoints > 0) {
+            stageTimes[pendingSteps]++;
+            bonusPoints--;
+            cooldown = 1;
+          }
+          if ((keyState & 1) == 1) {
+            if (stageTimes[pendingSteps] > 0) {
+              stageTimes[pendingSteps]--;
+              bonusPoints++;
+            }
+            cooldown = 1;
+          }
+        }
+        drawArrows(graphics, 90);
+        for (i = 0; i < 4; i++) {
+          rowStats[i] = stageTimes[i];
+        }
+        break;
+      case STATE_SIZE_ADV:
+        paintMenu(graphics, 1, 0, 1);
+        drawLabel(graphics, labels[titleIndex2], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
+        itemSelection = drawMenuItems(graphics, itemSelection, itemTitleBase, 3, 1 + 3, 116, 16);
+        // While eventFlag is 1, item 1 cannot stay selected and moves on to 2.
+        if (itemSelection == 1 && eventFlag == 1) {
+          itemSelection = 2;
+        }
+        if (hiddenFlags[2] == 0) {
+          graphics.drawImage(levelImages[levelIndex], 2, 40, 0);
+          drawHud(graphics);
+        }
+
+        if ((keyCode == -5 || keyCode == -6) && cooldown == 0) {
+          if (itemSelection == 1) {
+            eventFlag = 0;
+            bestLap = 0L;
+          }
+          initGame(graphics);
+        }
+        if (keyCode == -7 && cooldown == 0) {
+          initRace(STATE_SIZE_CUSTOM);
+        }
+        break;
+      case STATE_EXTRA_MENU:
+        paintMenu(graphics, 1, 0, 1);
+        drawLabel(graphics, labels[saveTextIdx], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
+        newChoice = drawMenuItems(graphics, newChoice, nameInputBase, 2, 16, 62, 16);
+        // No confirm this frame, so no menu action runs.
+        if (cooldown != 0 || (keyCode != -5 && keyCode != -6)) {
+        } else if (newChoice == 0) {
+          initRace(STATE_SETTINGS_MENU);
+        } else if (newChoice == 1) {
+          // soundOn toggles between 0 and 1, and syncLanguage is called with 1 right after.
+          soundOn = 1 - soundOn;
+          flow.syncLanguage(this, 1);
+          cooldown = 1;
+        } else {
+          waitTicks = 100;
+          initRace(STATE_LANGUAGE_MENU);
+        }
+        if (keyCode == -7 && cooldown == 0) {
+          initRace(STATE_MAIN_MENU);
+          stopSound();
+        }
+        break;
+      case STATE_LANGUAGE_MENU:
+        flow.drawMenu(this, graphics);
+        break;
+      case STATE_SETTINGS_MENU:
+        paintMenu(graphics, 1, 0, 1);
+        drawLabel(graphics, labels[nameInputBase + 0], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
+        pageIndex = drawMenuItems(graphics, pageIndex, pageCountBase, 4, 16, 62, 16);
+        // maxCount runs from 1 to 4 and picks the avatar text shown in the adventure menu.
+        maxCount = pageIndex + 1;
+        if ((keyCode == -7 || keyCode == -6) && cooldown == 0) {
+          initRace(STATE_EXTRA_MENU);
+        }
+        break;
+      case STATE_SPLASH:
+        // 1 | 2 is HCENTER | VCENTER, which centres the splash at (88, 104) like the preload
+        // image.
+        graphics.drawImage(logoImage, 88, 104, 1 | 2);
+        if (frameCounter > 30) {
+          screenState = STATE_PRELOAD;
+          overlayImage = null;
+          frameCounter = 0;
+        }
+        frameCounter++;
+        // A confirm key skips the rest of the 30-frame splash.
+        if (keyCode != -6 && keyCode != 53 && keyCode != -5) {
+          break;
+        }
+        screenState = STATE_PRELOAD;
+        overlayImage = null;
+        break;
+      default:
+        break;
+    }
+    // Cooldown is cleared only at the end of a frame in which no key is held. Every handler above
+    // has already seen this frame's value, so a held key acts once and must be released before it
+    // acts again.
+    if (keyCode == 0) {
+      cooldown = 0;
+    }
+  }
+
+    int startCounter;
+    int lift;
+    int distance3;
+    int step;
+    int[] slotFlags;
+    int warTimer;
+    int health;
+    int lifeTimer;
+    int leftTimer;
+    long bestTime;
+    long bestScore;
+    int armStep;
+    Image sprite;
+    int hitFlag;
+    public static int sceneIndex;
+    int[] particleAge;
+    int lastPower;
+    int[] particleDir;
+    int brakeState;
+    int crashFlag;
+    int drift;
+    int mode;
+    int counter;
+
+    private void initGame(Graphics g) {
+        loadTrack();
+        initTables();
+        gameAction();
+        updateTrack();
+        runScript();
+        updateCars(g);
+        drawRoad(g);
+        paintMenu(g, 0, 0, 0);
+
+        screenState = 3;
+        // next is set to 1 so drawMenuItems ignores the up/down state until something clears it
+        // back to 0.
+        cooldown = 1;
+        introFrame = 0;
+        warTimer = 0;
+        lifeTimer = 0;
+        hitCount = 0;
+        health = 0;
+        crashTimer = 0;
+        startCounter = 0;
+        drift = 0;
+        // Both deadlines are set relative to currentTime, 600000 and 120000 ahead, so currentTime
+        // must already be current when this runs.
+        bestTime = baseTime + 600000L;
+        bestScore = baseTime + 120000L;
+        g.setColor(0);
+        g.fillRect(0, 0, screenWidth, screenHeight);
+    }
+
+    private void drawHud(Graphics g) {
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
+        drawLabel(g, labels[stageIndex] + (levelIndex + 1),
+                90, 40, 0xFFFFFF);
+        if (difficulty2 > 0) {
+            drawLabel(g, labels[titleIndex2], 82, 60, 0xFFFFFF);
+        } else {
+            drawLabel(g, labels[titleIndex2], 90, 60, 0xFFFFFF);
+        }
+        drawLabel(g, labels[colorTextBase + levelIndex], 90, 74, 0xFFFFFF);
+
+        g.setColor(0x000000);
+        g.fillRect(86, 90, 100, 20);
+        g.fillRect(94, 120, 100, 54);
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+        if (lap == levelIndex + 1) {
+            drawLabel(g, labels[rankCurrentIndex], 90, 94, 0xFFFF00);
+        } else if (lap < levelIndex + 1) {
+            drawLabel(g, labels[lockedIndex], 90, 94, 0xFF0000);
+        } else {
+            drawLabel(g, labels[disabledIndex], 90, 94, 0xC0C0C0);
+        }
+
+        drawLabel(g, labels[infoIndex], 100, 124, 0xFFFFFF);
+        if (lap == 1) {
+            drawLabel(g, labels[rankPrefixIndex]+"--", 100, 144, 0xE0E0E0);
+        } else {
+            drawLabel(g, labels[rankPrefixIndex]+gearIndex+labels[valueBase+gearIndex], 100, 144, 0xE0E0E0);
+        }
+        drawLabel(g, labels[speedIndex]+scoreValues[0], 100, 160, 0xE0E0E0);
+    }
+
+    private void drawArrows(Graphics g,int cx) {
+        g.setColor(0xFFFFFF);
+        for (int i=0;i<4;i++) {
+            g.drawLine(cx+i,190+i,cx+i,196-i);
+            g.drawLine(cx-10-i,190+i,cx-10-i,196-i);
+        }
+    }
+    public final void drawSelector(Graphics g,int cx,int dirL,int dirR) {
+        g.setColor(0xFFFFF0);
+        if (dirL==1) for (int i=0;i<4;i++) g.drawLine(cx+i,190+i,cx-i,190+i);
+        if (dirR==1) { for (int i=0;i<4;i++) g.drawLine(cx-10+i,194-i,cx-10-i,194-i); }
+    }
+
+    // 高速时从屏幕中心向外飞散的粒子
+    private void drawSpeedLines(Graphics g) {
+        int count = 6;
+        if (difficulty == 1) {
+            count = 3;
+        }
+        if (speed[0] > 40) {
+            for (int i = 0; i < count; i++) {
+                if (particleAge[i] > 130) {
+                    // Staggering the restart age by i*10 keeps the particles from respawning in
+                    // the same frame.
+                    particleAge[i] = i * 10;
+                    // Direction indices are 0..345 in steps of 23 (0xf * 23), so cosTable and
+                    // sinTable need at least 346 entries.
+                    particleDir[i] = (random.nextInt() & 0xf) * 23;
+                    // Positions are fixed point with 8 fraction bits; the age offset starts each
+                    // particle part-way out from the centre.
+                    particleX[i] = ((screenWidth >> 1) << 8) + cosTable[particleDir[i]] * particleAge[i];
+                    particleY[i] = ((screenHeight >> 1) << 8) + sinTable[particleDir[i]] * particleAge[i];
+                }
+                g.drawImage(sprite, particleX[i] >> 8, particleY[i] >> 8, 0);
+                // The divisor grows with the index, 128 for i=0 up to 768 for i=5, so later
+                // particles move slower.
+                particleX[i] += cosTable[particleDir[i]] * speed[0] / ((i + 1) << 7);
+                particleY[i] += sinTable[particleDir[i]] * speed[0] / ((i + 1) << 7);
+                particleAge[i]++;
+            }
+        }
+    }
+
+    // 绘制菜单项并处理上下选择，返回新的选中项
+    private int drawMenuItems(Graphics g,int sel,int labelIdx,int count,int cx,int cy,int itemH) {
+        for (int i=0;i<count;i++) {
+            int selBounce;
+            if (i==sel) {
+                if (screenState != 7 && screenState != 16 && difficulty2 == 0)
+                    g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+                else
+                    g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
+                selBounce = 16777215;
+                // The highlight bar is drawn only once the slide-in offset has reached 0.
+                if (hiddenFlags[i]==0) {
+                    if (labelIdx!=menuCountB) for (int j=0;j<100;j=j+2) {
+                        g.setColor(j*255);
+                        g.fillRect(cx+j-10,cy+i*itemH,10,20);
+                    }
+                    g.setColor(0xC00000); g.fillRect(cx-10,cy+i*itemH,4,20);
+                }
+            } else {
+                g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
+                selBounce = 0xC0C0C0;
+            }
+            if (screenState==21 && i==1) {
+                drawLabel(g,labels[labelIdx+i]+labels[rankBase+soundOn],  cx+4+hiddenFlags[i]  ,cy+4+i*itemH,selBounce);
+            }
+            if (screenState==9 && i>0 && i<5) {
+                if (i==1) {
+                    drawLabel(g,labels[labelIdx+i]+String.valueOf(nameBuffer),  cx+4+hiddenFlags[i]  ,cy+4+i*itemH,selBounce);
+                } else if (i==2) {
+                    drawLabel(g,labels[labelIdx+i]+String.valueOf(altNameBuffer),cx+4+hiddenFlags[i],cy+4+i*itemH,selBounce);
+                } else if (i==3) {
+                    drawLabel(g,labels[labelIdx+i]+labels[moveTextBase+selectedSlot*3],cx+4+hiddenFlags[i],cy+4+i*itemH,selBounce);
+                } else if (i==4) {
+                    int nw = g.getFont().stringWidth(labels[labelIdx+i]);
+                    // The clip leaves a 32-pixel window, so slotScroll picks one 32-pixel frame
+                    // out of arrowImage; the full-screen clip is restored right after.
+                    g.setClip(cx+7+hiddenFlags[i]+nw+30, cy+i*itemH-2, 32, 22);
+                    g.drawImage(arrowImage, cx+7+hiddenFlags[i]+nw-32*scrollOffset2+30, cy+i*itemH-2, 0);
+                    g.setClip(0,0,screenWidth,screenHeight);
+                }
+            } else if (i==3 && (screenState==6||screenState==18)) {
+                if (difficulty2 == 3) {
+                    drawLabel(g,labels[labelIdx+i],   cx+4+hiddenFlags[i],   cy+4+i*itemH,   selBounce);
+                    drawLabel(g,labels[noticeTextBase+settingsChoice],cx+4+hiddenFlags[i],cy+4+i*itemH+12,selBounce);
+                } else {
+                    drawLabel(g,labels[labelIdx+i]+labels[noticeTextBase+settingsChoice],cx+4+hiddenFlags[i],cy+4+i*itemH,selBounce);
+                }
+            }
+            if (screenState==5) {
+                if (i<6) drawLabel(g,labels[labelIdx+i],cx+4+hiddenFlags[i],cy+4+i*itemH,selBounce);
+                else drawLabel(g,"关于游戏",cx+4+hiddenFlags[i],cy+4+i*itemH,selBounce);
+            } else {
+                drawLabel(g,labels[labelIdx+i],cx+4+hiddenFlags[i],cy+4+i*itemH,selBounce);
+            }
+            // 菜单项滑入动画
+            if (hiddenFlags[i]>0) { hiddenFlags[i]-=16; if(hiddenFlags[i]<0) hiddenFlags[i]=0; }
+        }
+        // At most one step per press: the selection moves only while next is 0, stays within
+        // 0..count-1, and sets next again.
+        if (cooldown==0) {
+            if ((keyState&8)==8) { if (sel<count-1) sel++; cooldown=1; }
+            if ((keyState&4)==4) { if (sel>0)       sel--; cooldown=1; }
+        }
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
+        return sel;
+    }
+
+    private void gameAction() {
+        int cnt = speed[0]/4;
+        // While an event is pending, the car only coasts down 10 per call, never below 0, and
+        // steering is skipped.
+        if (nextEvent>0L) {
+            if (speed[0]>0) speed[0]-=10;
+            if (speed[0]<0) speed[0]=0;
+            return;
+        }
+        // The drift limit follows speed: speed 40 gives 10, and anything from 64 up is capped at
+        // 16.
+        if (cnt>16) cnt=16; else if (cnt<-16) cnt=-16;
+        lastPositions[0]=carAngles[0];
+        if (leftTimer<=0 && armStep<=0) {
+            if ((keyState&1)==1) {
+                if (drift>-cnt) drift-=2;
+                // Steering against the current drift adds an extra 4 per call, so the car
+                // straightens faster than it turns.
+                if (drift>0) { drift-=4; if(drift<0) drift=0; }
+                if (drift<-cnt) drift=-cnt;
+            } else if ((keyState&2)==2) {
+                if (drift<cnt) drift+=2;
+                if (drift<0){ drift+=4; if(drift>0) drift=0; }
+                if (drift>cnt) drift=cnt;
+            } else {
+                if (drift>0) drift--; else if (drift<0) drift++;
+            }
+        }
+        if ((keyState&8)==8 && speed[0]>0 && brakeLock==0) {
+            speed[0]-=6+rowStats[1]/5;
+            if(speed[0]<0) speed[0]=0;
+        } else if (((keyState&4)==4||(brakeState==1&&speed[0]>0))&&speed[0]<450+rowStats[2]&&brakeLock==0&&crashTimer==0) {
+            // The gain shrinks as speed nears the top: with rowStats at 0 and speed 150,
+            // (450-150)/30 = 10. rowStats[3] must stay below 300 or the divisor reaches 0.
+            int s=(450+rowStats[2]-speed[0])/(30-rowStats[3]/10); if(s==0)s=1;
+            speed[0]+=s;
+        } else if (speed[0]>0) {
+            int s=speed[0]/50; if(s==0)s=1; speed[0]-=s;
+        }
+        // Turning weakens with speed: 100 gives 250, 400 would give 100 but is floored to 150, and
+        // a stopped car never turns.
+        int turn=(600-speed[0])/2; if(turn<150)turn=150; if(speed[0]==0)turn=0;
+        // rowStats[0] must not be 100 or this divides by zero.
+        int carY=drift*turn/(100-rowStats[0]);
+        carAngles[0]+=carY;
+        // dv must not reach 0, which limits how large lanesOpen plus difficulty may get.
+        if (lean!=0) { int side=lean*baseIndex/110; int dv=800-settingsChoice*100-difficulty*100; carAngles[0]+=side*speed[0]/dv; }
+
+        // 驶出路面或撞车时减速
+        lift=0;
+        if (carAngles[0]<-320||carAngles[0]>320||crashTimer>0) {
+            // lift cycles 1..4 from bits 6 and 7 of the distance covered off the road.
+            distance3+=speed[0]; lift=(distance3>>6&3)+1;
+            if (speed[0]>40) speed[0]-=speed[0]/10; crashFlag=1;
+        }
+        hitFlag=0;
+        int alpha=speed[0]/2; if(speed[0]==0)alpha=0;
+        int ofs=drift*alpha/100;
+        // drawBase uses the angle before the ±610 clamp below, so it can follow an out-of-range
+        // value for one frame.
+        baseX=-80-carAngles[0]/20;
+        if(carAngles[0]<-610) carAngles[0]=-610;
+        if(carAngles[0]>610)  carAngles[0]=610;
+        if(drift==0){
+            // 42 and 35 are the '*' and '#' key codes. leftTimer wraps back to 8 past 12 and
+            // armStep to 4 past 6, and the event is queued on every fourth frame only.
+            if(keyCode==42&&speed[0]>lastPower+4){
+                if(leftTimer==0) leftTimer=1;
+                if(leftTimer>12) leftTimer=8;
+                if((frameCounter2&3)==0) queueEvent(3,5);
+            }
+            if(keyCode==35&&(keyState&8)==8&&speed[0]>0){
+                if(armStep==0) armStep=1;
+                if(armStep>6) armStep=4;
+                if((frameCounter2&3)==0) queueEvent(4,5);
+            }
+        }
+    }
+
+
+/**
+ * Full-screen canvas that paints the race, its HUD, the sliding pause menu and the result tables.
+ * keyCode and keyState hold the current key input; the latches stop one press from acting on every
+ * frame.
+ */
+    long baseTime;
+    int[] counts;
+    int flag;
+    int[] entries;
+    int[] slots;
+    /**
+     * 1 while the pause menu is open and 0 during play; key -7 toggles it and openPauseMenu sets
+     * it.
+     */
+    int gamePaused;
+    int keyLatch;
+    /**
+     * Horizontal slide offset of the pause overlay: it grows by 20 up to 180 while paused and
+     * falls by 60 once resumed.
+     */
+    int pauseFrames;
+    int dialogState;
+    long baseTime2;
+    /**
+     * Start-light countdown in frames. While nonzero the lights are drawn instead of the HUD and
+     * the lap timer shows zero.
+     */
+    int brakeLock;
+    int previousLevel;
+    int bonusPending;
+    int spawnBase;
+
+    /**
+     * Chooses one screen per frame: the results table once the race is finished and the player's
+     * car has stopped, then the pause overlay, then its slide-out, then the live HUD and map. Each
+     * screen returns early, so only one is drawn.
+     */
+    private void paintGame(Graphics graphics) {
+        // A nonzero nextEvent marks a finished race. The table waits until speed[0] has dropped to
+        // zero.
+        if (this.nextEvent > 0L && this.speed[0] == 0) {
+
+            if (this.gameMode == 1 && this.itemSelection == 0) {
+                this.initRace(17);
+                this.currentLane = this.delayCounter;
+                return;
+            }
+
+            if (this.gameMode == 3) {
+                addTimeEntry(String.valueOf(this.nameBuffer), (int) this.bestLap);
+                this.initRace(20);
+                return;
+            }
+
+            graphics.drawImage(this.backgroundImage, 0, 0, 0);
+            graphics.drawImage(this.footerImage, 0, this.screenHeight - this.footerImage.getHeight(), 0);
+            graphics.setFont(Font.getFont(64, 1, 8));
+            if (this.gameMode == 2) {
+                graphics.setColor(0);
+                graphics.fillRect(0, 48, 176, 120);
+                drawOutlinedText(graphics, this.labels[textIdxLevel], 10, 2, 16777215);
+                drawLabel(graphics, this.labels[playerNameBase + this.levelIndex], 10, 16, 16777215);
+                for (int i = 0; i < 5; i++) {
+                    drawLabel(graphics, this.labels[textIdxBase + i], 6, 54 + i * 14, 16777215);
+                    drawLabel(graphics, "".concat(String.valueOf(String.valueOf(this.bonus2[i]))), 136, 54 + i * 14, 16777215);
+                }
+
+                drawLabel(graphics, this.labels[textIdxNext], 26, 144, 16777215);
+                drawLabel(graphics, "".concat(String.valueOf(String.valueOf(this.levelScores[this.levelIndex]))), 116,
+                        144, 16777215);
+                // Nothing is recorded until key -7 is pressed with the action latch clear, so this
+                // screen stays up until then.
+                if (keyCode != -7 || cooldown != 0) {
+                    return;
+                }
+                addHighScore(String.valueOf(this.nameBuffer), this.levelScores[this.levelIndex]);
+                this.initRace(4);
+                return;
+            }
+
+            if (this.bonusPending > 0) {
+                // Level 8 is the last one (levels 0..8), so it gets its own heading.
+                if (this.levelIndex == 8) {
+                    drawOutlinedText(graphics, this.labels[textIdxWin], 10, 2, 16777215);
+                } else {
+                    drawOutlinedText(graphics, this.labels[textIdxAlt], 10, 2, 16777215);
+                }
+
+            } else if (this.gameMode == 1 && this.itemSelection == 1) {
+                drawOutlinedText(graphics, this.labels[textIdxMode], 10, 2, 16777215);
+            } else {
+                drawOutlinedText(graphics, this.labels[textIdxMain], 10, 2, 16777215);
+            }
+
+            drawLabel(graphics, this.labels[playerNameBase + this.levelIndex], 10, 16, 16777215);
+            if (this.gameMode != 1 || this.itemSelection != 2) {
+                drawLabel(graphics, this.labels[helpTextIdx], 144, 188, 16777215);
+            }
+
+            graphics.setFont(Font.getFont(64, 0, 8));
+            // index of the next rival name to list, skipping the player's own entry
+            int driverIdx = 0;
+            // Eight rows, one per car. Row i shows place i.
+            for (int i = 1; i < 9; i++) {
+                graphics.setColor(8388608);
+                graphics.fillRect(2, 30 + i * 16, 14, 14);
+                drawLabel(graphics, "".concat(String.valueOf(String.valueOf(i))), 6, 32 + i * 16, 16777215);
+                graphics.setColor(0);
+                graphics.fillRect(20, 30 + i * 16, 112, 14);
+                graphics.fillRect(134, 30 + i * 16, 40, 14);
+                if (this.bonusPending > 0) {
+                    if (this.ranking[i - 1] == 0) {
+                        drawLabel(graphics, String.valueOf(this.nameBuffer), 23, 32 + i * 16, 16777215);
+                        // Remembers the row where the player's own name was listed.
+                        this.gearIndex = i;
+                    } else {
+                        drawLabel(graphics, GameTables.characterNames[this.ranking[i - 1]], 23, 32 + i * 16, 16777215);
+                    }
+
+                    drawLabel(graphics, "".concat(String.valueOf(String.valueOf(this.scoreValues[this.ranking[i - 1]]))),
+                            136, 32 + i * 16, 16776960);
+                } else if (i == this.currentLane) {
+                    // Blinks the player's row: it is drawn while the low 8 bits of baseTime are
+                    // below 128, which is half of every 256-unit period.
+                    if ((this.baseTime & 255L) < 128L) {
+                        if (this.gameMode == 0) {
+                            drawLabel(graphics, GameTables.characterNames[this.currentTextIdx], 23, 32 + i * 16, 16777215);
+                        } else {
+                            drawLabel(graphics, String.valueOf(this.nameBuffer), 23, 32 + i * 16, 16777215);
+                        }
+
+                        if (this.gameMode == 1 && this.itemSelection == 2) {
+                            drawLabel(graphics, "".concat(String.valueOf(String.valueOf(GameTables.points[this.currentLane - 1]))), 136, 32 + i * 16, 16776960);
+                        } else {
+                            drawLabel(graphics, "".concat(String.valueOf(String.valueOf(formatTime(this.bestLap)))), 136, 32 + i * 16, 16776960);
+                        }
+                    }
+                } else {
+                    // Skips the index that belongs to the player: currentTextIdx in mode 0, entry
+                    // 0 in mode 1. Each rival index is then used once, in order.
+                    if ((this.currentTextIdx == driverIdx && this.gameMode == 0) || (this.gameMode == 1 && driverIdx == 0)) {
+                        ++driverIdx;
+                    }
+
+                    drawLabel(graphics, GameTables.characterNames[driverIdx], 23, 32 + i * 16, 16777215);
+                    if (this.gameMode == 1 && this.itemSelection == 2) {
+                        drawLabel(graphics, "".concat(String.valueOf(String.valueOf(GameTables.points[i - 1]))), 136, 32 + i * 16, 16776960);
+                    } else {
+                        drawLabel(graphics, "".concat(String.valueOf(String.valueOf(formatTime((long) this.laneValues[i - 1])))), 136, 32 + i * 16, 16776960);
+                    }
+
+                    ++driverIdx;
+                }
+            }
+
+            if (keyCode == -7 && cooldown == 0) {
+                // Set so a held key cannot trigger this again on the next frame.
+                cooldown = 1;
+                if (gameMode == 0) {
+                    initRace(5);
+                    this.stopSound();
+                    return;
+                }
+
+                if (this.gameMode == 1 && this.itemSelection == 2) {
+                    // The first press only switches the table to the ranking view (bonusPending >
+                    // 0). The second press moves on.
+                    if (this.bonusPending == 0) {
+                        this.bonusPending = 1;
+                        return;
+                    }
+
+                    this.bonusPoints = 0;
+                    // Bonus for the first three places: 1st gives 3, 2nd gives 2, 3rd gives 1, any
+                    // other place gives 0.
+                    if (this.currentLane < 4) {
+                        this.bonusPoints = 4 - this.currentLane;
+                    }
+
+                    this.bonus = this.bonusPoints;
+                    this.pendingSteps = 0;
+                    if (this.bonusPoints > 0) {
+                        this.index = 1;
+                        this.initRace(15);
+                    } else {
+                        this.initRace(17);
+                    }
+
+                    this.levelIndex++;
+                    this.lap++;
+                    // frameCounter2 & 3 picks one of the first four difficultyTable entries.
+                    this.difficulty = this.difficultyTable[frameCounter2 & 3];
+                    this.eventFlag = 0;
+                    this.itemSelection = 0;
+                    this.delayCounter = 8;
+                    this.currentLane = 8;
+                    // Past the ninth level the run is over, so the race state is reset.
+                    if (this.levelIndex > 8) {
+                        this.resetRace();
+                        this.initRace(5);
+                        this.stopSound();
+                    }
+                } else {
+                    if (this.gameMode == 1 && this.itemSelection == 1) {
+                        this.initRace(17);
+                    }
+
+                }
+            }
+            return;
+        }
+
+        // keyLatch keeps a held -7 from toggling pause every frame. It clears only when no key is
+        // reported.
+        if (keyCode == -7 && keyLatch == 0) {
+            gamePaused = 1 - gamePaused;
+            keyLatch = 1;
+            if (gamePaused == 1) {
+                openPauseMenu();
+            } else {
+                updateElapsed();
+            }
+        }
+
+        if (keyCode == 0) {
+            keyLatch = 0;
+        }
+
+        // The overlay slides in from x = 180 in steps of 20. The menu is drawn and accepts input
+        // only once pauseFrames reaches 180.
+        if (gamePaused == 1) {
+            graphics.drawImage(backgroundImage, 180 - pauseFrames, 0, 0);
+            graphics.drawImage(footerImage, 180 - pauseFrames, screenHeight - footerImage.getHeight(), 0);
+            graphics.setFont(Font.getFont(64, 1, 8));
+            drawLabel(graphics, labels[textIdxHeader], 190 - pauseFrames, 16, 16777215);
+            drawLabel(graphics, labels[leftSoftLabel], 188 - pauseFrames, 188, 16777215);
+            if (pauseFrames < 180) {
+                pauseFrames += 20;
+            } else {
+                graphics.setColor(0);
+                graphics.fillRect(0, 60, 176, 70);
+                // Highest cursor index: two entries by default, three for the longer menu.
+                int maxCursor = 1;
+                // dialogState 1 and 2 are confirmation dialogs. Option 0 of hitCount confirms, and
+                // any other option closes the dialog.
+                if (dialogState > 0) {
+                    drawCenteredText(graphics, labels[hintTextIdx], 64, 16777215);
+                    if (dialogState == 1) {
+                        if ((keyCode == -5 || keyCode == -6) && cooldown == 0) {
+                            if (hitCount == 0) {
+                                if (gameMode == 0) {
+                                    initRace(6);
+                                } else if (itemSelection == 1) {
+                                    // Ends the race the same way a finish does: nextEvent becomes
+                                    // nonzero and the pause closes.
+                                    nextEvent = baseTime + 5000L;
+                                    gamePaused = 0;
+                                    computeRank();
+                                    initRows();
+                                } else if (gameMode == 3) {
+                                    addTimeEntry(String.valueOf(nameBuffer),
+                                            (int) bestLap);
+                                    initRace(20);
+                                } else if (gameMode == 2) {
+                                    initRace(18);
+                                } else {
+                                    currentLane = delayCounter;
+                                    initRace(17);
+                                }
+                            } else {
+                                dialogState = 0;
+                                cooldown = 1;
+                            }
+                        }
+                        drawCenteredText(graphics, labels[subtitleIdx], 78, 16777215);
+                    } else {
+                        if ((keyCode == -5 || keyCode == -6) && cooldown == 0) {
+                            cooldown = 1;
+                            if (hitCount == 0) {
+                                if (gameMode == 0) {
+                                    currentLane = 8;
+                                } else {
+                                    currentLane = delayCounter;
+                                }
+                                // initGame replaces the whole state, so nothing more is drawn this
+                                // frame.
+                                initGame(graphics);
+
+                                return;
+                            }
+
+                            dialogState = 0;
+                            cooldown = 1;
+                        }
+                        drawCenteredText(graphics, labels[textIdxBack], 78, 16777215);
+                    }
+
+                    hitCount = drawMenuItems(graphics, hitCount, menuCountB, 2, 74, 90, 16);
+                } else if (gameMode == 1 && itemSelection == 0) {
+                    menuCursor = drawMenuItems(graphics, menuCursor, menuCountA, 2, 8, 72, 16);
+                } else if (gameMode == 1 && itemSelection == 1) {
+                    menuCursor = drawMenuItems(graphics, menuCursor, menuCountA, 2, 8, 72, 16);
+                } else if ((gameMode == 1 && itemSelection == 2) || gameMode == 0 || gameMode >= 2) {
+                    menuCursor = drawMenuItems(graphics, menuCursor, menuCountMain, 3, 8, 64, 16);
+                    maxCursor = 2;
+                }
+
+                if (cooldown == 0) {
+                    // Key bit 4 moves the cursor forward and bit 8 moves it back, clamped to
+                    // 0..maxCursor.
+                    if ((keyState & 4) == 4) {
+                        if (menuCursor < maxCursor) {
+                            ++menuCursor;
+                        }
+                        cooldown = 1;
+                    }
+
+                    if ((keyState & 8) == 8) {
+                        if (menuCursor > 0) {
+                            --menuCursor;
+                        }
+                        cooldown = 1;
+                    }
+
+                    if (keyCode == -5 || keyCode == -6) {
+                        if (menuCursor == 0) {
+                            // Adds the paused span to playTime. elapsedTime was set on pausing, so
+                            // pausing at 10000 and resuming at 13500 adds 3500.
+                            playTime += baseTime - elapsedTime;
+                            gamePaused = 0;
+                        }
+                        if (menuCursor == 1 && gameMode == 1 && itemSelection < 2) {
+                            dialogState = 1;
+                        }
+                        if (menuCursor == 2 && ((gameMode == 1 && itemSelection == 2) ||
+                                gameMode == 0 || gameMode >= 2)) {
+                            dialogState = 1;
+                        }
+                        if (menuCursor == 1 && ((gameMode == 1 && itemSelection == 2) ||
+                                gameMode == 0 || gameMode >= 2)) {
+                            dialogState = 2;
+                        }
+                        cooldown = 1;
+                    }
+                }
+
+                if (keyCode == 0) {
+                    cooldown = 0;
+                }
+            }
+            return;
+        }
+
+        // Slide-out: 180 reaches 0 in three frames. The race itself is not drawn until it is done.
+        if (pauseFrames > 0) {
+            graphics.drawImage(backgroundImage, 180 - pauseFrames, 0, 0);
+            graphics.drawImage(footerImage, 180 - pauseFrames, screenHeight - footerImage.getHeight(), 0);
+            pauseFrames -= 60;
+            return;
+        }
+
+        // Rivals' distances are raised by rankOffset when ranked. Raw distances are compared only
+        // while the player is under 1000 and eventFlag is 0.
+        int rankOffset = 65036;
+        if (carDistances[0] < 1000 && eventFlag == 0) {
+            rankOffset = 0;
+        }
+
+        if (brakeLock == 0) {
+            previousLevel = currentLane;
+            if (nextEvent == 0L) {
+                // Starts at first place and drops one place for each of the seven rivals at or
+                // ahead of the player. Ties count against the player, so the range is 1..8.
+                int position = 1;
+
+                for (int i = 1; i < 8; i++) {
+                    if (carDistances[i] + rankOffset >= carDistances[0]) {
+                        ++position;
+                    }
+                }
+
+                // A nonzero speedLimit holds the shown place and counts down first.
+                if (speedLimit == 0) {
+                    currentLane = position;
+                } else {
+                    --speedLimit;
+                }
+
+                // Outside the carCount2 hold, gaining a place (a smaller number) queues event 2.
+                if (carCount2 == 0) {
+                    if (currentLane < previousLevel) {
+                        queueEvent(2, 25);
+                    }
+                } else {
+                    --carCount2;
+                }
+            }
+            graphics.drawImage(dialImage, 137, 169, 0);
+            graphics.setFont(Font.getFont(64, 0, 8));
+            drawLabel(graphics, "".concat(String.valueOf(String.valueOf(speed[0] >> 1))), 147, 193, 16757760);
+            // speedometer needle angle in degrees, clamped past a full turn
+            int degree = 150 + (speed[0] >> 1);
+            if (degree >= 360) {
+                degree -= 360;
+                if (degree > 30) {
+                    degree = 30;
+                }
+            }
+            graphics.setColor(16728128);
+            // Table values are divided by 16 to get the needle length in pixels.
+            graphics.drawLine(156, 189, 156 + this.cosTable[degree] / 16, 189 + this.sinTable[degree] / 16);
+            if ((this.gameMode != 1 || this.itemSelection != 0)) {
+                if ((this.gameMode == 1 && this.itemSelection == 1) || this.gameMode == 2) {
+                    graphics.setColor(0);
+                    graphics.fillRect(2, 2, 90, 28);
+                    drawLabel(graphics, this.labels[textIdxTitle], 3, 3, 16777215);
+                    if (this.gameMode == 2) {
+                        // In this mode bestScore is a time limit and bestScore - baseTime is the
+                        // time left. Once it is passed the limit is pulled up to now, so the
+                        // display stops at zero, and the race is finished only once.
+                        if (this.baseTime > this.bestScore) {
+                            this.bestScore = this.baseTime;
+                            if (this.nextEvent == 0L) {
+                                this.nextEvent = this.baseTime + 5000L;
+                                // Clears only the first six entries of bonus2 and carActive.
+                                for (int i = 0; i < 6; ++i) {
+                                    this.bonus2[i] = 0;
+                                    this.carActive[i] = 0;
+                                }
+
+                                this.levelScores[this.levelIndex] = 0;
+                            }
+                        }
+
+                        drawLabel(graphics, "".concat(String.valueOf(String.valueOf(formatTime(this.bestScore -
+                                this.baseTime)))), 3, 16, 16776960);
+                        drawHeader(graphics, 30);
+                        graphics.setColor(0);
+                        graphics.fillRect(104, 2, 70, 32);
+                        drawLabel(graphics, this.labels[textIdxBest], 108, 4, 16777215);
+                        drawLabel(graphics, "".concat(String.valueOf(String.valueOf(this.levelScores[this.levelIndex]))), 108, 20, 16776960);
+                        if (this.nextEvent == 0L) {
+                            this.drawLabels(graphics);
+                        }
+                    } else {
+                        // Same time-limit handling as above, using bestTime.
+                        if (this.baseTime > this.bestTime) {
+                            this.bestTime = this.baseTime;
+                            if (this.nextEvent == 0L) {
+                                this.nextEvent = this.baseTime + 5000L;
+                                this.computeRank();
+                                this.initRows();
+                            }
+                        }
+
+                        drawLabel(graphics, "".concat(String.valueOf(String.valueOf(this.formatTime(this.bestTime - this.baseTime)))), 3, 16, 16776960);
+                    }
+                } else if (this.gameMode != 3) {
+                    this.drawHeader(graphics, 0);
+                }
+            }
+
+            if (this.gameMode != 2) {
+                graphics.setColor(36, 57, 73);
+                graphics.fillRect(108, 2, 66, 36);
+                graphics.fillRect(108, 40, 66, 24);
+                if (this.difficulty2 == 1) {
+                    drawLabel(graphics, "", 110, 3, 16777215);
+                    drawLabel(graphics, "", 110, 41, 16777215);
+                } else {
+                    drawLabel(graphics, "当前圈", 110, 3, 16777215);
+                    drawLabel(graphics, "最快圈", 110, 41, 16777215);
+                }
+
+                graphics.setColor(48, 80, 120);
+                graphics.drawLine(108, 14, 173, 14);
+                graphics.drawLine(108, 52, 173, 52);
+                // The current-lap time counts from baseTime2, which is set when the start lights
+                // finish.
+                if (this.brakeLock == 0) {
+                    drawLabel(graphics, "".concat(String.valueOf(String.valueOf(formatTime(this.baseTime - this.baseTime2)))), 136, 16, 16776960);
+                } else {
+                    drawLabel(graphics, "".concat(String.valueOf(String.valueOf(formatTime(0L)))), 136, 16, 16776960);
+                }
+
+                if (this.bestLap > 0L) {
+                    // a freshly set best lap blinks until the deadline passes
+                    if (this.deadline <= this.baseTime || (this.baseTime & 0x1ffL) >= 256L) {
+                        drawLabel(graphics, "".concat(String.valueOf(String.valueOf(formatTime(this.bestLap)))), 136, 52, 16776960);
+                    }
+                } else {
+                    drawLabel(graphics, "--:--:--", 134, 52, 16776960);
+                }
+            }
+        } else {
+            graphics.setColor(16777215);
+            graphics.fillRect(60, 60, 56, 56);
+            graphics.setColor(6316128);
+            graphics.fillRect(62, 62, 52, 52);
+            graphics.setColor(0);
+            graphics.fillRect(76, 64, 26, 48);
+            // While brakeLock > 10 the top light gets 6 × 0x100000 more red and the bottom light 6
+            // × 0x1000 less green. For example, 6291456 becomes 0xC00000 and 45056 becomes 0x5000.
+            int dim = 0;
+            if (this.brakeLock > 10) {
+                dim = 6;
+            }
+
+            graphics.setColor(6291456 + dim * 1048576);
+            graphics.fillArc(82, 66, 14, 14, 0, 360);
+            graphics.setColor(10420224 + dim * 1048576);
+            graphics.fillArc(85, 68, 8, 8, 0, 360);
+            graphics.setColor(6299648);
+            graphics.fillArc(82, 82, 14, 14, 0, 360);
+            graphics.setColor(8404992);
+            graphics.fillArc(85, 84, 8, 8, 0, 360);
+            graphics.setColor(45056 - dim * 4096);
+            graphics.fillArc(82, 98, 14, 14, 0, 360);
+            graphics.setColor(61440 - dim * 4096);
+            graphics.fillArc(85, 100, 8, 8, 0, 360);
+            // On the frame it reaches zero, the lap timer starts from now.
+            --this.brakeLock;
+            if (this.brakeLock == 0) {
+                this.baseTime2 = this.baseTime;
+            }
+        }
+
+        // x,y pairs for each level's map image, nine levels. levelIndex must stay within 0..8.
+        int[] mapPositions = new int[]{4, 180, 4, 162, 4, 150, 4, 166, 4, 166, 4, 166, 4, 156, 4, 160, 4, 152};
+        graphics.drawImage(this.levelImages[this.levelIndex], mapPositions[this.levelIndex << 1], mapPositions[(this.levelIndex << 1) + 1], 0);
+        int[] carColors = new int[]{16711680, 65280, 255, 16763904, 33023, 16711935, 8421504, 14721120};
+
+        // Drawn from car 7 down to car 0, so the player's marker is painted last and on top. It
+        // alternates between a 5×5 and a 3×3 square.
+        for (int car = 7; car >= 0; --car) {
+            graphics.setColor(0);
+            graphics.fillRect(mapPositions[this.levelIndex << 1] + this.offsetX[this.ballIndex[car]] - 2, mapPositions[(this.levelIndex << 1) + 1] + this.offsetY[this.ballIndex[car]] - 2, 5, 5);
+            graphics.setColor(carColors[car]);
+            if ((this.baseTime & 255L) < 128L && car == 0) {
+                graphics.fillRect(mapPositions[this.levelIndex << 1] + this.offsetX[this.ballIndex[car]] - 2, mapPositions[(this.levelIndex << 1) + 1] + this.offsetY[this.ballIndex[car]] - 2, 5, 5);
+            } else {
+                graphics.fillRect(mapPositions[this.levelIndex << 1] + this.offsetX[this.ballIndex[car]] - 1, mapPositions[(this.levelIndex << 1) + 1] + this.offsetY[this.ballIndex[car]] - 1, 3, 3);
+            }
+
+            // Each 1500 of accumulated speed moves a car one point along the map path, with the
+            // remainder kept. At most one point is taken per frame. For example, speed 300 moves
+            // one point every five frames.
+            this.phaseAccum[car] += this.speed[car];
+            if (this.phaseAccum[car] >= 1500) {
+                this.phaseAccum[car] -= 1500;
+                this.ballIndex[car]++;
+                // Reaching cycleLength wraps to point 0. For the player this restarts the event
+                // sequence and spawns the pattern of events[0].
+                if (this.ballIndex[car] == this.cycleLength) {
+                    this.ballIndex[car] = 0;
+                    if (car == 0) {
+                        this.phase2 = 0;
+                        this.eventIndex = 0;
+                        this.charIndex = 0;
+                        for (int i = 0; i < GameTables.spawnPatterns[this.events[this.eventIndex]].length; i += 3) {
+                            // + binds tighter than <<, so this is (baseY + offset) << 4. For
+                            // example, baseY 10 and offset 2 give 192.
+                            this.addSprite(GameTables.spawnPatterns[this.events[this.eventIndex]][i],
+                                    this.spawnBase + GameTables.spawnPatterns[this.events[this.eventIndex]][i + 1] << 4,
+                                    GameTables.spawnPatterns[this.events[this.eventIndex]][i + 2]);
+                        }
+                    }
+                }
+            }
+        }
+
+        if (this.crashCount != 0) {
+            graphics.setColor(0);
+            graphics.fillRect(79, 67, 18, 22);
+            graphics.setColor(16777215);
+            graphics.fillRect(80, 68, 16, 20);
+            int tiltFrame = 0;
+            // Negative crashCount picks frames 0..2 and positive picks 3..5, with larger
+            // magnitudes at the outer frames. Zero skips this block.
+            if (this.crashCount <= -100) {
+                tiltFrame = 0;
+            } else if (this.crashCount <= -60) {
+                tiltFrame = 1;
+            } else if (this.crashCount < 0) {
+                tiltFrame = 2;
+            } else if (this.crashCount >= 100) {
+                tiltFrame = 5;
+            } else if (this.crashCount >= 60) {
+                tiltFrame = 4;
+            } else if (this.crashCount > 0) {
+                tiltFrame = 3;
+            }
+
+            // The tilt image is a strip of 12-pixel-wide frames. The clip shows only the selected
+            // frame.
+            graphics.setClip(82, 70, 12, 16);
+            graphics.drawImage(this.tiltImages[0], 82 - tiltFrame * 12, 70, 0);
+            // Restores the full-screen clip, or later drawing would be cut to the frame box.
+            graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
+        }
+
+    }
+
+    /**
+     * When the canvas is hidden during play (screenState 3) and not already paused, it is paused.
+     * In screenState 0, Car.running is cleared.
+     */
+    protected final void hideNotify() {
+        if (screenState == 3 && gamePaused == 0) {
+            openPauseMenu();
+        }
+        if (screenState == 0) {
+            Car.running = false;
+        }
+    }
+
+    /**
+     * Stores the pause start so resuming can add the paused span to playTime. It restarts the
+     * slide-in from 0 with the cursor on the first entry.
+     */
+    private void openPauseMenu() {
+        gamePaused = 1;
+        elapsedTime = baseTime;
+
+        for (int i = 0; i < 4; i++) {
+            hiddenFlags[i] = 0;
+        }
+
+        pauseFrames = 0;
+        menuCursor = 0;
+        stopSound();
+    }
+
+    int startState;
+    int active;
+    int playing;
+    int laneCount;
+    int bestY;
+    int bestIndex;
+    int startRequested;
+    int crashed;
+    int elapsedTicks;
+    int pitEnd;
+    boolean drawn;
+
+    private void computeRank() {
+        currentLane = 1;
+        // No lap recorded yet ranks last (8). Otherwise the rank is 1 plus the number of the
+        // level's first 7 reference times that bestLap exceeds, giving 1..8.
+        if (bestLap == 0) {
+            currentLane = 8;
+            eventFlag = 0;
+            delayCounter = 8;
+            return;
+        }
+        for (int i = 0; i < 7; i++) if (bestLap > GameTables.lapTimes[ levelIndex*8 + i]) {
+            currentLane++;
+        }
+        eventFlag = 1;
+        delayCounter = currentLane;
+    }
+
+    private void updateElapsed() {
+        // Adds the span since baseTime. Calling this twice without moving baseTime counts that
+        // span twice.
+        playTime += baseTime - elapsedTime;
+    }
+
+    private void runScript() {
+        int carSpeed = speed[0];
+        // Spawns land 300 track units ahead of the player (carDistances is in 1/16 units).
+        spawnBase = (carDistances[0] >> 4) + 300;
+        // Separate cursor over the same pairs. A match on ballIndex[0]+1 with a value under 200
+        // sets crashCount to minus that value.
+        if (charIndex < script.length && script[charIndex] == ballIndex[0] + 1) {
+            if (script[charIndex + 1] < 200) crashCount = -script[charIndex + 1];
+            charIndex += 2;
+        }
+        // script is read as pairs (trigger, value). Only even-numbered pairs queue event 1, and
+        // that is skipped once if crashFlag was set.
+        if (script[phase2] == ballIndex[0]) {
+            if (((phase2 >> 1) & 1) == 0) {
+                if (crashFlag == 0) queueEvent(1, 75);
+                crashFlag = 0;
+            }
+            if (script[phase2+1] != 0) {
+                // Any value of 0x10000 or more is also at least 200, so it sets targetSteer from
+                // its low 12 bits and then takes the first branch too, with raceTime holding the
+                // whole value.
+                if (script[phase2 + 1] >= 0x10000) targetSteer = script[phase2 + 1]&0xfff;
+                if (script[phase2 + 1] >= 200) {
+                    spin = 280;
+                    angle = 290;
+                    raceTime = script[phase2 + 1];
+                } else {
+                    active = 1;
+                    lean = script[phase2 + 1];
+                    baseIndex = 0;
+                    elapsedTicks = 0;
+                    pitStart = 100;
+                    pitEnd = 270;
+                }
+            } else active = 0;
+            phase2 += 2;
+            if (phase2 >= script.length) {
+                pitStart = 100;
+                pitEnd = 270;
+            }
+        }
+        elapsedTicks += carSpeed;
+        for (int i =0; i < 16; i++) {
+            laneMarkers[i] += carSpeed;
+            // Markers count in 1/16 units. Subtracting period<<4 keeps the remainder instead of
+            // resetting to zero, so no distance is lost on a wrap.
+            if ((laneMarkers[i]>>4) >= period) {
+                laneMarkers[i] -= period<<4;
+                if (i == 0) {
+                    eventIndex++;
+                    // Only marker 0 advances the event list. Playing stops on its 63rd step.
+                    if (eventIndex == 63) playing = 0;
+                    // spawn the pattern's entries as triples of (type, offset, value)
+                    if (eventIndex < events.length && events[eventIndex] != 0) {
+                        for (int j = 0; j < GameTables.spawnPatterns[events[eventIndex]].length; j += 3) {
+                            // The shift binds after the addition, so this is (spawnBase + offset)
+                            // << 4, turning track units back into the 1/16 units carDistances
+                            // uses.
+                            addSprite(GameTables.spawnPatterns[events[eventIndex]][j], spawnBase + GameTables.spawnPatterns[events[eventIndex]][j+1]<<4, GameTables.spawnPatterns[events[eventIndex]][j + 2]);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private void drawHeader(Graphics graphics, int screenY) {
+        int zero = 0;
+        graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+        graphics.setColor(36, 57, 73);
+        graphics.fillRect(2, 2 + screenY, 66, 14);
+        graphics.setColor(16777215);
+        graphics.fillRect(24+zero,2+screenY,12,14);
+        graphics.setColor(99,1,14);
+        graphics.fillRect(66, 2+screenY, 16, 14);
+
+        RaceCanvas.drawLabel(graphics, "\u5708", 4, 4 + screenY, 0x00ffffff);
+        if (carPrevStates[0] >= 1 && gameMode != 2) {
+            // The lap shown never exceeds maxCount. Before the first line crossing, or in mode 2,
+            // it shows 1.
+            if (carPrevStates[0] > maxCount) RaceCanvas.drawLabel(graphics, ""+maxCount, 26+zero, 4 + screenY, 0);
+            else RaceCanvas.drawLabel(graphics, ""+carPrevStates[0], 26+zero, 4 + screenY, 0);
+        } else RaceCanvas.drawLabel(graphics, "1", 26+zero, 4 + screenY, 0);
+        RaceCanvas.drawLabel(graphics, "\u4e4b", 56, 4 + screenY, 0x00ffffff);
+        if (gameMode == 2) RaceCanvas.drawLabel(graphics, "1", 56, 4 + screenY, 0x00ffffff);
+        else RaceCanvas.drawLabel(graphics, ""+maxCount, 40, 4 + screenY, 0x00ffffff);
+        RaceCanvas.drawLabel(graphics, ""+currentLane, 72, 4 + screenY, 0x00ffffff);
+    }
+
+    private void loadMusic() {
+        // A new player is only built when none exists or the current one is not playing. A missing
+        // resource leaves things unchanged.
+        if (engineSound == null || engineSound.getState() != Player.STARTED) {
+            InputStream stream = this.getClass().getResourceAsStream("/sound/1.mid");
+            if (stream != null) try {
+                engineSound = Manager.createPlayer(stream, "audio/midi");
+                engineSound.realize();
+                engineSound.prefetch();
+                // A loop count of -1 repeats the music without end.
+                engineSound.setLoopCount(-1);
+            } catch (Exception e) {}
+        }
+    }
+
+    public final void keyPressed(int code) {
+        keyCode = code;
+        gameAction = getGameAction(code);
+        // Leaves the start screen: labels must be at least as long as StringTable.texts, and
+        // clearing buffer makes it be rebuilt.
+        if (screenState == -1 && (keyCode == -6 || keyCode == 53 || keyCode == -5)) {
+            flow.syncLanguage(this,1);
+            screenState = 0;
+            bboxImage = null;
+            for (int i = 0; i < StringTable.texts.length; i++) labels[i] = StringTable.texts[i];
+        }
+        // Any key press cancels a pending start except on screens 3 and 24.
+        if (!(screenState == 3 || screenState == 24) && startState == 1) startState = 0;
+        if (keyCode == KEY_NUM5) {
+            startRequested = 1;
+            fireRequested = 1;
+        }
+        // Only one direction bit is set per press. Keypad digits and the negative codes are
+        // alternatives.
+        if (keyCode == KEY_NUM2 || keyCode == -1) keyState |= 4; // up
+        else if (keyCode == KEY_NUM8 || keyCode == -2) keyState |= 8; // down
+        else if (keyCode == KEY_NUM4 || keyCode == -3) keyState |= 1; // left
+        else if (keyCode == KEY_NUM6 || keyCode == -4) keyState |= 2; // right
+    }
+
+    public final void keyReleased(int code) {
+        // Each mask clears one direction bit and also any bit above the low byte.
+        if (code == KEY_NUM2 || code == -1) keyState &= 0xfb; // up
+        else if (code == KEY_NUM8 || code == -2) keyState &= 0xf7; // down
+        else if (code == KEY_NUM4 || code == -3) keyState &= 0xfe; // left
+        else if (code == KEY_NUM6 || code == -4) keyState &= 0xfd; // right
+        keyCode = 0;
+    }
+
+    public final void paint(Graphics graphics) {
+        // Draws nothing until setup has finished.
+        if (!initialized) return;
+        paintState(graphics);
+    }
+
+    private void updateTrack() {
+        int selector = 1;
+        int zero = 0;
+        int neg1 = -1;
+        int zero1 = 0;
+        int l = this.laneCount;
+        int i = 232;
+        // keeps the divisor even when raceTime is reset to 0 below
+        int divisor = this.raceTime;
+        int i1;
+        int old = -999;
+        int mark = -1;
+        int zero2 = 0;
+        if (this.raceTime > 0) {
+            for (i = 0; i < 110; i++) flagTable[i] = 0;
+            int slope = speed[0]>>6;
+            // Keep the hill moving at least one degree per frame while the car moves at all. Speed
+            // 40 gives 0 and is raised to 1.
+            if (slope == 0 && speed[0] > 0) slope = 1;
+            phase = 0;
+            angle -= slope;
+            if (angle < 0) angle += 360;
+            spin -= slope;
+            // Running spin past -270 ends the hill section for the following frames.
+            if (spin < -270) raceTime = 0;
+            scroll = spin;
+            l = angle;
+            for (i = 230; i < 470; i++) {
+                // Rows are only written where the distance table steps to a new value. Selector
+                // wraps at 510, and only the first 110 rows are kept.
+                if (distanceTable[i] != old) {
+                    i1 = l - 90;
+                    if (i1 < 0) i1 += 360;
+                    if (i1 >= 360) i1 -= 360;
+                    if (i1 >= 360) i1 -= 360;
+                    selector = phase + distanceTable[i];
+                    if (selector >= 510) selector -= 510;
+                    if (selector < 110) {
+                        if (scroll <= 330 && scroll >= 0) {
+                            flagTable[selector] = -100*sinTable[i1]/divisor - (256*100)/divisor;
+                            flagTable[selector+1] = -100*sinTable[i1]/divisor - (256*100)/divisor;
+                            flagTable[selector+2] = -100*sinTable[i1]/divisor - (256*100)/divisor;
+                            if (selector == 3) mark = l;
+                        } else {
+                            flagTable[selector] = 0;
+                            flagTable[selector+1] = 0;
+                            flagTable[selector+2] = 0;
+                        }
+                    }
+                    old = distanceTable[i];
+                }
+                l++;
+                scroll++;
+            }
+            // Back-fills rows 2, 1, 0 with the angle 5, 10 and 15 degrees before the one that
+            // landed on row 3.
+            if (mark != 0) {
+                for (i1 = 2; i1 >= 0; i1--) {
+                    mark -= 5;
+                    i = mark - 90;
+                    if (i < 0) i += 360;
+                    if (i >= 360) i -= 360;
+                    if (i >= 360) i -= 360;
+                    flagTable[i1] = -100*sinTable[i]/divisor - (256*100)/divisor;
+                }
+            }
+        }
+        bestY = 132;
+        bestIndex = 0;
+        // Without a hill, baseY stays 132. Otherwise it is the highest screen point over the 110
+        // rows, and bestIndex is that row.
+        if (raceTime > 0) {
+            bestY = 1000;
+            for (i = 0; i < 110; i++) {
+                if (horizonY + flagTable[i] + i < bestY) {
+                    bestY = horizonY + flagTable[i] + i;
+                    bestIndex = i;
+                }
+            }
+        }
+        for (i = 0; i < 90; i++) {
+            l = lean*sinTable[i]/256;
+            i1 = baseIndex*cosTable[i]/256;
+            checkpointTimes[baseIndex-i1] = l - lean;
+            checkpointTimes[baseIndex-i1+1] = l - lean;
+        }
+    }
+
+    private void updateCars(Graphics graphics) {
+        int a1 = 0;
+        int a2 = 0;
+        int a3 = 0;
+        int a4 = 0;
+        int a5 = 0;
+        int a6 = flagTable[3];
+        int[] powerX = { -11, -8, - 6, -4 };
+        int[] powerY = { -15, -10, -6, -6 };
+        int[] barX = { -66, -46, -36, -26 };
+        for (int i = 0; i < poolSize; i++) {
+            int lane = i;
+            if (carLaneIndex[lane] == -1) continue;
+
+            switch (carLaneIndex[lane]) {
+                case 0: {
+                    carDistances[lane] += speed[lane];
+                    carStates[0] = (drift+28)/4;
+                    distances[lane] = 20;
+                    distance2[0] += speed[0];
+                }
+                break;
+                case 1: {
+                    int[] rankDistances = {345000,455700,416500,384000,451000,367000,361700,521500,463500};
+                    distances[lane] = (carDistances[lane]-carDistances[0])>>4;
+                    // Gaps beyond the per-level length are folded back, so a car one length ahead
+                    // or behind shows near the player. levelIndex must be 0..8.
+                    if (carDistances[0] - carDistances[lane] >= rankDistances[levelIndex]) {
+                        distances[lane] = (2000-(carDistances[0]-carDistances[lane]-rankDistances[levelIndex]))>>4;
+                    }
+                    if (carDistances[lane] - carDistances[0] >= rankDistances[levelIndex]) {
+                        distances[lane] = (carDistances[lane]-carDistances[0]-rankDistances[levelIndex])>>4;
+                    }
+                    if (carDistances[lane] - carDistances[0] >= (rankDistances[levelIndex]<<1)) {
+                        distances[lane] = (carDistances[lane]-carDistances[0]-(rankDistances[levelIndex]<<1))>>4;
+                    }
+                    a1 = distances[lane];
+                    if (a1 < 0) a1 = 0;
+                    else if (a1 > 300) a1 = 300;
+                    // Clamping to 0..300 keeps the lookup within distanceTable[169..469].
+                    a2 = distanceTable[469-a1];
+                    int carX = 175 + a2*carSpeeds[lane]/100 + (carSpeeds[lane]>>5);
+                    carAngles[lane] = carX + offsets[(a2)]+ baseX;
+                    if (distances[lane] >= 50 && baseIndex > 0) {
+                        if (lean < 0) {
+                            if (carSpeeds[lane] < 250) carSpeeds[lane] += 10;
+                        } else if (lean > 0) {
+                            if (carSpeeds[lane] > -250) carSpeeds[lane] -= 10;
+                        }
+                    }
+                    // Contact only within 1..49 units ahead and less than 26 to either side of the
+                    // player's x (88+lives).
+                    if (distances[lane] > 0 && distances[lane] < 50 && brakeLock == 0 && carAngles[lane] - (88+lives) < 26 && carAngles[lane] - (88+lives) > -26) {
+                        if (distances[lane] < 20) {
+                            if (carSpeeds[lane] < 0) carSpeeds[lane] += 60;
+                            else carSpeeds[lane] -= 60;
+                        } else if (speed[0] > speed[lane]) {
+                            int diff = random.nextInt()&0xf;
+                            speed[0] = speed[lane]-16;
+                            leftTimer = 0;
+                            armStep = 0;
+                            if (diff == 0 && crashed == 0) crashed = 1;
+                        }
+                        // A side hit happens only when the car was outside the window last frame.
+                        // The player is thrown 40 plus its own last sideways move, away from the
+                        // car.
+                        if ((lastPositions[lane] - (88+lives) >= 26 || lastPositions[lane] - (88+lives) <= -26) && distances[lane] >= 20) {
+                            leftTimer = 0;
+                            armStep = 0;
+                            a1 = lastPositions[0]-carAngles[0];
+                            if (a1 < 0) a1 = -a1;
+                            if (carAngles[lane] - (88+lives) >= 0) {
+                                carAngles[0] -= 40+a1;
+                                drift = -4;
+                            } else {
+                                carAngles[0] += 40+a1;
+                                drift = 4;
+                            }
+                        }
+                    }
+                    carDistances[lane] += speed[lane];
+                    // Speed-up step shrinks near 450. Speed 300 gives 5, speed 420 gives 1, and 0
+                    // is raised to 1 so the car still moves.
+                    a2 = (450-speed[lane])/30;
+                    if (a2 == 0) a2 = 1;
+                    a1 = lean;
+                    if (settingsChoice == 0) a1 = lean*2;
+                    if (a1 < 0) a1 = -a1;
+                    if (distances[7] > 200) a1 += 200;
+                    if (a1 > 250) a1 = 250;
+                    // Target speed falls with curve sharpness (capped at 250) and gives lower car
+                    // indexes more. Lean 0, index 3: 350 + 75 = 425.
+                    a3 = 350-a1+(8-lane)*15;
+                    if (brakeLock == 0) {
+                        if (speed[lane] < a3) speed[lane] += a2;
+                        else if (speed[lane] > a3) speed[lane] -= a2;
+                    }
+                    lastPositions[lane] = carAngles[lane];
+                }
+                break;
+                case 2:
+                case 3:
+                case 4:
+                case 5:
+                case 6:
+                case 9:
+                case 10:
+                case 11:
+                case 13:
+                case 14:
+                case 15:
+                case 16:
+                case 17:
+                case 18:
+                case 19:
+                case 20:
+                case 21:
+                case 22:
+                case 23:
+                case 24:
+                case 25:
+                case 26:
+                case 27:
+                case 28:
+                case 29:
+                case 32:
+                case 33:
+                case 34:
+                case 36: {
+                    a1 = distances[lane];
+                    distances[lane] = (carDistances[lane]-carDistances[0])>>4;
+
+                    // passing the finish line completes a lap
+                    if (carLaneIndex[lane] == 24 && (distances[lane] < 20 && a1 >= 20)) {
+                        carPrevStates[0]++;
+                        if (carPrevStates[0] > 1) {
+                            if (baseTime - baseTime2 < bestLap || bestLap == 0) {
+                                bestLap = baseTime-baseTime2;
+                            }
+                            baseTime2 = baseTime;
+                            deadline = baseTime + 4000;
+                        }
+
+                        // The race ends after maxCount laps (counter maxCount+1), or after one lap
+                        // in mode 2, except in mode 1 with itemSelection 1.
+                        if ((gameMode != 1 || itemSelection != 1) && (carPrevStates[0] == maxCount+1 || (carPrevStates[0] == 2 && gameMode == 2))) {
+                            initRows();
+
+                            nextEvent = baseTime+5000;
+                            if ((gameMode != 1 || itemSelection != 0) && gameMode != 3) {
+                                if (gameMode != 2) {
+                                    bonusPending = 0;
+                                    scoreValues[0] += GameTables.points[currentLane-1];
+                                    int position = 0;
+                                    // The other seven cars take the remaining places in order,
+                                    // skipping the player's. With currentLane 3 the player gets
+                                    // points[2] and the rest get points[0], [1], [3] to [7].
+                                    for (int i2 = 1; i2 < 8; i2++) {
+                                        if (position == currentLane-1) position++;
+                                        scoreValues[i2] += GameTables.points[position];
+                                        position++;
+                                    }
+                                    for (int i2 = 0; i2 < 8; i2++) ranking[i2] = i2;
+                                    for (lane = 0; lane < 8; lane++) {
+                                        // Bubble sort, highest score first. Strict < leaves tied
+                                        // cars in their current order.
+                                        for (int i2 = 0; i2 < 7; i2++) if (scoreValues[ranking[i2]] < scoreValues[ranking[i2+1]])  {
+                                            int r = ranking[i2];
+                                            ranking[i2] = ranking[i2+1];
+                                            ranking[i2+1] = r;
+                                        }
+                                    }
+                                } else {
+                                    bonus2[0] = GameTables.points[currentLane-1]*100;
+                                    levelScores[levelIndex] += bonus2[0];
+                                }
+                            }
+                        }
+                    }
+                    if (distances[lane] < 0) {
+                        carLaneIndex[lane] = -1;
+                        // Each object owns three entries in sprites. Clearing the first one hides
+                        // it.
+                        sprites[lane*3] = 0;
+                    }
+                } break;
+                case 7:
+                case 8:
+                case 12:
+                case 30:
+                case 31:
+                case 35: {
+                    distances[lane] = (carDistances[lane]-carDistances[0])>>4;
+                    if (distances[lane] < 0) carLaneIndex[lane] = -1;
+                }
+                break;
+            }
+        }
+        for (int i = 0; i < poolSize; i++) {
+            sortKeys[i] = carDistances[i];
+            drawOrder[i] = i;
+        }
+        // Sorted farthest first, so later entries paint over earlier ones. The player's key is
+        // raised so objects up to speed[0]+100 ahead of it are still drawn after it.
+        sortKeys[0] += speed[0] + 100;
+        for (int i = 0; i < poolSize; i++) {
+            for (int i2 = 0; i2 < poolSize-1; i2++) {
+                if (sortKeys[drawOrder[i2]] <= sortKeys[drawOrder[i2+1]]) {
+                    int a = drawOrder[i2];
+                    drawOrder[i2] = drawOrder[i2+1];
+                    drawOrder[i2+1] = a;
+                }
+            }
+        }
+    }
+
+    public final void startSound() {
+        if (soundOn == 0) {
+            return;
+        }
+        try {
+            // Needs a player from loadMusic. Any exception here is printed and play continues
+            // silently.
+            engineSound.start();
+        } catch (Exception e) {
+            System.err.println("can't play sound");
+        }
+    }
+
+    private final String formatTime(long millis) {
+        String sep1;
+        String sep2;
+        // 75340 ms gives 7534 centis, so 1 minute, 15 s and 34 hundredths: "1:15:34". Seconds and
+        // hundredths are zero-padded, minutes are not.
+        long centis = millis / 10;
+        long minutes = centis / 6000;
+        long seconds = centis / 100 - minutes*60;
+        long hundredths = centis - seconds*100 - minutes*6000;
+        if (seconds >= 10) sep1 = ":";
+        else sep1 = ":0";
+        if (hundredths >= 10) sep2 = ":";
+        else sep2 = ":0";
+        // From 60000 centis (ten minutes) on, the hundredths are dropped.
+        if (centis > 60000) return "".concat(String.valueOf(minutes)).concat(String.valueOf(sep1)).concat(String.valueOf(seconds));
+        return "".concat(String.valueOf(minutes)).concat(String.valueOf(sep1)).concat(String.valueOf(seconds)).concat(String.valueOf(sep2)).concat(String.valueOf(hundredths));
+    }
+
+	int centerX;
+	int centerY;
+	int pendingEvent;
+
+	protected final void showNotify() {
+		if (!initialized) {
+			try {
+				screenState = 24;
+				nameBuffer = "PLAYER      ".toCharArray();
+				altNameBuffer = "PLAYER      ".toCharArray();
+				// The screen size is fixed rather than queried, giving centerX 88 and centerY 104.
+				screenWidth = 176;
+				screenHeight = 208;
+				centerX = screenWidth / 2;
+				centerY = screenHeight / 2;
+				flow.initAngleTables(this);
+				initTables();
+				flow.syncLanguage(this, 0);
+				flow.syncHighScores(this, 0);
+				// screenState is set to 24 again after the sync calls, so the first screen is 24
+				// whatever they leave it at.
+				screenState = 24;
+				initialized = true;
+			} catch (Exception exception) {
+				// Returning here leaves initialized false, so the next showNotify retries the
+				// whole setup, and Car.running is not set.
+				return;
+			}
+		} else {
+			startState = 1;
+		}
+		Car.running = true;
+	}
+
+	// Spreads the lane values around the current lane, starting from the best lap time.
+	private void initRows() {
+		// The step between slots is 238, 476, 714 or 952, chosen by the low two bits of
+		// frameCounter2.
+		int i = 238 * ((frameCounter2 & 3) + 1);
+		long l = bestLap;
+		// A bestLap of zero means no lap is recorded yet, so the first default time is used
+		// instead.
+		if (l == 0L) {
+			l = GameTables.defaultTimes[0];
+		}
+		for (int j = 0; j < 9; j++) {
+			// Slot currentLane - 1 gets exactly l. With currentLane 3 and step 238, slot 0 gets l
+			// - 476.
+			int k = j - (currentLane - 1);
+			laneValues[j] = (int) l + k * i;
+		}
+
+	}
+
+	private void addHighScore(String name, int score) {
+		int i = 0;
+		int j = 0;
+		// Each level owns eight slots starting at levelIndex * 8, kept in descending score order.
+		j = levelIndex * 8;
+		for (i = 0; i < 8; i++) {
+			// A tie does not displace an entry, so an equal new score ranks below the older one. A
+			// score beating none of the eight is dropped.
+			if (GameTables.highScores[j + i] >= score) {
+				continue;
+			}
+			// Shifting from the bottom up copies each entry before it is overwritten, and slot 7
+			// falls off.
+			for (int k = 7; k >= i + 1; k--) {
+				GameTables.highScores[j + k] = GameTables.highScores[(j + k) - 1];
+				GameTables.highNames[j + k] = GameTables.highNames[(j + k) - 1];
+			}
+
+			GameTables.highScores[j + i] = score;
+			GameTables.highNames[j + i] = name;
+			return;
+		}
+
+	}
+
+	private void addTimeEntry(String name, int time) {
+		int i = 0;
+		int j = 0;
+		j = levelIndex * 8;
+		// A zero time is never recorded. Times are kept in ascending order, lowest first.
+		if (time == 0) {
+			return;
+		}
+		for (i = 0; i < 8; i++) {
+			if (GameTables.timeValues[j + i] <= time) {
+				continue;
+			}
+			for (int k = 7; k >= i + 1; k--) {
+				GameTables.timeValues[j + k] = GameTables.timeValues[(j + k) - 1];
+				GameTables.timeNames[j + k] = GameTables.timeNames[(j + k) - 1];
+			}
+
+			GameTables.timeValues[j + i] = time;
+			GameTables.timeNames[j + i] = name;
+			return;
+		}
+
+	}
+
+	public final void stopSound() {
+		// 400 is Player.STARTED, so stop is only tried while the engine sound is playing. A
+		// failure is only logged.
+		if (soundOn == 1 && engineSound.getState() == 400) {
+			try {
+				engineSound.stop();
+			} catch (Exception exception) {
+				System.err.println("can't stop sound");
+			}
+		}
+	}
+
+	private void drawScoreList(Graphics d) {
+		int i = 0;
+		int j = levelIndex * 8;
+		paintMenu(d, 0, 0, 0);
+		for (int k = 0; k < 8; k++) {
+			d.setColor(0x800000);
+			// Rows are 16 pixels apart with 14-pixel boxes, leaving a 2-pixel gap.
+			d.fillRect(2, 40 + k * 16, 14, 14);
+			drawLabel(d, (new StringBuffer("")).append(k + 1).toString(), 6, 42 + k * 16, 0xffffff);
+			d.setColor(0);
+			d.fillRect(20, 40 + k * 16, 112, 14);
+			d.fillRect(134, 40 + k * 16, 40, 14);
+			i = k;
+			// State 20 lists times for the level, and any other state lists scores.
+			if (screenState == 20) {
+				drawLabel(d, GameTables.timeNames[k + j], 23, 42 + k * 16, 0xffffff);
+				drawLabel(d, (new StringBuffer(String.valueOf(formatTime((long) GameTables.timeValues[i + j])))).toString(), 134, 42 + k * 16, 0xffff00);
+				continue;
+			}
+			drawLabel(d, GameTables.highNames[k + j], 23, 42 + k * 16, 0xffffff);
+			drawLabel(d, (new StringBuffer("")).append(GameTables.highScores[k + j]).toString(), 136, 42 + k * 16, 0xffff00);
+		}
+
+	}
+
+	private void drawRoad(Graphics d) {
+		int rowBase = 0;
+		int side = segmentPitch[0];
+		int[] sideAt = new int[210];
+		int[] colorAt = new int[210];
+		int farLimit = 1000000;
+		cameraY = flagTable[0 + rowBase];
+		int horizonStep = (208 - bestY) / 10;
+		int leftDrawn = 0;
+		int rightDrawn = 0;
+		int linesDrawn = 0;
+		int horizonHits = 0;
+		int skipRows = 0;
+		for (int j = 0; j < 16; j++) {
+			// The marker is shifted right by four to get a distance index, and distanceTable maps
+			// that to a screen row. Zero entries mean no change at that row.
+			sideAt[distanceTable[laneMarkers[j] >> 4]] = segmentPitch[j & 1];
+			colorAt[distanceTable[laneMarkers[j] >> 4]] = lapColors[j & 1];
+			if (j == 0) {
+				int first = 0;
+			}
+		}
+
+		int row;
+		for (row = 0; row < 110 && horizonY + row + cameraY < 208; row++) {
+			if (horizonY + row + flagTable[row + rowBase] == bestY) {
+				int reached = 0;
+				// The background band is drawn and distance advanced only on the first row that
+				// reaches bestY.
+				if (horizonHits == 0) {
+					d.setColor(66, 82, 82);
+					if (speed[0] > 0) {
+						d.fillRect(0, bestY, 176, 120);
+						d.drawImage(carImages[frameCounter2 & 1], 0, bestY, 0);
+					} else {
+						d.setColor(66, 82, 82);
+						d.fillRect(0, bestY, 176, 120);
+						d.drawImage(carImages[0], 0, bestY, 0);
+					}
+					distance += speed[0];
+				}
+				horizonHits++;
+			}
+			if (sideAt[row] != 0) {
+				side = sideAt[row];
+			}
+			if (colorAt[row] != 0) {
+				int color = colorAt[row];
+			}
+			drawnY[row] = cameraY;
+			int done = 0;
+			int leftSlope = 0;
+			int leftShift = 0;
+			int rightSlope = 0;
+			int rightShift = 0;
+			if (cameraY - flagTable[row + rowBase] != 0) {
+				// Slopes are 8.8 fixed point per vertical pixel. An x change of 3 over 2 pixels
+				// gives 384 per step, and the shift sums >> 8 give 1, then 3.
+				leftSlope = (((tiers[0][row] + offsets[row]) - (tiers[0][row + 1] + offsets[row + 1])) << 8) / (cameraY - flagTable[row + rowBase]);
+				rightSlope = (((tiers[3][row] + offsets[row]) - (tiers[3][row + 1] + offsets[row + 1])) << 8) / (cameraY - flagTable[row + rowBase]);
+			}
+			int edgeBase = GameTables.edgeImageBase[levelIndex];
+			int sceneryBase = GameTables.sceneryImageBase[levelIndex];
+			if (turn != lastTurn) {
+				// These are rebuilt only when turn changed last frame. With turn 64 at row 50, the
+				// left edge is 175 - 32 - 2 = 141 and the right is 209.
+				tiers[0][row] = 175 + (((-turn * row) / 100) + (-turn >> 5));
+				tiers[3][row] = 175 + (((turn * row) / 100) + (turn >> 5));
+			}
+			if (row > 0 && row >= bestIndex) {
+				// Steps the camera row towards this row's height, drawing at each step.
+				while (done == 0) {
+					if (skipRows == 0) {
+						int leftX = (((tiers[0][row] + offsets[row]) + baseX) + (leftShift >> 8));
+						int rightX = (((tiers[3][row] + offsets[row]) + baseX) + (rightShift >> 8));
+						// Side 255 uses sprite variant 0 and draws the right edge before the left.
+						// Other values use variant 1 in the reverse order.
+						if (side == 255) {
+							if (rightX < 176) {
+								if ((edgeFlags[row] & 2) == 2) {
+									int objectX = (((tiers[2][row] + offsets[row]) + baseX) + (leftShift >> 8));
+									d.drawImage(backdropImages[0 + sceneryBase], objectX, 91 - ((104 - horizonY) + row + cameraY), 0);
+								}
+								// Pit sprites replace the edge only between the pitEnd and
+								// pitStart rows. They go on the right when crashCount is positive
+								// and on the left when it is negative.
+								if (pitStart > 0 && crashCount > 0 && row < distanceTable[pitStart] && row > distanceTable[pitEnd]) {
+									if (rightX + 176 < 176) {
+										d.drawImage(numberImages[leftSpriteIndex], rightX + 160, horizonY + row + cameraY, 0);
+									}
+									d.drawImage(numberImages[leftSpriteIndex], rightX, horizonY + row + cameraY, 0);
+								} else {
+									if (rightX + 176 < 176) {
+										d.drawImage(carImages2[0 + edgeBase], rightX + 160, horizonY + row + cameraY, 0);
+									}
+									d.drawImage(carImages2[0 + edgeBase], rightX, horizonY + row + cameraY, 0);
+								}
+							}
+							if (leftX >= 0) {
+								if ((edgeFlags[row] & 1) == 1) {
+									int objectX = (((tiers[1][row] + offsets[row]) + baseX) + (leftShift >> 8));
+									d.drawImage(backdropImages[0 + sceneryBase], objectX - 176, 90 - ((104 - horizonY) + row + cameraY), 0);
+								}
+								if (pitStart > 0 && crashCount < 0 && row < distanceTable[pitStart] && row > distanceTable[pitEnd]) {
+									if (leftX - 176 > 0) {
+										d.drawImage(numberImages[leftRoadIndex], leftX - 340, horizonY + row + cameraY, 0);
+									}
+									d.drawImage(numberImages[leftRoadIndex], leftX - 176, horizonY + row + cameraY, 0);
+								} else {
+									if (leftX - 176 > 0) {
+										d.drawImage(carImages2[2], leftX - 340, horizonY + row + cameraY, 0);
+									}
+									d.drawImage(carImages2[2], leftX - 176, horizonY + row + cameraY, 0);
+								}
+							}
+						} else {
+							if (leftX >= 0) {
+								if ((edgeFlags[row] & 1) == 1) {
+									int objectX = (((tiers[1][row] + offsets[row]) + baseX) + (leftShift >> 8));
+									d.drawImage(backdropImages[1 + sceneryBase], objectX - 176, 91 - ((104 - horizonY) + row + cameraY), 0);
+								}
+								if (pitStart > 0 && crashCount < 0 && row < distanceTable[pitStart] && row > distanceTable[pitEnd]) {
+									if (leftX - 176 > 0) {
+										d.drawImage(numberImages[rightSpriteIndex], leftX - 340, horizonY + row + cameraY, 0);
+									}
+									d.drawImage(numberImages[rightSpriteIndex], leftX - 176, horizonY + row + cameraY, 0);
+								} else {
+									if (rightX + 176 < 176) {
+										d.drawImage(carImages2[3], leftX - 340, horizonY + row + cameraY, 0);
+									}
+									d.drawImage(carImages2[3], leftX - 176, horizonY + row + cameraY, 0);
+								}
+							}
+							if (rightX < 176) {
+								if ((edgeFlags[row] & 2) == 2) {
+									int objectX = (((tiers[2][row] + offsets[row]) + baseX) + (leftShift >> 8));
+									d.drawImage(backdropImages[1 + sceneryBase], objectX, 91 - ((104 - horizonY) + row + cameraY), 0);
+								}
+								if (pitStart > 0 && crashCount > 0 && row < distanceTable[pitStart] && row > distanceTable[pitEnd]) {
+									if (rightX + 176 < 176) {
+										d.drawImage(numberImages[finishOffset], rightX + 160, horizonY + row + cameraY, 0);
+									}
+									d.drawImage(numberImages[finishOffset], rightX, horizonY + row + cameraY, 0);
+								} else {
+									if (rightX + 176 < 176) {
+										d.drawImage(carImages2[1 + edgeBase], rightX + 160, horizonY + row + cameraY, 0);
+									}
+									d.drawImage(carImages2[1 + edgeBase], rightX, horizonY + row + cameraY, 0);
+								}
+							}
+						}
+					}
+					if (cameraY - flagTable[row + rowBase] == 0) {
+						done = 1;
+					} else {
+						if (cameraY < flagTable[row + rowBase]) {
+							cameraY++;
+						} else if (cameraY > flagTable[row + rowBase]) {
+							cameraY--;
+						}
+						leftShift += leftSlope;
+						rightShift += rightSlope;
+					}
+					// Clearing inside the loop means a row's scenery object is drawn only on the
+					// first step.
+					edgeFlags[row] = 0;
+				}
+			}
+			// cameraY snaps to this row's height even when the stepping loop was skipped.
+			cameraY = flagTable[row + rowBase];
+			if (difficulty == 0) {
+				d.setColor(0);
+			} else {
+				d.setColor(0x606070);
+			}
+			for (int car = 0; car < 4; car++) {
+				if (row <= 1 || row != distanceTable[carDepths[car] >> 4]) {
+					continue;
+				}
+				// Car streaks lengthen with depth: row 40 gives a span of 11.
+				int span = (row >> 2) + 1;
+				if (span > 106) {
+					span = 106;
+				}
+				int startX = 175 + (row * carOffsets[car]) / 100;
+				int endX = (175 + ((row + span) * carOffsets[car]) / 100);
+				// Row 40 draws three lines, at w 0, 2 and 4, offset by 0, 1 and 2 pixels.
+				for (int w = 0; w < (row >> 3) + 1; w += 2) {
+					d.drawLine(((((startX + offsets[row] + baseX) + (leftShift >> 8)) + w) - (w >> 1)), (horizonY + row + cameraY), ((((endX + offsets[row + span] + baseX) + (leftShift >> 8)) + w) - (w >> 1)), (horizonY + row + span + flagTable[row + rowBase + span]));
+				}
+
+			}
+
+		}
+
+		for (; row < 110; row++) {
+			edgeFlags[row] = 0;
+		}
+
+		for (int car = 0; car < 4; car++) {
+			carDepths[car] += speed[0];
+			// A car past index 460 is recycled to 4480, which is index 280, with a new offset
+			// between -256 and 255.
+			if (carDepths[car] >> 4 >= 460) {
+				carDepths[car] = 4480;
+				carOffsets[car] = -256 + (random.nextInt() & 0x1ff);
+			}
+		}
+
+		int drift = 0;
+		for (int j = 0; j < 110; j++) {
+			// Drift builds up per row, so with carAngles[0] at 10, row 50 is shifted by -5.
+			offsets[j] = checkpointTimes[j] + (drift / 100);
+			drift -= carAngles[0];
+		}
+
+		int step = speed[0] >> 4;
+		// Any nonzero speed advances at least one index, even below 16.
+		if (speed[0] > 0 && step == 0) {
+			step = 1;
+		}
+		if (lean != 0) {
+			if (pitStart < 460) {
+				pitStart += step;
+			} else {
+				pitStart = 470;
+			}
+		} else if (pitEnd < 460) {
+			pitEnd += step;
+		} else {
+			pitStart = 0;
+			pitEnd = 0;
+		}
+		if (active == 1 && baseIndex < 90) {
+			baseIndex = distanceTable[elapsedTicks >> 4];
+			if (elapsedTicks >> 4 >= 440) {
+				// Past index 440 baseIndex jumps to 110, which ends this branch.
+				baseIndex = 110;
+			}
+		} else if (active == 0) {
+			if (lean > 0) {
+				// lean decays toward zero by speed >> 4 and is clamped so it never changes sign.
+				lean -= speed[0] >> 4;
+				if (lean < 0) {
+					lean = 0;
+				}
+			} else if (lean < 0) {
+				lean += speed[0] >> 4;
+				if (lean > 0) {
+					lean = 0;
+				}
+			}
+		}
+		pendingEvent = 0;
+		// Saving lastTurn before turn moves makes the next frame rebuild the edge tiers.
+		lastTurn = turn;
+		// turn eases toward targetSteer and is clamped so it never passes it. It stays put when
+		// speed is zero.
+		if (turn != targetSteer) {
+			int turnStep = speed[0] >> 4;
+			if (turnStep == 0 && speed[0] > 0) {
+				turnStep = 1;
+			}
+			if (turn > targetSteer) {
+				turn -= turnStep;
+				if (turn < targetSteer) {
+					turn = targetSteer;
+				}
+			}
+			if (turn < targetSteer) {
+				turn += turnStep;
+				if (turn > targetSteer) {
+					turn = targetSteer;
+				}
+			}
+		}
+	}
+
+	private void addSprite(int level, int dist, int speed) {
+		// Fills the first free slot, marked -1, in the range extraCarBase to carCount. With none
+		// free, the car is dropped. The speed parameter hides the speed field.
+		for (int i = extraCarBase; i < poolSize; i++) {
+			if (carLaneIndex[i] == -1) {
+				carLaneIndex[i] = level;
+				carDistances[i] = dist;
+				carSpeeds[i] = speed;
+				return;
+			}
+		}
+
+	}
+
+/**
+ * Full-screen canvas that draws the race scene. polyX and power are 4-element scratch arrays that
+ * are rewritten by each polygon case before use.
+ */
+    int[][] tiers;
+    int walkFrame;
+    int armFrame;
+    int flagOffset;
+    int flashStep;
+    int crashAnim;
+
+    // Draws the player's car and the roadside objects of every slot, in draw order.
+    private void paintSlots(Graphics g, int w, int h) {
+        int drawDist;
+        for (int slot = 0; slot < this.poolSize; ++slot) {
+            // drawOrder maps a draw position to a slot. The slot number s also selects variants
+            // through s & 3.
+            int s = this.drawOrder[slot];
+            // A lane index of -1 marks an empty slot.
+            if (this.carLaneIndex[s] == -1) continue;
+            drawDist = this.distances[s];
+            int ranking = -1;
+            if (s < 5) {
+                if (drawDist >= 20 && drawDist < 300) {
+                    // Only distances 20..299 have a screen row, which is why out-of-range
+                    // distances are skipped. Distance 20 reads index 449 and distance 299 reads
+                    // index 170. A -1 entry in distanceTable also hides the slot.
+                    ranking = this.distanceTable[469 - drawDist];
+                }
+            } else if (drawDist >= 20 && drawDist < 300) {
+                ranking = this.distanceTable[469 - drawDist];
+            }
+            if (ranking == -1) continue;
+            int roadY = this.drawnY[ranking];
+            switch (this.carLaneIndex[s]) {
+                case 0: {
+                    // A faster car sits slightly higher on screen. For example, speed 160 >> 5 = 5
+                    // gives horizonY - 1.
+                    int headroom = this.horizonY + 4 - (this.speed[0] >> 5);
+                    // lives eases toward drift one pixel per frame, so the car body slides to a
+                    // new lateral offset instead of jumping.
+                    if (this.lives > this.drift) {
+                        --this.lives;
+                    } else if (this.lives < this.drift) {
+                        ++this.lives;
+                    }
+                    g.setColor(2105376);
+                    g.fillArc(75 - this.lives + this.drift, headroom + 17 + this.flagTable[80] + 40, 36, 16, 0, 360);
+                    int[] sprIdx = new int[]{14, 13, 12, 11, 10, 9, 8, 16, 0, 15, 1, 2, 3, 4, 5, 6, 7, 0, 0, 0, 20, 21, 22, 23, 24};
+                    int[] spr_x = new int[]{46, 48, 51, 56, 62, 67, 73, 78, 80, 82, 82, 84, 86, 88, 88, 88, 88, 0, 0, 0, 78, 78, 78, 78, 78, 80, 80, 78, 78, 78, 80, 80};
+                    int[] walkSeq = new int[]{1, 1, 1, 1, 2, 2, 2, 2, 3, 3, 3, 3, 3, 3, 2, 2, 1, 1};
+                    int[] armSeq = new int[]{1, 1, 1, 1, 2, 2, 2, 2, 1, 1};
+                    int[] flSeq = new int[]{25, 25, 25, 25, 25, 26, 26, 26, 26, 26, 26, 26, 26, 26, 25, 25};
+                    int[] bliSeq = new int[]{27, 27, 27, 28, 28, 28, 28, 28, 28, 28, 28, 28, 28, 28, 28, 28, 27, 27};
+                    int[] crashSeq = new int[]{25, 25, 26, 26, 30, 30, 31, 31, 30, 30, 31, 31, 30, 30, 26, 26, 25, 25};
+                    // stage maps drift onto the pose tables. drift 0 gives 8, which is the
+                    // straight pose (sprIdx[8] == 0). drift 4 gives 10 and drift -4 gives 6. drift
+                    // below -16 would make stage negative, and drift above 33 would run past
+                    // sprIdx.
+                    int stage = this.drift + 16 >> 1;
+                    if (this.nextEvent > 0L && this.blinkStep < bliSeq.length && this.currentLane < 4) {
+                        g.drawImage(this.carSprites[bliSeq[this.blinkStep]], spr_x[bliSeq[this.blinkStep]] - this.lives, headroom + 72 + this.flagTable[80] + this.lift - this.carSprites[bliSeq[this.blinkStep]].getHeight() - 33, 0);
+                        g.drawImage(this.carSprites[29], spr_x[flSeq[this.flashStep]] - this.lives, headroom + 72 + this.flagTable[80] + this.lift - this.carSprites[29].getHeight(), 0);
+                        ++this.blinkStep;
+                        // This return leaves paintSlots entirely, not just this case, so every
+                        // slot later in drawOrder goes unpainted on frames that play the blink
+                        // sequence. blinkStep rises by one per frame and stops this branch once it
+                        // reaches bliSeq.length (18).
+                        return;
+                    }
+                    if (this.boostActive > 0) {
+                        this.leftTimer = 0;
+                        this.armStep = 0;
+                        if (this.speed[0] > 0) {
+                            // shakeAmount follows boostActive only while the car still moves. Once
+                            // speed hits 0 the shake offset freezes at its last value.
+                            this.shakeAmount = this.boostActive;
+                        }
+                        if (this.carAngles[0] > 0) {
+                            g.drawImage(this.carSprites[18], 50 - this.shakeAmount, headroom + 72 + this.flagTable[80] + this.lift - this.carSprites[18].getHeight(), 0);
+                            g.drawImage(this.carSprites[19], 100 - (this.shakeAmount >> 1), headroom + -this.shakeAmount + 52 + this.flagTable[80] + this.lift - this.carSprites[19].getHeight(), 0);
+                        } else {
+                            g.drawImage(this.carSprites[18], 50 + this.shakeAmount, headroom + 72 + this.flagTable[80] + this.lift - this.carSprites[18].getHeight(), 0);
+                            g.drawImage(this.carSprites[19], 100 + (this.shakeAmount >> 1), headroom + -this.shakeAmount + 52 + this.flagTable[80] + this.lift - this.carSprites[19].getHeight(), 0);
+                        }
+                        if (this.speed[0] > 0) {
+                            this.speed[0] = this.speed[0] - 10;
+                        }
+                        if (this.speed[0] < 0) {
+                            this.speed[0] = 0;
+                        }
+                        // boostActive counts frames from 1 up to 30. Speed drops by 10 each frame,
+                        // floored at 0. On frame 30 the car stops dead and its lateral position is
+                        // clamped to ±200.
+                        ++this.boostActive;
+                        // break skips the normal pose, dust and wheel line for every boost frame.
+                        if (this.boostActive != 30) break;
+                        this.boostActive = 0;
+                        this.speed[0] = 0;
+                        if (this.carAngles[0] < -200) {
+                            this.carAngles[0] = -200;
+                        }
+                        if (this.carAngles[0] > 200) {
+                            this.carAngles[0] = 200;
+                        }
+                        break;
+                    }
+                    if (sprIdx[stage] == 0) {
+                        if (this.speed[0] == 0) {
+                            g.drawImage(this.carSprites[17], 80 - this.lives, headroom + 72 + this.flagTable[80] + this.lift - this.carSprites[17].getHeight(), 0);
+                        } else if (this.leftTimer > 0) {
+                            // leftTimer and armStep are started elsewhere. Here they index walkSeq
+                            // (frames 1..3, sprites 20..22) and armSeq (frames 1..2, sprites
+                            // 23..24), and they fall back to 0 at the end of their tables.
+                            this.walkFrame = walkSeq[this.leftTimer];
+                            g.drawImage(this.carSprites[19 + this.walkFrame], spr_x[19 + this.walkFrame] - this.lives, headroom + 72 + this.flagTable[80] + this.lift - this.carSprites[19 + this.walkFrame].getHeight(), 0);
+                            ++this.leftTimer;
+                            if (this.leftTimer >= walkSeq.length) {
+                                this.leftTimer = 0;
+                            }
+                        } else if (this.armStep > 0) {
+                            this.armFrame = armSeq[this.armStep];
+                            g.drawImage(this.carSprites[22 + this.armFrame], spr_x[22 + this.armFrame] - this.lives, headroom + 72 + this.flagTable[80] + this.lift - this.carSprites[22 + this.armFrame].getHeight(), 0);
+                            ++this.armStep;
+                            if (this.armStep >= armSeq.length) {
+                                this.armStep = 0;
+                            }
+                        } else if (this.drift == 0 && this.crashAnim > 0) {
+                            g.drawImage(this.carSprites[crashSeq[this.crashAnim]], spr_x[crashSeq[this.crashAnim]] - this.lives, headroom + 72 + this.flagTable[80] + this.lift - this.carSprites[crashSeq[this.crashAnim]].getHeight() - 33, 0);
+                            g.drawImage(this.carSprites[29], spr_x[crashSeq[this.crashAnim]] - this.lives, headroom + 72 + this.flagTable[80] + this.lift - this.carSprites[29].getHeight(), 0);
+                            ++this.crashAnim;
+                            // Masking with 0xF wraps crashAnim from 15 back to 0, which ends the
+                            // sequence. Only crashSeq entries 1..15 are ever shown, and 0 means
+                            // idle.
+                            this.crashAnim &= 0xF;
+                        } else if (this.drift == 0 && this.flashStep > 0) {
+                            g.drawImage(this.carSprites[flSeq[this.flashStep]], spr_x[flSeq[this.flashStep]] - this.lives, headroom + 72 + this.flagTable[80] + this.lift - this.carSprites[flSeq[this.flashStep]].getHeight() - 33, 0);
+                            g.drawImage(this.carSprites[29], spr_x[flSeq[this.flashStep]] - this.lives, headroom + 72 + this.flagTable[80] + this.lift - this.carSprites[29].getHeight(), 0);
+                            ++this.flashStep;
+                            this.flashStep &= 0xF;
+                        } else {
+                            g.drawImage(this.carSprites[sprIdx[stage]], spr_x[stage] - this.lives, headroom + 72 + this.flagTable[80] + this.lift - this.carSprites[sprIdx[stage]].getHeight(), 0);
+                        }
+                    } else {
+                        g.drawImage(this.carSprites[sprIdx[stage]], spr_x[stage] - this.lives, headroom + 72 + this.flagTable[80] + this.lift - this.carSprites[sprIdx[stage]].getHeight(), 0);
+                    }
+                    // A new flash starts about once in 64 frames (low 6 bits all zero), and only
+                    // while neither flash nor crash is running.
+                    if (this.flashStep == 0 && this.crashAnim == 0 && (this.random.nextInt() & 0x3F) == 0) {
+                        this.flashStep = 1;
+                    }
+                    if (this.lift > 0 && this.speed[0] > 10 || this.speed[0] < 80 && this.lift == 0 && this.speed[0] > this.lastPower || this.difficulty > 0 && this.speed[0] > 10) {
+                        if (this.lift > 0) {
+                            g.setColor(12615680);
+                        } else {
+                            g.setColor(10526880);
+                        }
+                        for (int dot = 0; dot < 8; ++dot) {
+                            // Masking with 0xF gives 0..15 even for negative nextInt results, so
+                            // the dots stay within a 16x16 box.
+                            int rx = this.random.nextInt() & 0xF;
+                            int ry = this.random.nextInt() & 0xF;
+                            g.fillRect(rx + spr_x[stage] - this.lives + 7, ry + headroom + 112 + this.flagTable[80] + this.lift - this.carSprites[sprIdx[stage]].getHeight(), 1, 2);
+                        }
+                    }
+                    this.lastPower = this.speed[0];
+                    int skidLen = headroom + 72 + this.flagTable[80] + this.lift - this.carSprites[sprIdx[stage]].getHeight();
+                    // Bits 6..8 of the accumulated spin give shade 0..7. The colour then runs from
+                    // 0x404040 to 0xB0B0B0 in steps of 0x101010.
+                    int shade = this.spinAngle[0] >> 6 & 7;
+                    g.setColor(4210752 + shade * 1052688);
+                    int absDir = this.drift < 0 ? -this.drift : this.drift;
+                    // One add or subtract of 360 is enough while drift stays within -630..449,
+                    // which keeps the cosTable index in 0..359.
+                    int angle = this.drift + 270;
+                    if (angle >= 360) {
+                        angle -= 360;
+                    }
+                    if (angle < 0) {
+                        angle += 360;
+                    }
+                    g.drawLine(93 + (this.drift >> 1) - this.lives + (this.cosTable[angle] >> 6) * shade, this.horizonY + 14 + this.flagTable[80] + 42 - shade + (absDir >> 1), 93 + (this.drift >> 1) - this.lives - (this.drift >> 2) + (this.cosTable[angle] >> 6) * shade, this.horizonY + 14 + this.flagTable[80] + 42 - shade + (absDir >> 1) + 2);
+                    // Spin grows by the current speed, so the wheel shade cycles faster as the car
+                    // speeds up. The shift and mask above still give 0..7 after the int wraps.
+                    this.spinAngle[0] = this.spinAngle[0] + this.speed[0];
+                    break;
+                }
+                case 1: {
+                    int iconIdx = s & 3;
+                    int iconW = 28;
+                    int iconH = 60;
+                    if (this.baseIndex > 0) {
+                        if (this.lean < 0) {
+                            iconIdx += 4;
+                            iconW = 33;
+                            iconH = 55;
+                        } else if (this.lean > 0) {
+                            iconIdx += 8;
+                            iconW = 33;
+                            iconH = 55;
+                        }
+                    }
+                    int halfW = iconW >> 1;
+                    int offsetX = halfW;
+                    int halfH = iconH >> 1;
+                    int widening = 0;
+                    int spreadA = 20 - (this.tiers[7][ranking] - this.tiers[6][ranking] + 10) / 10;
+                    int spreadB = 20 - (this.tiers[7][ranking] - this.tiers[6][ranking] + 10) / 10;
+                    int half = spreadA >> 1;
+                    int spreadC = spreadA;
+                    int spreadD = spreadA;
+                    if (spreadA < 0) {
+                        spreadA = 0;
+                    }
+                    if (half < 0) {
+                        half = 0;
+                    }
+                    if (spreadB < 0) {
+                        spreadB = 0;
+                    }
+                    if (spreadC < 0) {
+                        spreadC = 0;
+                    }
+                    if (spreadD < 0) {
+                        spreadD = 0;
+                    }
+                    int decay = (this.tiers[7][ranking] - this.tiers[6][ranking] + 50) / 16;
+                    if (decay > 30) {
+                        // Java integer division truncates toward zero, so decay only goes negative
+                        // once the tier gap is -66 or lower. A gap of -60 gives -10 / 16 = 0 and
+                        // is still drawn. A gap of 110 gives 160 / 16 = 10.
+                        decay = 30;
+                    } else if (decay < 0) break;
+                    // Default spread: every quarter moves out by the same amount. For example,
+                    // decay 10 gives pointerState 5 and penaltyTimes 20.
+                    for (int corner = 0; corner < 4; ++corner) {
+                        this.pointerState[corner] = 30 - decay >> 2;
+                        this.penaltyTimes[corner] = 30 - decay;
+                    }
+                    // Leaning tiles (indices 4..11) spread their quarters unevenly and shift
+                    // sideways by ranking / 8. The direction depends on the lean sign.
+                    if (iconIdx >= 4 && iconIdx < 8) {
+                        this.pointerState[0] = 36 - decay >> 3;
+                        this.pointerState[1] = 30 - decay >> 1;
+                        this.penaltyTimes[1] = (36 - decay >> 1) + (36 - decay >> 2);
+                        this.penaltyTimes[0] = 36 - decay >> 1;
+                        this.pointerState[3] = 30 - decay >> 4;
+                        this.pointerState[2] = 30 - decay >> 1;
+                        widening = ranking >> 3;
+                    } else if (iconIdx >= 8) {
+                        this.pointerState[1] = 36 - decay >> 3;
+                        this.pointerState[0] = 30 - decay >> 1;
+                        this.penaltyTimes[0] = (36 - decay >> 1) + (36 - decay >> 2);
+                        this.penaltyTimes[1] = 36 - decay >> 1;
+                        this.pointerState[2] = 30 - decay >> 4;
+                        this.pointerState[3] = 30 - decay >> 1;
+                        widening = -(ranking >> 3);
+                    }
+                    int dy = this.horizonY + ranking + roadY - (30 - this.penaltyTimes[3]);
+                    int dx = this.carAngles[s] + widening;
+                    // The image is drawn four times, each clipped to one quarter around (dx, dy)
+                    // and offset by that quarter's spread, so it appears to break apart as decay
+                    // falls. The full-screen clip is restored afterwards.
+                    g.setClip(dx, dy, halfW, halfH);
+                    g.drawImage(this.tileImages[iconIdx], dx - offsetX - this.pointerState[3], dy - halfH - this.penaltyTimes[3], 0);
+                    g.setClip(dx - halfW, dy, halfW, halfH);
+                    g.drawImage(this.tileImages[iconIdx], dx - offsetX + this.pointerState[2], dy - halfH - this.penaltyTimes[2], 0);
+                    g.setClip(dx, dy - halfH, halfW, halfH);
+                    g.drawImage(this.tileImages[iconIdx], dx - offsetX - this.pointerState[1], dy - halfH + this.penaltyTimes[1], 0);
+                    g.setClip(dx - halfW, dy - halfH, halfW, halfH);
+                    g.drawImage(this.tileImages[iconIdx], dx - offsetX + this.pointerState[0], dy - halfH + this.penaltyTimes[0], 0);
+                    g.setClip(0, 0, this.screenWidth, this.screenHeight);
+                    break;
+                }
+                case 4: 
+                case 24: {
+                    String[] labels = new String[]{"", "", "", ""};
+                    int[][] labelIndex = new int[][]{{0, 1, 2, 3}, {0, 1, 2, 3}, {0, 1, 2, 3}, {0, 1, 2, 3}, {0, 1, 2, 3}, {0, 1, 2, 3}, {0, 1, 2, 3}, {0, 1, 2, 3}, {0, 1, 2, 3}};
+                    int[] bodyColor = new int[]{16777215, 6324384, 16777215, 16777215, 6324384, 16777215};
+                    int[] innerColor = new int[]{0, 10535136, 0, 255, 10535136, 255};
+                    int[] textColor = new int[]{16316664, 6324384, 16316664, 16776960, 6324384, 16776960};
+                    int bW = 700;
+                    int bType = s & 3;
+                    // Label type 2 is shown as type 1 on level 0.
+                    if (bType == 2 && this.levelIndex == 0) {
+                        bType = 1;
+                    }
+                    // The arithmetic shift floors, so -700 >> 4 is -44 while 700 >> 4 is 43. For
+                    // ranking 10 the posts sit at 61 and 288.
+                    int startX = 175 + ranking * -bW / 100 + (-bW >> 4);
+                    int endX = 175 + ranking * bW / 100 + (bW >> 4);
+                    g.setColor(4210752);
+                    g.fillRect(startX + this.baseX + this.offsets[ranking], this.horizonY + ranking + roadY - (ranking << 1) - 10, 2 + (ranking >> 3), 10 + (ranking << 1));
+                    g.fillRect(endX + this.baseX + this.offsets[ranking], this.horizonY + ranking + roadY - (ranking << 1) - 10, 2 + (ranking >> 3), 10 + (ranking << 1));
+                    g.setColor(8421504);
+                    g.fillRect(startX + this.baseX + this.offsets[ranking] + 2, this.horizonY + ranking + roadY - (ranking << 1) - 10, ranking >> 3, 10 + (ranking << 1));
+                    g.fillRect(endX + this.baseX + this.offsets[ranking] + 2, this.horizonY + ranking + roadY - (ranking << 1) - 10, ranking >> 3, 10 + (ranking << 1));
+                    if (this.carLaneIndex[s] == 24) {
+                        g.setColor(10526880);
+                        g.fillRect(startX + this.baseX + this.offsets[ranking] - 8, this.horizonY + ranking + roadY - (ranking << 1) - 10 - (ranking >> 1) - (ranking >> 1) - 4, endX - startX + 2 + (ranking >> 4) + 16, 8 + ranking);
+                        g.setColor(13684944);
+                        g.fillRect(startX + this.baseX + this.offsets[ranking] - 6, this.horizonY + ranking + roadY - (ranking << 1) - 8 - (ranking >> 1) - (ranking >> 1) - 4, endX - startX + 2 + (ranking >> 4) + 12, 4 + ranking);
+                        g.setColor(GameTables.levelColors[this.levelIndex]);
+                        int edge = (endX - startX + 2 + (ranking >> 4) + 12) / 7;
+                        g.fillRect(startX + this.baseX + this.offsets[ranking] - 6, this.horizonY + ranking + roadY - (ranking << 1) - 8 - (ranking >> 1) - (ranking >> 1) - 4, edge, 4 + ranking);
+                        g.fillRect(endX + this.baseX + this.offsets[ranking] - 6 - edge + 16, this.horizonY + ranking + roadY - (ranking << 1) - 8 - (ranking >> 1) - (ranking >> 1) - 4, edge, 4 + ranking);
+                        g.setColor(14737632);
+                        g.fillRect(startX + this.baseX + this.offsets[ranking] - 6, this.horizonY + ranking + roadY, endX - startX + 2 + (ranking >> 4) + 12, 1 + (ranking >> 3));
+                        break;
+                    }
+                    // labelIndex has 9 rows, so levelIndex must be in 0..8. Its entries 0..3 index
+                    // the six-entry colour tables.
+                    g.setColor(bodyColor[labelIndex[this.levelIndex][s & 3]]);
+                    g.fillRect(startX + this.baseX + this.offsets[ranking] - 8, this.horizonY + ranking + roadY - (ranking << 1) - 10 - (ranking >> 1) - (ranking >> 1) - 4, endX - startX + 2 + (ranking >> 4) + 16, 8 + ranking);
+                    g.setColor(innerColor[labelIndex[this.levelIndex][s & 3]]);
+                    g.fillRect(startX + this.baseX + this.offsets[ranking] - 6, this.horizonY + ranking + roadY - (ranking << 1) - 8 - (ranking >> 1) - (ranking >> 1) - 4, endX - startX + 2 + (ranking >> 4) + 12, 4 + ranking);
+                    this.flow.drawText(this, g, labels[labelIndex[this.levelIndex][bType]], ranking, endX - startX + 2 + (ranking >> 4) + 12 >> 1, startX + this.baseX + this.offsets[ranking] - 6, this.horizonY + ranking + roadY - (ranking << 1) - 8 - (ranking >> 1) - (ranking >> 1) - 4, textColor[labelIndex[this.levelIndex][s & 3]]);
+                    g.setColor(0);
+                    g.fillRect(startX + this.baseX + this.offsets[ranking] - 6, this.horizonY + ranking + roadY, endX - startX + 2 + (ranking >> 4) + 12, 1 + (ranking >> 3));
+                    break;
+                }
+                case 9: 
+                case 13: {
+                    int[] tints = new int[]{12582912, 49152, 192, 49344, 12632064, 12583104, 12632256, 12615680};
+                    // In this case carSpeeds[s] is a lateral position. The clip keeps the bar
+                    // image inside the strip between startX and endX.
+                    int signX = 175 + ranking * this.carSpeeds[s] / 100 + (this.carSpeeds[s] >> 5);
+                    int hy = 0;
+                    int endX = signX + this.offsets[ranking] + this.baseX;
+                    int startX = endX - ranking - 16 - ranking;
+                    if (startX == 0) {
+                        startX = 1;
+                    }
+                    g.clipRect(startX, this.horizonY + ranking + roadY - ranking - ranking, endX - startX, 208);
+                    if (this.carLaneIndex[s] == 9) {
+                        g.drawImage(this.barImages[0], endX - this.barImages[0].getWidth(), this.horizonY + ranking + roadY - this.barImages[0].getHeight(), 0);
+                    } else {
+                        g.drawImage(this.barImages[1], endX - this.barImages[0].getWidth(), this.horizonY + ranking + roadY - this.barImages[0].getHeight(), 0);
+                    }
+                    g.setClip(0, 0, this.screenWidth, this.screenHeight);
+                    break;
+                }
+                case 10: {
+                    // The far edge sits 100 distance units behind the object. Clamping at 10 keeps
+                    // the index no higher than 459. For example, distance 150 gives 50, which
+                    // reads index 419.
+                    drawDist = this.distances[s] - 100;
+                    if (drawDist < 10) {
+                        drawDist = 10;
+                    }
+                    int bottom = this.distanceTable[469 - drawDist];
+                    // If bottom is not below ranking, the loop marks no rows.
+                    for (int row = ranking; row < bottom; ++row) {
+                        this.edgeFlags[row] = 1;
+                    }
+                    break;
+                }
+                case 11: {
+                    drawDist = this.distances[s] - 100;
+                    if (drawDist < 10) {
+                        drawDist = 10;
+                    }
+                    int bottom = this.distanceTable[469 - drawDist];
+                    for (int row = ranking; row < bottom; ++row) {
+                        this.edgeFlags[row] = 2;
+                    }
+                    break;
+                }
+                case 23: {
+                    drawDist = this.distances[s] - 100;
+                    if (drawDist < 10) {
+                        drawDist = 10;
+                    }
+                    int bottom = this.distanceTable[469 - drawDist];
+                    for (int row = ranking; row < bottom; ++row) {
+                        this.edgeFlags[row] = 3;
+                    }
+                    break;
+                }
+                case 30: 
+                case 31: 
+                case 7: 
+                case 8: 
+                case 12: {
+                    int xOffset = 0;
+                    drawDist = this.distances[s] - 100;
+                    if (drawDist < 10) {
+                        drawDist = 10;
+                    }
+                    int bottom = this.distanceTable[469 - drawDist];
+                    // Rows nearer than bestIndex are skipped here.
+                    if (ranking < this.bestIndex) break;
+                    int carCx = this.carSpeeds[s];
+                    int topX = 175 + ranking * carCx / 100 + (carCx >> 4);
+                    int bottomX = 175 + bottom * carCx / 100 + (carCx >> 4);
+                    this.polyX[0] = topX + this.offsets[ranking] + this.baseX;
+                    this.polyX[1] = topX + this.offsets[ranking] + this.baseX;
+                    this.polyX[2] = bottomX + this.offsets[bottom] + this.baseX;
+                    this.polyX[3] = bottomX + this.offsets[bottom] + this.baseX;
+                    this.power[0] = this.horizonY + ranking + this.flagTable[ranking + this.flagOffset];
+                    this.power[3] = this.horizonY + bottom + this.flagTable[bottom + this.flagOffset];
+                    this.power[1] = this.power[0] - (ranking >> 1) - 2;
+                    this.power[2] = this.power[3] - (bottom >> 1) - 2;
+                    // The polygon is drawn only if at least one edge is on the 176-pixel-wide
+                    // screen horizontally.
+                    if ((this.polyX[0] >= 0 || this.polyX[2] >= 0) && (this.polyX[0] < 176 || this.polyX[2] < 176)) {
+                        // Nearer rows brighten the wall by ranking per channel, capped at 0x3F3F3F
+                        // (reached at ranking 63). For example, ranking 20 adds 0x141414.
+                        int brightness = ranking * 65793;
+                        if (brightness > 4144959) {
+                            brightness = 4144959;
+                        }
+                        if (this.carLaneIndex[s] == 31) {
+                            this.directGraphics.fillPolygon(this.polyX, xOffset, this.power, xOffset, 4, -8355712 + brightness);
+                        } else if (this.carLaneIndex[s] == 7) {
+                            this.directGraphics.fillPolygon(this.polyX, xOffset, this.power, xOffset, 4, GameTables.levelWallColors[this.levelIndex] + brightness);
+                        } else if (this.carLaneIndex[s] == 8 || this.carLaneIndex[s] == 30) {
+                            this.directGraphics.fillPolygon(this.polyX, xOffset, this.power, xOffset, 4, GameTables.levelTrimColors[this.levelIndex] + brightness);
+                        } else {
+                            this.directGraphics.fillPolygon(this.polyX, xOffset, this.power, xOffset, 4, GameTables.levelColors[this.levelIndex] + brightness);
+                        }
+                        g.setColor(16777215);
+                        g.drawLine(this.polyX[0], this.power[1], this.polyX[2], this.power[2]);
+                        g.drawLine(this.polyX[0], this.power[0], this.polyX[0], this.power[1]);
+                    }
+                    if (this.carLaneIndex[s] == 30 || this.carLaneIndex[s] == 31) {
+                        int i;
+                        int dy0 = ranking + 4;
+                        int dy1 = bottom + 4;
+                        for (i = 0; i < 3; ++i) {
+                            g.setColor(16777215 - i * 2105376);
+                            g.drawLine(this.polyX[0], this.power[1] - dy0, this.polyX[2], this.power[2] - dy1);
+                            // Each of the three lines sits 1.5 times further above the wall than
+                            // the last and is one 0x202020 step darker.
+                            dy0 += dy0 >> 1;
+                            dy1 += dy1 >> 1;
+                        }
+                        dy0 = ranking + 4;
+                    }
+                    // For these walls, carSpeeds[s] gives both the side (its sign) and the lateral
+                    // distance checked by the recoil.
+                    this.applyRecoil(ranking, bottom, this.carSpeeds[s], this.carSpeeds[s], 30);
+                    break;
+                }
+                case 25: {
+                    int halfW = 63 >> 1;
+                    int halfH = 79 >> 1;
+                    // Spreads shrink as the tier gap grows and are floored at 0, so the shadow
+                    // closes into one piece when near.
+                    int topSpread = 28 - (this.tiers[7][ranking] - this.tiers[6][ranking] + 0) / 9;
+                    int wX = 20 - (this.tiers[7][ranking] - this.tiers[6][ranking] + 0) / 9;
+                    int wb = 28 - (this.tiers[7][ranking] - this.tiers[6][ranking] + 0) / 10;
+                    if (topSpread < 0) {
+                        topSpread = 0;
+                    }
+                    if (wX < 0) {
+                        wX = 0;
+                    }
+                    if (wb < 0) {
+                        wb = 0;
+                    }
+                    int dy = this.horizonY + ranking + roadY - (28 - wb) - ranking;
+                    int shadowOffX = 175 + ranking * this.carSpeeds[s] / 100 + (this.carSpeeds[s] >> 4);
+                    int bx = this.carSpeeds[s] == 0 ? shadowOffX + this.offsets[ranking] + this.baseX : shadowOffX + this.offsets[ranking] + this.baseX;
+                    int bhw = this.horizonY + ranking + roadY - dy;
+                    g.setClip(bx, dy, halfW, halfH);
+                    g.drawImage(this.shadowImage, bx - halfW - topSpread, dy - halfH - wb, 0);
+                    g.setClip(bx - halfW, dy, halfW, halfH);
+                    g.drawImage(this.shadowImage, bx - halfW + topSpread, dy - halfH - wb, 0);
+                    g.setClip(bx, dy - halfH, halfW, halfH);
+                    g.drawImage(this.shadowImage, bx - halfW - wX, dy - halfH + wb, 0);
+                    g.setClip(bx - halfW, dy - halfH, halfW, halfH);
+                    g.drawImage(this.shadowImage, bx - halfW + wX, dy - halfH + wb, 0);
+                    g.setClip(0, 0, this.screenWidth, this.screenHeight);
+                    break;
+                }
+                case 19: 
+                case 20: {
+                    int[] wallColors = new int[]{-6251392, -16192, -16727872, -8355712, -8339328, -16776961};
+                    int tier = 1;
+                    if (this.carLaneIndex[s] == 20) {
+                        tier = 2;
+                    }
+                    // The block's far edge is 50 distance units behind its near edge.
+                    drawDist = this.distances[s] - 50;
+                    if (drawDist < 10) {
+                        drawDist = 10;
+                    }
+                    int bottom = this.distanceTable[469 - drawDist];
+                    int blockX = this.tiers[tier][ranking] + this.offsets[ranking] + this.baseX;
+                    int sideOffset = ranking * 3;
+                    int bottomOffset = bottom * 3;
+                    int sideDir = bottom + 10;
+                    int stepA = (sideOffset + 16) / 8;
+                    int stepB = (bottomOffset + 16) / 8;
+                    int topY = this.horizonY + ranking + this.flagTable[ranking + this.flagOffset];
+                    int bottomY = this.horizonY + bottom + this.flagTable[bottom + this.flagOffset];
+                    this.polyX[0] = blockX;
+                    this.polyX[1] = blockX;
+                    this.polyX[2] = this.tiers[tier][bottom] + this.offsets[bottom] + this.baseX;
+                    this.polyX[3] = this.polyX[2];
+                    this.power[0] = topY;
+                    this.power[1] = topY - 16 - sideOffset;
+                    this.power[3] = this.horizonY + bottom + this.flagTable[bottom + this.flagOffset];
+                    this.power[2] = this.power[3] - bottomOffset - 16;
+                    // In this case carSpeeds[s] is used as an index into wallColors, not as a
+                    // lateral position. It must stay in 0..5 for objects of type 19 and 20.
+                    this.directGraphics.fillPolygon(this.polyX, 0, this.power, 0, 4, wallColors[this.carSpeeds[s]]);
+                    g.setColor(237, 237, 218);
+                    if (this.carLaneIndex[s] == 20) {
+                        g.fillRect(this.polyX[2], bottomY - bottomOffset - 16, sideDir, bottomOffset + 16);
+                        g.setColor(60, 60, 60);
+                        g.fillRect(this.polyX[2], bottomY - (bottomOffset + 16 >> 2), sideDir, bottomOffset + 16 >> 2);
+                        if (this.polyX[2] < blockX) break;
+                        g.setColor(8421631 - ranking * 65792);
+                        // stepB is (bottom * 3 + 16) / 8, which is at least 2 while bottom is
+                        // non-negative, so this loop always terminates. topY climbs by stepA per
+                        // line, so the near and far edges stay matched.
+                        for (int y = bottomY; y > bottomY - bottomOffset - 16; y -= stepB) {
+                            g.drawLine(this.polyX[2] + sideDir, y, this.polyX[2], y);
+                            g.drawLine(this.polyX[2], y, blockX, topY);
+                            topY -= stepA;
+                        }
+                        break;
+                    }
+                    g.fillRect(this.polyX[2] - sideDir, bottomY - bottomOffset - 16, sideDir, bottomOffset + 16);
+                    g.setColor(60, 60, 60);
+                    g.fillRect(this.polyX[2] - sideDir, bottomY - (bottomOffset + 16 >> 2), sideDir, bottomOffset + 16 >> 2);
+                    if (this.polyX[2] > blockX) break;
+                    g.setColor(8421631 - ranking * 65792);
+                    for (int y = bottomY; y > bottomY - bottomOffset - 16; y -= stepB) {
+                        g.drawLine(this.polyX[2] - sideDir, y, this.polyX[2], y);
+                        g.drawLine(this.polyX[2], y, blockX, topY);
+                        topY -= stepA;
+                    }
+                    break;
+                }
+                case 22: {
+                    int[] stripeColors = new int[]{-16744256, -1, -16744256, -1, -16744256, -6237984, -16744256, -1, -16744256, -1, -16744256, -1, -16744256, -522133280, -16744256, -1, -12558256, -4339758};
+                    int[] heightShifts = new int[]{1, 1, 1, 1, 3, 1, 3, 1, 2};
+                    drawDist = this.distances[s] - 50;
+                    if (drawDist < 10) {
+                        drawDist = 10;
+                    }
+                    int bottom = this.distanceTable[469 - drawDist];
+                    // heightShifts and stripeColors (two entries per level) both cover levelIndex
+                    // 0..8.
+                    int heightShift = heightShifts[this.levelIndex];
+                    int carAngles = this.carSpeeds[s];
+                    int nearX = 175 + ranking * carAngles / 100 + (carAngles >> 4);
+                    int farX = 175 + bottom * carAngles / 100 + (carAngles >> 4);
+                    this.polyX[0] = nearX + this.offsets[ranking] + this.baseX;
+                    this.polyX[1] = nearX + this.offsets[ranking] + this.baseX;
+                    this.polyX[2] = farX + this.offsets[bottom] + this.baseX;
+                    this.polyX[3] = farX + this.offsets[bottom] + this.baseX;
+                    this.power[0] = this.horizonY + ranking + this.flagTable[ranking + this.flagOffset];
+                    this.power[3] = this.horizonY + bottom + this.flagTable[bottom + this.flagOffset];
+                    this.power[1] = this.power[0] - (ranking << heightShift) - 2;
+                    this.power[2] = this.power[3] - (bottom << heightShift) - 2;
+                    if ((this.polyX[0] >= 0 || this.polyX[2] >= 0) && (this.polyX[0] < 176 || this.polyX[2] < 176)) {
+                        this.directGraphics.fillPolygon(this.polyX, 0, this.power, 0, 4, stripeColors[this.levelIndex << 1]);
+                        g.setColor(16777215);
+                        for (int i = 0; i < 60; i += 10) {
+                            drawDist = this.distances[s] - i;
+                            if (drawDist < 10) {
+                                drawDist = 10;
+                            }
+                            bottom = this.distanceTable[469 - drawDist];
+                            int lineX = 175 + bottom * this.carSpeeds[s] / 100 + (this.carSpeeds[s] >> 4);
+                            this.polyX[0] = lineX + this.offsets[bottom] + this.baseX;
+                            this.power[0] = this.horizonY + bottom + this.flagTable[bottom + this.flagOffset];
+                            this.power[1] = this.power[0] - (bottom << heightShift) - 2;
+                            g.drawLine(this.polyX[0], this.power[0], this.polyX[0], this.power[1]);
+                        }
+                        this.polyX[0] = nearX + this.offsets[ranking] + this.baseX;
+                        this.power[0] = this.horizonY + ranking + this.flagTable[ranking + this.flagOffset];
+                        this.power[3] = this.horizonY + bottom + this.flagTable[bottom + this.flagOffset];
+                        this.power[1] = this.power[0] - (ranking >> 1) - 2;
+                        this.power[2] = this.power[3] - (bottom >> 1) - 2;
+                        this.directGraphics.fillPolygon(this.polyX, 0, this.power, 0, 4, stripeColors[(this.levelIndex << 1) + 1]);
+                        this.power[0] = this.power[0] - (ranking << heightShift) - 2;
+                        this.power[3] = this.power[3] - (bottom << heightShift) - 2;
+                        this.power[1] = this.power[0] - (ranking >> 1) - 2;
+                        this.power[2] = this.power[3] - (bottom >> 1) - 2;
+                        this.directGraphics.fillPolygon(this.polyX, 0, this.power, 0, 4, stripeColors[(this.levelIndex << 1) + 1]);
+                        g.setColor(12632256);
+                        // The top face is drawn on the side facing the road: left of the far edge
+                        // when the object is left of centre, right of it otherwise.
+                        if (this.carSpeeds[s] < 0) {
+                            g.fillRect(this.polyX[3] - bottom, this.power[2], bottom, this.horizonY + bottom + this.flagTable[bottom + this.flagOffset] - this.power[2]);
+                        } else {
+                            g.fillRect(this.polyX[3], this.power[2], bottom, this.horizonY + bottom + this.flagTable[bottom + this.flagOffset] - this.power[2]);
+                        }
+                    }
+                    // The post loop above reassigns bottom, and its last pass (i = 50) leaves it
+                    // at the row for distances[s] - 50. That is the same row the first polygon
+                    // used, so the second pair of polygons and the recoil test use a matching far
+                    // edge.
+                    this.applyRecoil(ranking, bottom, this.carSpeeds[s], this.carSpeeds[s], 30);
+                    break;
+                }
+                case 27: {
+                    int cenX = 175 + ranking * this.carSpeeds[s] / 100 + (this.carSpeeds[s] >> 4) + this.offsets[ranking] + this.baseX;
+                    g.setColor(16777215);
+                    g.fillRect(cenX, this.horizonY + ranking + roadY - ranking - ranking - 4, ranking >> 2, ranking + ranking + 4);
+                    g.drawLine(cenX, this.horizonY + ranking + roadY - ranking, cenX - ranking, this.horizonY + ranking + roadY - ranking - ranking);
+                    g.setColor(14737632);
+                    g.fillRect(cenX - ranking - ranking, this.horizonY + ranking + roadY - ranking - ranking - 4, ranking + ranking, ranking >> 3);
+                    g.setColor(12583104);
+                    g.fillRect(cenX - ranking - ranking - ranking, this.horizonY + ranking + roadY - ranking - ranking - 4, ranking, ranking >> 2);
+                    break;
+                }
+                case 29: {
+                    g.setColor(14737632);
+                    // This draws three dotted lines at lateral positions -200, 0 and 200, with
+                    // four one-unit steps each.
+                    for (int laneX = -200; laneX < 400; laneX += 200) {
+                        for (int dot = 0; dot < 4; ++dot) {
+                            drawDist = this.distances[s] - dot;
+                            if (drawDist < 10) {
+                                drawDist = 10;
+                            }
+                            int row = this.distanceTable[469 - drawDist];
+                            g.fillRect(175 + row * laneX / 100 + (laneX >> 5) + this.baseX + this.offsets[row], this.horizonY + row + roadY, row >> 1, 1);
+                        }
+                    }
+                    break;
+                }
+                case 32: 
+                case 36: {
+                    drawDist = this.distances[s] - 38;
+                    if (drawDist < 10) {
+                        drawDist = 10;
+                    }
+                    int bottom = this.distanceTable[469 - drawDist];
+                    int leftX = 175 + bottom * -600 / 100 - 38;
+                    int rightX = 175 + ranking * 600 / 100 + 37;
+                    int postH = 0;
+                    g.setColor(2105376);
+                    g.fillRect(leftX + this.baseX + this.offsets[bottom], this.horizonY + ranking + roadY, rightX - leftX + bottom * 3, ranking + 4);
+                    // Posts are placed every 2 distance units over 40 units, which gives 20 rows.
+                    for (int step = 0; step < 40; step += 2) {
+                        drawDist = this.distances[s] - step;
+                        if (drawDist < 10) {
+                            drawDist = 10;
+                        }
+                        bottom = this.distanceTable[469 - drawDist];
+                        postH = bottom * 2 + 4;
+                        int postW = bottom + 4;
+                        leftX = 175 + bottom * -600 / 100 - 38;
+                        rightX = 175 + bottom * 600 / 100 + 37;
+                        if (step < 38) {
+                            g.setColor(8421504);
+                            g.fillRect(leftX + this.baseX + this.offsets[bottom] - postW, this.horizonY + bottom + roadY - postH - postH, postW, postH + postH);
+                        } else {
+                            // The last post row (step 38) becomes 0x808080 + 38 * 0x030303 =
+                            // 0xF2F2F2.
+                            g.setColor(8421504 + step * 197379);
+                            // Type 36 stretches the front row to both screen edges instead of
+                            // drawing a single post.
+                            if (this.carLaneIndex[s] == 36) {
+                                g.fillRect(0, this.horizonY + bottom + roadY - postH - postH, leftX + this.baseX + this.offsets[bottom], postH + postH);
+                            } else {
+                                g.fillRect(leftX + this.baseX + this.offsets[bottom] - postW, this.horizonY + bottom + roadY - postH - postH, postW, postH + postH);
+                            }
+                        }
+                        if (step < 38) {
+                            g.setColor(6316128);
+                            g.fillRect(rightX + this.baseX + this.offsets[bottom], this.horizonY + bottom + roadY - postH - postH, postW, postH + postH);
+                        } else {
+                            g.setColor(8421504 + step * 197379);
+                            if (this.carLaneIndex[s] == 36) {
+                                g.fillRect(rightX + this.baseX + this.offsets[bottom], this.horizonY + bottom + roadY - postH - postH, 176, postH + postH);
+                            } else {
+                                g.fillRect(rightX + this.baseX + this.offsets[bottom], this.horizonY + bottom + roadY - postH - postH, postW, postH + postH);
+                            }
+                        }
+                        if (step < 38) {
+                            g.setColor(4210752);
+                            g.fillRect(leftX + this.baseX + this.offsets[bottom], this.horizonY + bottom + roadY - postH - postH, rightX - leftX, bottom + 4);
+                        } else {
+                            g.setColor(14737632);
+                            if (this.carLaneIndex[s] == 36) {
+                                g.fillRect(0, this.horizonY + bottom + roadY - postH - postH, 176, bottom + 4);
+                                // continue skips the narrower beam that type 32 draws below.
+                                continue;
+                            }
+                            g.fillRect(leftX + this.baseX + this.offsets[bottom], this.horizonY + bottom + roadY - postH - postH, rightX - leftX, bottom + 4);
+                        }
+                    }
+                    // bottom and postH still hold the step-38 row from the last loop pass, so the
+                    // text sits on the front beam.
+                    this.flow.drawText(this, g, "ABC", bottom, rightX - leftX + 2 + (bottom >> 4) + 12 >> 1, leftX + this.baseX + this.offsets[bottom] - 6 - (postH >> 2), this.horizonY + bottom + roadY - postH - postH, 10535136);
+                    // A gate pushes back from both sides at lateral distance 450.
+                    this.applyRecoil(ranking, bottom, -450, 450, 30);
+                    this.applyRecoil(ranking, bottom, 450, 450, 30);
+                    break;
+                }
+                case 33: 
+                case 34: {
+                    int[] blockColors = new int[]{4194304, 8388608, 12582912, 4194304, 4210752, 8421504, 12632256, 4210752, 4194304, 8388608, 12582912, 4194304, 4210752, 8421504, 12632256, 4210752, 64, 128, 192, 64, 4210752, 8421504, 12632256, 4210752, 1052688, 2105376, 3158064, 2105376, 1052688, 2105376, 3158064, 2105376, 4194304, 8388608, 12582912, 4194304, 4210688, 8421376, 12632064, 4210688, 16448, 32896, 49344, 16448, 4210752, 8421504, 12632256, 4210752, 4194304, 8388608, 12582912, 4194304, 4210752, 8421504, 12632256, 4210752, 16384, 32768, 49152, 16384, 4210688, 8421376, 12632064, 4210688, 16384, 32768, 49152, 16384, 4210752, 8421504, 12632256, 4210752};
+                    int colorBase = 0;
+                    int bottom = 0;
+                    if (ranking < this.bestIndex) break;
+                    if (this.carLaneIndex[s] == 34) {
+                        colorBase = 4;
+                    }
+                    for (int step = 0; step < 50; step += 10) {
+                        drawDist = this.distances[s] - step;
+                        if (drawDist < 10) {
+                            drawDist = 10;
+                        }
+                        bottom = this.distanceTable[469 - drawDist];
+                        int carAngles = this.carSpeeds[s];
+                        int sY = 175 + bottom * carAngles / 100 + (carAngles >> 4);
+                        int sh = (bottom >> 2) + 2;
+                        int sw = (bottom >> 1) + 2;
+                        // Blocks that would start past the right edge or before x = 0 are skipped
+                        // one row at a time.
+                        if (sY + this.baseX + this.offsets[bottom] - sw > 176 || sY + this.baseX + this.offsets[bottom] - sw - (sw >> 3) < 0) continue;
+                        // blockColors holds 8 colours per level: 0..3 for type 33 and 4..7 for
+                        // type 34, which covers levelIndex 0..8.
+                        g.setColor(blockColors[colorBase + 0 + (this.levelIndex << 3)]);
+                        g.fillRect(sY + this.baseX + this.offsets[bottom] - sw, this.horizonY + bottom + roadY - sh - sh - sh, sw, sh + sh + sh);
+                        g.setColor(blockColors[colorBase + 1 + (this.levelIndex << 3)]);
+                        g.fillRect(sY + this.baseX + this.offsets[bottom] - sw + (sw >> 3), this.horizonY + bottom + roadY - sh - sh - sh + 1, sw - (sw >> 2), sh + sh + sh);
+                        g.setColor(blockColors[colorBase + 2 + (this.levelIndex << 3)]);
+                        g.fillRect(sY + this.baseX + this.offsets[bottom] - sw + (sw >> 2), this.horizonY + bottom + roadY - sh - sh - sh + 2, sw - (sw >> 1), sh + sh + sh);
+                        g.setColor(blockColors[colorBase + 3 + (this.levelIndex << 3)]);
+                        g.drawLine(sY + this.baseX + this.offsets[bottom] - sw, this.horizonY + bottom + roadY - sh - sh, sY + this.baseX + this.offsets[bottom], this.horizonY + bottom + roadY - sh - sh);
+                        g.drawLine(sY + this.baseX + this.offsets[bottom] - sw, this.horizonY + bottom + roadY - sh, sY + this.baseX + this.offsets[bottom], this.horizonY + bottom + roadY - sh);
+                    }
+                    int t = this.carSpeeds[s];
+                    if (t < 0) {
+                        t = -t;
+                    }
+                    // The recoil threshold is the block's distance from centre minus 50.
+                    // applyRecoil takes the absolute value if this goes negative.
+                    t -= 50;
+                    this.applyRecoil(ranking, bottom, this.carSpeeds[s], t, 30);
+                    break;
+                }
+                case 35: {
+                    drawDist = this.distances[s] - 100;
+                    if (drawDist < 10) {
+                        drawDist = 10;
+                    }
+                    int bottom = this.distanceTable[469 - drawDist];
+                    int carAngles = this.carSpeeds[s];
+                    int nearX = 175 + ranking * carAngles / 100 + (carAngles >> 4);
+                    int farX = 175 + bottom * carAngles / 100 + (carAngles >> 4);
+                    // The outer edge sits 450 further out on the same side as the object.
+                    int outerX = carAngles < 0 ? carAngles - 450 : carAngles + 450;
+                    int nearOuterX = 175 + ranking * outerX / 100 + (outerX >> 4);
+                    int farOuterX = 175 + bottom * outerX / 100 + (outerX >> 4);
+                    this.polyX[0] = nearX + this.offsets[ranking] + this.baseX;
+                    this.polyX[1] = nearOuterX + this.offsets[ranking] + this.baseX;
+                    this.polyX[2] = farOuterX + this.offsets[bottom] + this.baseX;
+                    this.polyX[3] = farX + this.offsets[bottom] + this.baseX;
+                    this.power[0] = this.horizonY + ranking + this.flagTable[ranking + this.flagOffset];
+                    this.power[3] = this.horizonY + bottom + this.flagTable[bottom + this.flagOffset];
+                    this.power[1] = this.power[0] - (ranking + 2 << 1) - 2;
+                    this.power[2] = this.power[3] - (bottom + 2 << 1) - 2;
+                    // Nothing is drawn when both inner edges are off the same side of the screen.
+                    if (this.polyX[0] < 0 && this.polyX[3] < 0 || this.polyX[0] >= 176 && this.polyX[3] >= 176) break;
+                    // Each row nearer the viewer adds one step of green to the fill.
+                    this.directGraphics.fillPolygon(this.polyX, 0, this.power, 0, 4, -12558336 + bottom * 256);
+                    break;
+                }
+                default:
+                    break;
+            }
+        }
+    }
+
+    // Pushes the player back from the road edge near an obstacle and may start a crash.
+    private void applyRecoil(int ranking, int bottom, int signed, int range, int strength) {
+        if (range < 0) {
+            range = -range;
+        }
+        // The push applies only when the obstacle reaches rows past 60, near the car.
+        if (bottom > 60 || ranking > 60) {
+            // Threshold example: range 450 pushes once the car is more than 440 to that side.
+            // signed must point to the same side as the car.
+            if (this.carAngles[0] < -(range - 10) && signed < 0) {
+                int[] angles = this.carAngles;
+                int n = 0;
+                angles[n] = angles[n] + strength;
+                // Forcing drift to at least 4 in magnitude, pointing away from the wall, swings
+                // the car pose away from it.
+                if (this.drift < 4) {
+                    this.drift = 4;
+                }
+                // A hit above speed 150 starts the 30-frame boost sequence, unless one is already
+                // running.
+                if (this.speed[0] > 150 && this.boostActive == 0) {
+                    this.boostActive = 1;
+                }
+            }
+            if (this.carAngles[0] > range - 10 && signed > 0) {
+                int[] angles = this.carAngles;
+                int n = 0;
+                angles[n] = angles[n] - strength;
+                if (this.drift > -4) {
+                    this.drift = -4;
+                }
+                if (this.speed[0] > 150 && this.boostActive == 0) {
+                    this.boostActive = 1;
+                }
+            }
         }
     }
 }

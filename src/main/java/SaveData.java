@@ -94,20 +94,20 @@ public class SaveData {
                 case 64: me.backdropImages[0] = loadRaw(dir + "tun.png"); break;
                 case 65: me.backdropImages[1] = loadRaw(dir + "tun2.png"); break;
                 case 66: me.backdropImages[2] = loadRaw(dir + "wat.png"); break;
-                case 67: me.bendImages[0]  = loadRaw(dir + "lbend1.png"); break;
-                case 68: me.bendImages[1]  = loadRaw(dir + "lbend2.png");  break;
-                case 69: me.bendImages[2]  = loadRaw(dir + "lbend3.png"); break;
-                case 70: me.bendImages[3]  = loadRaw(dir + "lbend4.png");  break;
-                case 71: me.bendImages[4]  = loadRaw(dir + "lbend5.png"); break;
-                case 72: me.bendImages[5]  = loadRaw(dir + "lbend6.png");  break;
-                case 73: me.bendImages[6]  = loadRaw(dir + "lbend7.png"); break;
-                case 74: me.bendImages[7]  = loadRaw(dir + "lbend8.png");  break;
-                case 75: me.bendImages[8]  = loadRaw(dir + "lbend9.png"); break;
-                case 76: me.bendImages[9]  = loadRaw(dir + "lbend10.png");  break;
-                case 77: me.roofImages[0]  = loadRaw(dir + "lroof0.png");  break;
-                case 78: me.roofImages[1]  = loadRaw(dir + "lroof1.png");  break;
-                case 79: me.roofImages[2]  = loadRaw(dir + "lroof2.png");  break;
-                case 80: me.roofImages[3]  = loadRaw(dir + "lroof3.png");  break;
+                case 67: me.numberImages[0]  = loadRaw(dir + "lbend1.png"); break;
+                case 68: me.numberImages[1]  = loadRaw(dir + "lbend2.png");  break;
+                case 69: me.numberImages[2]  = loadRaw(dir + "lbend3.png"); break;
+                case 70: me.numberImages[3]  = loadRaw(dir + "lbend4.png");  break;
+                case 71: me.numberImages[4]  = loadRaw(dir + "lbend5.png"); break;
+                case 72: me.numberImages[5]  = loadRaw(dir + "lbend6.png");  break;
+                case 73: me.numberImages[6]  = loadRaw(dir + "lbend7.png"); break;
+                case 74: me.numberImages[7]  = loadRaw(dir + "lbend8.png");  break;
+                case 75: me.numberImages[8]  = loadRaw(dir + "lbend9.png"); break;
+                case 76: me.numberImages[9]  = loadRaw(dir + "lbend10.png");  break;
+                case 77: me.barImages[0]  = loadRaw(dir + "lroof0.png");  break;
+                case 78: me.barImages[1]  = loadRaw(dir + "lroof1.png");  break;
+                case 79: me.barImages[2]  = loadRaw(dir + "lroof2.png");  break;
+                case 80: me.barImages[3]  = loadRaw(dir + "lroof3.png");  break;
                 case 81: me.carImages[0]   = loadRaw(dir + "road1.png"); break;
                 case 82: me.carImages[1]   = loadRaw(dir + "road2.png"); break;
                 case 83: me.dialImage      = loadRaw(dir + "dial1.png");  break;
@@ -365,15 +365,15 @@ public class SaveData {
         // scrollOffset of 10 gives 0xEBEBEB.
         me.drawLabel(g, me.labels[RaceCanvas.headerLabelIdx], 16 + me.scrollOffset, 16, 16777215 - me.scrollOffset * 131586);
         g.getFont();
-        me.drawLabel(g, me.labels[RaceCanvas.titleTextIdx], 2, 185, 16777215);
+        me.drawLabel(g, me.labels[RaceCanvas.altRightSoftLabel], 2, 185, 16777215);
         // Scrolling stops once waitTicks reaches -382 or -700.
         if (me.waitTicks != -382 && me.waitTicks != -700) {
             me.waitTicks--;
         }
-        me.drawLabel(g, me.labels[RaceCanvas.footerLabelIdx], 2, 188, 16777215);
+        me.drawLabel(g, me.labels[RaceCanvas.rightSoftLabel], 2, 188, 16777215);
         // actionLatch makes the -6 key start the race only once.
-        if (me.actionLatch == 0 && (me.keyCode == -6)) {
-            me.actionLatch = 1;
+        if (me.cooldown == 0 && (me.keyCode == -6)) {
+            me.cooldown = 1;
 
             me.initRace(5);
         }
@@ -522,7 +522,7 @@ public class SaveData {
                         pos++;
                     }
 
-                    GameTables.nameTable[row] = String.valueOf(chars);
+                    GameTables.highNames[row] = String.valueOf(chars);
                 }
 
                 for (row = 0; row < 72; row++) {
@@ -531,13 +531,13 @@ public class SaveData {
                         pos++;
                     }
 
-                    GameTables.altNameTable[row] = String.valueOf(chars);
+                    GameTables.timeNames[row] = String.valueOf(chars);
                 }
 
                 // Reading continues right after the 1728 name bytes, and offset 0 keeps the
                 // returned position exact.
-                pos = this.readInts(scoreBuffer, pos, 0, GameTables.valueTableA, 72);
-                this.readInts(scoreBuffer, pos, 0, GameTables.valueTableB, 72);
+                pos = this.readInts(scoreBuffer, pos, 0, GameTables.highScores, 72);
+                this.readInts(scoreBuffer, pos, 0, GameTables.timeValues, 72);
                 tableStore.closeRecordStore();
             } else {
                 int writePos = 0;
@@ -545,15 +545,15 @@ public class SaveData {
                 // through the first 8 defaults.
                 if (tableStore.getNumRecords() == 0) {
                     for (row = 0; row < 72; row++) {
-                        GameTables.nameTable[row] = GameTables.defaultNames[row & 7];
-                        GameTables.altNameTable[row] = GameTables.defaultNames[row & 7];
+                        GameTables.highNames[row] = GameTables.defaultNames[row & 7];
+                        GameTables.timeNames[row] = GameTables.defaultNames[row & 7];
                     }
                 }
 
                 for (row = 0; row < 72; row++) {
                     // Each name must have at least 12 chars, or name[k] throws and the catch skips
                     // the write. Only the low byte of each char is kept.
-                    char[] name = GameTables.nameTable[row].toCharArray();
+                    char[] name = GameTables.highNames[row].toCharArray();
 
                     for (int k = 0; k < nameLength; k++) {
                         scoreBuffer[writePos] = (byte) name[k];
@@ -562,7 +562,7 @@ public class SaveData {
                 }
 
                 for (row = 0; row < 72; row++) {
-                    char[] name = GameTables.altNameTable[row].toCharArray();
+                    char[] name = GameTables.timeNames[row].toCharArray();
 
                     for (int k = 0; k < nameLength; k++) {
                         scoreBuffer[writePos] = (byte) name[k];
@@ -570,8 +570,8 @@ public class SaveData {
                     }
                 }
 
-                pos = this.writeInts(scoreBuffer, writePos, 0, GameTables.valueTableA, 72);
-                this.writeInts(scoreBuffer, pos, 0, GameTables.valueTableB, 72);
+                pos = this.writeInts(scoreBuffer, writePos, 0, GameTables.highScores, 72);
+                this.writeInts(scoreBuffer, pos, 0, GameTables.timeValues, 72);
                 if (tableStore.getNumRecords() == 0) {
                     tableStore.addRecord(scoreBuffer, 0, 2500);
                 } else {
