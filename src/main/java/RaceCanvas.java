@@ -2501,7 +2501,7 @@ public class RaceCanvas extends FullCanvas {
         paintMenu(g, 0, 0, 0);
 
         screenState = 3;
-        // next is set to 1 so drawMenuItems ignores the up/down state until something clears it
+        // cooldown is set to 1 so drawMenuItems ignores the up/down state until something clears it
         // back to 0.
         cooldown = 1;
         introFrame = 0;
@@ -2652,8 +2652,8 @@ public class RaceCanvas extends FullCanvas {
             // 菜单项滑入动画
             if (hiddenFlags[i]>0) { hiddenFlags[i]-=16; if(hiddenFlags[i]<0) hiddenFlags[i]=0; }
         }
-        // At most one step per press: the selection moves only while next is 0, stays within
-        // 0..count-1, and sets next again.
+        // At most one step per press: the selection moves only while cooldown is 0, stays within
+        // 0..count-1, and sets cooldown again.
         if (cooldown==0) {
             if ((keyState&8)==8) { if (sel<count-1) sel++; cooldown=1; }
             if ((keyState&4)==4) { if (sel>0)       sel--; cooldown=1; }
@@ -2707,7 +2707,7 @@ public class RaceCanvas extends FullCanvas {
         // rowStats[0] must not be 100 or this divides by zero.
         int carY=drift*turn/(100-rowStats[0]);
         carAngles[0]+=carY;
-        // dv must not reach 0, which limits how large lanesOpen plus difficulty may get.
+        // dv must not reach 0, which limits how large settingsChoice plus difficulty may get.
         if (lean!=0) { int side=lean*baseIndex/110; int dv=800-settingsChoice*100-difficulty*100; carAngles[0]+=side*speed[0]/dv; }
 
         // 驶出路面或撞车时减速
@@ -2720,7 +2720,7 @@ public class RaceCanvas extends FullCanvas {
         hitFlag=0;
         int alpha=speed[0]/2; if(speed[0]==0)alpha=0;
         int ofs=drift*alpha/100;
-        // drawBase uses the angle before the ±610 clamp below, so it can follow an out-of-range
+        // baseX uses the angle before the ±610 clamp below, so it can follow an out-of-range
         // value for one frame.
         baseX=-80-carAngles[0]/20;
         if(carAngles[0]<-610) carAngles[0]=-610;
@@ -3103,9 +3103,9 @@ public class RaceCanvas extends FullCanvas {
             return;
         }
 
-        // Rivals' distances are raised by rankOffset when ranked. Raw distances are compared only
-        // while the player is under 1000 and eventFlag is 0.
-        int rankOffset = 65036;
+        // Rivals' distances are lowered by 500 when ranked, so a rival must lead by 500 to count as
+        // ahead. Raw distances are compared only while the player is under 1000 and eventFlag is 0.
+        int rankOffset = -500;
         if (carDistances[0] < 1000 && eventFlag == 0) {
             rankOffset = 0;
         }
@@ -3906,6 +3906,7 @@ public class RaceCanvas extends FullCanvas {
 				centerY = screenHeight / 2;
 				flow.initAngleTables(this);
 				initTables();
+				loadMusic();
 				flow.syncLanguage(this, 0);
 				flow.syncHighScores(this, 0);
 				// screenState is set to 24 again after the sync calls, so the first screen is 24

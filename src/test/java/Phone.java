@@ -55,6 +55,16 @@ public class Phone {
 		frame();
 	}
 
+	/** Steers the rider back toward the middle of the road. */
+	void drive() {
+		int x = canvas.carAngles[0];
+		canvas.keyReleased(-3);
+		canvas.keyReleased(-4);
+		if (x > 60) canvas.keyPressed(-3);
+		else if (x < -60) canvas.keyPressed(-4);
+		canvas.keyPressed(-1);
+	}
+
 	static Display display(MIDlet m) {
 		return Display.getDisplay(m);
 	}
