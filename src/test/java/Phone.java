@@ -65,6 +65,13 @@ public class Phone {
 		canvas.keyPressed(-1);
 	}
 
+	/** Lets go of the keys that drive() holds. */
+	void release() {
+		canvas.keyReleased(-1);
+		canvas.keyReleased(-3);
+		canvas.keyReleased(-4);
+	}
+
 	static Display display(MIDlet m) {
 		return Display.getDisplay(m);
 	}

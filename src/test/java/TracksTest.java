@@ -1,0 +1,41 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class TracksTest {
+	@BeforeClass
+	public static void boot() throws Exception {
+		Phone.boot("Phone$Idle");
+	}
+
+	@Test
+	public void everyTrackRacesOneClosedLap() throws Exception {
+		for (int level = 0; level < 9; level++) {
+			Phone p = new Phone();
+			RaceCanvas c = p.canvas;
+			p.press(-5); // 快速开始
+			p.press(-2);
+			p.press(-5); // 选择赛道
+			for (int i = 0; i < level; i++) p.press(-2);
+			p.press(-6);
+			p.press(-1);
+			p.press(-5); // 开始比赛
+			assertEquals(RaceCanvas.STATE_IN_GAME, RaceCanvas.screenState);
+			assertEquals(level, c.levelIndex);
+			int maxBall = 0, frames = 0, curves = 0;
+			while (c.nextEvent == 0 && frames++ < 6000) {
+				p.drive();
+				p.frame();
+				if (c.ballIndex[0] > maxBall) maxBall = c.ballIndex[0];
+				if (c.lean != 0) curves++;
+			}
+			p.release();
+			assertTrue("race " + level + " ends", c.nextEvent > 0);
+			assertTrue("curves bend the road on " + level, curves > 0);
+			assertTrue("the walk reaches the end of " + level, maxBall >= c.cycleLength - 2);
+			assertTrue("the path of " + level + " closes", Math.abs(c.offsetX[c.cycleLength - 1] - c.offsetX[0]) + Math.abs(c.offsetY[c.cycleLength - 1] - c.offsetY[0]) <= 2);
+			assertTrue("the script of " + level + " ends in a trigger never reached", c.script[c.script.length - 2] > c.cycleLength);
+		}
+	}
+}
