@@ -82,7 +82,7 @@ public class GameTables
 	// name entry and about screen
 	public static String[] keyboardChars = new String[40];
 	public static String[] keyboardActions = new String[10];
-	public static String[] creditLines = {"关于", "v1.00", "", "", "", "快速开始", "生涯模式", "特技模式", "计时模式", "", "按左软键返回"};
+	public static String[] creditLines = {"关于", "v1.00", "", "", "", "赛道", "铃鹿", "霍根海姆", "巴塞罗那", "麦基考斯", "蒙扎", "银石", "阿森", "圣保罗", "雪邦", "", "", "", "", "快速开始", "生涯模式", "特技模式", "计时模式", "", "v1.00", "", "按左软键返回"};
 
 	static
 	{

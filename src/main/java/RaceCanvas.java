@@ -1780,6 +1780,7 @@ public class RaceCanvas extends FullCanvas {
             initRace(STATE_SCROLL_TEXT);
             scrollDelta = 0;
           } else if (gameMode == 6) {
+            waitTicks = 100;
             initRace(STATE_LANGUAGE_MENU);
           } else if (flow.hasTable(this)) {
             pendingCount = 1;
@@ -1881,7 +1882,7 @@ public class RaceCanvas extends FullCanvas {
         Font font = graphics.getFont();
         if (screenState == STATE_QUICK_MENU) {
           levelIndex = drawMenuItems(graphics, levelIndex, playerNameBase, 9, 1 + 0, 36, 16);
-          drawLabel(graphics, labels[altRightSoftLabel], screenWidth - font.stringWidth(labels[altRightSoftLabel]) - 4, 188, 0xffffff);
+          drawLabel(graphics, labels[rightSoftLabel], screenWidth - font.stringWidth(labels[rightSoftLabel]) - 4, 188, 0xffffff);
           drawLabel(graphics, labels[rangeBase + 1], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
         } else {
           if (dialogStage == 0) {

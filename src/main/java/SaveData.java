@@ -365,13 +365,13 @@ public class SaveData {
         // scrollOffset of 10 gives 0xEBEBEB.
         me.drawLabel(g, me.labels[RaceCanvas.headerLabelIdx], 16 + me.scrollOffset, 16, 16777215 - me.scrollOffset * 131586);
         g.getFont();
-        me.drawLabel(g, me.labels[RaceCanvas.altRightSoftLabel], 2, 185, 16777215);
+        me.drawLabel(g, me.labels[RaceCanvas.rightSoftLabel], 2, 185, 16777215);
         // Scrolling stops once waitTicks reaches -382 or -700.
         if (me.waitTicks != -382 && me.waitTicks != -700) {
             me.waitTicks--;
         }
-        me.drawLabel(g, me.labels[RaceCanvas.rightSoftLabel], 2, 188, 16777215);
-        // actionLatch makes the -6 key start the race only once.
+        me.drawLabel(g, me.labels[RaceCanvas.label4], 2, 188, 16777215);
+        // cooldown makes the -6 key act only once.
         if (me.cooldown == 0 && (me.keyCode == -6)) {
             me.cooldown = 1;
 

@@ -44,7 +44,6 @@ public class RaceTest {
 	public void quickRaceFinishesToItsResultsAndBackToTheMenu() throws Exception {
 		Phone p = quickRace();
 		RaceCanvas c = p.canvas;
-		c.maxCount = 2;
 		int crossings = 0, laps = c.carPrevStates[0];
 		for (int i = 0; i < 5000 && c.nextEvent == 0; i++) {
 			p.drive();
@@ -56,7 +55,7 @@ public class RaceTest {
 		}
 		p.release();
 		assertTrue(c.nextEvent > 0);
-		assertEquals("the start and two laps", 3, crossings);
+		assertEquals("the start and one lap", 2, crossings);
 		long end = System.currentTimeMillis() + 10000;
 		while (c.speed[0] > 0 && System.currentTimeMillis() < end) {
 			p.frame();

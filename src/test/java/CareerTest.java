@@ -1,0 +1,142 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Career mode as a player goes through it: a new rider, round 1, the standings, the saved career. */
+public class CareerTest {
+	@BeforeClass
+	public static void boot() throws Exception {
+		Phone.boot("Phone$Idle");
+	}
+
+	static int state() {
+		return RaceCanvas.screenState;
+	}
+
+	/** Walks the name grid's cursor up and across to a cell of row 0 and enters its letter. */
+	static void type(Phone p, int cell) {
+		while (p.canvas.cursorPos >= 10) p.press(-1);
+		while (p.canvas.cursorPos < cell) p.press(-4);
+		while (p.canvas.cursorPos > cell) p.press(-3);
+		p.press(-5);
+	}
+
+	/** Rides until the session has ended and the bike has stopped (or a lap is timed, if asked). */
+	static void ride(Phone p, boolean oneLap) {
+		RaceCanvas c = p.canvas;
+		for (int i = 0; i < 5000 && !(c.nextEvent > 0 && c.speed[0] == 0) && !(oneLap && c.bestLap > 0); i++) {
+			p.drive();
+			p.frame();
+		}
+		c.keyReleased(-1);
+		c.keyReleased(-3);
+		c.keyReleased(-4);
+	}
+
+	/** From the main menu: rider ACE on 冠军, practice, qualifying and race of round 1, the standings. */
+	static RaceCanvas roundOne(Phone p) {
+		RaceCanvas c = p.canvas;
+		p.press(-2);
+		p.press(-5); // 生涯模式
+		if (c.pendingCount > 0) { // 继续 ? 否: a new rider over the saved one
+			p.press(-2);
+			p.press(-5);
+		}
+		assertEquals(RaceCanvas.STATE_NAME_MENU, state());
+		p.press(-2);
+		p.press(-5); // 车手名字: the cursor opens on 删除
+		for (int i = 0; i < 6; i++) p.press(-5);
+		type(p, 0);
+		type(p, 2);
+		type(p, 4);
+		p.press(-7);
+		assertEquals("ACE", String.valueOf(c.nameBuffer).trim());
+		p.press(-1);
+		p.press(-5); // 新建车手: 难度
+		p.press(-2);
+		p.press(-2);
+		p.press(-5); // 冠军, then 能力分配
+		for (int i = 0; i < 18; i++) {
+			p.press(-4);
+			if (i % 5 == 4) p.press(-2);
+		}
+		assertEquals(0, c.bonusPoints);
+		p.press(-6);
+		assertEquals(RaceCanvas.STATE_SIZE_CUSTOM, state()); // 冠军赛
+		p.press(-5);
+		assertEquals(RaceCanvas.STATE_SIZE_ADV, state()); // round 1
+		p.press(-5); // 练习, over when the lap is done
+		ride(p, false);
+		p.frame();
+		assertEquals(RaceCanvas.STATE_SIZE_ADV, state());
+		p.press(-2);
+		p.press(-5); // 取得资格: one timed lap, then 暂停菜单 停止, 是
+		ride(p, true);
+		p.press(-7);
+		p.frames(10);
+		p.press(-2);
+		p.press(-5);
+		p.press(-5);
+		ride(p, false);
+		assertEquals(1, c.eventFlag);
+		p.press(-7);
+		assertEquals(RaceCanvas.STATE_SIZE_ADV, state());
+		assertEquals(2, c.itemSelection); // 比赛
+		p.press(-5);
+		ride(p, false);
+		assertEquals(RaceCanvas.STATE_IN_GAME, state()); // 比赛结果
+		assertEquals(GameTables.points[c.currentLane - 1], c.scoreValues[0]);
+		p.press(-7); // 成绩表
+		p.frame();
+		assertEquals(0, c.ranking[c.gearIndex - 1]); // the player's row, drawn with scoreValues[0]
+		return c;
+	}
+
+	@Test
+	public void newRiderRacesRoundOneAndScores() throws Exception {
+		Phone p = new Phone();
+		RaceCanvas c = roundOne(p);
+		assertTrue(c.scoreValues[0] >= 8);
+		p.press(-7);
+		assertEquals(2, c.lap); // round 2 comes next, after the skill points of a podium
+		assertEquals(1, c.levelIndex);
+		assertEquals(c.currentLane < 4 ? RaceCanvas.STATE_SETTINGS_SUB : RaceCanvas.STATE_SIZE_ADV, state());
+	}
+
+	@Test
+	public void careerSavedFromTheCalendarResumes() throws Exception {
+		Phone p = new Phone();
+		RaceCanvas c = roundOne(p);
+		p.press(-7);
+		if (state() == RaceCanvas.STATE_SETTINGS_SUB) {
+			while (c.bonusPoints > 0) p.press(-4);
+			p.press(-6);
+		} else {
+			p.press(-7);
+		}
+		assertEquals(RaceCanvas.STATE_SIZE_CUSTOM, state());
+		int points = c.scoreValues[0];
+		int place = c.gearIndex;
+		p.press(-7); // 保存 ?
+		p.press(-1);
+		p.press(-5); // 是
+		assertEquals(RaceCanvas.STATE_MAIN_MENU, state());
+
+		Phone q = new Phone(); // the phone started again
+		RaceCanvas d = q.canvas;
+		q.press(-2);
+		q.press(-5); // 生涯模式: 继续 ?
+		assertTrue(d.pendingCount > 0);
+		q.press(-5); // 是
+		assertEquals(RaceCanvas.STATE_SIZE_CUSTOM, state());
+		assertEquals("ACE", String.valueOf(d.nameBuffer).trim());
+		assertEquals(2, d.lap);
+		assertEquals(1, d.levelIndex);
+		assertEquals(points, d.scoreValues[0]);
+		assertEquals(place, d.gearIndex);
+		assertEquals(2, d.settingsChoice); // 冠军
+		q.press(-5);
+		assertEquals(RaceCanvas.STATE_SIZE_ADV, state()); // round 2 can be raced
+	}
+}
