@@ -637,7 +637,7 @@ public class RaceCanvas extends FullCanvas {
         this.launchPenalties = new int[8];
         this.carXPositions = new int[8];
         this.poolCount = 0;
-        // poolSize must be set before the obj arrays and particleData below, since all of them are
+        // poolSize must be set before the per-object arrays and sprites below, since all of them are
         // sized from it: 30 slots, and 30 * 3 = 90 particle entries.
         this.poolSize = 30;
         this.lastSpawnTime = 0L;
@@ -2513,7 +2513,7 @@ public class RaceCanvas extends FullCanvas {
         crashTimer = 0;
         startCounter = 0;
         drift = 0;
-        // Both deadlines are set relative to currentTime, 600000 and 120000 ahead, so currentTime
+        // Both deadlines are set relative to baseTime, 600000 and 120000 ahead, so baseTime
         // must already be current when this runs.
         bestTime = baseTime + 600000L;
         bestScore = baseTime + 120000L;
@@ -2630,7 +2630,7 @@ public class RaceCanvas extends FullCanvas {
                     drawLabel(g,labels[labelIdx+i]+labels[moveTextBase+selectedSlot*3],cx+4+hiddenFlags[i],cy+4+i*itemH,selBounce);
                 } else if (i==4) {
                     int nw = g.getFont().stringWidth(labels[labelIdx+i]);
-                    // The clip leaves a 32-pixel window, so slotScroll picks one 32-pixel frame
+                    // The clip leaves a 32-pixel window, so scrollOffset2 picks one 32-pixel frame
                     // out of arrowImage; the full-screen clip is restored right after.
                     g.setClip(cx+7+hiddenFlags[i]+nw+30, cy+i*itemH-2, 32, 22);
                     g.drawImage(arrowImage, cx+7+hiddenFlags[i]+nw-32*scrollOffset2+30, cy+i*itemH-2, 0);
@@ -3519,7 +3519,7 @@ public class RaceCanvas extends FullCanvas {
         keyCode = code;
         gameAction = getGameAction(code);
         // Leaves the start screen: labels must be at least as long as StringTable.texts, and
-        // clearing buffer makes it be rebuilt.
+        // clearing bboxImage drops the preload image.
         if (screenState == -1 && (keyCode == -6 || keyCode == 53 || keyCode == -5)) {
             flow.syncLanguage(this,1);
             screenState = 0;
@@ -4310,7 +4310,7 @@ public class RaceCanvas extends FullCanvas {
 	}
 
 	private void addSprite(int level, int dist, int speed) {
-		// Fills the first free slot, marked -1, in the range extraCarBase to carCount. With none
+		// Fills the first free slot, marked -1, in the range extraCarBase to poolSize. With none
 		// free, the car is dropped. The speed parameter hides the speed field.
 		for (int i = extraCarBase; i < poolSize; i++) {
 			if (carLaneIndex[i] == -1) {
