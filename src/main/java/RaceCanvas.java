@@ -228,7 +228,7 @@ public class RaceCanvas extends FullCanvas {
     static final byte STATE_20 = 20;
     DirectGraphics directGraphics;
     int frameCounter;
-    int opponentTotal;
+    int savedChoice;
     int soundVolume;
     public static int globalFlag = 0;
     public static int menuCountMain;
@@ -268,7 +268,7 @@ public class RaceCanvas extends FullCanvas {
     int skidAmount;
     static final byte STATE_21 = 21;
     Random random;
-    int textLines;
+    int delayCounter;
     int[] unlockFlags;
     public static int subtitleIdx;
     int fuel;
@@ -380,7 +380,7 @@ public class RaceCanvas extends FullCanvas {
     static final byte STATE_19 = 19;
     SaveData flow;
     int menuFrame;
-    int opponentMax;
+    int nameLength;
     public static int choiceTextBase;
     public static int nameLabelBase;
     public static int keyLabelBase;
@@ -584,7 +584,7 @@ public class RaceCanvas extends FullCanvas {
         this.brakeLimit = 500;
         this.menuFrame = 0;
         this.frameCounter = 0;
-        this.textLines = 8;
+        this.delayCounter = 8;
         this.textLinesMax = 8;
         this.extraCarBase = 8;
         this.listRowsMax = 8;
@@ -629,8 +629,8 @@ public class RaceCanvas extends FullCanvas {
         this.soundPending = 0;
         this.soundDelay = 0;
         this.textIdxBase = 41;
-        this.opponentMax = 6;
-        this.opponentTotal = 6;
+        this.nameLength = 6;
+        this.savedChoice = 6;
         this.unlockFlags = new int[9];
         this.ballIndex = new int[8];
         this.phaseAccum = new int[8];
@@ -911,7 +911,7 @@ public class RaceCanvas extends FullCanvas {
     int finishOffset;
     int rowShift[];
     int bonus;
-    int cursorRow;
+    int settingsChoice;
     int rowDelay[];
     int bonusPoints;
     int gearIndex;
@@ -1092,7 +1092,7 @@ public class RaceCanvas extends FullCanvas {
             stageTimes[i] = 0;
             rowStats[i] = 0;
         }
-        cursorRow = 0;
+        settingsChoice = 0;
         gearIndex = 0;
     }
 
@@ -1469,19 +1469,15 @@ public class RaceCanvas extends FullCanvas {
   long elapsedTime;
   int actionLatch;
   char[] altNameBuffer;
-  int nameLength;
   int scrollPos;
   int cursorPos;
   int pendingChoice;
   int hitCount;
   int waitTicks;
   int selectedSlot;
-  int savedChoice;
   int pendingSteps;
-  int delayCounter;
   int cameraY;
   int subState;
-  int settingsChoice;
   static public int titleIndex;
   public static int menuTextBase;
 

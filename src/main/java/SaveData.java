@@ -149,7 +149,7 @@ public class SaveData {
                 int pos = writeInts(recordBuffer, n, 26, me.scoreValues, 8);
                 recordBuffer[pos + 26] = (byte) me.maxCount;
                 recordBuffer[pos + 27] = (byte) me.lap;
-                recordBuffer[pos + 28] = (byte) me.cursorRow;
+                recordBuffer[pos + 28] = (byte) me.settingsChoice;
                 recordBuffer[pos + 29] = (byte) me.gearIndex;
                 recordBuffer[pos + 30] = (byte) me.gameMode;
                 recordBuffer[pos + 31] = (byte) me.itemSelection;
@@ -182,7 +182,7 @@ public class SaveData {
                 int pos = readInts(recordBuffer, n, 26, me.scoreValues, 8);
                 me.maxCount = recordBuffer[pos + 26];
                 me.lap = recordBuffer[pos + 27];
-                me.cursorRow = recordBuffer[pos + 28];
+                me.settingsChoice = recordBuffer[pos + 28];
                 me.gearIndex = recordBuffer[pos + 29];
                 me.gameMode = recordBuffer[pos + 30];
                 me.itemSelection = recordBuffer[pos + 31];

@@ -29,9 +29,7 @@ public class CareerTest {
 			p.drive();
 			p.frame();
 		}
-		c.keyReleased(-1);
-		c.keyReleased(-3);
-		c.keyReleased(-4);
+		p.release();
 	}
 
 	/** From the main menu: rider ACE on 冠军, practice, qualifying and race of round 1, the standings. */
