@@ -2509,6 +2509,10 @@ public class RaceCanvas extends FullCanvas {
         crashTimer = 0;
         startCounter = 0;
         drift = 0;
+        gamePaused = 0;
+        dialogState = 0;
+        bestLap = 0L;
+        levelScores[levelIndex] = 0;
         // Both deadlines are set relative to baseTime, 600000 and 120000 ahead, so baseTime
         // must already be current when this runs.
         bestTime = baseTime + 600000L;
@@ -2991,7 +2995,7 @@ public class RaceCanvas extends FullCanvas {
                             if (hitCount == 0) {
                                 if (gameMode == 0) {
                                     initRace(6);
-                                } else if (itemSelection == 1) {
+                                } else if (gameMode == 1 && itemSelection == 1) {
                                     // Ends the race the same way a finish does: nextEvent becomes
                                     // nonzero and the pause closes.
                                     nextEvent = baseTime + 5000L;
@@ -3491,7 +3495,7 @@ public class RaceCanvas extends FullCanvas {
             else RaceCanvas.drawLabel(graphics, ""+carPrevStates[0], 26+zero, 4 + screenY, 0);
         } else RaceCanvas.drawLabel(graphics, "1", 26+zero, 4 + screenY, 0);
         RaceCanvas.drawLabel(graphics, "\u4e4b", 56, 4 + screenY, 0x00ffffff);
-        if (gameMode == 2) RaceCanvas.drawLabel(graphics, "1", 56, 4 + screenY, 0x00ffffff);
+        if (gameMode == 2) RaceCanvas.drawLabel(graphics, "1", 40, 4 + screenY, 0x00ffffff);
         else RaceCanvas.drawLabel(graphics, ""+maxCount, 40, 4 + screenY, 0x00ffffff);
         RaceCanvas.drawLabel(graphics, ""+currentLane, 72, 4 + screenY, 0x00ffffff);
     }
