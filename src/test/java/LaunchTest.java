@@ -4,8 +4,6 @@ import javax.microedition.midlet.MIDlet;
 
 import org.junit.Test;
 
-import com.sincetimes.billing.midp.TrialOnLaunches;
-
 public class LaunchTest {
 	static void key(RaceCanvas c, int code) throws InterruptedException {
 		c.keyPressed(code);
@@ -25,9 +23,16 @@ public class LaunchTest {
 		}
 		assertEquals(RaceCanvas.STATE_MAIN_MENU, RaceCanvas.screenState);
 		RaceCanvas canvas = ((Car) car).canvas;
-		assertEquals("快速开始", canvas.labels[RaceCanvas.buttonBase]);
+		String[] items = {"快速开始", "生涯模式", "特技模式", "计时模式", "游戏设置", "操作指南"};
+		for (int i = 0; i < items.length; i++) assertEquals(items[i], canvas.labels[RaceCanvas.buttonBase + i]);
+		assertEquals("选择", canvas.labels[RaceCanvas.leftSoftLabel]);
+		assertEquals("退出", canvas.labels[RaceCanvas.helpTextIdx]);
 		key(canvas, -7);
 		assertEquals(1, canvas.pendingChoice);
+		assertEquals("你确定", canvas.labels[RaceCanvas.hintTextIdx]);
+		assertEquals("想离开 ?", canvas.labels[RaceCanvas.subtitleIdx]);
+		assertEquals("是", canvas.labels[RaceCanvas.menuCountB]);
+		assertEquals("否", canvas.labels[RaceCanvas.menuCountB + 1]);
 		key(canvas, -5); // 否 is highlighted first: the prompt closes
 		assertEquals(0, canvas.pendingChoice);
 		assertTrue(Car.running);
