@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -70,9 +69,5 @@ public class Phone {
 		canvas.keyReleased(-1);
 		canvas.keyReleased(-3);
 		canvas.keyReleased(-4);
-	}
-
-	static Display display(MIDlet m) {
-		return Display.getDisplay(m);
 	}
 }
