@@ -27,7 +27,8 @@ public class Car extends MIDlet implements Runnable
 			}
 			isMasTrialStarted = true;
 		}
-		startGame();
+		// On resume the game and its worker thread already run.
+		if (worker == null) startGame();
 	}
 	
 	protected final void startGame(){

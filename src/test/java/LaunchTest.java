@@ -23,6 +23,11 @@ public class LaunchTest {
 		}
 		assertEquals(RaceCanvas.STATE_MAIN_MENU, RaceCanvas.screenState);
 		RaceCanvas canvas = ((Car) car).canvas;
+		Thread worker = ((Car) car).worker;
+		((Car) car).pauseApp();
+		((Car) car).startApp(); // resume: the same game, one worker
+		assertSame(canvas, ((Car) car).canvas);
+		assertSame(worker, ((Car) car).worker);
 		String[] items = {"快速开始", "生涯模式", "特技模式", "计时模式", "游戏设置", "操作指南"};
 		for (int i = 0; i < items.length; i++) assertEquals(items[i], canvas.labels[RaceCanvas.buttonBase + i]);
 		assertEquals("选择", canvas.labels[RaceCanvas.leftSoftLabel]);
