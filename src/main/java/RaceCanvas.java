@@ -1321,7 +1321,7 @@ public class RaceCanvas extends FullCanvas {
         int i = (aY - bY) * (aY - bY);
         int j = (aX - bX) * (aX - bX);
         int k = i + j;
-        int l = i <= j ? aX - bX : aY - bY;
+        int l = i <= j ? Math.abs(aX - bX) : Math.abs(aY - bY);
         int i1;
         // The result is never shorter than the longer side, so counting starts there to keep the
         // loop short.

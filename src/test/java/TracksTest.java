@@ -38,4 +38,11 @@ public class TracksTest {
 			assertTrue("the script of " + level + " ends in a trigger never reached", c.script[c.script.length - 2] > c.cycleLength);
 		}
 	}
+
+	@Test
+	public void aSegmentToTheRightHeadsAtZeroDegrees() {
+		assertEquals(10, RaceCanvas.approxDistance(0, 0, 10, 0));
+		assertEquals(0, RaceCanvas.computeAngle(0, 0, 10 << 8, 0));
+		assertEquals(180, RaceCanvas.computeAngle(10 << 8, 0, 0, 0));
+	}
 }
