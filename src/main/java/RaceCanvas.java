@@ -801,10 +801,9 @@ public class RaceCanvas extends FullCanvas {
 
     public static final void drawLabel(Graphics g, String s, int x, int y,
             int color) {
-        g.setColor(198, 195, 198);
+        g.setColor(color);
         // MIDP treats anchor 0 as top-left, so x is the left edge and y the top of the text.
-        // Callers right-align by subtracting stringWidth themselves. The text is always drawn in
-        // the fixed grey set above.
+        // Callers right-align by subtracting stringWidth themselves.
         g.drawString(s, x, y, 0);
     }
 
