@@ -3500,11 +3500,12 @@ public class RaceCanvas extends FullCanvas {
     }
 
     private void loadMusic() {
-        // A new player is only built when none exists or the current one is not playing. A missing
-        // resource leaves things unchanged.
+        // A new player is only built when none exists or the current one is not playing; the old
+        // one is closed first. A missing resource leaves things unchanged.
         if (engineSound == null || engineSound.getState() != Player.STARTED) {
             InputStream stream = this.getClass().getResourceAsStream("/sound/1.mid");
             if (stream != null) try {
+                if (engineSound != null) engineSound.close();
                 engineSound = Manager.createPlayer(stream, "audio/midi");
                 engineSound.realize();
                 engineSound.prefetch();
@@ -3609,8 +3610,8 @@ public class RaceCanvas extends FullCanvas {
                 scroll++;
             }
             // Back-fills rows 2, 1, 0 with the angle 5, 10 and 15 degrees before the one that
-            // landed on row 3.
-            if (mark != 0) {
+            // landed on row 3, when one did.
+            if (mark != -1) {
                 for (i1 = 2; i1 >= 0; i1--) {
                     mark -= 5;
                     i = mark - 90;
@@ -3805,7 +3806,7 @@ public class RaceCanvas extends FullCanvas {
                                         position++;
                                     }
                                     for (int i2 = 0; i2 < 8; i2++) ranking[i2] = i2;
-                                    for (lane = 0; lane < 8; lane++) {
+                                    for (int pass = 0; pass < 8; pass++) {
                                         // Bubble sort, highest score first. Strict < leaves tied
                                         // cars in their current order.
                                         for (int i2 = 0; i2 < 7; i2++) if (scoreValues[ranking[i2]] < scoreValues[ranking[i2+1]])  {
@@ -4157,7 +4158,7 @@ public class RaceCanvas extends FullCanvas {
 									}
 									d.drawImage(numberImages[rightSpriteIndex], leftX - 176, horizonY + row + cameraY, 0);
 								} else {
-									if (rightX + 176 < 176) {
+									if (leftX - 176 > 0) {
 										d.drawImage(carImages2[3], leftX - 340, horizonY + row + cameraY, 0);
 									}
 									d.drawImage(carImages2[3], leftX - 176, horizonY + row + cameraY, 0);
@@ -4386,11 +4387,9 @@ public class RaceCanvas extends FullCanvas {
                         g.drawImage(this.carSprites[bliSeq[this.blinkStep]], spr_x[bliSeq[this.blinkStep]] - this.lives, headroom + 72 + this.flagTable[80] + this.lift - this.carSprites[bliSeq[this.blinkStep]].getHeight() - 33, 0);
                         g.drawImage(this.carSprites[29], spr_x[flSeq[this.flashStep]] - this.lives, headroom + 72 + this.flagTable[80] + this.lift - this.carSprites[29].getHeight(), 0);
                         ++this.blinkStep;
-                        // This return leaves paintSlots entirely, not just this case, so every
-                        // slot later in drawOrder goes unpainted on frames that play the blink
-                        // sequence. blinkStep rises by one per frame and stops this branch once it
-                        // reaches bliSeq.length (18).
-                        return;
+                        // blinkStep rises by one per frame and stops this branch once it reaches
+                        // bliSeq.length (18).
+                        break;
                     }
                     if (this.boostActive > 0) {
                         this.leftTimer = 0;
