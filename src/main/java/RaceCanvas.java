@@ -1421,28 +1421,28 @@ public class RaceCanvas extends FullCanvas {
   static final int STATE_PRELOAD = -1;
   static final int STATE_LOADING = 0;
   static final int STATE_INTRO = 1;
-  static final int STATE_SCROLL_TEXT = 2;
+  static final int STATE_INSTRUCTIONS = 2;
   static final int STATE_IN_GAME = 3;
-  static final int STATE_RANKING_VIEW = 4;
+  static final int STATE_STUNT_TABLE = 4;
   static final int STATE_MAIN_MENU = 5;
-  static final int STATE_ADVENTURE_MENU = 6;
-  static final int STATE_QUICK_MENU = 7;
-  static final int STATE_CHARACTER_MENU = 8;
-  static final int STATE_NAME_MENU = 9;
-  static final int STATE_EDIT_SURNAME = 10;
-  static final int STATE_EDIT_GIVEN_NAME = 11;
-  static final int STATE_HELP_PAGE = 12;
-  static final int STATE_CREDITS_PAGE = 13;
-  static final int STATE_SETTINGS_PAGE = 14;
-  static final int STATE_SETTINGS_SUB = 15;
-  static final int STATE_SIZE_CUSTOM = 16;
-  static final int STATE_SIZE_ADV = 17;
-  static final int STATE_MODE_MENU = 18;
-  static final int STATE_LOBBY = 19;
-  static final int STATE_LOBBY_RANKING = 20;
-  static final int STATE_EXTRA_MENU = 21;
-  static final int STATE_LANGUAGE_MENU = 22;
-  static final int STATE_SETTINGS_MENU = 23;
+  static final int STATE_QUICK_RACE_MENU = 6;
+  static final int STATE_TRACK_MENU = 7;
+  static final int STATE_RIDER_MENU = 8;
+  static final int STATE_NEW_RIDER_MENU = 9;
+  static final int STATE_EDIT_RIDER_NAME = 10;
+  static final int STATE_EDIT_TEAM_NAME = 11;
+  static final int STATE_BIKE_PAGE = 12;
+  static final int STATE_COUNTRY_PAGE = 13;
+  static final int STATE_DIFFICULTY_PAGE = 14;
+  static final int STATE_SKILL_POINTS = 15;
+  static final int STATE_CHAMPIONSHIP = 16;
+  static final int STATE_GRAND_PRIX = 17;
+  static final int STATE_STUNT_MENU = 18;
+  static final int STATE_TIME_TRIAL_MENU = 19;
+  static final int STATE_TIME_TABLE = 20;
+  static final int STATE_OPTIONS_MENU = 21;
+  static final int STATE_ABOUT = 22;
+  static final int STATE_LAPS_MENU = 23;
   static final int STATE_SPLASH = 24;
 
   Image arrowImage;
@@ -1556,7 +1556,7 @@ public class RaceCanvas extends FullCanvas {
           stopSound();
         }
         break;
-      case STATE_SCROLL_TEXT: {
+      case STATE_INSTRUCTIONS: {
         // These three tables are indexed by difficulty2, so difficulty2 must be 0..4.
         int[] menuOffset = {490, 530, 600, 580, 580};
         int[] menuWidth = {-42, -45, -50, -50, -50};
@@ -1666,7 +1666,7 @@ public class RaceCanvas extends FullCanvas {
           // The dot's x is 2.5 * prefix2 - 90. For prefix2 = 40 that is 10.
           graphics.fillArc(prefix2 + (prefix2 + (prefix2 >> 1)) - 90, 70, 8, 8, 0, 360);
           // Indexed by levelIndex, so it needs an entry for each of the 9 levels chosen in the
-          // quick menu.
+          // track menu.
           int[] pScale2 = {0, 0, 0, 0, -8, -4, 0, -4, 0};
           graphics.drawImage(grassImage, prefix + 20, horizonY - 36 - rollOffset + pScale2[levelIndex], 0);
           graphics.drawImage(grassImage, prefix + tiltOffset + 20, horizonY - 36 - rollOffset + pScale2[levelIndex], 0);
@@ -1716,25 +1716,25 @@ public class RaceCanvas extends FullCanvas {
         paintGame(graphics);
         break;
       }
-      case STATE_RANKING_VIEW:
-      case STATE_LOBBY_RANKING:
+      case STATE_STUNT_TABLE:
+      case STATE_TIME_TABLE:
         drawScoreList(graphics);
         graphics.setFont(Font.getFont(64, 1, 8));
-        if (screenState == STATE_RANKING_VIEW) {
+        if (screenState == STATE_STUNT_TABLE) {
           drawOutlinedText(graphics, labels[titleIndex], 10, 2, 0xffffff);
         } else {
           drawOutlinedText(graphics, labels[itemNameBase], 10, 2, 0xffffff);
         }
         drawLabel(graphics, labels[playerNameBase + levelIndex], 10, 16, 0xffffff);
-        // High scores are synced before leaving. The ranking view returns to the mode menu, and
-        // the lobby ranking returns to the lobby.
+        // High scores are synced before leaving. The stunt table returns to the stunt menu, and
+        // the time table returns to the time trial menu.
         if (keyCode == -7 && cooldown == 0) {
           flow.syncHighScores(this, 1);
-          if (screenState == STATE_RANKING_VIEW) {
-            initRace(STATE_MODE_MENU);
+          if (screenState == STATE_STUNT_TABLE) {
+            initRace(STATE_STUNT_MENU);
             break;
           }
-          initRace(STATE_LOBBY);
+          initRace(STATE_TIME_TRIAL_MENU);
         }
         break;
       case STATE_MAIN_MENU:
@@ -1742,11 +1742,11 @@ public class RaceCanvas extends FullCanvas {
         // key) goes back.
         if (cooldown == 0 && (keyCode == 53 || keyCode == -5 || keyCode == -6)) {
           // pendingCount > 0 means the prompt about an existing table is open. Choice 1 starts
-          // afresh with a reset; any other choice calls syncTable with 0 and opens the custom size
+          // afresh with a reset; any other choice calls syncTable with 0 and opens the championship
           // screen.
           if (pendingCount > 0) {
             if (hitCount == 1) {
-              initRace(STATE_NAME_MENU);
+              initRace(STATE_NEW_RIDER_MENU);
               eventFlag = 0;
               resetRace();
             } else {
@@ -1754,7 +1754,7 @@ public class RaceCanvas extends FullCanvas {
               currentLane = 8;
               delayCounter = 8;
               flow.syncTable(this, 0);
-              initRace(STATE_SIZE_CUSTOM);
+              initRace(STATE_CHAMPIONSHIP);
             }
           } else if (pendingChoice == 1) {
             if (hitCount == 1) {
@@ -1764,24 +1764,24 @@ public class RaceCanvas extends FullCanvas {
             }
             cooldown = 1;
           } else if (gameMode == 0) {
-            initRace(STATE_ADVENTURE_MENU);
+            initRace(STATE_QUICK_RACE_MENU);
           } else if (gameMode == 2) {
-            initRace(STATE_MODE_MENU);
+            initRace(STATE_STUNT_MENU);
           } else if (gameMode == 3) {
-            initRace(STATE_LOBBY);
+            initRace(STATE_TIME_TRIAL_MENU);
           } else if (gameMode == 4) {
-            initRace(STATE_EXTRA_MENU);
+            initRace(STATE_OPTIONS_MENU);
           } else if (gameMode == 5) {
-            initRace(STATE_SCROLL_TEXT);
+            initRace(STATE_INSTRUCTIONS);
             scrollDelta = 0;
           } else if (gameMode == 6) {
             waitTicks = 100;
-            initRace(STATE_LANGUAGE_MENU);
+            initRace(STATE_ABOUT);
           } else if (flow.hasTable(this)) {
             pendingCount = 1;
             cooldown = 1;
           } else {
-            initRace(STATE_NAME_MENU);
+            initRace(STATE_NEW_RIDER_MENU);
             eventFlag = 0;
             resetRace();
           }
@@ -1809,22 +1809,22 @@ public class RaceCanvas extends FullCanvas {
           stopSound();
         }
         break;
-      case STATE_ADVENTURE_MENU:
-      case STATE_MODE_MENU:
-      case STATE_LOBBY:
+      case STATE_QUICK_RACE_MENU:
+      case STATE_STUNT_MENU:
+      case STATE_TIME_TRIAL_MENU:
         paintMenu(graphics, 1, 0, 1);
         for (i = 0; i < 4; i++) {
           // Stats are halved for display, so a stat of 100 becomes 50.
           rowStats[i] = GameTables.characterStats[currentTextIdx][i] >> 1;
         }
-        if (screenState == STATE_ADVENTURE_MENU) {
+        if (screenState == STATE_QUICK_RACE_MENU) {
           drawLabel(graphics, labels[buttonBase + 0], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
-        } else if (screenState == STATE_MODE_MENU) {
+        } else if (screenState == STATE_STUNT_MENU) {
           drawLabel(graphics, labels[buttonBase + 2], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
         } else {
           drawLabel(graphics, labels[buttonBase + 3], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
         }
-        if (screenState == STATE_LOBBY) {
+        if (screenState == STATE_TIME_TRIAL_MENU) {
           subState = drawMenuItems(graphics, subState, lobbyMenuBase, 4, 16, 42, 16);
         } else {
           subState = drawMenuItems(graphics, subState, rangeBase, 4, 16, 42, 16);
@@ -1839,7 +1839,7 @@ public class RaceCanvas extends FullCanvas {
           drawLabel(graphics, labels[labelBase + 0] + labels[playerNameBase + levelIndex], 20, 124, 0xffffff);
           drawLabel(graphics, labels[labelBase + 1] + labels[genderTextBase + difficulty], 20, 138, 0xffffff);
           drawLabel(graphics, labels[labelBase + 2] + GameTables.characterNames[currentTextIdx], 20, 152, 0xffffff);
-          if (screenState != STATE_LOBBY && screenState != STATE_MODE_MENU) {
+          if (screenState != STATE_TIME_TRIAL_MENU && screenState != STATE_STUNT_MENU) {
             drawLabel(graphics, labels[labelBase + 3] + labels[avatarTextBase + maxCount], 20, 166, 0xffffff);
           }
         }
@@ -1853,29 +1853,29 @@ public class RaceCanvas extends FullCanvas {
               initGame(graphics);
               break;
             case 1:
-              initRace(STATE_QUICK_MENU);
+              initRace(STATE_TRACK_MENU);
               break;
             case 2:
-              initRace(STATE_CHARACTER_MENU);
+              initRace(STATE_RIDER_MENU);
               break;
             case 3:
-              if (screenState == STATE_LOBBY) {
-                initRace(STATE_LOBBY_RANKING);
+              if (screenState == STATE_TIME_TRIAL_MENU) {
+                initRace(STATE_TIME_TABLE);
                 break;
               }
-              initRace(STATE_SETTINGS_PAGE);
+              initRace(STATE_DIFFICULTY_PAGE);
               break;
             default:
               break;
           }
         }
         break;
-      case STATE_QUICK_MENU:
-      case STATE_SIZE_CUSTOM: {
+      case STATE_TRACK_MENU:
+      case STATE_CHAMPIONSHIP: {
         paintMenu(graphics, 0, 0, 1);
         graphics.setFont(Font.getFont(64, 1, 8));
         Font font = graphics.getFont();
-        if (screenState == STATE_QUICK_MENU) {
+        if (screenState == STATE_TRACK_MENU) {
           levelIndex = drawMenuItems(graphics, levelIndex, playerNameBase, 9, 1 + 0, 36, 16);
           drawLabel(graphics, labels[rightSoftLabel], screenWidth - font.stringWidth(labels[rightSoftLabel]) - 4, 188, 0xffffff);
           drawLabel(graphics, labels[rangeBase + 1], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
@@ -1892,7 +1892,7 @@ public class RaceCanvas extends FullCanvas {
           hitCount = drawMenuItems(graphics, hitCount, menuCountB, 2, 54, 90, 16);
         } else {
           if (hiddenFlags[8] == 0) {
-            if (screenState == STATE_QUICK_MENU) {
+            if (screenState == STATE_TRACK_MENU) {
               // Levels 2 and 8 use a different image offset from the others.
               if (levelIndex != 2 && levelIndex != 8) {
                 graphics.drawImage(levelImages[levelIndex], 94, 40, 0);
@@ -1929,20 +1929,20 @@ public class RaceCanvas extends FullCanvas {
             eventFlag = 0;
             resetRace();
           } else if (lap == levelIndex + 1) {
-            initRace(STATE_SIZE_ADV);
+            initRace(STATE_GRAND_PRIX);
           }
         }
-        // && binds before ||: -7 always applies, and -6 applies only on the quick menu. On the
-        // custom screen this opens the dialog instead of leaving.
-        if ((keyCode == -7 || keyCode == -6 && screenState == STATE_QUICK_MENU) && cooldown == 0) {
-          if (screenState == STATE_SIZE_CUSTOM) {
+        // && binds before ||: -7 always applies, and -6 applies only on the track menu. On the
+        // championship screen this opens the dialog instead of leaving.
+        if ((keyCode == -7 || keyCode == -6 && screenState == STATE_TRACK_MENU) && cooldown == 0) {
+          if (screenState == STATE_CHAMPIONSHIP) {
             dialogStage = 1;
           } else if (gameMode < 2) {
-            initRace(STATE_ADVENTURE_MENU);
+            initRace(STATE_QUICK_RACE_MENU);
           } else if (gameMode == 2) {
-            initRace(STATE_MODE_MENU);
+            initRace(STATE_STUNT_MENU);
           } else {
-            initRace(STATE_LOBBY);
+            initRace(STATE_TIME_TRIAL_MENU);
           }
         }
         // difficulty stays within 0..2.
@@ -1962,7 +1962,7 @@ public class RaceCanvas extends FullCanvas {
         }
         break;
       }
-      case STATE_CHARACTER_MENU: {
+      case STATE_RIDER_MENU: {
         paintMenu(graphics, 1, 0, 1);
         drawLabel(graphics, labels[rangeBase + 2], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
         graphics.setClip(8, 40, 32, 32);
@@ -2002,11 +2002,11 @@ public class RaceCanvas extends FullCanvas {
         }
         if ((keyCode == -7 || keyCode == -6) && cooldown == 0) {
           if (gameMode < 2) {
-            initRace(STATE_ADVENTURE_MENU);
+            initRace(STATE_QUICK_RACE_MENU);
           } else if (gameMode == 2) {
-            initRace(STATE_MODE_MENU);
+            initRace(STATE_STUNT_MENU);
           } else {
-            initRace(STATE_LOBBY);
+            initRace(STATE_TIME_TRIAL_MENU);
           }
         }
         drawArrows(graphics, 70);
@@ -2025,7 +2025,7 @@ public class RaceCanvas extends FullCanvas {
         currentTextIdx &= 7;
         break;
       }
-      case STATE_NAME_MENU:
+      case STATE_NEW_RIDER_MENU:
         paintMenu(graphics, 1, 0, 1);
         drawLabel(graphics, labels[choiceTextBase], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
         graphics.drawImage(backgroundImage2, 74 + scrollOffset, 88, 0);
@@ -2041,29 +2041,29 @@ public class RaceCanvas extends FullCanvas {
             // Each edit screen opens with the cursor on cell 41.
             cursorPos = 41;
             if (choiceIndex == 0) {
-              initRace(STATE_SETTINGS_PAGE);
+              initRace(STATE_DIFFICULTY_PAGE);
             } else if (choiceIndex == 1) {
-              initRace(STATE_EDIT_SURNAME);
+              initRace(STATE_EDIT_RIDER_NAME);
             } else if (choiceIndex == 2) {
-              initRace(STATE_EDIT_GIVEN_NAME);
+              initRace(STATE_EDIT_TEAM_NAME);
             } else if (choiceIndex == 3) {
-              initRace(STATE_HELP_PAGE);
+              initRace(STATE_BIKE_PAGE);
             } else {
-              initRace(STATE_CREDITS_PAGE);
+              initRace(STATE_COUNTRY_PAGE);
             }
           }
         }
         currentTextIdx &= 7;
         break;
-      case STATE_EDIT_SURNAME:
-      case STATE_EDIT_GIVEN_NAME: {
+      case STATE_EDIT_RIDER_NAME:
+      case STATE_EDIT_TEAM_NAME: {
         paintMenu(graphics, 1, 0, 1);
 
         Font font = graphics.getFont();
         int charIndex;
         int i2;
         int cx;
-        if (screenState == STATE_EDIT_SURNAME) {
+        if (screenState == STATE_EDIT_RIDER_NAME) {
           charIndex = nameLength;
           drawLabel(graphics, labels[nameLabelBase], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
           drawLabel(graphics, String.valueOf(nameBuffer), 20, 160, 0xff0000);
@@ -2114,7 +2114,7 @@ public class RaceCanvas extends FullCanvas {
             if (cursorPos == 40) {
               //space
               if (charIndex < 12) {
-                if (screenState == STATE_EDIT_SURNAME) {
+                if (screenState == STATE_EDIT_RIDER_NAME) {
                   nameBuffer[charIndex] = ' ';
                 } else {
                   altNameBuffer[charIndex] = ' ';
@@ -2126,7 +2126,7 @@ public class RaceCanvas extends FullCanvas {
               if (charIndex > 0) {
                 charIndex--;
               }
-              if (screenState == STATE_EDIT_SURNAME) {
+              if (screenState == STATE_EDIT_RIDER_NAME) {
                 nameBuffer[charIndex] = ' ';
               } else {
                 altNameBuffer[charIndex] = ' ';
@@ -2136,7 +2136,7 @@ public class RaceCanvas extends FullCanvas {
               // Only the first character of the key label is entered.
               char[] op3 = GameTables.keyboardChars[op2].toCharArray();
               if (charIndex < 12) {
-                if (screenState == STATE_EDIT_SURNAME) {
+                if (screenState == STATE_EDIT_RIDER_NAME) {
                   nameBuffer[charIndex] = op3[0];
                 } else {
                   altNameBuffer[charIndex] = op3[0];
@@ -2189,22 +2189,22 @@ public class RaceCanvas extends FullCanvas {
         long cursorTime = baseTime;
         if ((cursorTime & 511L) < 256L) {
           graphics.getFont();
-          if (screenState == STATE_EDIT_SURNAME) {
+          if (screenState == STATE_EDIT_RIDER_NAME) {
           }
         }
 
         // The edited length is stored back in the field that belongs to the buffer being edited.
-        if (screenState == STATE_EDIT_SURNAME) {
+        if (screenState == STATE_EDIT_RIDER_NAME) {
           nameLength = charIndex;
         } else {
           savedChoice = charIndex;
         }
         if (keyCode == -7 && cooldown == 0) {
-          initRace(STATE_NAME_MENU);
+          initRace(STATE_NEW_RIDER_MENU);
         }
         break;
       }
-      case STATE_HELP_PAGE:
+      case STATE_BIKE_PAGE:
         paintMenu(graphics, 1, 0, 1);
 
         drawLabel(graphics, labels[helpLabelBase], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
@@ -2222,7 +2222,7 @@ public class RaceCanvas extends FullCanvas {
         }
         graphics.drawImage(backgroundImage2, 40 + (scrollOffset << 1), 88, 0);
         if ((keyCode == -7 || keyCode == -6) && cooldown == 0) {
-          initRace(STATE_NAME_MENU);
+          initRace(STATE_NEW_RIDER_MENU);
         }
         drawArrows(graphics, 70);
         if (cooldown == 0) {
@@ -2248,7 +2248,7 @@ public class RaceCanvas extends FullCanvas {
           }
         }
         break;
-      case STATE_CREDITS_PAGE:
+      case STATE_COUNTRY_PAGE:
         paintMenu(graphics, 1, 0, 1);
         drawLabel(graphics, labels[endTextBase], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
         graphics.setClip(32, 50, 32, 22);
@@ -2268,7 +2268,7 @@ public class RaceCanvas extends FullCanvas {
         }
         graphics.drawImage(backgroundImage2, 40 + (scrollOffset << 1), 88, 0);
         if ((keyCode == -7 || keyCode == -6) && cooldown == 0) {
-          initRace(STATE_NAME_MENU);
+          initRace(STATE_NEW_RIDER_MENU);
         }
         drawArrows(graphics, 70);
         if (cooldown == 0) {
@@ -2284,31 +2284,31 @@ public class RaceCanvas extends FullCanvas {
         // Wraps the shown entry to 0..7.
         scrollOffset2 &= 7;
         break;
-      case STATE_SETTINGS_PAGE:
+      case STATE_DIFFICULTY_PAGE:
         paintMenu(graphics, 1, 0, 1);
         drawLabel(graphics, labels[hintLabelBase], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
         settingsChoice = drawMenuItems(graphics, settingsChoice, noticeTextBase, 4, 40, 56, 20);
 
         // In modes 0 and 2, any of the three keys returns to the caller's menu. Otherwise confirm
-        // opens the points screen and back returns to the name menu.
+        // opens the points screen and back returns to the new rider menu.
         if (keyCode == -5 || keyCode == -7 || keyCode == -6) {
           if (cooldown == 0) {
             if (gameMode == 0 || gameMode == 2) {
               if (gameMode == 0) {
-                initRace(STATE_ADVENTURE_MENU);
+                initRace(STATE_QUICK_RACE_MENU);
               } else {
-                initRace(STATE_MODE_MENU);
+                initRace(STATE_STUNT_MENU);
               }
             } else if (keyCode == -5 || keyCode == -6) {
               index = 0;
-              initRace(STATE_SETTINGS_SUB);
+              initRace(STATE_SKILL_POINTS);
             } else {
-              initRace(STATE_NAME_MENU);
+              initRace(STATE_NEW_RIDER_MENU);
             }
           }
         }
         break;
-      case STATE_SETTINGS_SUB:
+      case STATE_SKILL_POINTS:
         if (index == 0) {
           paintMenu(graphics, 1, 0, 0);
         } else {
@@ -2341,7 +2341,7 @@ public class RaceCanvas extends FullCanvas {
         }
         if (keyCode == -7 && cooldown == 0) {
           if (index == 0) {
-            initRace(STATE_SETTINGS_PAGE);
+            initRace(STATE_DIFFICULTY_PAGE);
           }
         }
         // Continuing needs every point spent. difficultyTable is indexed by frameCounter2 & 3, so
@@ -2351,7 +2351,7 @@ public class RaceCanvas extends FullCanvas {
             currentLane = 8;
             int frame = frameCounter2 & 3;
             difficulty = difficultyTable[frame];
-            initRace(STATE_SIZE_CUSTOM);
+            initRace(STATE_CHAMPIONSHIP);
           }
         }
         if (cooldown == 0) {
@@ -2375,7 +2375,7 @@ public class RaceCanvas extends FullCanvas {
           rowStats[i] = stageTimes[i];
         }
         break;
-      case STATE_SIZE_ADV:
+      case STATE_GRAND_PRIX:
         paintMenu(graphics, 1, 0, 1);
         drawLabel(graphics, labels[titleIndex2], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
         itemSelection = drawMenuItems(graphics, itemSelection, itemTitleBase, 3, 1 + 3, 116, 16);
@@ -2396,17 +2396,17 @@ public class RaceCanvas extends FullCanvas {
           initGame(graphics);
         }
         if (keyCode == -7 && cooldown == 0) {
-          initRace(STATE_SIZE_CUSTOM);
+          initRace(STATE_CHAMPIONSHIP);
         }
         break;
-      case STATE_EXTRA_MENU:
+      case STATE_OPTIONS_MENU:
         paintMenu(graphics, 1, 0, 1);
         drawLabel(graphics, labels[saveTextIdx], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
         newChoice = drawMenuItems(graphics, newChoice, nameInputBase, 2, 16, 62, 16);
         // No confirm this frame, so no menu action runs.
         if (cooldown != 0 || (keyCode != -5 && keyCode != -6)) {
         } else if (newChoice == 0) {
-          initRace(STATE_SETTINGS_MENU);
+          initRace(STATE_LAPS_MENU);
         } else if (newChoice == 1) {
           // soundOn toggles between 0 and 1, and syncLanguage is called with 1 right after.
           soundOn = 1 - soundOn;
@@ -2414,24 +2414,24 @@ public class RaceCanvas extends FullCanvas {
           cooldown = 1;
         } else {
           waitTicks = 100;
-          initRace(STATE_LANGUAGE_MENU);
+          initRace(STATE_ABOUT);
         }
         if (keyCode == -7 && cooldown == 0) {
           initRace(STATE_MAIN_MENU);
           stopSound();
         }
         break;
-      case STATE_LANGUAGE_MENU:
+      case STATE_ABOUT:
         flow.drawMenu(this, graphics);
         break;
-      case STATE_SETTINGS_MENU:
+      case STATE_LAPS_MENU:
         paintMenu(graphics, 1, 0, 1);
         drawLabel(graphics, labels[nameInputBase + 0], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
         pageIndex = drawMenuItems(graphics, pageIndex, pageCountBase, 4, 16, 62, 16);
-        // maxCount runs from 1 to 4 and picks the avatar text shown in the adventure menu.
+        // maxCount runs from 1 to 4 and picks the avatar text shown in the quick race menu.
         maxCount = pageIndex + 1;
         if ((keyCode == -7 || keyCode == -6) && cooldown == 0) {
-          initRace(STATE_EXTRA_MENU);
+          initRace(STATE_OPTIONS_MENU);
         }
         break;
       case STATE_SPLASH:
@@ -2907,7 +2907,7 @@ public class RaceCanvas extends FullCanvas {
                 }
 
                 if (this.gameMode == 1 && this.itemSelection == 2) {
-                    // The first press only switches the table to the ranking view (bonusPending >
+                    // The first press only switches the table to the standings (bonusPending >
                     // 0). The second press moves on.
                     if (this.bonusPending == 0) {
                         this.bonusPending = 1;

@@ -41,7 +41,7 @@ public class CareerTest {
 			p.press(-2);
 			p.press(-5);
 		}
-		assertEquals(RaceCanvas.STATE_NAME_MENU, state());
+		assertEquals(RaceCanvas.STATE_NEW_RIDER_MENU, state());
 		p.press(-2);
 		p.press(-5); // 车手名字: the cursor opens on 删除
 		for (int i = 0; i < 6; i++) p.press(-5);
@@ -61,13 +61,13 @@ public class CareerTest {
 		}
 		assertEquals(0, c.bonusPoints);
 		p.press(-6);
-		assertEquals(RaceCanvas.STATE_SIZE_CUSTOM, state()); // 冠军赛
+		assertEquals(RaceCanvas.STATE_CHAMPIONSHIP, state()); // 冠军赛
 		p.press(-5);
-		assertEquals(RaceCanvas.STATE_SIZE_ADV, state()); // round 1
+		assertEquals(RaceCanvas.STATE_GRAND_PRIX, state()); // round 1
 		p.press(-5); // 练习, over when the lap is done
 		ride(p, false);
 		p.frame();
-		assertEquals(RaceCanvas.STATE_SIZE_ADV, state());
+		assertEquals(RaceCanvas.STATE_GRAND_PRIX, state());
 		p.press(-2);
 		p.press(-5); // 取得资格: one timed lap, then 暂停菜单 停止, 是
 		ride(p, true);
@@ -79,7 +79,7 @@ public class CareerTest {
 		ride(p, false);
 		assertEquals(1, c.eventFlag);
 		p.press(-7);
-		assertEquals(RaceCanvas.STATE_SIZE_ADV, state());
+		assertEquals(RaceCanvas.STATE_GRAND_PRIX, state());
 		assertEquals(2, c.itemSelection); // 比赛
 		p.press(-5);
 		ride(p, false);
@@ -99,7 +99,7 @@ public class CareerTest {
 		p.press(-7);
 		assertEquals(2, c.lap); // round 2 comes next, after the skill points of a podium
 		assertEquals(1, c.levelIndex);
-		assertEquals(c.currentLane < 4 ? RaceCanvas.STATE_SETTINGS_SUB : RaceCanvas.STATE_SIZE_ADV, state());
+		assertEquals(c.currentLane < 4 ? RaceCanvas.STATE_SKILL_POINTS : RaceCanvas.STATE_GRAND_PRIX, state());
 	}
 
 	@Test
@@ -107,13 +107,13 @@ public class CareerTest {
 		Phone p = new Phone();
 		RaceCanvas c = roundOne(p);
 		p.press(-7);
-		if (state() == RaceCanvas.STATE_SETTINGS_SUB) {
+		if (state() == RaceCanvas.STATE_SKILL_POINTS) {
 			while (c.bonusPoints > 0) p.press(-4);
 			p.press(-6);
 		} else {
 			p.press(-7);
 		}
-		assertEquals(RaceCanvas.STATE_SIZE_CUSTOM, state());
+		assertEquals(RaceCanvas.STATE_CHAMPIONSHIP, state());
 		int points = c.scoreValues[0];
 		int place = c.gearIndex;
 		p.press(-7); // 保存 ?
@@ -127,7 +127,7 @@ public class CareerTest {
 		q.press(-5); // 生涯模式: 继续 ?
 		assertTrue(d.pendingCount > 0);
 		q.press(-5); // 是
-		assertEquals(RaceCanvas.STATE_SIZE_CUSTOM, state());
+		assertEquals(RaceCanvas.STATE_CHAMPIONSHIP, state());
 		assertEquals("ACE", String.valueOf(d.nameBuffer).trim());
 		assertEquals(2, d.lap);
 		assertEquals(1, d.levelIndex);
@@ -135,6 +135,6 @@ public class CareerTest {
 		assertEquals(place, d.gearIndex);
 		assertEquals(2, d.settingsChoice); // 冠军
 		q.press(-5);
-		assertEquals(RaceCanvas.STATE_SIZE_ADV, state()); // round 2 can be raced
+		assertEquals(RaceCanvas.STATE_GRAND_PRIX, state()); // round 2 can be raced
 	}
 }

@@ -13,7 +13,7 @@ public class RaceTest {
 	static Phone quickRace() throws Exception {
 		Phone p = new Phone();
 		p.press(-5);
-		assertEquals(RaceCanvas.STATE_ADVENTURE_MENU, RaceCanvas.screenState);
+		assertEquals(RaceCanvas.STATE_QUICK_RACE_MENU, RaceCanvas.screenState);
 		p.press(-5);
 		assertEquals(RaceCanvas.STATE_IN_GAME, RaceCanvas.screenState);
 		return p;

@@ -22,7 +22,7 @@ public class SettingsTest {
 		Phone p = new Phone();
 		int sound = 1 - p.canvas.soundOn;
 		open(p, 4); // 游戏设置
-		assertEquals(RaceCanvas.STATE_EXTRA_MENU, RaceCanvas.screenState);
+		assertEquals(RaceCanvas.STATE_OPTIONS_MENU, RaceCanvas.screenState);
 		p.press(-2);
 		p.press(-5); // 声音
 		assertEquals(sound, p.canvas.soundOn);
@@ -37,15 +37,15 @@ public class SettingsTest {
 		assertEquals(sound, c.soundOn);
 		open(q, 4);
 		q.press(-5); // 圈数
-		assertEquals(RaceCanvas.STATE_SETTINGS_MENU, RaceCanvas.screenState);
+		assertEquals(RaceCanvas.STATE_LAPS_MENU, RaceCanvas.screenState);
 		q.press(-2); // 2 圈
 		assertEquals(2, c.maxCount);
 		q.press(-6);
-		assertEquals(RaceCanvas.STATE_EXTRA_MENU, RaceCanvas.screenState);
+		assertEquals(RaceCanvas.STATE_OPTIONS_MENU, RaceCanvas.screenState);
 		q.press(-7);
 		for (int i = 0; i < 4; i++) q.press(-1);
 		q.press(-5); // 快速开始
-		assertEquals(RaceCanvas.STATE_ADVENTURE_MENU, RaceCanvas.screenState);
+		assertEquals(RaceCanvas.STATE_QUICK_RACE_MENU, RaceCanvas.screenState);
 		q.press(-5); // 开始比赛
 		assertEquals(RaceCanvas.STATE_IN_GAME, RaceCanvas.screenState);
 		for (int i = 0; i < 6000 && c.nextEvent == 0; i++) {
@@ -63,7 +63,7 @@ public class SettingsTest {
 		Phone p = new Phone();
 		RaceCanvas c = p.canvas;
 		open(p, 5); // 操作指南
-		assertEquals(RaceCanvas.STATE_SCROLL_TEXT, RaceCanvas.screenState);
+		assertEquals(RaceCanvas.STATE_INSTRUCTIONS, RaceCanvas.screenState);
 		assertEquals(0, c.scrollDelta);
 		p.press(-1);
 		assertEquals(0, c.scrollDelta);
@@ -82,7 +82,7 @@ public class SettingsTest {
 		Phone p = new Phone();
 		RaceCanvas c = p.canvas;
 		open(p, 6); // 关于游戏
-		assertEquals(RaceCanvas.STATE_LANGUAGE_MENU, RaceCanvas.screenState);
+		assertEquals(RaceCanvas.STATE_ABOUT, RaceCanvas.screenState);
 		assertEquals("关于", c.labels[RaceCanvas.headerLabelIdx]);
 		int start = c.waitTicks;
 		p.frames(50);
@@ -90,7 +90,7 @@ public class SettingsTest {
 		p.frames(600);
 		assertEquals(-382, c.waitTicks); // stops there
 		p.press(-7);
-		assertEquals(RaceCanvas.STATE_LANGUAGE_MENU, RaceCanvas.screenState);
+		assertEquals(RaceCanvas.STATE_ABOUT, RaceCanvas.screenState);
 		p.press(-6);
 		assertEquals(RaceCanvas.STATE_MAIN_MENU, RaceCanvas.screenState);
 		p.press(-5);

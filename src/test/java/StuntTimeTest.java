@@ -64,11 +64,11 @@ public class StuntTimeTest {
 		keys(p, -6, -5, -2, -7, -7, -2, -5);
 		assertEquals(1, c.itemSelection);
 		keys(p, -2, -5); // 特技模式
-		assertEquals(RaceCanvas.STATE_MODE_MENU, state());
+		assertEquals(RaceCanvas.STATE_STUNT_MENU, state());
 		keys(p, -5);
 		ride(p, 300);
 		pauseMenu(p, 2); // 停止比赛: back to the menu, nothing shown or entered
-		assertEquals(RaceCanvas.STATE_MODE_MENU, state());
+		assertEquals(RaceCanvas.STATE_STUNT_MENU, state());
 		keys(p, -5);
 		assertEquals(0, c.gamePaused);
 		ride(p, 300);
@@ -83,7 +83,7 @@ public class StuntTimeTest {
 		int at = 0;
 		while (at < 8 && GameTables.highScores[at] >= total) at++;
 		keys(p, -7); // the results (表演形式) store the total
-		assertEquals(RaceCanvas.STATE_RANKING_VIEW, state());
+		assertEquals(RaceCanvas.STATE_STUNT_TABLE, state());
 		assertEquals(total, GameTables.highScores[at]);
 		assertEquals(ME, GameTables.highNames[at]);
 		int[] table = GameTables.highScores.clone();
@@ -93,7 +93,7 @@ public class StuntTimeTest {
 		ride(p, 0);
 		assertEquals(0, c.levelScores[0]);
 		keys(p, -7);
-		assertEquals(RaceCanvas.STATE_RANKING_VIEW, state());
+		assertEquals(RaceCanvas.STATE_STUNT_TABLE, state());
 		assertArrayEquals(table, GameTables.highScores);
 	}
 
@@ -105,7 +105,7 @@ public class StuntTimeTest {
 		assertEquals(-1, c.carLaneIndex[1]); // no rivals
 		int[] before = GameTables.timeValues.clone();
 		ride(p, 0);
-		assertEquals(RaceCanvas.STATE_LOBBY_RANKING, state());
+		assertEquals(RaceCanvas.STATE_TIME_TABLE, state());
 		int lap = (int) c.bestLap, at = 0;
 		assertTrue(lap > 0);
 		while (at < 8 && before[at] <= lap) at++;
@@ -114,14 +114,14 @@ public class StuntTimeTest {
 		int[] table = GameTables.timeValues.clone();
 		keys(p, -7, -5);
 		pauseMenu(p, 2); // stopped before a lap: the table opens, nothing is entered
-		assertEquals(RaceCanvas.STATE_LOBBY_RANKING, state());
+		assertEquals(RaceCanvas.STATE_TIME_TABLE, state());
 		assertArrayEquals(table, GameTables.timeValues);
 		keys(p, -7, -5); // the next run starts unpaused
 		ride(p, 80); // past the start lights
 		assertTrue(c.carDistances[0] > 2000);
 		pauseMenu(p, 2);
 		keys(p, -7, -2, -2, -2, -5); // 最好名次
-		assertEquals(RaceCanvas.STATE_LOBBY_RANKING, state());
+		assertEquals(RaceCanvas.STATE_TIME_TABLE, state());
 		assertEquals(lap, GameTables.timeValues[at]);
 	}
 
@@ -152,12 +152,12 @@ public class StuntTimeTest {
 		Phone p = phone();
 		RaceCanvas c = p.canvas;
 		keys(p, -2, -2, -2, -5, -2, -2, -2, -5); // 计时模式, 最好名次
-		assertEquals(RaceCanvas.STATE_LOBBY_RANKING, state());
+		assertEquals(RaceCanvas.STATE_TIME_TABLE, state());
 		c.levelIndex = 4;
 		add(c, "addHighScore", "SAVED  SCORE", 99999);
 		add(c, "addTimeEntry", "SAVED  TIME ", 1);
 		keys(p, -7); // leaving the table saves both
-		assertEquals(RaceCanvas.STATE_LOBBY, state());
+		assertEquals(RaceCanvas.STATE_TIME_TRIAL_MENU, state());
 		Arrays.fill(GameTables.highScores, 0);
 		Arrays.fill(GameTables.timeValues, 0);
 		Arrays.fill(GameTables.highNames, "");
