@@ -810,7 +810,7 @@ public class RaceCanvas extends FullCanvas {
     public final void drawCenteredText(Graphics g, String text, int y, int color) {
         // screenState is static, so this clipping applies to every instance. While it is 2, text
         // with y below 40 or beyond screenHeight - 40 is skipped rather than drawn.
-        if (this.screenState == 2 && (y < 40 || y > this.screenHeight - 40)) {
+        if (this.screenState == STATE_INSTRUCTIONS && (y < 40 || y > this.screenHeight - 40)) {
             return;
         }
         Font f = g.getFont();
@@ -2496,7 +2496,7 @@ public class RaceCanvas extends FullCanvas {
         drawRoad(g);
         paintMenu(g, 0, 0, 0);
 
-        screenState = 3;
+        screenState = STATE_IN_GAME;
         // cooldown is set to 1 so drawMenuItems ignores the up/down state until something clears it
         // back to 0.
         cooldown = 1;
@@ -2600,7 +2600,7 @@ public class RaceCanvas extends FullCanvas {
         for (int i=0;i<count;i++) {
             int selBounce;
             if (i==sel) {
-                if (screenState != 7 && screenState != 16 && difficulty2 == 0)
+                if (screenState != STATE_TRACK_MENU && screenState != STATE_CHAMPIONSHIP && difficulty2 == 0)
                     g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
                 else
                     g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
@@ -2617,10 +2617,10 @@ public class RaceCanvas extends FullCanvas {
                 g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
                 selBounce = 0xC0C0C0;
             }
-            if (screenState==21 && i==1) {
+            if (screenState==STATE_OPTIONS_MENU && i==1) {
                 drawLabel(g,labels[labelIdx+i]+labels[rankBase+soundOn],  cx+4+hiddenFlags[i]  ,cy+4+i*itemH,selBounce);
             }
-            if (screenState==9 && i>0 && i<5) {
+            if (screenState==STATE_NEW_RIDER_MENU && i>0 && i<5) {
                 if (i==1) {
                     drawLabel(g,labels[labelIdx+i]+String.valueOf(nameBuffer),  cx+4+hiddenFlags[i]  ,cy+4+i*itemH,selBounce);
                 } else if (i==2) {
@@ -2635,7 +2635,7 @@ public class RaceCanvas extends FullCanvas {
                     g.drawImage(arrowImage, cx+7+hiddenFlags[i]+nw-32*scrollOffset2+30, cy+i*itemH-2, 0);
                     g.setClip(0,0,screenWidth,screenHeight);
                 }
-            } else if (i==3 && (screenState==6||screenState==18)) {
+            } else if (i==3 && (screenState==STATE_QUICK_RACE_MENU||screenState==STATE_STUNT_MENU)) {
                 if (difficulty2 == 3) {
                     drawLabel(g,labels[labelIdx+i],   cx+4+hiddenFlags[i],   cy+4+i*itemH,   selBounce);
                     drawLabel(g,labels[noticeTextBase+settingsChoice],cx+4+hiddenFlags[i],cy+4+i*itemH+12,selBounce);
@@ -2643,7 +2643,7 @@ public class RaceCanvas extends FullCanvas {
                     drawLabel(g,labels[labelIdx+i]+labels[noticeTextBase+settingsChoice],cx+4+hiddenFlags[i],cy+4+i*itemH,selBounce);
                 }
             }
-            if (screenState==5) {
+            if (screenState==STATE_MAIN_MENU) {
                 if (i<6) drawLabel(g,labels[labelIdx+i],cx+4+hiddenFlags[i],cy+4+i*itemH,selBounce);
                 else drawLabel(g,"关于游戏",cx+4+hiddenFlags[i],cy+4+i*itemH,selBounce);
             } else {
@@ -2785,14 +2785,14 @@ public class RaceCanvas extends FullCanvas {
         if (this.nextEvent > 0L && this.speed[0] == 0) {
 
             if (this.gameMode == 1 && this.itemSelection == 0) {
-                this.initRace(17);
+                this.initRace(STATE_GRAND_PRIX);
                 this.currentLane = this.delayCounter;
                 return;
             }
 
             if (this.gameMode == 3) {
                 addTimeEntry(String.valueOf(this.nameBuffer), (int) this.bestLap);
-                this.initRace(20);
+                this.initRace(STATE_TIME_TABLE);
                 return;
             }
 
@@ -2818,7 +2818,7 @@ public class RaceCanvas extends FullCanvas {
                     return;
                 }
                 addHighScore(String.valueOf(this.nameBuffer), this.levelScores[this.levelIndex]);
-                this.initRace(4);
+                this.initRace(STATE_STUNT_TABLE);
                 return;
             }
 
@@ -2901,7 +2901,7 @@ public class RaceCanvas extends FullCanvas {
                 // Set so a held key cannot trigger this again on the next frame.
                 cooldown = 1;
                 if (gameMode == 0) {
-                    initRace(5);
+                    initRace(STATE_MAIN_MENU);
                     this.stopSound();
                     return;
                 }
@@ -2925,9 +2925,9 @@ public class RaceCanvas extends FullCanvas {
                     this.pendingSteps = 0;
                     if (this.bonusPoints > 0) {
                         this.index = 1;
-                        this.initRace(15);
+                        this.initRace(STATE_SKILL_POINTS);
                     } else {
-                        this.initRace(17);
+                        this.initRace(STATE_GRAND_PRIX);
                     }
 
                     this.levelIndex++;
@@ -2941,12 +2941,12 @@ public class RaceCanvas extends FullCanvas {
                     // Past the ninth level the run is over, so the race state is reset.
                     if (this.levelIndex > 8) {
                         this.resetRace();
-                        this.initRace(5);
+                        this.initRace(STATE_MAIN_MENU);
                         this.stopSound();
                     }
                 } else {
                     if (this.gameMode == 1 && this.itemSelection == 1) {
-                        this.initRace(17);
+                        this.initRace(STATE_GRAND_PRIX);
                     }
 
                 }
@@ -2993,7 +2993,7 @@ public class RaceCanvas extends FullCanvas {
                         if ((keyCode == -5 || keyCode == -6) && cooldown == 0) {
                             if (hitCount == 0) {
                                 if (gameMode == 0) {
-                                    initRace(6);
+                                    initRace(STATE_QUICK_RACE_MENU);
                                 } else if (gameMode == 1 && itemSelection == 1) {
                                     // Ends the race the same way a finish does: nextEvent becomes
                                     // nonzero and the pause closes.
@@ -3004,12 +3004,12 @@ public class RaceCanvas extends FullCanvas {
                                 } else if (gameMode == 3) {
                                     addTimeEntry(String.valueOf(nameBuffer),
                                             (int) bestLap);
-                                    initRace(20);
+                                    initRace(STATE_TIME_TABLE);
                                 } else if (gameMode == 2) {
-                                    initRace(18);
+                                    initRace(STATE_STUNT_MENU);
                                 } else {
                                     currentLane = delayCounter;
-                                    initRace(17);
+                                    initRace(STATE_GRAND_PRIX);
                                 }
                             } else {
                                 dialogState = 0;
@@ -3350,10 +3350,10 @@ public class RaceCanvas extends FullCanvas {
      * In screenState 0, Car.running is cleared.
      */
     protected final void hideNotify() {
-        if (screenState == 3 && gamePaused == 0) {
+        if (screenState == STATE_IN_GAME && gamePaused == 0) {
             openPauseMenu();
         }
-        if (screenState == 0) {
+        if (screenState == STATE_LOADING) {
             Car.running = false;
         }
     }
@@ -3520,14 +3520,14 @@ public class RaceCanvas extends FullCanvas {
         gameAction = getGameAction(code);
         // Leaves the start screen: labels must be at least as long as StringTable.texts, and
         // clearing bboxImage drops the preload image.
-        if (screenState == -1 && (keyCode == -6 || keyCode == 53 || keyCode == -5)) {
+        if (screenState == STATE_PRELOAD && (keyCode == -6 || keyCode == 53 || keyCode == -5)) {
             flow.syncLanguage(this,1);
-            screenState = 0;
+            screenState = STATE_LOADING;
             bboxImage = null;
             for (int i = 0; i < StringTable.texts.length; i++) labels[i] = StringTable.texts[i];
         }
         // Any key press cancels a pending start except on screens 3 and 24.
-        if (!(screenState == 3 || screenState == 24) && startState == 1) startState = 0;
+        if (!(screenState == STATE_IN_GAME || screenState == STATE_SPLASH) && startState == 1) startState = 0;
         if (keyCode == KEY_NUM5) {
             startRequested = 1;
             fireRequested = 1;
@@ -3897,7 +3897,7 @@ public class RaceCanvas extends FullCanvas {
 	protected final void showNotify() {
 		if (!initialized) {
 			try {
-				screenState = 24;
+				screenState = STATE_SPLASH;
 				nameBuffer = "PLAYER      ".toCharArray();
 				altNameBuffer = "PLAYER      ".toCharArray();
 				// The screen size is fixed rather than queried, giving centerX 88 and centerY 104.
@@ -3912,7 +3912,7 @@ public class RaceCanvas extends FullCanvas {
 				flow.syncHighScores(this, 0);
 				// screenState is set to 24 again after the sync calls, so the first screen is 24
 				// whatever they leave it at.
-				screenState = 24;
+				screenState = STATE_SPLASH;
 				initialized = true;
 			} catch (Exception exception) {
 				// Returning here leaves initialized false, so the next showNotify retries the
@@ -4020,7 +4020,7 @@ public class RaceCanvas extends FullCanvas {
 			d.fillRect(134, 40 + k * 16, 40, 14);
 			i = k;
 			// State 20 lists times for the level, and any other state lists scores.
-			if (screenState == 20) {
+			if (screenState == STATE_TIME_TABLE) {
 				drawLabel(d, GameTables.timeNames[k + j], 23, 42 + k * 16, 0xffffff);
 				drawLabel(d, (new StringBuffer(String.valueOf(formatTime((long) GameTables.timeValues[i + j])))).toString(), 134, 42 + k * 16, 0xffff00);
 				continue;

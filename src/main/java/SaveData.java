@@ -375,7 +375,7 @@ public class SaveData {
         if (me.cooldown == 0 && (me.keyCode == -6)) {
             me.cooldown = 1;
 
-            me.initRace(5);
+            me.initRace(RaceCanvas.STATE_MAIN_MENU);
         }
     }
 
