@@ -1579,7 +1579,7 @@ public class RaceCanvas extends FullCanvas {
           // Set on every input frame here, even without a key. It is cleared again at the end when
           // no key is down.
           cooldown = 1;
-          if (keyCode == -7) {
+          if (keyCode == KEY_SOFT_RIGHT) {
             initRace(STATE_MAIN_MENU);
             stopSound();
           }
@@ -1728,7 +1728,7 @@ public class RaceCanvas extends FullCanvas {
         drawLabel(graphics, labels[playerNameBase + levelIndex], 10, 16, 0xffffff);
         // High scores are synced before leaving. The stunt table returns to the stunt menu, and
         // the time table returns to the time trial menu.
-        if (keyCode == -7 && cooldown == 0) {
+        if (keyCode == KEY_SOFT_RIGHT && cooldown == 0) {
           flow.syncHighScores(this, 1);
           if (screenState == STATE_STUNT_TABLE) {
             initRace(STATE_STUNT_MENU);
@@ -1740,7 +1740,7 @@ public class RaceCanvas extends FullCanvas {
       case STATE_MAIN_MENU:
         // Key 53 (digit 5), -5 (centre soft key) and -6 (left soft key) confirm. -7 (right soft
         // key) goes back.
-        if (cooldown == 0 && (keyCode == 53 || keyCode == -5 || keyCode == -6)) {
+        if (cooldown == 0 && (keyCode == KEY_NUM5 || keyCode == KEY_FIRE || keyCode == KEY_SOFT_LEFT)) {
           // pendingCount > 0 means the prompt about an existing table is open. Choice 1 starts
           // afresh with a reset; any other choice calls syncTable with 0 and opens the championship
           // screen.
@@ -1802,7 +1802,7 @@ public class RaceCanvas extends FullCanvas {
           // replaces it each frame.
           gameMode = drawMenuItems(graphics, gameMode, buttonBase, 7, 1 + 15, 45, 18);
         }
-        if (keyCode == -7 && cooldown == 0) {
+        if (keyCode == KEY_SOFT_RIGHT && cooldown == 0) {
           pendingChoice = 1;
           // The exit prompt opens with choice 1 highlighted, so confirming at once just closes it.
           hitCount = 1;
@@ -1829,7 +1829,7 @@ public class RaceCanvas extends FullCanvas {
         } else {
           subState = drawMenuItems(graphics, subState, rangeBase, 4, 16, 42, 16);
         }
-        if (keyCode == -7 && cooldown == 0) {
+        if (keyCode == KEY_SOFT_RIGHT && cooldown == 0) {
           initRace(STATE_MAIN_MENU);
           stopSound();
         }
@@ -1843,7 +1843,7 @@ public class RaceCanvas extends FullCanvas {
             drawLabel(graphics, labels[labelBase + 3] + labels[avatarTextBase + maxCount], 20, 166, 0xffffff);
           }
         }
-        if (cooldown == 0 && (keyCode == 53 || keyCode == -5 || keyCode == -6)) {
+        if (cooldown == 0 && (keyCode == KEY_NUM5 || keyCode == KEY_FIRE || keyCode == KEY_SOFT_LEFT)) {
           switch (subState) {
             // Starting from entry 0 clears the stored score for the current level first.
             case 0:
@@ -1919,7 +1919,7 @@ public class RaceCanvas extends FullCanvas {
         }
         // Confirm keys act here only in game mode 1. With the dialog open, choice 0 calls
         // syncTable with 1 before returning to the main menu.
-        if ((keyCode == -5 || keyCode == -6) && cooldown == 0 && gameMode == 1) {
+        if ((keyCode == KEY_FIRE || keyCode == KEY_SOFT_LEFT) && cooldown == 0 && gameMode == 1) {
           if (dialogStage > 0) {
             if (hitCount == 0) {
               flow.syncTable(this, 1);
@@ -1934,7 +1934,7 @@ public class RaceCanvas extends FullCanvas {
         }
         // && binds before ||: -7 always applies, and -6 applies only on the track menu. On the
         // championship screen this opens the dialog instead of leaving.
-        if ((keyCode == -7 || keyCode == -6 && screenState == STATE_TRACK_MENU) && cooldown == 0) {
+        if ((keyCode == KEY_SOFT_RIGHT || keyCode == KEY_SOFT_LEFT && screenState == STATE_TRACK_MENU) && cooldown == 0) {
           if (screenState == STATE_CHAMPIONSHIP) {
             dialogStage = 1;
           } else if (gameMode < 2) {
@@ -2000,7 +2000,7 @@ public class RaceCanvas extends FullCanvas {
         for (i = 0; i < 3; i++) {
           drawOutlinedText(graphics, labels[moveTextBase + currentTextIdx * 3 + i], 50, 52 + i * 12, 0xffffff);
         }
-        if ((keyCode == -7 || keyCode == -6) && cooldown == 0) {
+        if ((keyCode == KEY_SOFT_RIGHT || keyCode == KEY_SOFT_LEFT) && cooldown == 0) {
           if (gameMode < 2) {
             initRace(STATE_QUICK_RACE_MENU);
           } else if (gameMode == 2) {
@@ -2032,12 +2032,12 @@ public class RaceCanvas extends FullCanvas {
         graphics.setFont(Font.getFont(64, 0, 8));
         choiceIndex = drawMenuItems(graphics, choiceIndex, choiceTextBase, 5, 4, 36, 20);
 
-        if (keyCode == -7 && cooldown == 0) {
+        if (keyCode == KEY_SOFT_RIGHT && cooldown == 0) {
           initRace(STATE_MAIN_MENU);
           stopSound();
         }
         if (cooldown == 0) {
-          if (keyCode == -5 || keyCode == -6) {
+          if (keyCode == KEY_FIRE || keyCode == KEY_SOFT_LEFT) {
             // Each edit screen opens with the cursor on cell 41.
             cursorPos = 41;
             if (choiceIndex == 0) {
@@ -2108,7 +2108,7 @@ public class RaceCanvas extends FullCanvas {
         }
 
         if (cooldown == 0) {
-          if (keyCode == -5 || keyCode == -6) {
+          if (keyCode == KEY_FIRE || keyCode == KEY_SOFT_LEFT) {
             cooldown = 1;
             char[] word = new char[1];
             if (cursorPos == 40) {
@@ -2199,7 +2199,7 @@ public class RaceCanvas extends FullCanvas {
         } else {
           savedChoice = charIndex;
         }
-        if (keyCode == -7 && cooldown == 0) {
+        if (keyCode == KEY_SOFT_RIGHT && cooldown == 0) {
           initRace(STATE_NEW_RIDER_MENU);
         }
         break;
@@ -2221,7 +2221,7 @@ public class RaceCanvas extends FullCanvas {
           } while (i < 3);
         }
         graphics.drawImage(backgroundImage2, 40 + (scrollOffset << 1), 88, 0);
-        if ((keyCode == -7 || keyCode == -6) && cooldown == 0) {
+        if ((keyCode == KEY_SOFT_RIGHT || keyCode == KEY_SOFT_LEFT) && cooldown == 0) {
           initRace(STATE_NEW_RIDER_MENU);
         }
         drawArrows(graphics, 70);
@@ -2267,7 +2267,7 @@ public class RaceCanvas extends FullCanvas {
           graphics.drawRect(21, 39, 134, 42);
         }
         graphics.drawImage(backgroundImage2, 40 + (scrollOffset << 1), 88, 0);
-        if ((keyCode == -7 || keyCode == -6) && cooldown == 0) {
+        if ((keyCode == KEY_SOFT_RIGHT || keyCode == KEY_SOFT_LEFT) && cooldown == 0) {
           initRace(STATE_NEW_RIDER_MENU);
         }
         drawArrows(graphics, 70);
@@ -2291,7 +2291,7 @@ public class RaceCanvas extends FullCanvas {
 
         // In modes 0 and 2, any of the three keys returns to the caller's menu. Otherwise confirm
         // opens the points screen and back returns to the new rider menu.
-        if (keyCode == -5 || keyCode == -7 || keyCode == -6) {
+        if (keyCode == KEY_FIRE || keyCode == KEY_SOFT_RIGHT || keyCode == KEY_SOFT_LEFT) {
           if (cooldown == 0) {
             if (gameMode == 0 || gameMode == 2) {
               if (gameMode == 0) {
@@ -2299,7 +2299,7 @@ public class RaceCanvas extends FullCanvas {
               } else {
                 initRace(STATE_STUNT_MENU);
               }
-            } else if (keyCode == -5 || keyCode == -6) {
+            } else if (keyCode == KEY_FIRE || keyCode == KEY_SOFT_LEFT) {
               index = 0;
               initRace(STATE_SKILL_POINTS);
             } else {
@@ -2339,14 +2339,14 @@ public class RaceCanvas extends FullCanvas {
             drawLabel(graphics, "".concat(String.valueOf(stageTimes[i])), 160, 90 + 18 * i, 0xffffff);
           }
         }
-        if (keyCode == -7 && cooldown == 0) {
+        if (keyCode == KEY_SOFT_RIGHT && cooldown == 0) {
           if (index == 0) {
             initRace(STATE_DIFFICULTY_PAGE);
           }
         }
         // Continuing needs every point spent. difficultyTable is indexed by frameCounter2 & 3, so
         // it needs 4 entries.
-        if (keyCode == -6 && cooldown == 0) {
+        if (keyCode == KEY_SOFT_LEFT && cooldown == 0) {
           if (bonusPoints == 0) {
             currentLane = 8;
             int frame = frameCounter2 & 3;
@@ -2388,14 +2388,14 @@ public class RaceCanvas extends FullCanvas {
           drawHud(graphics);
         }
 
-        if ((keyCode == -5 || keyCode == -6) && cooldown == 0) {
+        if ((keyCode == KEY_FIRE || keyCode == KEY_SOFT_LEFT) && cooldown == 0) {
           if (itemSelection == 1) {
             eventFlag = 0;
             bestLap = 0L;
           }
           initGame(graphics);
         }
-        if (keyCode == -7 && cooldown == 0) {
+        if (keyCode == KEY_SOFT_RIGHT && cooldown == 0) {
           initRace(STATE_CHAMPIONSHIP);
         }
         break;
@@ -2404,7 +2404,7 @@ public class RaceCanvas extends FullCanvas {
         drawLabel(graphics, labels[saveTextIdx], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
         newChoice = drawMenuItems(graphics, newChoice, nameInputBase, 2, 16, 62, 16);
         // No confirm this frame, so no menu action runs.
-        if (cooldown != 0 || (keyCode != -5 && keyCode != -6)) {
+        if (cooldown != 0 || (keyCode != KEY_FIRE && keyCode != KEY_SOFT_LEFT)) {
         } else if (newChoice == 0) {
           initRace(STATE_LAPS_MENU);
         } else if (newChoice == 1) {
@@ -2416,7 +2416,7 @@ public class RaceCanvas extends FullCanvas {
           waitTicks = 100;
           initRace(STATE_ABOUT);
         }
-        if (keyCode == -7 && cooldown == 0) {
+        if (keyCode == KEY_SOFT_RIGHT && cooldown == 0) {
           initRace(STATE_MAIN_MENU);
           stopSound();
         }
@@ -2430,7 +2430,7 @@ public class RaceCanvas extends FullCanvas {
         pageIndex = drawMenuItems(graphics, pageIndex, pageCountBase, 4, 16, 62, 16);
         // maxCount runs from 1 to 4 and picks the avatar text shown in the quick race menu.
         maxCount = pageIndex + 1;
-        if ((keyCode == -7 || keyCode == -6) && cooldown == 0) {
+        if ((keyCode == KEY_SOFT_RIGHT || keyCode == KEY_SOFT_LEFT) && cooldown == 0) {
           initRace(STATE_OPTIONS_MENU);
         }
         break;
@@ -2445,7 +2445,7 @@ public class RaceCanvas extends FullCanvas {
         }
         frameCounter++;
         // A confirm key skips the rest of the 30-frame splash.
-        if (keyCode != -6 && keyCode != 53 && keyCode != -5) {
+        if (keyCode != KEY_SOFT_LEFT && keyCode != KEY_NUM5 && keyCode != KEY_FIRE) {
           break;
         }
         screenState = STATE_PRELOAD;
@@ -2726,14 +2726,14 @@ public class RaceCanvas extends FullCanvas {
         if(carAngles[0]<-610) carAngles[0]=-610;
         if(carAngles[0]>610)  carAngles[0]=610;
         if(drift==0){
-            // 42 and 35 are the '*' and '#' key codes. leftTimer wraps back to 8 past 12 and
+            // leftTimer wraps back to 8 past 12 and
             // armStep to 4 past 6, and the event is queued on every fourth frame only.
-            if(keyCode==42&&speed[0]>lastPower+4){
+            if(keyCode==KEY_STAR&&speed[0]>lastPower+4){
                 if(leftTimer==0) leftTimer=1;
                 if(leftTimer>12) leftTimer=8;
                 if((frameCounter2&3)==0) queueEvent(3,5);
             }
-            if(keyCode==35&&(keyState&8)==8&&speed[0]>0){
+            if(keyCode==KEY_POUND&&(keyState&8)==8&&speed[0]>0){
                 if(armStep==0) armStep=1;
                 if(armStep>6) armStep=4;
                 if((frameCounter2&3)==0) queueEvent(4,5);
@@ -2814,7 +2814,7 @@ public class RaceCanvas extends FullCanvas {
                         144, 16777215);
                 // Nothing is recorded until key -7 is pressed with the action latch clear, so this
                 // screen stays up until then.
-                if (keyCode != -7 || cooldown != 0) {
+                if (keyCode != KEY_SOFT_RIGHT || cooldown != 0) {
                     return;
                 }
                 addHighScore(String.valueOf(this.nameBuffer), this.levelScores[this.levelIndex]);
@@ -2897,7 +2897,7 @@ public class RaceCanvas extends FullCanvas {
                 }
             }
 
-            if (keyCode == -7 && cooldown == 0) {
+            if (keyCode == KEY_SOFT_RIGHT && cooldown == 0) {
                 // Set so a held key cannot trigger this again on the next frame.
                 cooldown = 1;
                 if (gameMode == 0) {
@@ -2956,7 +2956,7 @@ public class RaceCanvas extends FullCanvas {
 
         // keyLatch keeps a held -7 from toggling pause every frame. It clears only when no key is
         // reported.
-        if (keyCode == -7 && keyLatch == 0) {
+        if (keyCode == KEY_SOFT_RIGHT && keyLatch == 0) {
             gamePaused = 1 - gamePaused;
             keyLatch = 1;
             if (gamePaused == 1) {
@@ -2990,7 +2990,7 @@ public class RaceCanvas extends FullCanvas {
                 if (dialogState > 0) {
                     drawCenteredText(graphics, labels[hintTextIdx], 64, 16777215);
                     if (dialogState == 1) {
-                        if ((keyCode == -5 || keyCode == -6) && cooldown == 0) {
+                        if ((keyCode == KEY_FIRE || keyCode == KEY_SOFT_LEFT) && cooldown == 0) {
                             if (hitCount == 0) {
                                 if (gameMode == 0) {
                                     initRace(STATE_QUICK_RACE_MENU);
@@ -3018,7 +3018,7 @@ public class RaceCanvas extends FullCanvas {
                         }
                         drawCenteredText(graphics, labels[subtitleIdx], 78, 16777215);
                     } else {
-                        if ((keyCode == -5 || keyCode == -6) && cooldown == 0) {
+                        if ((keyCode == KEY_FIRE || keyCode == KEY_SOFT_LEFT) && cooldown == 0) {
                             cooldown = 1;
                             if (hitCount == 0) {
                                 if (gameMode == 0) {
@@ -3066,7 +3066,7 @@ public class RaceCanvas extends FullCanvas {
                         cooldown = 1;
                     }
 
-                    if (keyCode == -5 || keyCode == -6) {
+                    if (keyCode == KEY_FIRE || keyCode == KEY_SOFT_LEFT) {
                         if (menuCursor == 0) {
                             // Adds the paused span to playTime. elapsedTime was set on pausing, so
                             // pausing at 10000 and resuming at 13500 adds 3500.
@@ -3520,7 +3520,7 @@ public class RaceCanvas extends FullCanvas {
         gameAction = getGameAction(code);
         // Leaves the start screen: labels must be at least as long as StringTable.texts, and
         // clearing bboxImage drops the preload image.
-        if (screenState == STATE_PRELOAD && (keyCode == -6 || keyCode == 53 || keyCode == -5)) {
+        if (screenState == STATE_PRELOAD && (keyCode == KEY_SOFT_LEFT || keyCode == KEY_NUM5 || keyCode == KEY_FIRE)) {
             flow.syncLanguage(this,1);
             screenState = STATE_LOADING;
             bboxImage = null;
@@ -3534,18 +3534,18 @@ public class RaceCanvas extends FullCanvas {
         }
         // Only one direction bit is set per press. Keypad digits and the negative codes are
         // alternatives.
-        if (keyCode == KEY_NUM2 || keyCode == -1) keyState |= 4; // up
-        else if (keyCode == KEY_NUM8 || keyCode == -2) keyState |= 8; // down
-        else if (keyCode == KEY_NUM4 || keyCode == -3) keyState |= 1; // left
-        else if (keyCode == KEY_NUM6 || keyCode == -4) keyState |= 2; // right
+        if (keyCode == KEY_NUM2 || keyCode == KEY_UP) keyState |= 4; // up
+        else if (keyCode == KEY_NUM8 || keyCode == KEY_DOWN) keyState |= 8; // down
+        else if (keyCode == KEY_NUM4 || keyCode == KEY_LEFT) keyState |= 1; // left
+        else if (keyCode == KEY_NUM6 || keyCode == KEY_RIGHT) keyState |= 2; // right
     }
 
     public final void keyReleased(int code) {
         // Each mask clears one direction bit and also any bit above the low byte.
-        if (code == KEY_NUM2 || code == -1) keyState &= 0xfb; // up
-        else if (code == KEY_NUM8 || code == -2) keyState &= 0xf7; // down
-        else if (code == KEY_NUM4 || code == -3) keyState &= 0xfe; // left
-        else if (code == KEY_NUM6 || code == -4) keyState &= 0xfd; // right
+        if (code == KEY_NUM2 || code == KEY_UP) keyState &= 0xfb; // up
+        else if (code == KEY_NUM8 || code == KEY_DOWN) keyState &= 0xf7; // down
+        else if (code == KEY_NUM4 || code == KEY_LEFT) keyState &= 0xfe; // left
+        else if (code == KEY_NUM6 || code == KEY_RIGHT) keyState &= 0xfd; // right
         keyCode = 0;
     }
 

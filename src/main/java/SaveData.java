@@ -372,7 +372,7 @@ public class SaveData {
         }
         me.drawLabel(g, me.labels[RaceCanvas.label4], 2, 188, 16777215);
         // cooldown makes the -6 key act only once.
-        if (me.cooldown == 0 && (me.keyCode == -6)) {
+        if (me.cooldown == 0 && (me.keyCode == RaceCanvas.KEY_SOFT_LEFT)) {
             me.cooldown = 1;
 
             me.initRace(RaceCanvas.STATE_MAIN_MENU);
