@@ -882,7 +882,7 @@ public class RaceCanvas extends FullCanvas {
         }
         // Proportional, bold, small font. It stays set on g after return, so the caller's later
         // drawing uses it too.
-        g.setFont(Font.getFont(64, 1, 8));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
         Font font = g.getFont();
         if (mode == 1) {
             // Right-aligned with a 4-pixel margin: text 40 pixels wide on a 176-pixel screen
@@ -1489,7 +1489,7 @@ public class RaceCanvas extends FullCanvas {
     }
     // Proportional, bold, small font. The loading screen below switches to large, and some pages
     // to plain.
-    graphics.setFont(Font.getFont(64, 1, 8));
+    graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
     // The DirectGraphics wrapper is fetched again each paint because it belongs to this Graphics.
     directGraphics = DirectUtils.getDirectGraphics(graphics);
     // playTime is subtracted so that every timer in this method runs on a shifted clock.
@@ -1518,15 +1518,15 @@ public class RaceCanvas extends FullCanvas {
         graphics.setColor(0xffffff);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
 
-        graphics.setFont(Font.getFont(64, 1, 16));
+        graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE));
         graphics.setColor(87, 187, 231);
         // The bar width is p + p/2 + p/4, about 1.75 * p. At the final step, p = 86 gives 86 + 43
         // + 21 = 150 px, inside the 158 px frame drawn below.
         graphics.fillRect(9 + 1, 107, loadProgress + (loadProgress >> 1) + (loadProgress >> 2), 5);
         drawLabel(graphics, "加载中", 60, 60, 0);
         drawLabel(graphics, "", 116, 60, 0xc00000);
-        graphics.setFont(Font.getFont(64, 1, 8));
-        graphics.setFont(Font.getFont(64, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
+        graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         drawLabel(graphics, statusText, 6, 190, 0);
         graphics.drawRect(9, 106, 158, 5);
         graphics.drawRect(8, 105, 160, 7);
@@ -1719,7 +1719,7 @@ public class RaceCanvas extends FullCanvas {
       case STATE_STUNT_TABLE:
       case STATE_TIME_TABLE:
         drawScoreList(graphics);
-        graphics.setFont(Font.getFont(64, 1, 8));
+        graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
         if (screenState == STATE_STUNT_TABLE) {
           drawOutlinedText(graphics, labels[titleIndex], 10, 2, 0xffffff);
         } else {
@@ -1873,7 +1873,7 @@ public class RaceCanvas extends FullCanvas {
       case STATE_TRACK_MENU:
       case STATE_CHAMPIONSHIP: {
         paintMenu(graphics, 0, 0, 1);
-        graphics.setFont(Font.getFont(64, 1, 8));
+        graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
         Font font = graphics.getFont();
         if (screenState == STATE_TRACK_MENU) {
           levelIndex = drawMenuItems(graphics, levelIndex, playerNameBase, 9, 1 + 0, 36, 16);
@@ -1971,7 +1971,7 @@ public class RaceCanvas extends FullCanvas {
         graphics.setClip(0, 0, screenWidth, screenHeight);
         drawLabel(graphics, GameTables.characterNames[currentTextIdx], 50, 38, 0xffffff);
         graphics.drawImage(backgroundImage2, 74 + scrollOffset, 88, 0);
-        graphics.setFont(Font.getFont(64, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
         graphics.fillArc(10, 78, 26, 16, 0, 360);
         graphics.fillArc(10, 96, 26, 16, 0, 360);
@@ -2029,7 +2029,7 @@ public class RaceCanvas extends FullCanvas {
         paintMenu(graphics, 1, 0, 1);
         drawLabel(graphics, labels[choiceTextBase], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
         graphics.drawImage(backgroundImage2, 74 + scrollOffset, 88, 0);
-        graphics.setFont(Font.getFont(64, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         choiceIndex = drawMenuItems(graphics, choiceIndex, choiceTextBase, 5, 4, 36, 20);
 
         if (keyCode == KEY_SOFT_RIGHT && cooldown == 0) {
@@ -2323,7 +2323,7 @@ public class RaceCanvas extends FullCanvas {
         drawLabel(graphics, "".concat(String.valueOf(bonus)), 146, 42, 0xffffff);
         drawLabel(graphics, "".concat(String.valueOf(bonusPoints)), 146, 58, 0xffffff);
         pendingSteps = drawMenuItems(graphics, pendingSteps, statTextBase, 4, 1 + 0, 86, 18);
-        graphics.setFont(Font.getFont(64, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         if (hiddenFlags[3] == 0) {
           for (i = 0; i < 4; i++) {
             if (difficulty2 != 3) {
@@ -2435,9 +2435,8 @@ public class RaceCanvas extends FullCanvas {
         }
         break;
       case STATE_SPLASH:
-        // 1 | 2 is HCENTER | VCENTER, which centres the splash at (88, 104) like the preload
-        // image.
-        graphics.drawImage(logoImage, 88, 104, 1 | 2);
+        // The splash is centred at (88, 104) like the preload image.
+        graphics.drawImage(logoImage, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
         if (frameCounter > 30) {
           screenState = STATE_PRELOAD;
           overlayImage = null;
@@ -2798,7 +2797,7 @@ public class RaceCanvas extends FullCanvas {
 
             graphics.drawImage(this.backgroundImage, 0, 0, 0);
             graphics.drawImage(this.footerImage, 0, this.screenHeight - this.footerImage.getHeight(), 0);
-            graphics.setFont(Font.getFont(64, 1, 8));
+            graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
             if (this.gameMode == 2) {
                 graphics.setColor(0);
                 graphics.fillRect(0, 48, 176, 120);
@@ -2841,7 +2840,7 @@ public class RaceCanvas extends FullCanvas {
                 drawLabel(graphics, this.labels[helpTextIdx], 144, 188, 16777215);
             }
 
-            graphics.setFont(Font.getFont(64, 0, 8));
+            graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             // index of the next rival name to list, skipping the player's own entry
             int driverIdx = 0;
             // Eight rows, one per car. Row i shows place i.
@@ -2975,7 +2974,7 @@ public class RaceCanvas extends FullCanvas {
         if (gamePaused == 1) {
             graphics.drawImage(backgroundImage, 180 - pauseFrames, 0, 0);
             graphics.drawImage(footerImage, 180 - pauseFrames, screenHeight - footerImage.getHeight(), 0);
-            graphics.setFont(Font.getFont(64, 1, 8));
+            graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
             drawLabel(graphics, labels[textIdxHeader], 190 - pauseFrames, 16, 16777215);
             drawLabel(graphics, labels[leftSoftLabel], 188 - pauseFrames, 188, 16777215);
             if (pauseFrames < 180) {
@@ -3140,7 +3139,7 @@ public class RaceCanvas extends FullCanvas {
                 }
             }
             graphics.drawImage(dialImage, 137, 169, 0);
-            graphics.setFont(Font.getFont(64, 0, 8));
+            graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             drawLabel(graphics, "".concat(String.valueOf(String.valueOf(speed[0] >> 1))), 147, 193, 16757760);
             // speedometer needle angle in degrees, clamped past a full turn
             int degree = 150 + (speed[0] >> 1);
@@ -3995,9 +3994,8 @@ public class RaceCanvas extends FullCanvas {
 	}
 
 	public final void stopSound() {
-		// 400 is Player.STARTED, so stop is only tried while the engine sound is playing. A
-		// failure is only logged.
-		if (soundOn == 1 && engineSound.getState() == 400) {
+		// Stop is only tried while the engine sound is playing. A failure is only logged.
+		if (soundOn == 1 && engineSound.getState() == Player.STARTED) {
 			try {
 				engineSound.stop();
 			} catch (Exception exception) {
