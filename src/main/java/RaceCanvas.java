@@ -15,7 +15,7 @@ import javax.microedition.media.Manager;
  * codes are kept among the constants below.
  */
 public class RaceCanvas extends FullCanvas {
-    public static int titleIndex2;
+    public static int grandPrixLabel;
     int scrollOffset;
     int[] barX;
     int lapCount;
@@ -23,7 +23,7 @@ public class RaceCanvas extends FullCanvas {
     long lastTickTime;
     int[] lapTimes;
     int maxCount;
-    public static int rankCurrentIndex;
+    public static int raceOpenLabel;
     Image footerImage;
     int roadCurve;
     static final int ID_18 = 18;
@@ -35,7 +35,7 @@ public class RaceCanvas extends FullCanvas {
     static final byte KEY_RIGHT = -4;
     int skidTimer;
     int steerAngle;
-    public static int label4;
+    public static int blankLabel;
     public static int headerLabelIdx;
     int roadWidth;
     Image backgroundImage;
@@ -52,14 +52,14 @@ public class RaceCanvas extends FullCanvas {
     static final byte KEY_FIRE = -5;
     int particleCount;
     int fieldOfView;
-    public static int textIdxMain;
+    public static int resultsLabel;
     int[] stepSizes;
     int bonusCount;
     static final int ID_24 = 24;
     long raceStartTime;
     public static int keyState;
     int gear;
-    public static int warningTextBase;
+    public static int championshipLabel;
     int[] drawnY;
     int[] polyX;
     int[] carDepths;
@@ -67,14 +67,14 @@ public class RaceCanvas extends FullCanvas {
     static final byte KEY_STAR = 42;
     int bounceTimer;
     int defaultFieldOfView;
-    public static int textIdxAlt;
+    public static int standingsLabel;
     int[] widths;
     int boostTimer;
     static final int ID_25 = 25;
     long lastFrameTime;
     int checkpointIndex;
     int playerLane;
-    public static int lockedIndex;
+    public static int lockedLabel;
     int[] edgeFlags;
     int[] laneSpeeds;
     int resultRank;
@@ -90,7 +90,7 @@ public class RaceCanvas extends FullCanvas {
     static final byte KEY_UP = -1;
     public static int fireRequested;
     int raceTime;
-    public static int rankPrefixIndex;
+    public static int placeLabel;
     int[] sceneryY;
     int[] power;
     int[] carOffsets;
@@ -98,7 +98,7 @@ public class RaceCanvas extends FullCanvas {
     static final byte KEY_POUND = 35;
     int[] lapColors;
     int[] stageTimes;
-    public static int disabledIndex;
+    public static int doneLabel;
     int lineCount;
     int[] bandColors;
     int crashTimer;
@@ -106,20 +106,20 @@ public class RaceCanvas extends FullCanvas {
     int highScore;
     int opponentCount;
     int laneTarget;
-    public static int textIdxLevel;
+    public static int stuntResultsLabel;
     int[] carAngles;
     int rankTimer;
     static final int ID_28 = 28;
     long pauseTime;
     int[] scoreValues;
-    public static int textIdxMode;
+    public static int timesheetLabel;
     int[] distances;
     static final byte STATE_0 = 0;
     static final int ID_29 = 29;
     int totalScore;
     long finishTime;
     int[] ranking;
-    public static int textIdxHeader;
+    public static int pauseMenuLabel;
     int baseX;
     int[] carDistances;
     static final byte STATE_1 = 1;
@@ -127,7 +127,7 @@ public class RaceCanvas extends FullCanvas {
     int unlockedTracks;
     int screenWidth;
     int[] hiddenFlags;
-    public static int textIdxTitle;
+    public static int timeLeftLabel;
     int[][] colorBands;
     int[] carLaneIndex;
     static final byte STATE_2 = 2;
@@ -143,7 +143,7 @@ public class RaceCanvas extends FullCanvas {
     long countdownTime;
     int textScroll;
     int pickupCount;
-    public static int priceTextIdx;
+    public static int stopChampionshipLabel;
     int messageTimer;
     int[] speed;
     static final byte STATE_4 = 4;
@@ -151,7 +151,7 @@ public class RaceCanvas extends FullCanvas {
     long messageTime;
     int messageIndex;
     int collisionCount;
-    public static int textIdxBest;
+    public static int scoreLabel;
     int[] distanceTable;
     int[] carStates;
     static final byte STATE_5 = 5;
@@ -159,7 +159,7 @@ public class RaceCanvas extends FullCanvas {
     long blinkTime;
     int blinkState;
     int nearMissCount;
-    public static int speedIndex;
+    public static int pointsLabel;
     int[] laneValues;
     int[] lineOffsets;
     int selectedCar;
@@ -167,7 +167,7 @@ public class RaceCanvas extends FullCanvas {
     String[] labels;
     int[] segmentPitch;
     int[] rowStats;
-    public static int textIdxNext;
+    public static int totalLabel;
     int replayLength;
     int[] distance2;
     static final byte STATE_6 = 6;
@@ -175,7 +175,7 @@ public class RaceCanvas extends FullCanvas {
     long replayTime;
     public static int frameCounter2;
     int overtakeCount;
-    public static int itemNameBase;
+    public static int fastestLabel;
     int replayPos;
     int[] carSpeeds;
     static final byte STATE_7 = 7;
@@ -191,7 +191,7 @@ public class RaceCanvas extends FullCanvas {
     long totalTime;
     int pendingSound;
     int bestLapIndex;
-    public static int saveTextIdx;
+    public static int optionsLabel;
     int ghostIndex;
     int[] objWidth;
     static final byte STATE_9 = 9;
@@ -231,7 +231,7 @@ public class RaceCanvas extends FullCanvas {
     int savedChoice;
     int soundVolume;
     public static int globalFlag = 0;
-    public static int menuCountMain;
+    public static int pauseMenuBase;
     int[] particleX;
     int[] sortKeys;
     static final byte STATE_15 = 15;
@@ -240,7 +240,7 @@ public class RaceCanvas extends FullCanvas {
     Image[] tileImages;
     int soundOn;
     Image bboxImage = null;
-    public static int menuCountA;
+    public static int continueStopBase;
     int[] penaltyTimes;
     int[] spinAngle;
     static final byte STATE_14 = 14;
@@ -249,9 +249,9 @@ public class RaceCanvas extends FullCanvas {
     Image[] carSprites;
     int soundCue;
     public static int displayMode = 1;
-    public static int helpTextIdx;
+    public static int exitLabel;
     public static int leftSoftLabel;
-    public static int hintTextIdx;
+    public static int areYouSureLabel;
     int[] particleY;
     int[] lastPositions;
     static final byte STATE_16 = 16;
@@ -270,7 +270,7 @@ public class RaceCanvas extends FullCanvas {
     Random random;
     int delayCounter;
     int[] unlockFlags;
-    public static int subtitleIdx;
+    public static int quitQuestionLabel;
     int fuel;
     int[] objPrevY;
     static final byte STATE_17 = 17;
@@ -278,9 +278,9 @@ public class RaceCanvas extends FullCanvas {
     int brakeDistance;
     int loadStep;
     int soundDelay;
-    public static int themeIndex;
+    public static int keyHelpLabel;
     public static int label13;
-    public static int labelBase;
+    public static int quickInfoBase;
     int[] smokeData;
     int[] bonus2;
     static final byte STATE_22 = 22;
@@ -288,18 +288,18 @@ public class RaceCanvas extends FullCanvas {
     int textLinesMax;
     int[] ballIndex;
     public static int label22;
-    public static int menuCountB;
-    public static int rankBase;
-    public static int optionBase;
-    public static int optionBase2;
-    public static int textIdxBase;
-    public static int playerNameBase;
+    public static int yesNoBase;
+    public static int offOnBase;
+    public static int keyNameBase;
+    public static int keyActionBase;
+    public static int trickTextBase;
+    public static int trackNameBase;
     int smokeCount;
     static final byte STATE_23 = 23;
     Image skyImage;
     int extraCarBase;
     int[] phaseAccum;
-    public static int valueBase;
+    public static int ordinalBase;
     int ghostTimer;
     int[] objLife;
     static final byte STATE_12 = 12;
@@ -307,14 +307,14 @@ public class RaceCanvas extends FullCanvas {
     int[] difficultyTable;
     short[] sinTable;
     char[] playerName;
-    public static int nameInputBase;
-    public static int textIdxBack;
+    public static int optionsMenuBase;
+    public static int restartQuestionLabel;
     int lives;
     int[] drawOrder;
     static final byte STATE_18 = 18;
     GameTables gameTables;
     int brakeLimit;
-    public static int colorTextBase;
+    public static int countryNameBase;
     int smokeIndex;
     int[] carActive;
     static final byte STATE_24 = 24;
@@ -326,32 +326,32 @@ public class RaceCanvas extends FullCanvas {
     static final int ID_2 = 2;
     Image[] levelImages;
     int menuScrollX;
-    public static int pageCountBase;
+    public static int lapChoiceBase;
     Image logoImage;
     Image thqImage;
-    public static int genderTextBase;
+    public static int weatherNameBase;
     int[] sceneryType;
     int carColor;
     static final int ID_3 = 3;
     Image speedometerImage;
     int menuScrollY;
     int[] pathPoints;
-    public static int avatarTextBase;
+    public static int numberWordBase;
     int[] scrollPositions;
     int carPaint;
     static final int ID_4 = 4;
     Image needleImage;
     int listScroll;
     int[] pathWidths;
-    public static int buttonBase;
-    public static int noticeTextBase;
+    public static int mainMenuBase;
+    public static int difficultyNameBase;
     int sceneryCount;
     int steerInput;
     static final int ID_5 = 5;
     Image lapImage;
     int listOffset;
     int poolCount;
-    public static int statTextBase;
+    public static int skillNameBase;
     int sceneryIndex;
     int steerSensitivity;
     static final int ID_6 = 6;
@@ -359,60 +359,60 @@ public class RaceCanvas extends FullCanvas {
     int pageIndex;
     int poolSize;
     Player engineSound;
-    public static int rangeBase;
-    public static int classTextBase;
+    public static int quickRaceMenuBase;
+    public static int riderCodeBase;
     int sceneryOffset;
     int[] checkpointTimes;
     static final int ID_7 = 7;
     Image posImage;
     int pageOffset;
     long lastSpawnTime;
-    public static int moveTextBase;
+    public static int bikeTextBase;
     int segmentIndex;
     int[] flagTable;
     static final int ID_8 = 8;
     Image[] tiltImages;
     int tabIndex;
     short[] trackLimits;
-    public static int lobbyMenuBase;
-    public static int itemTitleBase;
+    public static int timeTrialMenuBase;
+    public static int sessionBase;
     int damage;
     static final byte STATE_19 = 19;
     SaveData flow;
     int menuFrame;
     int nameLength;
-    public static int choiceTextBase;
-    public static int nameLabelBase;
-    public static int keyLabelBase;
-    public static int helpLabelBase;
-    public static int endTextBase;
-    public static int hintLabelBase;
-    public static int cancelTextBase;
-    public static int totalTextBase;
-    public static int textIdxWin;
+    public static int newRiderMenuBase;
+    public static int riderNameLabel;
+    public static int teamNameLabel;
+    public static int bikeLabel;
+    public static int countryLabel;
+    public static int difficultyLabel;
+    public static int skillLevelLabel;
+    public static int skillGainedLabel;
+    public static int finalResultsLabel;
     int curveIndex;
     int curveOffset;
     static final int ID_9 = 9;
     Image[] bodyFrames;
     int tabCount;
     Image[] carImages2;
-    public static int confirmTextBase;
-    public static int infoIndex;
-    public static int savePromptIdx;
+    public static int skillPointsLabel;
+    public static int statusLabel;
+    public static int continueQuestionLabel;
     int hillIndex;
     int turn;
     static final int ID_10 = 10;
     long bonusTime;
     Image[] leftSideImages;
-    public static int beginTextBase;
+    public static int saveQuestionLabel;
     int hillOffset;
     int lastTurn;
     static final int ID_11 = 11;
     int flashTimer;
     int comboCount;
     Image[] rightSideImages;
-    public static int stageIndex;
-    public static int listTextBase;
+    public static int roundLabel;
+    public static int instructionsBase;
     int tunnelIndex;
     int targetSteer;
     static final int ID_12 = 12;
@@ -443,92 +443,92 @@ public class RaceCanvas extends FullCanvas {
     char[] nameBuffer;
 
     static {
-        // Each label field holds the labels index equal to the number in its name. The soft-key
-        // ones differ: rightSoftLabel is 2, leftSoftLabel 5 and altRightSoftLabel 123. All of
-        // these are non-final statics, set once at class load and shared by every instance, as are
-        // screenState, fireRequested, keyState and frameCounter2.
+        // Each label field holds the labels index of the text it names (a ...Base field the first
+        // of a run), and each labelN field holds N. All of these are non-final statics, set once
+        // at class load and shared by every instance, as are screenState, fireRequested, keyState
+        // and frameCounter2.
         rightSoftLabel = 2;
-        helpTextIdx = 3;
-        label4 = 4;
+        exitLabel = 3;
+        blankLabel = 4;
         leftSoftLabel = 5;
         label6 = 6;
         label7 = 7;
         label8 = 8;
         label9 = 9;
         label10 = 10;
-        themeIndex = 11;
-        titleIndex = 12;
+        keyHelpLabel = 11;
+        scoreTableLabel = 12;
         label13 = 13;
         label22 = 22;
-        menuCountB = 23;
-        rankBase = 25;
-        optionBase = 27;
-        optionBase2 = 34;
-        textIdxBase = 41;
-        nameInputBase = 46;
+        yesNoBase = 23;
+        offOnBase = 25;
+        keyNameBase = 27;
+        keyActionBase = 34;
+        trickTextBase = 41;
+        optionsMenuBase = 46;
         headerLabelIdx = 48;
-        pageCountBase = 49;
-        buttonBase = 53;
-        rangeBase = 59;
-        lobbyMenuBase = 63;
-        choiceTextBase = 67;
-        nameLabelBase = 68;
-        keyLabelBase = 69;
-        helpLabelBase = 70;
-        endTextBase = 71;
-        hintLabelBase = 72;
-        cancelTextBase = 73;
-        totalTextBase = 74;
-        confirmTextBase = 75;
-        infoIndex = 76;
-        stageIndex = 77;
-        rankCurrentIndex = 78;
+        lapChoiceBase = 49;
+        mainMenuBase = 53;
+        quickRaceMenuBase = 59;
+        timeTrialMenuBase = 63;
+        newRiderMenuBase = 67;
+        riderNameLabel = 68;
+        teamNameLabel = 69;
+        bikeLabel = 70;
+        countryLabel = 71;
+        difficultyLabel = 72;
+        skillLevelLabel = 73;
+        skillGainedLabel = 74;
+        skillPointsLabel = 75;
+        statusLabel = 76;
+        roundLabel = 77;
+        raceOpenLabel = 78;
         label79 = 79;
-        warningTextBase = 80;
-        rankPrefixIndex = 81;
-        speedIndex = 82;
-        titleIndex2 = 83;
-        textIdxMain = 84;
-        textIdxAlt = 85;
-        lockedIndex = 86;
-        disabledIndex = 87;
-        textIdxLevel = 88;
-        textIdxMode = 89;
-        textIdxHeader = 90;
-        textIdxTitle = 91;
+        championshipLabel = 80;
+        placeLabel = 81;
+        pointsLabel = 82;
+        grandPrixLabel = 83;
+        resultsLabel = 84;
+        standingsLabel = 85;
+        lockedLabel = 86;
+        doneLabel = 87;
+        stuntResultsLabel = 88;
+        timesheetLabel = 89;
+        pauseMenuLabel = 90;
+        timeLeftLabel = 91;
         label92 = 92;
-        priceTextIdx = 93;
-        textIdxBest = 94;
-        textIdxNext = 95;
-        itemNameBase = 96;
+        stopChampionshipLabel = 93;
+        scoreLabel = 94;
+        totalLabel = 95;
+        fastestLabel = 96;
         label97 = 97;
-        saveTextIdx = 98;
+        optionsLabel = 98;
         label99 = 99;
         label100 = 100;
-        valueBase = 101;
+        ordinalBase = 101;
         label110 = 110;
-        menuCountA = 112;
-        menuCountMain = 114;
-        hintTextIdx = 117;
-        subtitleIdx = 118;
-        textIdxBack = 119;
-        itemTitleBase = 120;
+        continueStopBase = 112;
+        pauseMenuBase = 114;
+        areYouSureLabel = 117;
+        quitQuestionLabel = 118;
+        restartQuestionLabel = 119;
+        sessionBase = 120;
         altRightSoftLabel = 123;
         statLabelBase = 128;
-        labelBase = 132;
-        playerNameBase = 136;
-        colorTextBase = 145;
+        quickInfoBase = 132;
+        trackNameBase = 136;
+        countryNameBase = 145;
         label154 = 154;
-        genderTextBase = 163;
-        avatarTextBase = 166;
-        noticeTextBase = 172;
-        statTextBase = 176;
-        classTextBase = 180;
-        moveTextBase = 196;
-        textIdxWin = 220;
-        savePromptIdx = 221;
-        beginTextBase = 222;
-        listTextBase = 223;
+        weatherNameBase = 163;
+        numberWordBase = 166;
+        difficultyNameBase = 172;
+        skillNameBase = 176;
+        riderCodeBase = 180;
+        bikeTextBase = 196;
+        finalResultsLabel = 220;
+        continueQuestionLabel = 221;
+        saveQuestionLabel = 222;
+        instructionsBase = 223;
         screenState = 0;
         fireRequested = 0;
         keyState = 0;
@@ -628,7 +628,7 @@ public class RaceCanvas extends FullCanvas {
         this.soundOn = 0;
         this.soundPending = 0;
         this.soundDelay = 0;
-        this.textIdxBase = 41;
+        this.trickTextBase = 41;
         this.nameLength = 6;
         this.savedChoice = 6;
         this.unlockFlags = new int[9];
@@ -1109,7 +1109,7 @@ public class RaceCanvas extends FullCanvas {
                         yOffset2+=12;
                 // Colour brightens as the label rises: at y = 72 it is 0xffffff - 0x909090 =
                 // 0x6f6f6f, and at y = 0 it is white.
-                drawLabel(graphics, labels[textIdxBase + carOwners[i]] + popupValues[i], 70 + xOffset, 50 + labelYs[i], 0xffffff - labelYs[i] * 0x20202 );
+                drawLabel(graphics, labels[trickTextBase + carOwners[i]] + popupValues[i], 70 + xOffset, 50 + labelYs[i], 0xffffff - labelYs[i] * 0x20202 );
                 if(labelYs[i] > yOffset2)
                     labelYs[i]-= 2;
                 // Labels start at even heights and move by 2, so only the topmost label lands
@@ -1477,7 +1477,7 @@ public class RaceCanvas extends FullCanvas {
   int pendingSteps;
   int cameraY;
   int subState;
-  static public int titleIndex;
+  static public int scoreTableLabel;
   public static int menuTextBase;
 
 
@@ -1563,16 +1563,16 @@ public class RaceCanvas extends FullCanvas {
         int[] visibleCount = {36, 36, 42, 42, 42};
         paintMenu(graphics, 1, 0, 0);
 
-        drawLabel(graphics, labels[themeIndex], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
+        drawLabel(graphics, labels[keyHelpLabel], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
         int step = 0;
         for (i = 0; i < 7; i++) {
           int x = 50 + menuOffset[difficulty2] + scrollDelta * 14 + i * 30;
-          drawCenteredText(graphics, labels[optionBase + i], x, 0xe0e0e0);
-          drawCenteredText(graphics, labels[optionBase2 + i], x + 14, 0xffffff);
+          drawCenteredText(graphics, labels[keyNameBase + i], x, 0xe0e0e0);
+          drawCenteredText(graphics, labels[keyActionBase + i], x + 14, 0xffffff);
           step++;
         }
         for (i = 0; i < visibleCount[difficulty2]; i++) {
-          drawCenteredText(graphics, labels[listTextBase + i], 50 + scrollDelta * 14 + i * 14, 0xffffff);
+          drawCenteredText(graphics, labels[instructionsBase + i], 50 + scrollDelta * 14 + i * 14, 0xffffff);
         }
 
         if (cooldown == 0) {
@@ -1721,11 +1721,11 @@ public class RaceCanvas extends FullCanvas {
         drawScoreList(graphics);
         graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
         if (screenState == STATE_STUNT_TABLE) {
-          drawOutlinedText(graphics, labels[titleIndex], 10, 2, 0xffffff);
+          drawOutlinedText(graphics, labels[scoreTableLabel], 10, 2, 0xffffff);
         } else {
-          drawOutlinedText(graphics, labels[itemNameBase], 10, 2, 0xffffff);
+          drawOutlinedText(graphics, labels[fastestLabel], 10, 2, 0xffffff);
         }
-        drawLabel(graphics, labels[playerNameBase + levelIndex], 10, 16, 0xffffff);
+        drawLabel(graphics, labels[trackNameBase + levelIndex], 10, 16, 0xffffff);
         // High scores are synced before leaving. The stunt table returns to the stunt menu, and
         // the time table returns to the time trial menu.
         if (keyCode == KEY_SOFT_RIGHT && cooldown == 0) {
@@ -1789,18 +1789,18 @@ public class RaceCanvas extends FullCanvas {
         paintMenu(graphics, 0, 0, 1);
 
         if (pendingCount > 0) {
-          drawCenteredText(graphics, labels[savePromptIdx], 54, 0xfffff0);
-          hitCount = drawMenuItems(graphics, hitCount, menuCountB, 2, 54 + 20, 90, 16);
+          drawCenteredText(graphics, labels[continueQuestionLabel], 54, 0xfffff0);
+          hitCount = drawMenuItems(graphics, hitCount, yesNoBase, 2, 54 + 20, 90, 16);
         } else if (pendingChoice > 0) {
-          drawCenteredText(graphics, labels[hintTextIdx], 64, 0xffffff);
-          drawCenteredText(graphics, labels[subtitleIdx], 76, 0xffffff);
-          hitCount = drawMenuItems(graphics, hitCount, menuCountB, 2, 54 + 20, 90, 16);
+          drawCenteredText(graphics, labels[areYouSureLabel], 64, 0xffffff);
+          drawCenteredText(graphics, labels[quitQuestionLabel], 76, 0xffffff);
+          hitCount = drawMenuItems(graphics, hitCount, yesNoBase, 2, 54 + 20, 90, 16);
         } else {
           Font font = graphics.getFont();
-          drawLabel(graphics, labels[helpTextIdx], screenWidth - font.stringWidth(labels[helpTextIdx]) - 4, 188, 0xffffff);
+          drawLabel(graphics, labels[exitLabel], screenWidth - font.stringWidth(labels[exitLabel]) - 4, 188, 0xffffff);
           // gameMode is the highlighted entry of the 7-item main menu. The returned selection
           // replaces it each frame.
-          gameMode = drawMenuItems(graphics, gameMode, buttonBase, 7, 1 + 15, 45, 18);
+          gameMode = drawMenuItems(graphics, gameMode, mainMenuBase, 7, 1 + 15, 45, 18);
         }
         if (keyCode == KEY_SOFT_RIGHT && cooldown == 0) {
           pendingChoice = 1;
@@ -1818,16 +1818,16 @@ public class RaceCanvas extends FullCanvas {
           rowStats[i] = GameTables.characterStats[currentTextIdx][i] >> 1;
         }
         if (screenState == STATE_QUICK_RACE_MENU) {
-          drawLabel(graphics, labels[buttonBase + 0], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
+          drawLabel(graphics, labels[mainMenuBase + 0], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
         } else if (screenState == STATE_STUNT_MENU) {
-          drawLabel(graphics, labels[buttonBase + 2], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
+          drawLabel(graphics, labels[mainMenuBase + 2], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
         } else {
-          drawLabel(graphics, labels[buttonBase + 3], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
+          drawLabel(graphics, labels[mainMenuBase + 3], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
         }
         if (screenState == STATE_TIME_TRIAL_MENU) {
-          subState = drawMenuItems(graphics, subState, lobbyMenuBase, 4, 16, 42, 16);
+          subState = drawMenuItems(graphics, subState, timeTrialMenuBase, 4, 16, 42, 16);
         } else {
-          subState = drawMenuItems(graphics, subState, rangeBase, 4, 16, 42, 16);
+          subState = drawMenuItems(graphics, subState, quickRaceMenuBase, 4, 16, 42, 16);
         }
         if (keyCode == KEY_SOFT_RIGHT && cooldown == 0) {
           initRace(STATE_MAIN_MENU);
@@ -1836,11 +1836,11 @@ public class RaceCanvas extends FullCanvas {
         if (hiddenFlags[3] == 0) {
           graphics.setColor(0);
           graphics.fillRect(16, 120, 160, 60);
-          drawLabel(graphics, labels[labelBase + 0] + labels[playerNameBase + levelIndex], 20, 124, 0xffffff);
-          drawLabel(graphics, labels[labelBase + 1] + labels[genderTextBase + difficulty], 20, 138, 0xffffff);
-          drawLabel(graphics, labels[labelBase + 2] + GameTables.characterNames[currentTextIdx], 20, 152, 0xffffff);
+          drawLabel(graphics, labels[quickInfoBase + 0] + labels[trackNameBase + levelIndex], 20, 124, 0xffffff);
+          drawLabel(graphics, labels[quickInfoBase + 1] + labels[weatherNameBase + difficulty], 20, 138, 0xffffff);
+          drawLabel(graphics, labels[quickInfoBase + 2] + GameTables.characterNames[currentTextIdx], 20, 152, 0xffffff);
           if (screenState != STATE_TIME_TRIAL_MENU && screenState != STATE_STUNT_MENU) {
-            drawLabel(graphics, labels[labelBase + 3] + labels[avatarTextBase + maxCount], 20, 166, 0xffffff);
+            drawLabel(graphics, labels[quickInfoBase + 3] + labels[numberWordBase + maxCount], 20, 166, 0xffffff);
           }
         }
         if (cooldown == 0 && (keyCode == KEY_NUM5 || keyCode == KEY_FIRE || keyCode == KEY_SOFT_LEFT)) {
@@ -1876,20 +1876,20 @@ public class RaceCanvas extends FullCanvas {
         graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
         Font font = graphics.getFont();
         if (screenState == STATE_TRACK_MENU) {
-          levelIndex = drawMenuItems(graphics, levelIndex, playerNameBase, 9, 1 + 0, 36, 16);
+          levelIndex = drawMenuItems(graphics, levelIndex, trackNameBase, 9, 1 + 0, 36, 16);
           drawLabel(graphics, labels[rightSoftLabel], screenWidth - font.stringWidth(labels[rightSoftLabel]) - 4, 188, 0xffffff);
-          drawLabel(graphics, labels[rangeBase + 1], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
+          drawLabel(graphics, labels[quickRaceMenuBase + 1], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
         } else {
           if (dialogStage == 0) {
-            levelIndex = drawMenuItems(graphics, levelIndex, playerNameBase, 9, 1 + 0, 36, 16);
-            drawLabel(graphics, labels[priceTextIdx], screenWidth - font.stringWidth(labels[priceTextIdx]) - 4, 188, 0xffffff);
-            drawLabel(graphics, labels[warningTextBase], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
+            levelIndex = drawMenuItems(graphics, levelIndex, trackNameBase, 9, 1 + 0, 36, 16);
+            drawLabel(graphics, labels[stopChampionshipLabel], screenWidth - font.stringWidth(labels[stopChampionshipLabel]) - 4, 188, 0xffffff);
+            drawLabel(graphics, labels[championshipLabel], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
           }
         }
         if (dialogStage > 0) {
           paintMenu(graphics, 0, 0, 1);
-          drawCenteredText(graphics, labels[beginTextBase], 54, 0xfffff0);
-          hitCount = drawMenuItems(graphics, hitCount, menuCountB, 2, 54, 90, 16);
+          drawCenteredText(graphics, labels[saveQuestionLabel], 54, 0xfffff0);
+          hitCount = drawMenuItems(graphics, hitCount, yesNoBase, 2, 54, 90, 16);
         } else {
           if (hiddenFlags[8] == 0) {
             if (screenState == STATE_TRACK_MENU) {
@@ -1904,13 +1904,13 @@ public class RaceCanvas extends FullCanvas {
               graphics.setClip(90, 86, 32, 22);
               graphics.drawImage(arrowImage, 90 - 32 * levelIndex, 86, 0);
               graphics.setClip(0, 0, screenWidth, screenHeight);
-              drawLabel(graphics, labels[playerNameBase + levelIndex], 90, 110, 0xffffff);
-              drawLabel(graphics, labels[colorTextBase + levelIndex], 90, 124, 0xc0c0c0);
+              drawLabel(graphics, labels[trackNameBase + levelIndex], 90, 110, 0xffffff);
+              drawLabel(graphics, labels[countryNameBase + levelIndex], 90, 124, 0xc0c0c0);
               graphics.drawImage(arrowImage2, 86, 144, 0);
               graphics.setColor(0xffff00);
               graphics.drawRect(86 + difficulty * 30, 144, 27, 28);
               if (unlockFlags[levelIndex] == 1) {
-                drawLabel(graphics, labels[lockedIndex], 90, 50, 0xffff00);
+                drawLabel(graphics, labels[lockedLabel], 90, 50, 0xffff00);
               }
             } else {
               drawHud(graphics);
@@ -1964,7 +1964,7 @@ public class RaceCanvas extends FullCanvas {
       }
       case STATE_RIDER_MENU: {
         paintMenu(graphics, 1, 0, 1);
-        drawLabel(graphics, labels[rangeBase + 2], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
+        drawLabel(graphics, labels[quickRaceMenuBase + 2], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
         graphics.setClip(8, 40, 32, 32);
         // Same strip technique as above: portrait frame currentTextIdx is 32 px wide.
         graphics.drawImage(portraitImage, 8 - 32 * currentTextIdx, 40, 0);
@@ -1975,8 +1975,8 @@ public class RaceCanvas extends FullCanvas {
 
         graphics.fillArc(10, 78, 26, 16, 0, 360);
         graphics.fillArc(10, 96, 26, 16, 0, 360);
-        drawLabel(graphics, labels[classTextBase + (currentTextIdx << 1)], 15, 81, 0);
-        drawLabel(graphics, labels[classTextBase + (currentTextIdx << 1) + 1], 17, 99, 0);
+        drawLabel(graphics, labels[riderCodeBase + (currentTextIdx << 1)], 15, 81, 0);
+        drawLabel(graphics, labels[riderCodeBase + (currentTextIdx << 1) + 1], 17, 99, 0);
         int scale = 0;
         int colorIndex = 0;
         // For any nonzero difficulty2 the stat bars shift 56 px right.
@@ -1998,7 +1998,7 @@ public class RaceCanvas extends FullCanvas {
         }
 
         for (i = 0; i < 3; i++) {
-          drawOutlinedText(graphics, labels[moveTextBase + currentTextIdx * 3 + i], 50, 52 + i * 12, 0xffffff);
+          drawOutlinedText(graphics, labels[bikeTextBase + currentTextIdx * 3 + i], 50, 52 + i * 12, 0xffffff);
         }
         if ((keyCode == KEY_SOFT_RIGHT || keyCode == KEY_SOFT_LEFT) && cooldown == 0) {
           if (gameMode < 2) {
@@ -2027,10 +2027,10 @@ public class RaceCanvas extends FullCanvas {
       }
       case STATE_NEW_RIDER_MENU:
         paintMenu(graphics, 1, 0, 1);
-        drawLabel(graphics, labels[choiceTextBase], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
+        drawLabel(graphics, labels[newRiderMenuBase], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
         graphics.drawImage(backgroundImage2, 74 + scrollOffset, 88, 0);
         graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-        choiceIndex = drawMenuItems(graphics, choiceIndex, choiceTextBase, 5, 4, 36, 20);
+        choiceIndex = drawMenuItems(graphics, choiceIndex, newRiderMenuBase, 5, 4, 36, 20);
 
         if (keyCode == KEY_SOFT_RIGHT && cooldown == 0) {
           initRace(STATE_MAIN_MENU);
@@ -2065,11 +2065,11 @@ public class RaceCanvas extends FullCanvas {
         int cx;
         if (screenState == STATE_EDIT_RIDER_NAME) {
           charIndex = nameLength;
-          drawLabel(graphics, labels[nameLabelBase], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
+          drawLabel(graphics, labels[riderNameLabel], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
           drawLabel(graphics, String.valueOf(nameBuffer), 20, 160, 0xff0000);
         } else {
           charIndex = savedChoice;
-          drawLabel(graphics, labels[keyLabelBase], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
+          drawLabel(graphics, labels[teamNameLabel], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
           drawLabel(graphics, String.valueOf(altNameBuffer), 20, 160, 0xff0000);
         }
         int op = 0;
@@ -2207,7 +2207,7 @@ public class RaceCanvas extends FullCanvas {
       case STATE_BIKE_PAGE:
         paintMenu(graphics, 1, 0, 1);
 
-        drawLabel(graphics, labels[helpLabelBase], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
+        drawLabel(graphics, labels[bikeLabel], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
 
         if (scrollOffset == 0) {
           graphics.setColor(0xffff00);
@@ -2216,7 +2216,7 @@ public class RaceCanvas extends FullCanvas {
           i = 1;
           do {
             // Draws the first two of the three text lines for selectedSlot.
-            drawCenteredText(graphics, labels[moveTextBase + selectedSlot * 3 + i - 1], 26 + i * 20, 0xffffff);
+            drawCenteredText(graphics, labels[bikeTextBase + selectedSlot * 3 + i - 1], 26 + i * 20, 0xffffff);
             i++;
           } while (i < 3);
         }
@@ -2250,13 +2250,13 @@ public class RaceCanvas extends FullCanvas {
         break;
       case STATE_COUNTRY_PAGE:
         paintMenu(graphics, 1, 0, 1);
-        drawLabel(graphics, labels[endTextBase], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
+        drawLabel(graphics, labels[countryLabel], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
         graphics.setClip(32, 50, 32, 22);
         graphics.drawImage(arrowImage, 32 - 32 * scrollOffset2, 50, 0);
         graphics.setClip(0, 0, screenWidth, screenHeight);
         drawLabel(
             graphics,
-            labels[colorTextBase + scrollOffset2],
+            labels[countryNameBase + scrollOffset2],
             72,
             56,
             0xffff00
@@ -2286,8 +2286,8 @@ public class RaceCanvas extends FullCanvas {
         break;
       case STATE_DIFFICULTY_PAGE:
         paintMenu(graphics, 1, 0, 1);
-        drawLabel(graphics, labels[hintLabelBase], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
-        settingsChoice = drawMenuItems(graphics, settingsChoice, noticeTextBase, 4, 40, 56, 20);
+        drawLabel(graphics, labels[difficultyLabel], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
+        settingsChoice = drawMenuItems(graphics, settingsChoice, difficultyNameBase, 4, 40, 56, 20);
 
         // In modes 0 and 2, any of the three keys returns to the caller's menu. Otherwise confirm
         // opens the points screen and back returns to the new rider menu.
@@ -2317,12 +2317,12 @@ public class RaceCanvas extends FullCanvas {
         if (bonusPoints == 0) {
           drawLabel(graphics, "确定", 8, 188, 0xffffff);
         }
-        drawLabel(graphics, labels[confirmTextBase], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
-        drawLabel(graphics, labels[cancelTextBase], 10, 42, 0xffffff);
-        drawLabel(graphics, labels[totalTextBase], 10, 58, 0xffffff);
+        drawLabel(graphics, labels[skillPointsLabel], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
+        drawLabel(graphics, labels[skillLevelLabel], 10, 42, 0xffffff);
+        drawLabel(graphics, labels[skillGainedLabel], 10, 58, 0xffffff);
         drawLabel(graphics, "".concat(String.valueOf(bonus)), 146, 42, 0xffffff);
         drawLabel(graphics, "".concat(String.valueOf(bonusPoints)), 146, 58, 0xffffff);
-        pendingSteps = drawMenuItems(graphics, pendingSteps, statTextBase, 4, 1 + 0, 86, 18);
+        pendingSteps = drawMenuItems(graphics, pendingSteps, skillNameBase, 4, 1 + 0, 86, 18);
         graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         if (hiddenFlags[3] == 0) {
           for (i = 0; i < 4; i++) {
@@ -2377,8 +2377,8 @@ public class RaceCanvas extends FullCanvas {
         break;
       case STATE_GRAND_PRIX:
         paintMenu(graphics, 1, 0, 1);
-        drawLabel(graphics, labels[titleIndex2], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
-        itemSelection = drawMenuItems(graphics, itemSelection, itemTitleBase, 3, 1 + 3, 116, 16);
+        drawLabel(graphics, labels[grandPrixLabel], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
+        itemSelection = drawMenuItems(graphics, itemSelection, sessionBase, 3, 1 + 3, 116, 16);
         // While eventFlag is 1, item 1 cannot stay selected and moves on to 2.
         if (itemSelection == 1 && eventFlag == 1) {
           itemSelection = 2;
@@ -2401,8 +2401,8 @@ public class RaceCanvas extends FullCanvas {
         break;
       case STATE_OPTIONS_MENU:
         paintMenu(graphics, 1, 0, 1);
-        drawLabel(graphics, labels[saveTextIdx], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
-        newChoice = drawMenuItems(graphics, newChoice, nameInputBase, 2, 16, 62, 16);
+        drawLabel(graphics, labels[optionsLabel], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
+        newChoice = drawMenuItems(graphics, newChoice, optionsMenuBase, 2, 16, 62, 16);
         // No confirm this frame, so no menu action runs.
         if (cooldown != 0 || (keyCode != KEY_FIRE && keyCode != KEY_SOFT_LEFT)) {
         } else if (newChoice == 0) {
@@ -2426,9 +2426,9 @@ public class RaceCanvas extends FullCanvas {
         break;
       case STATE_LAPS_MENU:
         paintMenu(graphics, 1, 0, 1);
-        drawLabel(graphics, labels[nameInputBase + 0], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
-        pageIndex = drawMenuItems(graphics, pageIndex, pageCountBase, 4, 16, 62, 16);
-        // maxCount runs from 1 to 4 and picks the avatar text shown in the quick race menu.
+        drawLabel(graphics, labels[optionsMenuBase + 0], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
+        pageIndex = drawMenuItems(graphics, pageIndex, lapChoiceBase, 4, 16, 62, 16);
+        // maxCount runs from 1 to 4 and picks the number word shown in the quick race menu.
         maxCount = pageIndex + 1;
         if ((keyCode == KEY_SOFT_RIGHT || keyCode == KEY_SOFT_LEFT) && cooldown == 0) {
           initRace(STATE_OPTIONS_MENU);
@@ -2521,34 +2521,34 @@ public class RaceCanvas extends FullCanvas {
 
     private void drawHud(Graphics g) {
         g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
-        drawLabel(g, labels[stageIndex] + (levelIndex + 1),
+        drawLabel(g, labels[roundLabel] + (levelIndex + 1),
                 90, 40, 0xFFFFFF);
         if (difficulty2 > 0) {
-            drawLabel(g, labels[titleIndex2], 82, 60, 0xFFFFFF);
+            drawLabel(g, labels[grandPrixLabel], 82, 60, 0xFFFFFF);
         } else {
-            drawLabel(g, labels[titleIndex2], 90, 60, 0xFFFFFF);
+            drawLabel(g, labels[grandPrixLabel], 90, 60, 0xFFFFFF);
         }
-        drawLabel(g, labels[colorTextBase + levelIndex], 90, 74, 0xFFFFFF);
+        drawLabel(g, labels[countryNameBase + levelIndex], 90, 74, 0xFFFFFF);
 
         g.setColor(0x000000);
         g.fillRect(86, 90, 100, 20);
         g.fillRect(94, 120, 100, 54);
         g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         if (lap == levelIndex + 1) {
-            drawLabel(g, labels[rankCurrentIndex], 90, 94, 0xFFFF00);
+            drawLabel(g, labels[raceOpenLabel], 90, 94, 0xFFFF00);
         } else if (lap < levelIndex + 1) {
-            drawLabel(g, labels[lockedIndex], 90, 94, 0xFF0000);
+            drawLabel(g, labels[lockedLabel], 90, 94, 0xFF0000);
         } else {
-            drawLabel(g, labels[disabledIndex], 90, 94, 0xC0C0C0);
+            drawLabel(g, labels[doneLabel], 90, 94, 0xC0C0C0);
         }
 
-        drawLabel(g, labels[infoIndex], 100, 124, 0xFFFFFF);
+        drawLabel(g, labels[statusLabel], 100, 124, 0xFFFFFF);
         if (lap == 1) {
-            drawLabel(g, labels[rankPrefixIndex]+"--", 100, 144, 0xE0E0E0);
+            drawLabel(g, labels[placeLabel]+"--", 100, 144, 0xE0E0E0);
         } else {
-            drawLabel(g, labels[rankPrefixIndex]+gearIndex+labels[valueBase+gearIndex], 100, 144, 0xE0E0E0);
+            drawLabel(g, labels[placeLabel]+gearIndex+labels[ordinalBase+gearIndex], 100, 144, 0xE0E0E0);
         }
-        drawLabel(g, labels[speedIndex]+scoreValues[0], 100, 160, 0xE0E0E0);
+        drawLabel(g, labels[pointsLabel]+scoreValues[0], 100, 160, 0xE0E0E0);
     }
 
     private void drawArrows(Graphics g,int cx) {
@@ -2606,7 +2606,7 @@ public class RaceCanvas extends FullCanvas {
                 selBounce = 16777215;
                 // The highlight bar is drawn only once the slide-in offset has reached 0.
                 if (hiddenFlags[i]==0) {
-                    if (labelIdx!=menuCountB) for (int j=0;j<100;j=j+2) {
+                    if (labelIdx!=yesNoBase) for (int j=0;j<100;j=j+2) {
                         g.setColor(j*255);
                         g.fillRect(cx+j-10,cy+i*itemH,10,20);
                     }
@@ -2617,7 +2617,7 @@ public class RaceCanvas extends FullCanvas {
                 selBounce = 0xC0C0C0;
             }
             if (screenState==STATE_OPTIONS_MENU && i==1) {
-                drawLabel(g,labels[labelIdx+i]+labels[rankBase+soundOn],  cx+4+hiddenFlags[i]  ,cy+4+i*itemH,selBounce);
+                drawLabel(g,labels[labelIdx+i]+labels[offOnBase+soundOn],  cx+4+hiddenFlags[i]  ,cy+4+i*itemH,selBounce);
             }
             if (screenState==STATE_NEW_RIDER_MENU && i>0 && i<5) {
                 if (i==1) {
@@ -2625,7 +2625,7 @@ public class RaceCanvas extends FullCanvas {
                 } else if (i==2) {
                     drawLabel(g,labels[labelIdx+i]+String.valueOf(altNameBuffer),cx+4+hiddenFlags[i],cy+4+i*itemH,selBounce);
                 } else if (i==3) {
-                    drawLabel(g,labels[labelIdx+i]+labels[moveTextBase+selectedSlot*3],cx+4+hiddenFlags[i],cy+4+i*itemH,selBounce);
+                    drawLabel(g,labels[labelIdx+i]+labels[bikeTextBase+selectedSlot*3],cx+4+hiddenFlags[i],cy+4+i*itemH,selBounce);
                 } else if (i==4) {
                     int nw = g.getFont().stringWidth(labels[labelIdx+i]);
                     // The clip leaves a 32-pixel window, so scrollOffset2 picks one 32-pixel frame
@@ -2637,9 +2637,9 @@ public class RaceCanvas extends FullCanvas {
             } else if (i==3 && (screenState==STATE_QUICK_RACE_MENU||screenState==STATE_STUNT_MENU)) {
                 if (difficulty2 == 3) {
                     drawLabel(g,labels[labelIdx+i],   cx+4+hiddenFlags[i],   cy+4+i*itemH,   selBounce);
-                    drawLabel(g,labels[noticeTextBase+settingsChoice],cx+4+hiddenFlags[i],cy+4+i*itemH+12,selBounce);
+                    drawLabel(g,labels[difficultyNameBase+settingsChoice],cx+4+hiddenFlags[i],cy+4+i*itemH+12,selBounce);
                 } else {
-                    drawLabel(g,labels[labelIdx+i]+labels[noticeTextBase+settingsChoice],cx+4+hiddenFlags[i],cy+4+i*itemH,selBounce);
+                    drawLabel(g,labels[labelIdx+i]+labels[difficultyNameBase+settingsChoice],cx+4+hiddenFlags[i],cy+4+i*itemH,selBounce);
                 }
             }
             if (screenState==STATE_MAIN_MENU) {
@@ -2801,14 +2801,14 @@ public class RaceCanvas extends FullCanvas {
             if (this.gameMode == 2) {
                 graphics.setColor(0);
                 graphics.fillRect(0, 48, 176, 120);
-                drawOutlinedText(graphics, this.labels[textIdxLevel], 10, 2, 16777215);
-                drawLabel(graphics, this.labels[playerNameBase + this.levelIndex], 10, 16, 16777215);
+                drawOutlinedText(graphics, this.labels[stuntResultsLabel], 10, 2, 16777215);
+                drawLabel(graphics, this.labels[trackNameBase + this.levelIndex], 10, 16, 16777215);
                 for (int i = 0; i < 5; i++) {
-                    drawLabel(graphics, this.labels[textIdxBase + i], 6, 54 + i * 14, 16777215);
+                    drawLabel(graphics, this.labels[trickTextBase + i], 6, 54 + i * 14, 16777215);
                     drawLabel(graphics, "".concat(String.valueOf(String.valueOf(this.bonus2[i]))), 136, 54 + i * 14, 16777215);
                 }
 
-                drawLabel(graphics, this.labels[textIdxNext], 26, 144, 16777215);
+                drawLabel(graphics, this.labels[totalLabel], 26, 144, 16777215);
                 drawLabel(graphics, "".concat(String.valueOf(String.valueOf(this.levelScores[this.levelIndex]))), 116,
                         144, 16777215);
                 // Nothing is recorded until key -7 is pressed with the action latch clear, so this
@@ -2824,20 +2824,20 @@ public class RaceCanvas extends FullCanvas {
             if (this.bonusPending > 0) {
                 // Level 8 is the last one (levels 0..8), so it gets its own heading.
                 if (this.levelIndex == 8) {
-                    drawOutlinedText(graphics, this.labels[textIdxWin], 10, 2, 16777215);
+                    drawOutlinedText(graphics, this.labels[finalResultsLabel], 10, 2, 16777215);
                 } else {
-                    drawOutlinedText(graphics, this.labels[textIdxAlt], 10, 2, 16777215);
+                    drawOutlinedText(graphics, this.labels[standingsLabel], 10, 2, 16777215);
                 }
 
             } else if (this.gameMode == 1 && this.itemSelection == 1) {
-                drawOutlinedText(graphics, this.labels[textIdxMode], 10, 2, 16777215);
+                drawOutlinedText(graphics, this.labels[timesheetLabel], 10, 2, 16777215);
             } else {
-                drawOutlinedText(graphics, this.labels[textIdxMain], 10, 2, 16777215);
+                drawOutlinedText(graphics, this.labels[resultsLabel], 10, 2, 16777215);
             }
 
-            drawLabel(graphics, this.labels[playerNameBase + this.levelIndex], 10, 16, 16777215);
+            drawLabel(graphics, this.labels[trackNameBase + this.levelIndex], 10, 16, 16777215);
             if (this.gameMode != 1 || this.itemSelection != 2) {
-                drawLabel(graphics, this.labels[helpTextIdx], 144, 188, 16777215);
+                drawLabel(graphics, this.labels[exitLabel], 144, 188, 16777215);
             }
 
             graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
@@ -2975,7 +2975,7 @@ public class RaceCanvas extends FullCanvas {
             graphics.drawImage(backgroundImage, 180 - pauseFrames, 0, 0);
             graphics.drawImage(footerImage, 180 - pauseFrames, screenHeight - footerImage.getHeight(), 0);
             graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
-            drawLabel(graphics, labels[textIdxHeader], 190 - pauseFrames, 16, 16777215);
+            drawLabel(graphics, labels[pauseMenuLabel], 190 - pauseFrames, 16, 16777215);
             drawLabel(graphics, labels[leftSoftLabel], 188 - pauseFrames, 188, 16777215);
             if (pauseFrames < 180) {
                 pauseFrames += 20;
@@ -2987,7 +2987,7 @@ public class RaceCanvas extends FullCanvas {
                 // dialogState 1 and 2 are confirmation dialogs. Option 0 of hitCount confirms, and
                 // any other option closes the dialog.
                 if (dialogState > 0) {
-                    drawCenteredText(graphics, labels[hintTextIdx], 64, 16777215);
+                    drawCenteredText(graphics, labels[areYouSureLabel], 64, 16777215);
                     if (dialogState == 1) {
                         if ((keyCode == KEY_FIRE || keyCode == KEY_SOFT_LEFT) && cooldown == 0) {
                             if (hitCount == 0) {
@@ -3015,7 +3015,7 @@ public class RaceCanvas extends FullCanvas {
                                 cooldown = 1;
                             }
                         }
-                        drawCenteredText(graphics, labels[subtitleIdx], 78, 16777215);
+                        drawCenteredText(graphics, labels[quitQuestionLabel], 78, 16777215);
                     } else {
                         if ((keyCode == KEY_FIRE || keyCode == KEY_SOFT_LEFT) && cooldown == 0) {
                             cooldown = 1;
@@ -3035,16 +3035,16 @@ public class RaceCanvas extends FullCanvas {
                             dialogState = 0;
                             cooldown = 1;
                         }
-                        drawCenteredText(graphics, labels[textIdxBack], 78, 16777215);
+                        drawCenteredText(graphics, labels[restartQuestionLabel], 78, 16777215);
                     }
 
-                    hitCount = drawMenuItems(graphics, hitCount, menuCountB, 2, 74, 90, 16);
+                    hitCount = drawMenuItems(graphics, hitCount, yesNoBase, 2, 74, 90, 16);
                 } else if (gameMode == 1 && itemSelection == 0) {
-                    menuCursor = drawMenuItems(graphics, menuCursor, menuCountA, 2, 8, 72, 16);
+                    menuCursor = drawMenuItems(graphics, menuCursor, continueStopBase, 2, 8, 72, 16);
                 } else if (gameMode == 1 && itemSelection == 1) {
-                    menuCursor = drawMenuItems(graphics, menuCursor, menuCountA, 2, 8, 72, 16);
+                    menuCursor = drawMenuItems(graphics, menuCursor, continueStopBase, 2, 8, 72, 16);
                 } else if ((gameMode == 1 && itemSelection == 2) || gameMode == 0 || gameMode >= 2) {
-                    menuCursor = drawMenuItems(graphics, menuCursor, menuCountMain, 3, 8, 64, 16);
+                    menuCursor = drawMenuItems(graphics, menuCursor, pauseMenuBase, 3, 8, 64, 16);
                     maxCursor = 2;
                 }
 
@@ -3156,7 +3156,7 @@ public class RaceCanvas extends FullCanvas {
                 if ((this.gameMode == 1 && this.itemSelection == 1) || this.gameMode == 2) {
                     graphics.setColor(0);
                     graphics.fillRect(2, 2, 90, 28);
-                    drawLabel(graphics, this.labels[textIdxTitle], 3, 3, 16777215);
+                    drawLabel(graphics, this.labels[timeLeftLabel], 3, 3, 16777215);
                     if (this.gameMode == 2) {
                         // In this mode bestScore is a time limit and bestScore - baseTime is the
                         // time left. Once it is passed the limit is pulled up to now, so the
@@ -3180,7 +3180,7 @@ public class RaceCanvas extends FullCanvas {
                         drawHeader(graphics, 30);
                         graphics.setColor(0);
                         graphics.fillRect(104, 2, 70, 32);
-                        drawLabel(graphics, this.labels[textIdxBest], 108, 4, 16777215);
+                        drawLabel(graphics, this.labels[scoreLabel], 108, 4, 16777215);
                         drawLabel(graphics, "".concat(String.valueOf(String.valueOf(this.levelScores[this.levelIndex]))), 108, 20, 16776960);
                         if (this.nextEvent == 0L) {
                             this.drawLabels(graphics);

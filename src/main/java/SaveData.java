@@ -370,7 +370,7 @@ public class SaveData {
         if (me.waitTicks != -382 && me.waitTicks != -700) {
             me.waitTicks--;
         }
-        me.drawLabel(g, me.labels[RaceCanvas.label4], 2, 188, 16777215);
+        me.drawLabel(g, me.labels[RaceCanvas.blankLabel], 2, 188, 16777215);
         // cooldown makes the -6 key act only once.
         if (me.cooldown == 0 && (me.keyCode == RaceCanvas.KEY_SOFT_LEFT)) {
             me.cooldown = 1;

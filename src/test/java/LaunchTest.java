@@ -29,15 +29,15 @@ public class LaunchTest {
 		assertSame(canvas, ((Car) car).canvas);
 		assertSame(worker, ((Car) car).worker);
 		String[] items = {"快速开始", "生涯模式", "特技模式", "计时模式", "游戏设置", "操作指南"};
-		for (int i = 0; i < items.length; i++) assertEquals(items[i], canvas.labels[RaceCanvas.buttonBase + i]);
+		for (int i = 0; i < items.length; i++) assertEquals(items[i], canvas.labels[RaceCanvas.mainMenuBase + i]);
 		assertEquals("选择", canvas.labels[RaceCanvas.leftSoftLabel]);
-		assertEquals("退出", canvas.labels[RaceCanvas.helpTextIdx]);
+		assertEquals("退出", canvas.labels[RaceCanvas.exitLabel]);
 		key(canvas, -7);
 		assertEquals(1, canvas.pendingChoice);
-		assertEquals("你确定", canvas.labels[RaceCanvas.hintTextIdx]);
-		assertEquals("想离开 ?", canvas.labels[RaceCanvas.subtitleIdx]);
-		assertEquals("是", canvas.labels[RaceCanvas.menuCountB]);
-		assertEquals("否", canvas.labels[RaceCanvas.menuCountB + 1]);
+		assertEquals("你确定", canvas.labels[RaceCanvas.areYouSureLabel]);
+		assertEquals("想离开 ?", canvas.labels[RaceCanvas.quitQuestionLabel]);
+		assertEquals("是", canvas.labels[RaceCanvas.yesNoBase]);
+		assertEquals("否", canvas.labels[RaceCanvas.yesNoBase + 1]);
 		key(canvas, -5); // 否 is highlighted first: the prompt closes
 		assertEquals(0, canvas.pendingChoice);
 		assertTrue(Car.running);
