@@ -38,7 +38,7 @@ public class RaceCanvas extends FullCanvas {
     public static int blankLabel;
     public static int headerLabelIdx;
     int roadWidth;
-    Image backgroundImage;
+    Image headerImage;
     int roadHill;
     static final int ID_17 = 17;
     static final byte KEY_LEFT = -3;
@@ -235,18 +235,18 @@ public class RaceCanvas extends FullCanvas {
     int[] particleX;
     int[] sortKeys;
     static final byte STATE_15 = 15;
-    Image[] carImages;
+    Image[] roadImages;
     int maxSpeed;
-    Image[] tileImages;
+    Image[] rivalSprites;
     int soundOn;
     Image bboxImage = null;
     public static int continueStopBase;
     int[] penaltyTimes;
     int[] spinAngle;
     static final byte STATE_14 = 14;
-    Image[] numberImages;
+    Image[] bendImages;
     int horizonY;
-    Image[] carSprites;
+    Image[] riderSprites;
     int soundCue;
     public static int displayMode = 1;
     public static int exitLabel;
@@ -324,7 +324,7 @@ public class RaceCanvas extends FullCanvas {
     int arrowFrame;
     int carIndex;
     static final int ID_2 = 2;
-    Image[] levelImages;
+    Image[] trackMapImages;
     int menuScrollX;
     public static int lapChoiceBase;
     Image logoImage;
@@ -371,7 +371,7 @@ public class RaceCanvas extends FullCanvas {
     int segmentIndex;
     int[] flagTable;
     static final int ID_8 = 8;
-    Image[] tiltImages;
+    Image[] arrowImages;
     int tabIndex;
     short[] trackLimits;
     public static int timeTrialMenuBase;
@@ -393,9 +393,9 @@ public class RaceCanvas extends FullCanvas {
     int curveIndex;
     int curveOffset;
     static final int ID_9 = 9;
-    Image[] bodyFrames;
+    Image[] horizonImages;
     int tabCount;
-    Image[] carImages2;
+    Image[] edgeImages;
     public static int skillPointsLabel;
     public static int statusLabel;
     public static int continueQuestionLabel;
@@ -418,7 +418,7 @@ public class RaceCanvas extends FullCanvas {
     static final int ID_12 = 12;
     long flashTime;
     int comboTimer;
-    Image shadowImage;
+    Image treeImage;
     static final byte KEY_SOFT_LEFT = -6;
     int tunnelOffset;
     int rightRoadStart;
@@ -641,7 +641,7 @@ public class RaceCanvas extends FullCanvas {
         // sized from it: 30 slots, and 30 * 3 = 90 particle entries.
         this.poolSize = 30;
         this.lastSpawnTime = 0L;
-        this.carImages2 = new Image[6];
+        this.edgeImages = new Image[6];
         this.leftSideImages = new Image[12];
         this.rightSideImages = new Image[12];
         this.lapRecords = new short[4][];
@@ -748,16 +748,16 @@ public class RaceCanvas extends FullCanvas {
         this.bestLap = 0L;
         this.topSpeed = 200;
         this.lastLapTime = 0L;
-        this.numberImages = new Image[10];
-        this.carImages = new Image[2];
+        this.bendImages = new Image[10];
+        this.roadImages = new Image[2];
         this.opponentImages = new Image[8];
         this.laneMarkers = new int[16];
         this.gameTables = new GameTables();
         this.flow = new SaveData();
         this.random = new Random();
-        this.levelImages = new Image[9];
-        this.tiltImages = new Image[6];
-        this.bodyFrames = new Image[9];
+        this.trackMapImages = new Image[9];
+        this.arrowImages = new Image[6];
+        this.horizonImages = new Image[9];
         this.flashTimer = 0;
         this.flashTime = 0L;
         this.introStep = 0;
@@ -779,8 +779,8 @@ public class RaceCanvas extends FullCanvas {
         this.cosTable = new short[360];
         this.sinTable = new short[360];
         this.initialized = false;
-        this.carSprites = new Image[32];
-        this.tileImages = new Image[12];
+        this.riderSprites = new Image[32];
+        this.rivalSprites = new Image[12];
         this.loadStep = 0;
     }
 
@@ -795,8 +795,8 @@ public class RaceCanvas extends FullCanvas {
         for (int i = 0; i < 6; i++) {
             this.particleAge[i] = 131;
         }
-        this.barImages = new Image[4];
-        this.backdropImages = new Image[3];
+        this.roofImages = new Image[4];
+        this.sceneryImages = new Image[3];
     }
 
     public static final void drawLabel(Graphics g, String s, int x, int y,
@@ -827,8 +827,8 @@ public class RaceCanvas extends FullCanvas {
      */
     public final void paintMenu(Graphics g, int mode, int titleKey,
             int bottomKey) {
-        g.drawImage(this.backgroundImage, 0, 0, 0);
-        // Both images must be loaded before this runs. backgroundImage sits flush with the bottom
+        g.drawImage(this.headerImage, 0, 0, 0);
+        // Both images must be loaded before this runs. footerImage sits flush with the bottom
         // edge, so a 60-pixel image on a 208-pixel screen starts at y 148.
         g.drawImage(this.footerImage, 0,
                 this.screenHeight - this.footerImage.getHeight(), 0);
@@ -935,7 +935,7 @@ public class RaceCanvas extends FullCanvas {
     int carOwners[];
     int phase;
     int launchPenalties[];
-    Image backdropImages[];
+    Image sceneryImages[];
     int angle;
     int pendingCount;
     int popupValues[];
@@ -949,7 +949,7 @@ public class RaceCanvas extends FullCanvas {
     int spin;
     int carXPositions[];
     int gameMode;
-    Image grassImage;
+    Image sunImage;
     int levelIndex;
     int events[];
     Image pitImage;
@@ -964,7 +964,7 @@ public class RaceCanvas extends FullCanvas {
     int cooldown;
     int distance;
     int cycleLength;
-    Image barImages[];
+    Image roofImages[];
     long nextEvent;
     int eventIndex;
     int stage;
@@ -1012,14 +1012,14 @@ public class RaceCanvas extends FullCanvas {
         // The arrays themselves are kept and only their entries are dropped, so later loads can
         // refill them. gc is requested once every reference is gone.
         Car.running = false;
-        clearImages(carSprites);
-        clearImages(carImages2);
-        clearImages(carImages);
-        clearImages(barImages);
-        clearImages(backdropImages);
-        clearImages(numberImages);
-        bodyFrames = null;
-        grassImage = null;
+        clearImages(riderSprites);
+        clearImages(edgeImages);
+        clearImages(roadImages);
+        clearImages(roofImages);
+        clearImages(sceneryImages);
+        clearImages(bendImages);
+        horizonImages = null;
+        sunImage = null;
         pitImage = null;
         dialImage = null;
         finishImage = null;
@@ -1445,10 +1445,10 @@ public class RaceCanvas extends FullCanvas {
   static final int STATE_LAPS_MENU = 23;
   static final int STATE_SPLASH = 24;
 
-  Image arrowImage;
+  Image flagsImage;
   Image portraitImage;
-  Image backgroundImage2;
-  Image arrowImage2;
+  Image bikeImage;
+  Image weatherIcons;
 
   /**
    * Static, so all instances share the current screen.
@@ -1649,12 +1649,12 @@ public class RaceCanvas extends FullCanvas {
         }
         int prefix = scrollPositions[0] + 80 + baseX;
         int prefix2 = scrollPositions[1] + 80 + baseX;
-        graphics.drawImage(bodyFrames[levelIndex], prefix, horizonY - rollOffset - bodyFrames[levelIndex].getHeight() + 9, 0);
-        graphics.drawImage(bodyFrames[levelIndex], prefix + tiltOffset, horizonY - rollOffset - bodyFrames[levelIndex].getHeight() + 9, 0);
+        graphics.drawImage(horizonImages[levelIndex], prefix, horizonY - rollOffset - horizonImages[levelIndex].getHeight() + 9, 0);
+        graphics.drawImage(horizonImages[levelIndex], prefix + tiltOffset, horizonY - rollOffset - horizonImages[levelIndex].getHeight() + 9, 0);
         // Only levels above 0 draw the extra copies shifted by 176.
         if (levelIndex > 0) {
-          graphics.drawImage(bodyFrames[levelIndex], prefix + 176, horizonY - rollOffset - bodyFrames[levelIndex].getHeight() + 9, 0);
-          graphics.drawImage(bodyFrames[levelIndex], prefix + 176 + tiltOffset, horizonY - rollOffset - bodyFrames[levelIndex].getHeight() + 9, 0);
+          graphics.drawImage(horizonImages[levelIndex], prefix + 176, horizonY - rollOffset - horizonImages[levelIndex].getHeight() + 9, 0);
+          graphics.drawImage(horizonImages[levelIndex], prefix + 176 + tiltOffset, horizonY - rollOffset - horizonImages[levelIndex].getHeight() + 9, 0);
         }
         // On difficulty 0 the arc and grass are always drawn. On difficulty 1 they appear only
         // while prefix lies in one of three narrow windows.
@@ -1668,8 +1668,8 @@ public class RaceCanvas extends FullCanvas {
           // Indexed by levelIndex, so it needs an entry for each of the 9 levels chosen in the
           // track menu.
           int[] pScale2 = {0, 0, 0, 0, -8, -4, 0, -4, 0};
-          graphics.drawImage(grassImage, prefix + 20, horizonY - 36 - rollOffset + pScale2[levelIndex], 0);
-          graphics.drawImage(grassImage, prefix + tiltOffset + 20, horizonY - 36 - rollOffset + pScale2[levelIndex], 0);
+          graphics.drawImage(sunImage, prefix + 20, horizonY - 36 - rollOffset + pScale2[levelIndex], 0);
+          graphics.drawImage(sunImage, prefix + tiltOffset + 20, horizonY - 36 - rollOffset + pScale2[levelIndex], 0);
         }
 
         // The layer drifts only once baseIndex reaches 90 and speed[0] is positive.
@@ -1895,18 +1895,18 @@ public class RaceCanvas extends FullCanvas {
             if (screenState == STATE_TRACK_MENU) {
               // Levels 2 and 8 use a different image offset from the others.
               if (levelIndex != 2 && levelIndex != 8) {
-                graphics.drawImage(levelImages[levelIndex], 94, 40, 0);
+                graphics.drawImage(trackMapImages[levelIndex], 94, 40, 0);
               } else {
-                graphics.drawImage(levelImages[levelIndex], 100, 33, 0);
+                graphics.drawImage(trackMapImages[levelIndex], 100, 33, 0);
               }
-              // arrowImage is a strip of 32 px frames. The clip shows frame levelIndex by shifting
+              // flagsImage is a strip of 32 px frames. The clip shows frame levelIndex by shifting
               // the strip 32 px per index.
               graphics.setClip(90, 86, 32, 22);
-              graphics.drawImage(arrowImage, 90 - 32 * levelIndex, 86, 0);
+              graphics.drawImage(flagsImage, 90 - 32 * levelIndex, 86, 0);
               graphics.setClip(0, 0, screenWidth, screenHeight);
               drawLabel(graphics, labels[trackNameBase + levelIndex], 90, 110, 0xffffff);
               drawLabel(graphics, labels[countryNameBase + levelIndex], 90, 124, 0xc0c0c0);
-              graphics.drawImage(arrowImage2, 86, 144, 0);
+              graphics.drawImage(weatherIcons, 86, 144, 0);
               graphics.setColor(0xffff00);
               graphics.drawRect(86 + difficulty * 30, 144, 27, 28);
               if (unlockFlags[levelIndex] == 1) {
@@ -1970,7 +1970,7 @@ public class RaceCanvas extends FullCanvas {
         graphics.drawImage(portraitImage, 8 - 32 * currentTextIdx, 40, 0);
         graphics.setClip(0, 0, screenWidth, screenHeight);
         drawLabel(graphics, GameTables.characterNames[currentTextIdx], 50, 38, 0xffffff);
-        graphics.drawImage(backgroundImage2, 74 + scrollOffset, 88, 0);
+        graphics.drawImage(bikeImage, 74 + scrollOffset, 88, 0);
         graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
         graphics.fillArc(10, 78, 26, 16, 0, 360);
@@ -2028,7 +2028,7 @@ public class RaceCanvas extends FullCanvas {
       case STATE_NEW_RIDER_MENU:
         paintMenu(graphics, 1, 0, 1);
         drawLabel(graphics, labels[newRiderMenuBase], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
-        graphics.drawImage(backgroundImage2, 74 + scrollOffset, 88, 0);
+        graphics.drawImage(bikeImage, 74 + scrollOffset, 88, 0);
         graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         choiceIndex = drawMenuItems(graphics, choiceIndex, newRiderMenuBase, 5, 4, 36, 20);
 
@@ -2220,7 +2220,7 @@ public class RaceCanvas extends FullCanvas {
             i++;
           } while (i < 3);
         }
-        graphics.drawImage(backgroundImage2, 40 + (scrollOffset << 1), 88, 0);
+        graphics.drawImage(bikeImage, 40 + (scrollOffset << 1), 88, 0);
         if ((keyCode == KEY_SOFT_RIGHT || keyCode == KEY_SOFT_LEFT) && cooldown == 0) {
           initRace(STATE_NEW_RIDER_MENU);
         }
@@ -2252,7 +2252,7 @@ public class RaceCanvas extends FullCanvas {
         paintMenu(graphics, 1, 0, 1);
         drawLabel(graphics, labels[countryLabel], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
         graphics.setClip(32, 50, 32, 22);
-        graphics.drawImage(arrowImage, 32 - 32 * scrollOffset2, 50, 0);
+        graphics.drawImage(flagsImage, 32 - 32 * scrollOffset2, 50, 0);
         graphics.setClip(0, 0, screenWidth, screenHeight);
         drawLabel(
             graphics,
@@ -2266,7 +2266,7 @@ public class RaceCanvas extends FullCanvas {
           graphics.drawRect(20, 38, 136, 44);
           graphics.drawRect(21, 39, 134, 42);
         }
-        graphics.drawImage(backgroundImage2, 40 + (scrollOffset << 1), 88, 0);
+        graphics.drawImage(bikeImage, 40 + (scrollOffset << 1), 88, 0);
         if ((keyCode == KEY_SOFT_RIGHT || keyCode == KEY_SOFT_LEFT) && cooldown == 0) {
           initRace(STATE_NEW_RIDER_MENU);
         }
@@ -2384,7 +2384,7 @@ public class RaceCanvas extends FullCanvas {
           itemSelection = 2;
         }
         if (hiddenFlags[2] == 0) {
-          graphics.drawImage(levelImages[levelIndex], 2, 40, 0);
+          graphics.drawImage(trackMapImages[levelIndex], 2, 40, 0);
           drawHud(graphics);
         }
 
@@ -2473,7 +2473,7 @@ public class RaceCanvas extends FullCanvas {
     long bestTime;
     long bestScore;
     int armStep;
-    Image sprite;
+    Image rainImage;
     int hitFlag;
     public static int sceneIndex;
     int[] particleAge;
@@ -2584,7 +2584,7 @@ public class RaceCanvas extends FullCanvas {
                     particleX[i] = ((screenWidth >> 1) << 8) + cosTable[particleDir[i]] * particleAge[i];
                     particleY[i] = ((screenHeight >> 1) << 8) + sinTable[particleDir[i]] * particleAge[i];
                 }
-                g.drawImage(sprite, particleX[i] >> 8, particleY[i] >> 8, 0);
+                g.drawImage(rainImage, particleX[i] >> 8, particleY[i] >> 8, 0);
                 // The divisor grows with the index, 128 for i=0 up to 768 for i=5, so later
                 // particles move slower.
                 particleX[i] += cosTable[particleDir[i]] * speed[0] / ((i + 1) << 7);
@@ -2629,9 +2629,9 @@ public class RaceCanvas extends FullCanvas {
                 } else if (i==4) {
                     int nw = g.getFont().stringWidth(labels[labelIdx+i]);
                     // The clip leaves a 32-pixel window, so scrollOffset2 picks one 32-pixel frame
-                    // out of arrowImage; the full-screen clip is restored right after.
+                    // out of flagsImage; the full-screen clip is restored right after.
                     g.setClip(cx+7+hiddenFlags[i]+nw+30, cy+i*itemH-2, 32, 22);
-                    g.drawImage(arrowImage, cx+7+hiddenFlags[i]+nw-32*scrollOffset2+30, cy+i*itemH-2, 0);
+                    g.drawImage(flagsImage, cx+7+hiddenFlags[i]+nw-32*scrollOffset2+30, cy+i*itemH-2, 0);
                     g.setClip(0,0,screenWidth,screenHeight);
                 }
             } else if (i==3 && (screenState==STATE_QUICK_RACE_MENU||screenState==STATE_STUNT_MENU)) {
@@ -2795,7 +2795,7 @@ public class RaceCanvas extends FullCanvas {
                 return;
             }
 
-            graphics.drawImage(this.backgroundImage, 0, 0, 0);
+            graphics.drawImage(this.headerImage, 0, 0, 0);
             graphics.drawImage(this.footerImage, 0, this.screenHeight - this.footerImage.getHeight(), 0);
             graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
             if (this.gameMode == 2) {
@@ -2972,7 +2972,7 @@ public class RaceCanvas extends FullCanvas {
         // The overlay slides in from x = 180 in steps of 20. The menu is drawn and accepts input
         // only once pauseFrames reaches 180.
         if (gamePaused == 1) {
-            graphics.drawImage(backgroundImage, 180 - pauseFrames, 0, 0);
+            graphics.drawImage(headerImage, 180 - pauseFrames, 0, 0);
             graphics.drawImage(footerImage, 180 - pauseFrames, screenHeight - footerImage.getHeight(), 0);
             graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
             drawLabel(graphics, labels[pauseMenuLabel], 190 - pauseFrames, 16, 16777215);
@@ -3096,7 +3096,7 @@ public class RaceCanvas extends FullCanvas {
 
         // Slide-out: 180 reaches 0 in three frames. The race itself is not drawn until it is done.
         if (pauseFrames > 0) {
-            graphics.drawImage(backgroundImage, 180 - pauseFrames, 0, 0);
+            graphics.drawImage(headerImage, 180 - pauseFrames, 0, 0);
             graphics.drawImage(footerImage, 180 - pauseFrames, screenHeight - footerImage.getHeight(), 0);
             pauseFrames -= 60;
             return;
@@ -3270,7 +3270,7 @@ public class RaceCanvas extends FullCanvas {
 
         // x,y pairs for each level's map image, nine levels. levelIndex must stay within 0..8.
         int[] mapPositions = new int[]{4, 180, 4, 162, 4, 150, 4, 166, 4, 166, 4, 166, 4, 156, 4, 160, 4, 152};
-        graphics.drawImage(this.levelImages[this.levelIndex], mapPositions[this.levelIndex << 1], mapPositions[(this.levelIndex << 1) + 1], 0);
+        graphics.drawImage(this.trackMapImages[this.levelIndex], mapPositions[this.levelIndex << 1], mapPositions[(this.levelIndex << 1) + 1], 0);
         int[] carColors = new int[]{16711680, 65280, 255, 16763904, 33023, 16711935, 8421504, 14721120};
 
         // Drawn from car 7 down to car 0, so the player's marker is painted last and on top. It
@@ -3334,10 +3334,10 @@ public class RaceCanvas extends FullCanvas {
                 tiltFrame = 3;
             }
 
-            // The tilt image is a strip of 12-pixel-wide frames. The clip shows only the selected
+            // The arrow image is a strip of 12-pixel-wide frames. The clip shows only the selected
             // frame.
             graphics.setClip(82, 70, 12, 16);
-            graphics.drawImage(this.tiltImages[0], 82 - tiltFrame * 12, 70, 0);
+            graphics.drawImage(this.arrowImages[0], 82 - tiltFrame * 12, 70, 0);
             // Restores the full-screen clip, or later drawing would be cut to the frame box.
             graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
         }
@@ -4062,11 +4062,11 @@ public class RaceCanvas extends FullCanvas {
 					d.setColor(66, 82, 82);
 					if (speed[0] > 0) {
 						d.fillRect(0, bestY, 176, 120);
-						d.drawImage(carImages[frameCounter2 & 1], 0, bestY, 0);
+						d.drawImage(roadImages[frameCounter2 & 1], 0, bestY, 0);
 					} else {
 						d.setColor(66, 82, 82);
 						d.fillRect(0, bestY, 176, 120);
-						d.drawImage(carImages[0], 0, bestY, 0);
+						d.drawImage(roadImages[0], 0, bestY, 0);
 					}
 					distance += speed[0];
 				}
@@ -4110,73 +4110,73 @@ public class RaceCanvas extends FullCanvas {
 							if (rightX < 176) {
 								if ((edgeFlags[row] & 2) == 2) {
 									int objectX = (((tiers[2][row] + offsets[row]) + baseX) + (leftShift >> 8));
-									d.drawImage(backdropImages[0 + sceneryBase], objectX, 91 - ((104 - horizonY) + row + cameraY), 0);
+									d.drawImage(sceneryImages[0 + sceneryBase], objectX, 91 - ((104 - horizonY) + row + cameraY), 0);
 								}
 								// Pit sprites replace the edge only between the pitEnd and
 								// pitStart rows. They go on the right when crashCount is positive
 								// and on the left when it is negative.
 								if (pitStart > 0 && crashCount > 0 && row < distanceTable[pitStart] && row > distanceTable[pitEnd]) {
 									if (rightX + 176 < 176) {
-										d.drawImage(numberImages[leftSpriteIndex], rightX + 160, horizonY + row + cameraY, 0);
+										d.drawImage(bendImages[leftSpriteIndex], rightX + 160, horizonY + row + cameraY, 0);
 									}
-									d.drawImage(numberImages[leftSpriteIndex], rightX, horizonY + row + cameraY, 0);
+									d.drawImage(bendImages[leftSpriteIndex], rightX, horizonY + row + cameraY, 0);
 								} else {
 									if (rightX + 176 < 176) {
-										d.drawImage(carImages2[0 + edgeBase], rightX + 160, horizonY + row + cameraY, 0);
+										d.drawImage(edgeImages[0 + edgeBase], rightX + 160, horizonY + row + cameraY, 0);
 									}
-									d.drawImage(carImages2[0 + edgeBase], rightX, horizonY + row + cameraY, 0);
+									d.drawImage(edgeImages[0 + edgeBase], rightX, horizonY + row + cameraY, 0);
 								}
 							}
 							if (leftX >= 0) {
 								if ((edgeFlags[row] & 1) == 1) {
 									int objectX = (((tiers[1][row] + offsets[row]) + baseX) + (leftShift >> 8));
-									d.drawImage(backdropImages[0 + sceneryBase], objectX - 176, 90 - ((104 - horizonY) + row + cameraY), 0);
+									d.drawImage(sceneryImages[0 + sceneryBase], objectX - 176, 90 - ((104 - horizonY) + row + cameraY), 0);
 								}
 								if (pitStart > 0 && crashCount < 0 && row < distanceTable[pitStart] && row > distanceTable[pitEnd]) {
 									if (leftX - 176 > 0) {
-										d.drawImage(numberImages[leftRoadIndex], leftX - 340, horizonY + row + cameraY, 0);
+										d.drawImage(bendImages[leftRoadIndex], leftX - 340, horizonY + row + cameraY, 0);
 									}
-									d.drawImage(numberImages[leftRoadIndex], leftX - 176, horizonY + row + cameraY, 0);
+									d.drawImage(bendImages[leftRoadIndex], leftX - 176, horizonY + row + cameraY, 0);
 								} else {
 									if (leftX - 176 > 0) {
-										d.drawImage(carImages2[2], leftX - 340, horizonY + row + cameraY, 0);
+										d.drawImage(edgeImages[2], leftX - 340, horizonY + row + cameraY, 0);
 									}
-									d.drawImage(carImages2[2], leftX - 176, horizonY + row + cameraY, 0);
+									d.drawImage(edgeImages[2], leftX - 176, horizonY + row + cameraY, 0);
 								}
 							}
 						} else {
 							if (leftX >= 0) {
 								if ((edgeFlags[row] & 1) == 1) {
 									int objectX = (((tiers[1][row] + offsets[row]) + baseX) + (leftShift >> 8));
-									d.drawImage(backdropImages[1 + sceneryBase], objectX - 176, 91 - ((104 - horizonY) + row + cameraY), 0);
+									d.drawImage(sceneryImages[1 + sceneryBase], objectX - 176, 91 - ((104 - horizonY) + row + cameraY), 0);
 								}
 								if (pitStart > 0 && crashCount < 0 && row < distanceTable[pitStart] && row > distanceTable[pitEnd]) {
 									if (leftX - 176 > 0) {
-										d.drawImage(numberImages[rightSpriteIndex], leftX - 340, horizonY + row + cameraY, 0);
+										d.drawImage(bendImages[rightSpriteIndex], leftX - 340, horizonY + row + cameraY, 0);
 									}
-									d.drawImage(numberImages[rightSpriteIndex], leftX - 176, horizonY + row + cameraY, 0);
+									d.drawImage(bendImages[rightSpriteIndex], leftX - 176, horizonY + row + cameraY, 0);
 								} else {
 									if (leftX - 176 > 0) {
-										d.drawImage(carImages2[3], leftX - 340, horizonY + row + cameraY, 0);
+										d.drawImage(edgeImages[3], leftX - 340, horizonY + row + cameraY, 0);
 									}
-									d.drawImage(carImages2[3], leftX - 176, horizonY + row + cameraY, 0);
+									d.drawImage(edgeImages[3], leftX - 176, horizonY + row + cameraY, 0);
 								}
 							}
 							if (rightX < 176) {
 								if ((edgeFlags[row] & 2) == 2) {
 									int objectX = (((tiers[2][row] + offsets[row]) + baseX) + (leftShift >> 8));
-									d.drawImage(backdropImages[1 + sceneryBase], objectX, 91 - ((104 - horizonY) + row + cameraY), 0);
+									d.drawImage(sceneryImages[1 + sceneryBase], objectX, 91 - ((104 - horizonY) + row + cameraY), 0);
 								}
 								if (pitStart > 0 && crashCount > 0 && row < distanceTable[pitStart] && row > distanceTable[pitEnd]) {
 									if (rightX + 176 < 176) {
-										d.drawImage(numberImages[finishOffset], rightX + 160, horizonY + row + cameraY, 0);
+										d.drawImage(bendImages[finishOffset], rightX + 160, horizonY + row + cameraY, 0);
 									}
-									d.drawImage(numberImages[finishOffset], rightX, horizonY + row + cameraY, 0);
+									d.drawImage(bendImages[finishOffset], rightX, horizonY + row + cameraY, 0);
 								} else {
 									if (rightX + 176 < 176) {
-										d.drawImage(carImages2[1 + edgeBase], rightX + 160, horizonY + row + cameraY, 0);
+										d.drawImage(edgeImages[1 + edgeBase], rightX + 160, horizonY + row + cameraY, 0);
 									}
-									d.drawImage(carImages2[1 + edgeBase], rightX, horizonY + row + cameraY, 0);
+									d.drawImage(edgeImages[1 + edgeBase], rightX, horizonY + row + cameraY, 0);
 								}
 							}
 						}
@@ -4382,8 +4382,8 @@ public class RaceCanvas extends FullCanvas {
                     // sprIdx.
                     int stage = this.drift + 16 >> 1;
                     if (this.nextEvent > 0L && this.blinkStep < bliSeq.length && this.currentLane < 4) {
-                        g.drawImage(this.carSprites[bliSeq[this.blinkStep]], spr_x[bliSeq[this.blinkStep]] - this.lives, headroom + 72 + this.flagTable[80] + this.lift - this.carSprites[bliSeq[this.blinkStep]].getHeight() - 33, 0);
-                        g.drawImage(this.carSprites[29], spr_x[flSeq[this.flashStep]] - this.lives, headroom + 72 + this.flagTable[80] + this.lift - this.carSprites[29].getHeight(), 0);
+                        g.drawImage(this.riderSprites[bliSeq[this.blinkStep]], spr_x[bliSeq[this.blinkStep]] - this.lives, headroom + 72 + this.flagTable[80] + this.lift - this.riderSprites[bliSeq[this.blinkStep]].getHeight() - 33, 0);
+                        g.drawImage(this.riderSprites[29], spr_x[flSeq[this.flashStep]] - this.lives, headroom + 72 + this.flagTable[80] + this.lift - this.riderSprites[29].getHeight(), 0);
                         ++this.blinkStep;
                         // blinkStep rises by one per frame and stops this branch once it reaches
                         // bliSeq.length (18).
@@ -4398,11 +4398,11 @@ public class RaceCanvas extends FullCanvas {
                             this.shakeAmount = this.boostActive;
                         }
                         if (this.carAngles[0] > 0) {
-                            g.drawImage(this.carSprites[18], 50 - this.shakeAmount, headroom + 72 + this.flagTable[80] + this.lift - this.carSprites[18].getHeight(), 0);
-                            g.drawImage(this.carSprites[19], 100 - (this.shakeAmount >> 1), headroom + -this.shakeAmount + 52 + this.flagTable[80] + this.lift - this.carSprites[19].getHeight(), 0);
+                            g.drawImage(this.riderSprites[18], 50 - this.shakeAmount, headroom + 72 + this.flagTable[80] + this.lift - this.riderSprites[18].getHeight(), 0);
+                            g.drawImage(this.riderSprites[19], 100 - (this.shakeAmount >> 1), headroom + -this.shakeAmount + 52 + this.flagTable[80] + this.lift - this.riderSprites[19].getHeight(), 0);
                         } else {
-                            g.drawImage(this.carSprites[18], 50 + this.shakeAmount, headroom + 72 + this.flagTable[80] + this.lift - this.carSprites[18].getHeight(), 0);
-                            g.drawImage(this.carSprites[19], 100 + (this.shakeAmount >> 1), headroom + -this.shakeAmount + 52 + this.flagTable[80] + this.lift - this.carSprites[19].getHeight(), 0);
+                            g.drawImage(this.riderSprites[18], 50 + this.shakeAmount, headroom + 72 + this.flagTable[80] + this.lift - this.riderSprites[18].getHeight(), 0);
+                            g.drawImage(this.riderSprites[19], 100 + (this.shakeAmount >> 1), headroom + -this.shakeAmount + 52 + this.flagTable[80] + this.lift - this.riderSprites[19].getHeight(), 0);
                         }
                         if (this.speed[0] > 0) {
                             this.speed[0] = this.speed[0] - 10;
@@ -4428,42 +4428,42 @@ public class RaceCanvas extends FullCanvas {
                     }
                     if (sprIdx[stage] == 0) {
                         if (this.speed[0] == 0) {
-                            g.drawImage(this.carSprites[17], 80 - this.lives, headroom + 72 + this.flagTable[80] + this.lift - this.carSprites[17].getHeight(), 0);
+                            g.drawImage(this.riderSprites[17], 80 - this.lives, headroom + 72 + this.flagTable[80] + this.lift - this.riderSprites[17].getHeight(), 0);
                         } else if (this.leftTimer > 0) {
                             // leftTimer and armStep are started elsewhere. Here they index walkSeq
                             // (frames 1..3, sprites 20..22) and armSeq (frames 1..2, sprites
                             // 23..24), and they fall back to 0 at the end of their tables.
                             this.walkFrame = walkSeq[this.leftTimer];
-                            g.drawImage(this.carSprites[19 + this.walkFrame], spr_x[19 + this.walkFrame] - this.lives, headroom + 72 + this.flagTable[80] + this.lift - this.carSprites[19 + this.walkFrame].getHeight(), 0);
+                            g.drawImage(this.riderSprites[19 + this.walkFrame], spr_x[19 + this.walkFrame] - this.lives, headroom + 72 + this.flagTable[80] + this.lift - this.riderSprites[19 + this.walkFrame].getHeight(), 0);
                             ++this.leftTimer;
                             if (this.leftTimer >= walkSeq.length) {
                                 this.leftTimer = 0;
                             }
                         } else if (this.armStep > 0) {
                             this.armFrame = armSeq[this.armStep];
-                            g.drawImage(this.carSprites[22 + this.armFrame], spr_x[22 + this.armFrame] - this.lives, headroom + 72 + this.flagTable[80] + this.lift - this.carSprites[22 + this.armFrame].getHeight(), 0);
+                            g.drawImage(this.riderSprites[22 + this.armFrame], spr_x[22 + this.armFrame] - this.lives, headroom + 72 + this.flagTable[80] + this.lift - this.riderSprites[22 + this.armFrame].getHeight(), 0);
                             ++this.armStep;
                             if (this.armStep >= armSeq.length) {
                                 this.armStep = 0;
                             }
                         } else if (this.drift == 0 && this.crashAnim > 0) {
-                            g.drawImage(this.carSprites[crashSeq[this.crashAnim]], spr_x[crashSeq[this.crashAnim]] - this.lives, headroom + 72 + this.flagTable[80] + this.lift - this.carSprites[crashSeq[this.crashAnim]].getHeight() - 33, 0);
-                            g.drawImage(this.carSprites[29], spr_x[crashSeq[this.crashAnim]] - this.lives, headroom + 72 + this.flagTable[80] + this.lift - this.carSprites[29].getHeight(), 0);
+                            g.drawImage(this.riderSprites[crashSeq[this.crashAnim]], spr_x[crashSeq[this.crashAnim]] - this.lives, headroom + 72 + this.flagTable[80] + this.lift - this.riderSprites[crashSeq[this.crashAnim]].getHeight() - 33, 0);
+                            g.drawImage(this.riderSprites[29], spr_x[crashSeq[this.crashAnim]] - this.lives, headroom + 72 + this.flagTable[80] + this.lift - this.riderSprites[29].getHeight(), 0);
                             ++this.crashAnim;
                             // Masking with 0xF wraps crashAnim from 15 back to 0, which ends the
                             // sequence. Only crashSeq entries 1..15 are ever shown, and 0 means
                             // idle.
                             this.crashAnim &= 0xF;
                         } else if (this.drift == 0 && this.flashStep > 0) {
-                            g.drawImage(this.carSprites[flSeq[this.flashStep]], spr_x[flSeq[this.flashStep]] - this.lives, headroom + 72 + this.flagTable[80] + this.lift - this.carSprites[flSeq[this.flashStep]].getHeight() - 33, 0);
-                            g.drawImage(this.carSprites[29], spr_x[flSeq[this.flashStep]] - this.lives, headroom + 72 + this.flagTable[80] + this.lift - this.carSprites[29].getHeight(), 0);
+                            g.drawImage(this.riderSprites[flSeq[this.flashStep]], spr_x[flSeq[this.flashStep]] - this.lives, headroom + 72 + this.flagTable[80] + this.lift - this.riderSprites[flSeq[this.flashStep]].getHeight() - 33, 0);
+                            g.drawImage(this.riderSprites[29], spr_x[flSeq[this.flashStep]] - this.lives, headroom + 72 + this.flagTable[80] + this.lift - this.riderSprites[29].getHeight(), 0);
                             ++this.flashStep;
                             this.flashStep &= 0xF;
                         } else {
-                            g.drawImage(this.carSprites[sprIdx[stage]], spr_x[stage] - this.lives, headroom + 72 + this.flagTable[80] + this.lift - this.carSprites[sprIdx[stage]].getHeight(), 0);
+                            g.drawImage(this.riderSprites[sprIdx[stage]], spr_x[stage] - this.lives, headroom + 72 + this.flagTable[80] + this.lift - this.riderSprites[sprIdx[stage]].getHeight(), 0);
                         }
                     } else {
-                        g.drawImage(this.carSprites[sprIdx[stage]], spr_x[stage] - this.lives, headroom + 72 + this.flagTable[80] + this.lift - this.carSprites[sprIdx[stage]].getHeight(), 0);
+                        g.drawImage(this.riderSprites[sprIdx[stage]], spr_x[stage] - this.lives, headroom + 72 + this.flagTable[80] + this.lift - this.riderSprites[sprIdx[stage]].getHeight(), 0);
                     }
                     // A new flash starts about once in 64 frames (low 6 bits all zero), and only
                     // while neither flash nor crash is running.
@@ -4481,11 +4481,11 @@ public class RaceCanvas extends FullCanvas {
                             // the dots stay within a 16x16 box.
                             int rx = this.random.nextInt() & 0xF;
                             int ry = this.random.nextInt() & 0xF;
-                            g.fillRect(rx + spr_x[stage] - this.lives + 7, ry + headroom + 112 + this.flagTable[80] + this.lift - this.carSprites[sprIdx[stage]].getHeight(), 1, 2);
+                            g.fillRect(rx + spr_x[stage] - this.lives + 7, ry + headroom + 112 + this.flagTable[80] + this.lift - this.riderSprites[sprIdx[stage]].getHeight(), 1, 2);
                         }
                     }
                     this.lastPower = this.speed[0];
-                    int skidLen = headroom + 72 + this.flagTable[80] + this.lift - this.carSprites[sprIdx[stage]].getHeight();
+                    int skidLen = headroom + 72 + this.flagTable[80] + this.lift - this.riderSprites[sprIdx[stage]].getHeight();
                     // Bits 6..8 of the accumulated spin give shade 0..7. The colour then runs from
                     // 0x404040 to 0xB0B0B0 in steps of 0x101010.
                     int shade = this.spinAngle[0] >> 6 & 7;
@@ -4558,7 +4558,7 @@ public class RaceCanvas extends FullCanvas {
                         this.pointerState[corner] = 30 - decay >> 2;
                         this.penaltyTimes[corner] = 30 - decay;
                     }
-                    // Leaning tiles (indices 4..11) spread their quarters unevenly and shift
+                    // Leaning rival sprites (indices 4..11) spread their quarters unevenly and shift
                     // sideways by ranking / 8. The direction depends on the lean sign.
                     if (iconIdx >= 4 && iconIdx < 8) {
                         this.pointerState[0] = 36 - decay >> 3;
@@ -4583,13 +4583,13 @@ public class RaceCanvas extends FullCanvas {
                     // and offset by that quarter's spread, so it appears to break apart as decay
                     // falls. The full-screen clip is restored afterwards.
                     g.setClip(dx, dy, halfW, halfH);
-                    g.drawImage(this.tileImages[iconIdx], dx - offsetX - this.pointerState[3], dy - halfH - this.penaltyTimes[3], 0);
+                    g.drawImage(this.rivalSprites[iconIdx], dx - offsetX - this.pointerState[3], dy - halfH - this.penaltyTimes[3], 0);
                     g.setClip(dx - halfW, dy, halfW, halfH);
-                    g.drawImage(this.tileImages[iconIdx], dx - offsetX + this.pointerState[2], dy - halfH - this.penaltyTimes[2], 0);
+                    g.drawImage(this.rivalSprites[iconIdx], dx - offsetX + this.pointerState[2], dy - halfH - this.penaltyTimes[2], 0);
                     g.setClip(dx, dy - halfH, halfW, halfH);
-                    g.drawImage(this.tileImages[iconIdx], dx - offsetX - this.pointerState[1], dy - halfH + this.penaltyTimes[1], 0);
+                    g.drawImage(this.rivalSprites[iconIdx], dx - offsetX - this.pointerState[1], dy - halfH + this.penaltyTimes[1], 0);
                     g.setClip(dx - halfW, dy - halfH, halfW, halfH);
-                    g.drawImage(this.tileImages[iconIdx], dx - offsetX + this.pointerState[0], dy - halfH + this.penaltyTimes[0], 0);
+                    g.drawImage(this.rivalSprites[iconIdx], dx - offsetX + this.pointerState[0], dy - halfH + this.penaltyTimes[0], 0);
                     g.setClip(0, 0, this.screenWidth, this.screenHeight);
                     break;
                 }
@@ -4654,9 +4654,9 @@ public class RaceCanvas extends FullCanvas {
                     }
                     g.clipRect(startX, this.horizonY + ranking + roadY - ranking - ranking, endX - startX, 208);
                     if (this.carLaneIndex[s] == 9) {
-                        g.drawImage(this.barImages[0], endX - this.barImages[0].getWidth(), this.horizonY + ranking + roadY - this.barImages[0].getHeight(), 0);
+                        g.drawImage(this.roofImages[0], endX - this.roofImages[0].getWidth(), this.horizonY + ranking + roadY - this.roofImages[0].getHeight(), 0);
                     } else {
-                        g.drawImage(this.barImages[1], endX - this.barImages[0].getWidth(), this.horizonY + ranking + roadY - this.barImages[0].getHeight(), 0);
+                        g.drawImage(this.roofImages[1], endX - this.roofImages[0].getWidth(), this.horizonY + ranking + roadY - this.roofImages[0].getHeight(), 0);
                     }
                     g.setClip(0, 0, this.screenWidth, this.screenHeight);
                     break;
@@ -4766,7 +4766,7 @@ public class RaceCanvas extends FullCanvas {
                 case 25: {
                     int halfW = 63 >> 1;
                     int halfH = 79 >> 1;
-                    // Spreads shrink as the tier gap grows and are floored at 0, so the shadow
+                    // Spreads shrink as the tier gap grows and are floored at 0, so the tree
                     // closes into one piece when near.
                     int topSpread = 28 - (this.tiers[7][ranking] - this.tiers[6][ranking] + 0) / 9;
                     int wX = 20 - (this.tiers[7][ranking] - this.tiers[6][ranking] + 0) / 9;
@@ -4781,17 +4781,17 @@ public class RaceCanvas extends FullCanvas {
                         wb = 0;
                     }
                     int dy = this.horizonY + ranking + roadY - (28 - wb) - ranking;
-                    int shadowOffX = 175 + ranking * this.carSpeeds[s] / 100 + (this.carSpeeds[s] >> 4);
-                    int bx = this.carSpeeds[s] == 0 ? shadowOffX + this.offsets[ranking] + this.baseX : shadowOffX + this.offsets[ranking] + this.baseX;
+                    int treeX = 175 + ranking * this.carSpeeds[s] / 100 + (this.carSpeeds[s] >> 4);
+                    int bx = this.carSpeeds[s] == 0 ? treeX + this.offsets[ranking] + this.baseX : treeX + this.offsets[ranking] + this.baseX;
                     int bhw = this.horizonY + ranking + roadY - dy;
                     g.setClip(bx, dy, halfW, halfH);
-                    g.drawImage(this.shadowImage, bx - halfW - topSpread, dy - halfH - wb, 0);
+                    g.drawImage(this.treeImage, bx - halfW - topSpread, dy - halfH - wb, 0);
                     g.setClip(bx - halfW, dy, halfW, halfH);
-                    g.drawImage(this.shadowImage, bx - halfW + topSpread, dy - halfH - wb, 0);
+                    g.drawImage(this.treeImage, bx - halfW + topSpread, dy - halfH - wb, 0);
                     g.setClip(bx, dy - halfH, halfW, halfH);
-                    g.drawImage(this.shadowImage, bx - halfW - wX, dy - halfH + wb, 0);
+                    g.drawImage(this.treeImage, bx - halfW - wX, dy - halfH + wb, 0);
                     g.setClip(bx - halfW, dy - halfH, halfW, halfH);
-                    g.drawImage(this.shadowImage, bx - halfW + wX, dy - halfH + wb, 0);
+                    g.drawImage(this.treeImage, bx - halfW + wX, dy - halfH + wb, 0);
                     g.setClip(0, 0, this.screenWidth, this.screenHeight);
                     break;
                 }

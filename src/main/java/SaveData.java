@@ -22,97 +22,97 @@ public class SaveData {
         try {
             switch (idx) {
                 case 2:  me.introImage   = loadRaw(dir + "title.png"); break;     // title
-                case 3:  me.bodyFrames[0] = loadRaw(dir + "back11.png");break;
-                case 4:  me.bodyFrames[1] = loadRaw(dir + "donh.png");   break;
-                case 5:  me.bodyFrames[2] = loadRaw(dir + "jerezh.png"); break;
-                case 6:  me.bodyFrames[3] = loadRaw(dir + "lemansh.png");break;
-                case 7:  me.bodyFrames[4] = loadRaw(dir + "mugelloh.png");break;
-                case 8:  me.bodyFrames[5] = loadRaw(dir + "donh.png"); break;
-                case 9:  me.bodyFrames[6] = loadRaw(dir + "assenh.png");break;
-                case 10: me.bodyFrames[7] = loadRaw(dir + "rioh.png"); break;
-                case 11: me.bodyFrames[8] = loadRaw(dir + "sepangh.png");break;
-                case 12: me.grassImage    = loadRaw(dir + "sun.png"); break;
-                case 13: me.carSprites[17] = loadRaw(dir + "stop.png"); break;
-                case 14: me.carSprites[18] = loadRaw(dir + "bikedown.png"); break;
-                case 15: me.carSprites[19] = loadRaw(dir + "mandown.png"); break;
-                case 16: me.carSprites[20] = loadRaw(dir + "wheely1.png");break;
-                case 17: me.carSprites[21] = loadRaw(dir + "wheely2.png");break;
-                case 18: me.carSprites[22] = loadRaw(dir + "wheely3.png");break;
-                case 19: me.carSprites[23] = loadRaw(dir + "endo1.png"); break;
-                case 20: me.carSprites[24] = loadRaw(dir + "endo2.png"); break;
-                case 21: me.carSprites[25] = loadRaw(dir + "looka.png"); break;
-                case 22: me.carSprites[26] = loadRaw(dir + "lookb.png"); break;
-                case 23: me.carSprites[27] = loadRaw(dir + "wina.png");  break;
-                case 24: me.carSprites[28] = loadRaw(dir + "winb.png");  break;
-                case 25: me.carSprites[29] = loadRaw(dir + "wbot.png");  break;
-                case 26: me.carSprites[30] = loadRaw(dir + "shakea.png");break;
-                case 27: me.carSprites[31] = loadRaw(dir + "shakeb.png");break;
+                case 3:  me.horizonImages[0] = loadRaw(dir + "back11.png");break;
+                case 4:  me.horizonImages[1] = loadRaw(dir + "donh.png");   break;
+                case 5:  me.horizonImages[2] = loadRaw(dir + "jerezh.png"); break;
+                case 6:  me.horizonImages[3] = loadRaw(dir + "lemansh.png");break;
+                case 7:  me.horizonImages[4] = loadRaw(dir + "mugelloh.png");break;
+                case 8:  me.horizonImages[5] = loadRaw(dir + "donh.png"); break;
+                case 9:  me.horizonImages[6] = loadRaw(dir + "assenh.png");break;
+                case 10: me.horizonImages[7] = loadRaw(dir + "rioh.png"); break;
+                case 11: me.horizonImages[8] = loadRaw(dir + "sepangh.png");break;
+                case 12: me.sunImage    = loadRaw(dir + "sun.png"); break;
+                case 13: me.riderSprites[17] = loadRaw(dir + "stop.png"); break;
+                case 14: me.riderSprites[18] = loadRaw(dir + "bikedown.png"); break;
+                case 15: me.riderSprites[19] = loadRaw(dir + "mandown.png"); break;
+                case 16: me.riderSprites[20] = loadRaw(dir + "wheely1.png");break;
+                case 17: me.riderSprites[21] = loadRaw(dir + "wheely2.png");break;
+                case 18: me.riderSprites[22] = loadRaw(dir + "wheely3.png");break;
+                case 19: me.riderSprites[23] = loadRaw(dir + "endo1.png"); break;
+                case 20: me.riderSprites[24] = loadRaw(dir + "endo2.png"); break;
+                case 21: me.riderSprites[25] = loadRaw(dir + "looka.png"); break;
+                case 22: me.riderSprites[26] = loadRaw(dir + "lookb.png"); break;
+                case 23: me.riderSprites[27] = loadRaw(dir + "wina.png");  break;
+                case 24: me.riderSprites[28] = loadRaw(dir + "winb.png");  break;
+                case 25: me.riderSprites[29] = loadRaw(dir + "wbot.png");  break;
+                case 26: me.riderSprites[30] = loadRaw(dir + "shakea.png");break;
+                case 27: me.riderSprites[31] = loadRaw(dir + "shakeb.png");break;
                 case 28:
-                    // Bike frames nbike0..nbike16 fill carSprites[0..16], while slots 17..31 come
+                    // Bike frames nbike0..nbike16 fill riderSprites[0..16], while slots 17..31 come
                     // from cases 13..27.
                     for (int i = 0; i < 17; i++) {
-                        me.carSprites[i] = loadRaw(new StringBuffer(String.valueOf(dir)).append("nbike").append(i).append(".png").toString());
+                        me.riderSprites[i] = loadRaw(new StringBuffer(String.valueOf(dir)).append("nbike").append(i).append(".png").toString());
                     }
                     break;
-                case 29: me.tileImages[0] = loadRaw(dir + "onb0.png"); break;
-                case 30: me.tileImages[1] = loadRaw(dir + "onb1.png"); break;
-                case 31: me.tileImages[2] = loadRaw(dir + "onb2.png"); break;
-                case 32: me.tileImages[3] = loadRaw(dir + "onb3.png"); break;
-                case 33: me.tileImages[4] = loadRaw(dir + "tnb0.png"); break;
-                case 34: me.tileImages[5] = loadRaw(dir + "tnb1.png"); break;
+                case 29: me.rivalSprites[0] = loadRaw(dir + "onb0.png"); break;
+                case 30: me.rivalSprites[1] = loadRaw(dir + "onb1.png"); break;
+                case 31: me.rivalSprites[2] = loadRaw(dir + "onb2.png"); break;
+                case 32: me.rivalSprites[3] = loadRaw(dir + "onb3.png"); break;
+                case 33: me.rivalSprites[4] = loadRaw(dir + "tnb0.png"); break;
+                case 34: me.rivalSprites[5] = loadRaw(dir + "tnb1.png"); break;
                 // This index loads two images.
-                case 35: me.tileImages[6] = loadRaw(dir + "tnb2.png");
-                         me.tileImages[7] = loadRaw(dir + "tnb3.png"); break;
-                case 36: me.tileImages[8] = loadRaw(dir + "snb0.png"); break;
-                case 37: me.tileImages[9] = loadRaw(dir + "snb1.png"); break;
-                case 38: me.tileImages[10]= loadRaw(dir + "snb2.png"); break;
-                case 39: me.tileImages[11]= loadRaw(dir + "snb3.png"); break;
-                case 40: me.levelImages[0] = loadRaw(dir + "suzuka.png"); break;
-                case 41: me.levelImages[1] = loadRaw(dir + "sachsen.png"); break;
-                case 42: me.levelImages[2] = loadRaw(dir + "jerez.png");   break;
-                case 43: me.levelImages[3] = loadRaw(dir + "lemans.png");  break;
-                case 44: me.levelImages[4] = loadRaw(dir + "mugello.png"); break;
-                case 45: me.levelImages[5] = loadRaw(dir + "doning.png");  break;
-                case 46: me.levelImages[6] = loadRaw(dir + "assen.png"); break;
-                case 47: me.levelImages[7] = loadRaw(dir + "rio.png");break;
-                case 48: me.levelImages[8] = loadRaw(dir + "sepang.png"); break;
-                case 49: me.backgroundImage= loadRaw(dir + "ctop.png");break;
+                case 35: me.rivalSprites[6] = loadRaw(dir + "tnb2.png");
+                         me.rivalSprites[7] = loadRaw(dir + "tnb3.png"); break;
+                case 36: me.rivalSprites[8] = loadRaw(dir + "snb0.png"); break;
+                case 37: me.rivalSprites[9] = loadRaw(dir + "snb1.png"); break;
+                case 38: me.rivalSprites[10]= loadRaw(dir + "snb2.png"); break;
+                case 39: me.rivalSprites[11]= loadRaw(dir + "snb3.png"); break;
+                case 40: me.trackMapImages[0] = loadRaw(dir + "suzuka.png"); break;
+                case 41: me.trackMapImages[1] = loadRaw(dir + "sachsen.png"); break;
+                case 42: me.trackMapImages[2] = loadRaw(dir + "jerez.png");   break;
+                case 43: me.trackMapImages[3] = loadRaw(dir + "lemans.png");  break;
+                case 44: me.trackMapImages[4] = loadRaw(dir + "mugello.png"); break;
+                case 45: me.trackMapImages[5] = loadRaw(dir + "doning.png");  break;
+                case 46: me.trackMapImages[6] = loadRaw(dir + "assen.png"); break;
+                case 47: me.trackMapImages[7] = loadRaw(dir + "rio.png");break;
+                case 48: me.trackMapImages[8] = loadRaw(dir + "sepang.png"); break;
+                case 49: me.headerImage= loadRaw(dir + "ctop.png");break;
                 case 50: me.footerImage    = loadRaw(dir + "cbot.png"); break;
                 case 51: me.overlayImage   = loadRaw(dir + "logo1.png");break;
                 case 52: me.thqImage       = loadRaw(dir + "thq.png");  break;
                 case 53: me.portraitImage  = loadRaw(dir + "riders.png");break;
-                case 54: me.backgroundImage2=loadRaw(dir + "febike.png"); break;
-                case 55: me.arrowImage     = loadRaw(dir + "flags.png"); break;
-                case 56: me.arrowImage2    = loadRaw(dir + "wicons.png");break;
-                case 57: me.sprite         = loadRaw(dir + "rain.png");  break;
-                case 58: me.carImages2[0]  = loadRaw(dir + "des0.png");  break;
-                case 59: me.carImages2[1]  = loadRaw(dir + "des1.png");  break;
-                case 60: me.carImages2[2]  = loadRaw(dir + "des2.png");  break;
-                case 61: me.carImages2[3]  = loadRaw(dir + "des3.png");  break;
-                case 62: me.carImages2[4]  = loadRaw(dir + "des4.png");  break;
-                case 63: me.carImages2[5]  = loadRaw(dir + "des5.png");  break;
-                case 64: me.backdropImages[0] = loadRaw(dir + "tun.png"); break;
-                case 65: me.backdropImages[1] = loadRaw(dir + "tun2.png"); break;
-                case 66: me.backdropImages[2] = loadRaw(dir + "wat.png"); break;
-                case 67: me.numberImages[0]  = loadRaw(dir + "lbend1.png"); break;
-                case 68: me.numberImages[1]  = loadRaw(dir + "lbend2.png");  break;
-                case 69: me.numberImages[2]  = loadRaw(dir + "lbend3.png"); break;
-                case 70: me.numberImages[3]  = loadRaw(dir + "lbend4.png");  break;
-                case 71: me.numberImages[4]  = loadRaw(dir + "lbend5.png"); break;
-                case 72: me.numberImages[5]  = loadRaw(dir + "lbend6.png");  break;
-                case 73: me.numberImages[6]  = loadRaw(dir + "lbend7.png"); break;
-                case 74: me.numberImages[7]  = loadRaw(dir + "lbend8.png");  break;
-                case 75: me.numberImages[8]  = loadRaw(dir + "lbend9.png"); break;
-                case 76: me.numberImages[9]  = loadRaw(dir + "lbend10.png");  break;
-                case 77: me.barImages[0]  = loadRaw(dir + "lroof0.png");  break;
-                case 78: me.barImages[1]  = loadRaw(dir + "lroof1.png");  break;
-                case 79: me.barImages[2]  = loadRaw(dir + "lroof2.png");  break;
-                case 80: me.barImages[3]  = loadRaw(dir + "lroof3.png");  break;
-                case 81: me.carImages[0]   = loadRaw(dir + "road1.png"); break;
-                case 82: me.carImages[1]   = loadRaw(dir + "road2.png"); break;
+                case 54: me.bikeImage=loadRaw(dir + "febike.png"); break;
+                case 55: me.flagsImage     = loadRaw(dir + "flags.png"); break;
+                case 56: me.weatherIcons    = loadRaw(dir + "wicons.png");break;
+                case 57: me.rainImage         = loadRaw(dir + "rain.png");  break;
+                case 58: me.edgeImages[0]  = loadRaw(dir + "des0.png");  break;
+                case 59: me.edgeImages[1]  = loadRaw(dir + "des1.png");  break;
+                case 60: me.edgeImages[2]  = loadRaw(dir + "des2.png");  break;
+                case 61: me.edgeImages[3]  = loadRaw(dir + "des3.png");  break;
+                case 62: me.edgeImages[4]  = loadRaw(dir + "des4.png");  break;
+                case 63: me.edgeImages[5]  = loadRaw(dir + "des5.png");  break;
+                case 64: me.sceneryImages[0] = loadRaw(dir + "tun.png"); break;
+                case 65: me.sceneryImages[1] = loadRaw(dir + "tun2.png"); break;
+                case 66: me.sceneryImages[2] = loadRaw(dir + "wat.png"); break;
+                case 67: me.bendImages[0]  = loadRaw(dir + "lbend1.png"); break;
+                case 68: me.bendImages[1]  = loadRaw(dir + "lbend2.png");  break;
+                case 69: me.bendImages[2]  = loadRaw(dir + "lbend3.png"); break;
+                case 70: me.bendImages[3]  = loadRaw(dir + "lbend4.png");  break;
+                case 71: me.bendImages[4]  = loadRaw(dir + "lbend5.png"); break;
+                case 72: me.bendImages[5]  = loadRaw(dir + "lbend6.png");  break;
+                case 73: me.bendImages[6]  = loadRaw(dir + "lbend7.png"); break;
+                case 74: me.bendImages[7]  = loadRaw(dir + "lbend8.png");  break;
+                case 75: me.bendImages[8]  = loadRaw(dir + "lbend9.png"); break;
+                case 76: me.bendImages[9]  = loadRaw(dir + "lbend10.png");  break;
+                case 77: me.roofImages[0]  = loadRaw(dir + "lroof0.png");  break;
+                case 78: me.roofImages[1]  = loadRaw(dir + "lroof1.png");  break;
+                case 79: me.roofImages[2]  = loadRaw(dir + "lroof2.png");  break;
+                case 80: me.roofImages[3]  = loadRaw(dir + "lroof3.png");  break;
+                case 81: me.roadImages[0]   = loadRaw(dir + "road1.png"); break;
+                case 82: me.roadImages[1]   = loadRaw(dir + "road2.png"); break;
                 case 83: me.dialImage      = loadRaw(dir + "dial1.png");  break;
-                case 84: me.tiltImages[0]  = loadRaw(dir + "arr0.png");  break;
-                case 85: me.shadowImage    = loadRaw(dir + "tree.png"); break;
+                case 84: me.arrowImages[0]  = loadRaw(dir + "arr0.png");  break;
+                case 85: me.treeImage    = loadRaw(dir + "tree.png"); break;
                 default: break;
             }
         } catch (Exception e) {
@@ -359,7 +359,7 @@ public class SaveData {
         g.drawImage(me.thqImage, 56, 74 + me.waitTicks + 40, 0);
         // Header and footer images are drawn after the credits, so scrolling text disappears
         // beneath them.
-        g.drawImage(me.backgroundImage, 0, 0, 0);
+        g.drawImage(me.headerImage, 0, 0, 0);
         g.drawImage(me.footerImage, 0, me.screenHeight - me.footerImage.getHeight(), 0);
         // 131586 is 0x020202, so each step of scrollOffset dims every RGB channel by 2. A
         // scrollOffset of 10 gives 0xEBEBEB.
