@@ -1096,8 +1096,6 @@ public class RaceCanvas extends FullCanvas {
     }
 
     public final void drawLabels(Graphics graphics) {
-        int yOffset = 0;
-        int maxY3 = 0;
         int xOffset = 0;
         if(difficulty2 == 2)
             xOffset = -20;
@@ -1564,12 +1562,10 @@ public class RaceCanvas extends FullCanvas {
         paintMenu(graphics, 1, 0, 0);
 
         drawLabel(graphics, labels[keyHelpLabel], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
-        int step = 0;
         for (i = 0; i < 7; i++) {
           int x = 50 + menuOffset[difficulty2] + scrollDelta * 14 + i * 30;
           drawCenteredText(graphics, labels[keyNameBase + i], x, 0xe0e0e0);
           drawCenteredText(graphics, labels[keyActionBase + i], x + 14, 0xffffff);
-          step++;
         }
         for (i = 0; i < visibleCount[difficulty2]; i++) {
           drawCenteredText(graphics, labels[instructionsBase + i], 50 + scrollDelta * 14 + i * 14, 0xffffff);
@@ -1700,7 +1696,6 @@ public class RaceCanvas extends FullCanvas {
         paintSlots(graphics, 0, cameraY);
         gameAction();
 
-        int steerState = 0;
         // scrollPos stays within 0..24.
         if ((keyState & 2) == 2 && scrollPos < 24) {
           scrollPos++;
@@ -2110,7 +2105,6 @@ public class RaceCanvas extends FullCanvas {
         if (cooldown == 0) {
           if (keyCode == KEY_FIRE || keyCode == KEY_SOFT_LEFT) {
             cooldown = 1;
-            char[] word = new char[1];
             if (cursorPos == 40) {
               //space
               if (charIndex < 12) {
@@ -2186,8 +2180,7 @@ public class RaceCanvas extends FullCanvas {
           }
         }
         // cursor blink phase; nothing is drawn here
-        long cursorTime = baseTime;
-        if ((cursorTime & 511L) < 256L) {
+        if ((baseTime & 511L) < 256L) {
           graphics.getFont();
           if (screenState == STATE_EDIT_RIDER_NAME) {
           }
@@ -2717,8 +2710,6 @@ public class RaceCanvas extends FullCanvas {
             if (speed[0]>40) speed[0]-=speed[0]/10; crashFlag=1;
         }
         hitFlag=0;
-        int alpha=speed[0]/2; if(speed[0]==0)alpha=0;
-        int ofs=drift*alpha/100;
         // baseX uses the angle before the ±610 clamp below, so it can follow an out-of-range
         // value for one frame.
         baseX=-80-carAngles[0]/20;
@@ -3476,12 +3467,11 @@ public class RaceCanvas extends FullCanvas {
     }
 
     private void drawHeader(Graphics graphics, int screenY) {
-        int zero = 0;
         graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         graphics.setColor(36, 57, 73);
         graphics.fillRect(2, 2 + screenY, 66, 14);
         graphics.setColor(16777215);
-        graphics.fillRect(24+zero,2+screenY,12,14);
+        graphics.fillRect(24,2+screenY,12,14);
         graphics.setColor(99,1,14);
         graphics.fillRect(66, 2+screenY, 16, 14);
 
@@ -3489,9 +3479,9 @@ public class RaceCanvas extends FullCanvas {
         if (carPrevStates[0] >= 1 && gameMode != 2) {
             // The lap shown never exceeds maxCount. Before the first line crossing, or in mode 2,
             // it shows 1.
-            if (carPrevStates[0] > maxCount) RaceCanvas.drawLabel(graphics, ""+maxCount, 26+zero, 4 + screenY, 0);
-            else RaceCanvas.drawLabel(graphics, ""+carPrevStates[0], 26+zero, 4 + screenY, 0);
-        } else RaceCanvas.drawLabel(graphics, "1", 26+zero, 4 + screenY, 0);
+            if (carPrevStates[0] > maxCount) RaceCanvas.drawLabel(graphics, ""+maxCount, 26, 4 + screenY, 0);
+            else RaceCanvas.drawLabel(graphics, ""+carPrevStates[0], 26, 4 + screenY, 0);
+        } else RaceCanvas.drawLabel(graphics, "1", 26, 4 + screenY, 0);
         RaceCanvas.drawLabel(graphics, "\u4e4b", 56, 4 + screenY, 0x00ffffff);
         if (gameMode == 2) RaceCanvas.drawLabel(graphics, "1", 40, 4 + screenY, 0x00ffffff);
         else RaceCanvas.drawLabel(graphics, ""+maxCount, 40, 4 + screenY, 0x00ffffff);
@@ -3556,17 +3546,13 @@ public class RaceCanvas extends FullCanvas {
 
     private void updateTrack() {
         int selector = 1;
-        int zero = 0;
-        int neg1 = -1;
-        int zero1 = 0;
-        int l = this.laneCount;
+        int l;
         int i = 232;
         // keeps the divisor even when raceTime is reset to 0 below
         int divisor = this.raceTime;
         int i1;
         int old = -999;
         int mark = -1;
-        int zero2 = 0;
         if (this.raceTime > 0) {
             for (i = 0; i < 110; i++) flagTable[i] = 0;
             int slope = speed[0]>>6;
@@ -3646,12 +3632,6 @@ public class RaceCanvas extends FullCanvas {
         int a1 = 0;
         int a2 = 0;
         int a3 = 0;
-        int a4 = 0;
-        int a5 = 0;
-        int a6 = flagTable[3];
-        int[] powerX = { -11, -8, - 6, -4 };
-        int[] powerY = { -15, -10, -6, -6 };
-        int[] barX = { -66, -46, -36, -26 };
         for (int i = 0; i < poolSize; i++) {
             int lane = i;
             if (carLaneIndex[lane] == -1) continue;
@@ -4033,29 +4013,18 @@ public class RaceCanvas extends FullCanvas {
 		int rowBase = 0;
 		int side = segmentPitch[0];
 		int[] sideAt = new int[210];
-		int[] colorAt = new int[210];
-		int farLimit = 1000000;
 		cameraY = flagTable[0 + rowBase];
-		int horizonStep = (208 - bestY) / 10;
-		int leftDrawn = 0;
-		int rightDrawn = 0;
-		int linesDrawn = 0;
 		int horizonHits = 0;
 		int skipRows = 0;
 		for (int j = 0; j < 16; j++) {
 			// The marker is shifted right by four to get a distance index, and distanceTable maps
 			// that to a screen row. Zero entries mean no change at that row.
 			sideAt[distanceTable[laneMarkers[j] >> 4]] = segmentPitch[j & 1];
-			colorAt[distanceTable[laneMarkers[j] >> 4]] = lapColors[j & 1];
-			if (j == 0) {
-				int first = 0;
-			}
 		}
 
 		int row;
 		for (row = 0; row < 110 && horizonY + row + cameraY < 208; row++) {
 			if (horizonY + row + flagTable[row + rowBase] == bestY) {
-				int reached = 0;
 				// The background band is drawn and distance advanced only on the first row that
 				// reaches bestY.
 				if (horizonHits == 0) {
@@ -4074,9 +4043,6 @@ public class RaceCanvas extends FullCanvas {
 			}
 			if (sideAt[row] != 0) {
 				side = sideAt[row];
-			}
-			if (colorAt[row] != 0) {
-				int color = colorAt[row];
 			}
 			drawnY[row] = cameraY;
 			int done = 0;
@@ -4485,7 +4451,6 @@ public class RaceCanvas extends FullCanvas {
                         }
                     }
                     this.lastPower = this.speed[0];
-                    int skidLen = headroom + 72 + this.flagTable[80] + this.lift - this.riderSprites[sprIdx[stage]].getHeight();
                     // Bits 6..8 of the accumulated spin give shade 0..7. The colour then runs from
                     // 0x404040 to 0xB0B0B0 in steps of 0x101010.
                     int shade = this.spinAngle[0] >> 6 & 7;
@@ -4522,29 +4487,8 @@ public class RaceCanvas extends FullCanvas {
                         }
                     }
                     int halfW = iconW >> 1;
-                    int offsetX = halfW;
                     int halfH = iconH >> 1;
                     int widening = 0;
-                    int spreadA = 20 - (this.tiers[7][ranking] - this.tiers[6][ranking] + 10) / 10;
-                    int spreadB = 20 - (this.tiers[7][ranking] - this.tiers[6][ranking] + 10) / 10;
-                    int half = spreadA >> 1;
-                    int spreadC = spreadA;
-                    int spreadD = spreadA;
-                    if (spreadA < 0) {
-                        spreadA = 0;
-                    }
-                    if (half < 0) {
-                        half = 0;
-                    }
-                    if (spreadB < 0) {
-                        spreadB = 0;
-                    }
-                    if (spreadC < 0) {
-                        spreadC = 0;
-                    }
-                    if (spreadD < 0) {
-                        spreadD = 0;
-                    }
                     int decay = (this.tiers[7][ranking] - this.tiers[6][ranking] + 50) / 16;
                     if (decay > 30) {
                         // Java integer division truncates toward zero, so decay only goes negative
@@ -4583,13 +4527,13 @@ public class RaceCanvas extends FullCanvas {
                     // and offset by that quarter's spread, so it appears to break apart as decay
                     // falls. The full-screen clip is restored afterwards.
                     g.setClip(dx, dy, halfW, halfH);
-                    g.drawImage(this.rivalSprites[iconIdx], dx - offsetX - this.pointerState[3], dy - halfH - this.penaltyTimes[3], 0);
+                    g.drawImage(this.rivalSprites[iconIdx], dx - halfW - this.pointerState[3], dy - halfH - this.penaltyTimes[3], 0);
                     g.setClip(dx - halfW, dy, halfW, halfH);
-                    g.drawImage(this.rivalSprites[iconIdx], dx - offsetX + this.pointerState[2], dy - halfH - this.penaltyTimes[2], 0);
+                    g.drawImage(this.rivalSprites[iconIdx], dx - halfW + this.pointerState[2], dy - halfH - this.penaltyTimes[2], 0);
                     g.setClip(dx, dy - halfH, halfW, halfH);
-                    g.drawImage(this.rivalSprites[iconIdx], dx - offsetX - this.pointerState[1], dy - halfH + this.penaltyTimes[1], 0);
+                    g.drawImage(this.rivalSprites[iconIdx], dx - halfW - this.pointerState[1], dy - halfH + this.penaltyTimes[1], 0);
                     g.setClip(dx - halfW, dy - halfH, halfW, halfH);
-                    g.drawImage(this.rivalSprites[iconIdx], dx - offsetX + this.pointerState[0], dy - halfH + this.penaltyTimes[0], 0);
+                    g.drawImage(this.rivalSprites[iconIdx], dx - halfW + this.pointerState[0], dy - halfH + this.penaltyTimes[0], 0);
                     g.setClip(0, 0, this.screenWidth, this.screenHeight);
                     break;
                 }
@@ -4642,11 +4586,9 @@ public class RaceCanvas extends FullCanvas {
                 }
                 case 9: 
                 case 13: {
-                    int[] tints = new int[]{12582912, 49152, 192, 49344, 12632064, 12583104, 12632256, 12615680};
                     // In this case carSpeeds[s] is a lateral position. The clip keeps the bar
                     // image inside the strip between startX and endX.
                     int signX = 175 + ranking * this.carSpeeds[s] / 100 + (this.carSpeeds[s] >> 5);
-                    int hy = 0;
                     int endX = signX + this.offsets[ranking] + this.baseX;
                     int startX = endX - ranking - 16 - ranking;
                     if (startX == 0) {
@@ -4782,8 +4724,7 @@ public class RaceCanvas extends FullCanvas {
                     }
                     int dy = this.horizonY + ranking + roadY - (28 - wb) - ranking;
                     int treeX = 175 + ranking * this.carSpeeds[s] / 100 + (this.carSpeeds[s] >> 4);
-                    int bx = this.carSpeeds[s] == 0 ? treeX + this.offsets[ranking] + this.baseX : treeX + this.offsets[ranking] + this.baseX;
-                    int bhw = this.horizonY + ranking + roadY - dy;
+                    int bx = treeX + this.offsets[ranking] + this.baseX;
                     g.setClip(bx, dy, halfW, halfH);
                     g.drawImage(this.treeImage, bx - halfW - topSpread, dy - halfH - wb, 0);
                     g.setClip(bx - halfW, dy, halfW, halfH);
@@ -5104,9 +5045,7 @@ public class RaceCanvas extends FullCanvas {
             // Threshold example: range 450 pushes once the car is more than 440 to that side.
             // signed must point to the same side as the car.
             if (this.carAngles[0] < -(range - 10) && signed < 0) {
-                int[] angles = this.carAngles;
-                int n = 0;
-                angles[n] = angles[n] + strength;
+                this.carAngles[0] += strength;
                 // Forcing drift to at least 4 in magnitude, pointing away from the wall, swings
                 // the car pose away from it.
                 if (this.drift < 4) {
@@ -5119,9 +5058,7 @@ public class RaceCanvas extends FullCanvas {
                 }
             }
             if (this.carAngles[0] > range - 10 && signed > 0) {
-                int[] angles = this.carAngles;
-                int n = 0;
-                angles[n] = angles[n] - strength;
+                this.carAngles[0] -= strength;
                 if (this.drift > -4) {
                     this.drift = -4;
                 }
