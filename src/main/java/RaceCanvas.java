@@ -2313,8 +2313,8 @@ public class RaceCanvas extends FullCanvas {
         drawLabel(graphics, labels[skillPointsLabel], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
         drawLabel(graphics, labels[skillLevelLabel], 10, 42, 0xffffff);
         drawLabel(graphics, labels[skillGainedLabel], 10, 58, 0xffffff);
-        drawLabel(graphics, "".concat(String.valueOf(bonus)), 146, 42, 0xffffff);
-        drawLabel(graphics, "".concat(String.valueOf(bonusPoints)), 146, 58, 0xffffff);
+        drawLabel(graphics, String.valueOf(bonus), 146, 42, 0xffffff);
+        drawLabel(graphics, String.valueOf(bonusPoints), 146, 58, 0xffffff);
         pendingSteps = drawMenuItems(graphics, pendingSteps, skillNameBase, 4, 1 + 0, 86, 18);
         graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         if (hiddenFlags[3] == 0) {
@@ -2329,7 +2329,7 @@ public class RaceCanvas extends FullCanvas {
               graphics.setColor(0xff0000);
               graphics.drawRect(105, 89 + 18 * i, 51, 14);
             }
-            drawLabel(graphics, "".concat(String.valueOf(stageTimes[i])), 160, 90 + 18 * i, 0xffffff);
+            drawLabel(graphics, String.valueOf(stageTimes[i]), 160, 90 + 18 * i, 0xffffff);
           }
         }
         if (keyCode == KEY_SOFT_RIGHT && cooldown == 0) {
@@ -2796,11 +2796,11 @@ public class RaceCanvas extends FullCanvas {
                 drawLabel(graphics, this.labels[trackNameBase + this.levelIndex], 10, 16, 16777215);
                 for (int i = 0; i < 5; i++) {
                     drawLabel(graphics, this.labels[trickTextBase + i], 6, 54 + i * 14, 16777215);
-                    drawLabel(graphics, "".concat(String.valueOf(String.valueOf(this.bonus2[i]))), 136, 54 + i * 14, 16777215);
+                    drawLabel(graphics, String.valueOf(this.bonus2[i]), 136, 54 + i * 14, 16777215);
                 }
 
                 drawLabel(graphics, this.labels[totalLabel], 26, 144, 16777215);
-                drawLabel(graphics, "".concat(String.valueOf(String.valueOf(this.levelScores[this.levelIndex]))), 116,
+                drawLabel(graphics, String.valueOf(this.levelScores[this.levelIndex]), 116,
                         144, 16777215);
                 // Nothing is recorded until key -7 is pressed with the action latch clear, so this
                 // screen stays up until then.
@@ -2838,7 +2838,7 @@ public class RaceCanvas extends FullCanvas {
             for (int i = 1; i < 9; i++) {
                 graphics.setColor(8388608);
                 graphics.fillRect(2, 30 + i * 16, 14, 14);
-                drawLabel(graphics, "".concat(String.valueOf(String.valueOf(i))), 6, 32 + i * 16, 16777215);
+                drawLabel(graphics, String.valueOf(i), 6, 32 + i * 16, 16777215);
                 graphics.setColor(0);
                 graphics.fillRect(20, 30 + i * 16, 112, 14);
                 graphics.fillRect(134, 30 + i * 16, 40, 14);
@@ -2851,7 +2851,7 @@ public class RaceCanvas extends FullCanvas {
                         drawLabel(graphics, GameTables.characterNames[this.ranking[i - 1]], 23, 32 + i * 16, 16777215);
                     }
 
-                    drawLabel(graphics, "".concat(String.valueOf(String.valueOf(this.scoreValues[this.ranking[i - 1]]))),
+                    drawLabel(graphics, String.valueOf(this.scoreValues[this.ranking[i - 1]]),
                             136, 32 + i * 16, 16776960);
                 } else if (i == this.currentLane) {
                     // Blinks the player's row: it is drawn while the low 8 bits of baseTime are
@@ -2864,9 +2864,9 @@ public class RaceCanvas extends FullCanvas {
                         }
 
                         if (this.gameMode == 1 && this.itemSelection == 2) {
-                            drawLabel(graphics, "".concat(String.valueOf(String.valueOf(GameTables.points[this.currentLane - 1]))), 136, 32 + i * 16, 16776960);
+                            drawLabel(graphics, String.valueOf(GameTables.points[this.currentLane - 1]), 136, 32 + i * 16, 16776960);
                         } else {
-                            drawLabel(graphics, "".concat(String.valueOf(String.valueOf(formatTime(this.bestLap)))), 136, 32 + i * 16, 16776960);
+                            drawLabel(graphics, formatTime(this.bestLap), 136, 32 + i * 16, 16776960);
                         }
                     }
                 } else {
@@ -2878,9 +2878,9 @@ public class RaceCanvas extends FullCanvas {
 
                     drawLabel(graphics, GameTables.characterNames[driverIdx], 23, 32 + i * 16, 16777215);
                     if (this.gameMode == 1 && this.itemSelection == 2) {
-                        drawLabel(graphics, "".concat(String.valueOf(String.valueOf(GameTables.points[i - 1]))), 136, 32 + i * 16, 16776960);
+                        drawLabel(graphics, String.valueOf(GameTables.points[i - 1]), 136, 32 + i * 16, 16776960);
                     } else {
-                        drawLabel(graphics, "".concat(String.valueOf(String.valueOf(formatTime((long) this.laneValues[i - 1])))), 136, 32 + i * 16, 16776960);
+                        drawLabel(graphics, formatTime(this.laneValues[i - 1]), 136, 32 + i * 16, 16776960);
                     }
 
                     ++driverIdx;
@@ -3131,7 +3131,7 @@ public class RaceCanvas extends FullCanvas {
             }
             graphics.drawImage(dialImage, 137, 169, 0);
             graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-            drawLabel(graphics, "".concat(String.valueOf(String.valueOf(speed[0] >> 1))), 147, 193, 16757760);
+            drawLabel(graphics, String.valueOf(speed[0] >> 1), 147, 193, 16757760);
             // speedometer needle angle in degrees, clamped past a full turn
             int degree = 150 + (speed[0] >> 1);
             if (degree >= 360) {
@@ -3166,13 +3166,13 @@ public class RaceCanvas extends FullCanvas {
                             }
                         }
 
-                        drawLabel(graphics, "".concat(String.valueOf(String.valueOf(formatTime(this.bestScore -
-                                this.baseTime)))), 3, 16, 16776960);
+                        drawLabel(graphics, formatTime(this.bestScore -
+                                this.baseTime), 3, 16, 16776960);
                         drawHeader(graphics, 30);
                         graphics.setColor(0);
                         graphics.fillRect(104, 2, 70, 32);
                         drawLabel(graphics, this.labels[scoreLabel], 108, 4, 16777215);
-                        drawLabel(graphics, "".concat(String.valueOf(String.valueOf(this.levelScores[this.levelIndex]))), 108, 20, 16776960);
+                        drawLabel(graphics, String.valueOf(this.levelScores[this.levelIndex]), 108, 20, 16776960);
                         if (this.nextEvent == 0L) {
                             this.drawLabels(graphics);
                         }
@@ -3187,7 +3187,7 @@ public class RaceCanvas extends FullCanvas {
                             }
                         }
 
-                        drawLabel(graphics, "".concat(String.valueOf(String.valueOf(this.formatTime(this.bestTime - this.baseTime)))), 3, 16, 16776960);
+                        drawLabel(graphics, this.formatTime(this.bestTime - this.baseTime), 3, 16, 16776960);
                     }
                 } else if (this.gameMode != 3) {
                     this.drawHeader(graphics, 0);
@@ -3212,15 +3212,15 @@ public class RaceCanvas extends FullCanvas {
                 // The current-lap time counts from baseTime2, which is set when the start lights
                 // finish.
                 if (this.brakeLock == 0) {
-                    drawLabel(graphics, "".concat(String.valueOf(String.valueOf(formatTime(this.baseTime - this.baseTime2)))), 136, 16, 16776960);
+                    drawLabel(graphics, formatTime(this.baseTime - this.baseTime2), 136, 16, 16776960);
                 } else {
-                    drawLabel(graphics, "".concat(String.valueOf(String.valueOf(formatTime(0L)))), 136, 16, 16776960);
+                    drawLabel(graphics, formatTime(0L), 136, 16, 16776960);
                 }
 
                 if (this.bestLap > 0L) {
                     // a freshly set best lap blinks until the deadline passes
                     if (this.deadline <= this.baseTime || (this.baseTime & 0x1ffL) >= 256L) {
-                        drawLabel(graphics, "".concat(String.valueOf(String.valueOf(formatTime(this.bestLap)))), 136, 52, 16776960);
+                        drawLabel(graphics, formatTime(this.bestLap), 136, 52, 16776960);
                     }
                 } else {
                     drawLabel(graphics, "--:--:--", 134, 52, 16776960);
@@ -3865,8 +3865,8 @@ public class RaceCanvas extends FullCanvas {
         if (hundredths >= 10) sep2 = ":";
         else sep2 = ":0";
         // From 60000 centis (ten minutes) on, the hundredths are dropped.
-        if (centis > 60000) return "".concat(String.valueOf(minutes)).concat(String.valueOf(sep1)).concat(String.valueOf(seconds));
-        return "".concat(String.valueOf(minutes)).concat(String.valueOf(sep1)).concat(String.valueOf(seconds)).concat(String.valueOf(sep2)).concat(String.valueOf(hundredths));
+        if (centis > 60000) return minutes + sep1 + seconds;
+        return minutes + sep1 + seconds + sep2 + hundredths;
     }
 
 	int centerX;
@@ -3985,26 +3985,24 @@ public class RaceCanvas extends FullCanvas {
 	}
 
 	private void drawScoreList(Graphics d) {
-		int i = 0;
 		int j = levelIndex * 8;
 		paintMenu(d, 0, 0, 0);
 		for (int k = 0; k < 8; k++) {
 			d.setColor(0x800000);
 			// Rows are 16 pixels apart with 14-pixel boxes, leaving a 2-pixel gap.
 			d.fillRect(2, 40 + k * 16, 14, 14);
-			drawLabel(d, (new StringBuffer("")).append(k + 1).toString(), 6, 42 + k * 16, 0xffffff);
+			drawLabel(d, String.valueOf(k + 1), 6, 42 + k * 16, 0xffffff);
 			d.setColor(0);
 			d.fillRect(20, 40 + k * 16, 112, 14);
 			d.fillRect(134, 40 + k * 16, 40, 14);
-			i = k;
-			// State 20 lists times for the level, and any other state lists scores.
+			// The time table lists times for the level, and the stunt table lists scores.
 			if (screenState == STATE_TIME_TABLE) {
 				drawLabel(d, GameTables.timeNames[k + j], 23, 42 + k * 16, 0xffffff);
-				drawLabel(d, (new StringBuffer(String.valueOf(formatTime((long) GameTables.timeValues[i + j])))).toString(), 134, 42 + k * 16, 0xffff00);
+				drawLabel(d, formatTime(GameTables.timeValues[k + j]), 134, 42 + k * 16, 0xffff00);
 				continue;
 			}
 			drawLabel(d, GameTables.highNames[k + j], 23, 42 + k * 16, 0xffffff);
-			drawLabel(d, (new StringBuffer("")).append(GameTables.highScores[k + j]).toString(), 136, 42 + k * 16, 0xffff00);
+			drawLabel(d, String.valueOf(GameTables.highScores[k + j]), 136, 42 + k * 16, 0xffff00);
 		}
 
 	}

@@ -51,7 +51,7 @@ public class SaveData {
                     // Bike frames nbike0..nbike16 fill riderSprites[0..16], while slots 17..31 come
                     // from cases 13..27.
                     for (int i = 0; i < 17; i++) {
-                        me.riderSprites[i] = loadRaw(new StringBuffer(String.valueOf(dir)).append("nbike").append(i).append(".png").toString());
+                        me.riderSprites[i] = loadRaw(dir + "nbike" + i + ".png");
                     }
                     break;
                 case 29: me.rivalSprites[0] = loadRaw(dir + "onb0.png"); break;
