@@ -995,12 +995,12 @@ public class RaceCanvas extends FullCanvas {
         }
     }
 
-    public static final void drawOutlinedText(Graphics graphics, String string, int offsetX, int offsetY, int color) {
+    public static final void drawOutlinedText(Graphics graphics, String string, int x, int y, int color) {
         graphics.setColor(0);
         // The black copy one pixel left and one down acts as a shadow behind the coloured text.
-        graphics.drawString(string, offsetX-1, offsetY+1, 0);
+        graphics.drawString(string, x-1, y+1, 0);
         graphics.setColor(color);
-        graphics.drawString(string, offsetX, offsetY, 0);
+        graphics.drawString(string, x, y, 0);
     }
 
     public final void clearImages(Image images[]) {
@@ -2055,15 +2055,15 @@ public class RaceCanvas extends FullCanvas {
         paintMenu(graphics, 1, 0, 1);
 
         Font font = graphics.getFont();
-        int charIndex;
+        int nameCursor;
         int i2;
         int cx;
         if (screenState == STATE_EDIT_RIDER_NAME) {
-          charIndex = nameLength;
+          nameCursor = nameLength;
           drawLabel(graphics, labels[riderNameLabel], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
           drawLabel(graphics, String.valueOf(nameBuffer), 20, 160, 0xff0000);
         } else {
-          charIndex = savedChoice;
+          nameCursor = savedChoice;
           drawLabel(graphics, labels[teamNameLabel], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
           drawLabel(graphics, String.valueOf(altNameBuffer), 20, 160, 0xff0000);
         }
@@ -2107,37 +2107,37 @@ public class RaceCanvas extends FullCanvas {
             cooldown = 1;
             if (cursorPos == 40) {
               //space
-              if (charIndex < 12) {
+              if (nameCursor < 12) {
                 if (screenState == STATE_EDIT_RIDER_NAME) {
-                  nameBuffer[charIndex] = ' ';
+                  nameBuffer[nameCursor] = ' ';
                 } else {
-                  altNameBuffer[charIndex] = ' ';
+                  altNameBuffer[nameCursor] = ' ';
                 }
-                charIndex++;
+                nameCursor++;
               }
             } else if (cursorPos == 41) {
               //backspace del
-              if (charIndex > 0) {
-                charIndex--;
+              if (nameCursor > 0) {
+                nameCursor--;
               }
               if (screenState == STATE_EDIT_RIDER_NAME) {
-                nameBuffer[charIndex] = ' ';
+                nameBuffer[nameCursor] = ' ';
               } else {
-                altNameBuffer[charIndex] = ' ';
+                altNameBuffer[nameCursor] = ' ';
               }
             } else {
               int op2 = cursorPos;
               // Only the first character of the key label is entered.
               char[] op3 = GameTables.keyboardChars[op2].toCharArray();
-              if (charIndex < 12) {
+              if (nameCursor < 12) {
                 if (screenState == STATE_EDIT_RIDER_NAME) {
-                  nameBuffer[charIndex] = op3[0];
+                  nameBuffer[nameCursor] = op3[0];
                 } else {
-                  altNameBuffer[charIndex] = op3[0];
+                  altNameBuffer[nameCursor] = op3[0];
                 }
               }
-              if (charIndex < 12) {
-                charIndex++;
+              if (nameCursor < 12) {
+                nameCursor++;
               }
             }
           }
@@ -2188,9 +2188,9 @@ public class RaceCanvas extends FullCanvas {
 
         // The edited length is stored back in the field that belongs to the buffer being edited.
         if (screenState == STATE_EDIT_RIDER_NAME) {
-          nameLength = charIndex;
+          nameLength = nameCursor;
         } else {
-          savedChoice = charIndex;
+          savedChoice = nameCursor;
         }
         if (keyCode == KEY_SOFT_RIGHT && cooldown == 0) {
           initRace(STATE_NEW_RIDER_MENU);
@@ -2695,9 +2695,9 @@ public class RaceCanvas extends FullCanvas {
         }
         // Turning weakens with speed: 100 gives 250, 400 would give 100 but is floored to 150, and
         // a stopped car never turns.
-        int turn=(600-speed[0])/2; if(turn<150)turn=150; if(speed[0]==0)turn=0;
+        int turnRate=(600-speed[0])/2; if(turnRate<150)turnRate=150; if(speed[0]==0)turnRate=0;
         // rowStats[0] must not be 100 or this divides by zero.
-        int carY=drift*turn/(100-rowStats[0]);
+        int carY=drift*turnRate/(100-rowStats[0]);
         carAngles[0]+=carY;
         // dv must not reach 0, which limits how large settingsChoice plus difficulty may get.
         if (lean!=0) { int side=lean*baseIndex/110; int dv=800-settingsChoice*100-difficulty*100; carAngles[0]+=side*speed[0]/dv; }
@@ -3632,55 +3632,54 @@ public class RaceCanvas extends FullCanvas {
         int a1 = 0;
         int a2 = 0;
         int a3 = 0;
-        for (int i = 0; i < poolSize; i++) {
-            int lane = i;
-            if (carLaneIndex[lane] == -1) continue;
+        for (int slot = 0; slot < poolSize; slot++) {
+            if (carLaneIndex[slot] == -1) continue;
 
-            switch (carLaneIndex[lane]) {
+            switch (carLaneIndex[slot]) {
                 case 0: {
-                    carDistances[lane] += speed[lane];
+                    carDistances[slot] += speed[slot];
                     carStates[0] = (drift+28)/4;
-                    distances[lane] = 20;
+                    distances[slot] = 20;
                     distance2[0] += speed[0];
                 }
                 break;
                 case 1: {
                     int[] rankDistances = {345000,455700,416500,384000,451000,367000,361700,521500,463500};
-                    distances[lane] = (carDistances[lane]-carDistances[0])>>4;
+                    distances[slot] = (carDistances[slot]-carDistances[0])>>4;
                     // Gaps beyond the per-level length are folded back, so a car one length ahead
                     // or behind shows near the player. levelIndex must be 0..8.
-                    if (carDistances[0] - carDistances[lane] >= rankDistances[levelIndex]) {
-                        distances[lane] = (2000-(carDistances[0]-carDistances[lane]-rankDistances[levelIndex]))>>4;
+                    if (carDistances[0] - carDistances[slot] >= rankDistances[levelIndex]) {
+                        distances[slot] = (2000-(carDistances[0]-carDistances[slot]-rankDistances[levelIndex]))>>4;
                     }
-                    if (carDistances[lane] - carDistances[0] >= rankDistances[levelIndex]) {
-                        distances[lane] = (carDistances[lane]-carDistances[0]-rankDistances[levelIndex])>>4;
+                    if (carDistances[slot] - carDistances[0] >= rankDistances[levelIndex]) {
+                        distances[slot] = (carDistances[slot]-carDistances[0]-rankDistances[levelIndex])>>4;
                     }
-                    if (carDistances[lane] - carDistances[0] >= (rankDistances[levelIndex]<<1)) {
-                        distances[lane] = (carDistances[lane]-carDistances[0]-(rankDistances[levelIndex]<<1))>>4;
+                    if (carDistances[slot] - carDistances[0] >= (rankDistances[levelIndex]<<1)) {
+                        distances[slot] = (carDistances[slot]-carDistances[0]-(rankDistances[levelIndex]<<1))>>4;
                     }
-                    a1 = distances[lane];
+                    a1 = distances[slot];
                     if (a1 < 0) a1 = 0;
                     else if (a1 > 300) a1 = 300;
                     // Clamping to 0..300 keeps the lookup within distanceTable[169..469].
                     a2 = distanceTable[469-a1];
-                    int carX = 175 + a2*carSpeeds[lane]/100 + (carSpeeds[lane]>>5);
-                    carAngles[lane] = carX + offsets[(a2)]+ baseX;
-                    if (distances[lane] >= 50 && baseIndex > 0) {
+                    int carX = 175 + a2*carSpeeds[slot]/100 + (carSpeeds[slot]>>5);
+                    carAngles[slot] = carX + offsets[(a2)]+ baseX;
+                    if (distances[slot] >= 50 && baseIndex > 0) {
                         if (lean < 0) {
-                            if (carSpeeds[lane] < 250) carSpeeds[lane] += 10;
+                            if (carSpeeds[slot] < 250) carSpeeds[slot] += 10;
                         } else if (lean > 0) {
-                            if (carSpeeds[lane] > -250) carSpeeds[lane] -= 10;
+                            if (carSpeeds[slot] > -250) carSpeeds[slot] -= 10;
                         }
                     }
                     // Contact only within 1..49 units ahead and less than 26 to either side of the
                     // player's x (88+lives).
-                    if (distances[lane] > 0 && distances[lane] < 50 && brakeLock == 0 && carAngles[lane] - (88+lives) < 26 && carAngles[lane] - (88+lives) > -26) {
-                        if (distances[lane] < 20) {
-                            if (carSpeeds[lane] < 0) carSpeeds[lane] += 60;
-                            else carSpeeds[lane] -= 60;
-                        } else if (speed[0] > speed[lane]) {
+                    if (distances[slot] > 0 && distances[slot] < 50 && brakeLock == 0 && carAngles[slot] - (88+lives) < 26 && carAngles[slot] - (88+lives) > -26) {
+                        if (distances[slot] < 20) {
+                            if (carSpeeds[slot] < 0) carSpeeds[slot] += 60;
+                            else carSpeeds[slot] -= 60;
+                        } else if (speed[0] > speed[slot]) {
                             int diff = random.nextInt()&0xf;
-                            speed[0] = speed[lane]-16;
+                            speed[0] = speed[slot]-16;
                             leftTimer = 0;
                             armStep = 0;
                             if (diff == 0 && crashed == 0) crashed = 1;
@@ -3688,12 +3687,12 @@ public class RaceCanvas extends FullCanvas {
                         // A side hit happens only when the car was outside the window last frame.
                         // The player is thrown 40 plus its own last sideways move, away from the
                         // car.
-                        if ((lastPositions[lane] - (88+lives) >= 26 || lastPositions[lane] - (88+lives) <= -26) && distances[lane] >= 20) {
+                        if ((lastPositions[slot] - (88+lives) >= 26 || lastPositions[slot] - (88+lives) <= -26) && distances[slot] >= 20) {
                             leftTimer = 0;
                             armStep = 0;
                             a1 = lastPositions[0]-carAngles[0];
                             if (a1 < 0) a1 = -a1;
-                            if (carAngles[lane] - (88+lives) >= 0) {
+                            if (carAngles[slot] - (88+lives) >= 0) {
                                 carAngles[0] -= 40+a1;
                                 drift = -4;
                             } else {
@@ -3702,10 +3701,10 @@ public class RaceCanvas extends FullCanvas {
                             }
                         }
                     }
-                    carDistances[lane] += speed[lane];
+                    carDistances[slot] += speed[slot];
                     // Speed-up step shrinks near 450. Speed 300 gives 5, speed 420 gives 1, and 0
                     // is raised to 1 so the car still moves.
-                    a2 = (450-speed[lane])/30;
+                    a2 = (450-speed[slot])/30;
                     if (a2 == 0) a2 = 1;
                     a1 = lean;
                     if (settingsChoice == 0) a1 = lean*2;
@@ -3714,12 +3713,12 @@ public class RaceCanvas extends FullCanvas {
                     if (a1 > 250) a1 = 250;
                     // Target speed falls with curve sharpness (capped at 250) and gives lower car
                     // indexes more. Lean 0, index 3: 350 + 75 = 425.
-                    a3 = 350-a1+(8-lane)*15;
+                    a3 = 350-a1+(8-slot)*15;
                     if (brakeLock == 0) {
-                        if (speed[lane] < a3) speed[lane] += a2;
-                        else if (speed[lane] > a3) speed[lane] -= a2;
+                        if (speed[slot] < a3) speed[slot] += a2;
+                        else if (speed[slot] > a3) speed[slot] -= a2;
                     }
-                    lastPositions[lane] = carAngles[lane];
+                    lastPositions[slot] = carAngles[slot];
                 }
                 break;
                 case 2:
@@ -3751,11 +3750,11 @@ public class RaceCanvas extends FullCanvas {
                 case 33:
                 case 34:
                 case 36: {
-                    a1 = distances[lane];
-                    distances[lane] = (carDistances[lane]-carDistances[0])>>4;
+                    a1 = distances[slot];
+                    distances[slot] = (carDistances[slot]-carDistances[0])>>4;
 
                     // passing the finish line completes a lap
-                    if (carLaneIndex[lane] == 24 && (distances[lane] < 20 && a1 >= 20)) {
+                    if (carLaneIndex[slot] == 24 && (distances[slot] < 20 && a1 >= 20)) {
                         carPrevStates[0]++;
                         if (carPrevStates[0] > 1) {
                             if (baseTime - baseTime2 < bestLap || bestLap == 0) {
@@ -3801,11 +3800,11 @@ public class RaceCanvas extends FullCanvas {
                             }
                         }
                     }
-                    if (distances[lane] < 0) {
-                        carLaneIndex[lane] = -1;
+                    if (distances[slot] < 0) {
+                        carLaneIndex[slot] = -1;
                         // Each object owns three entries in sprites. Clearing the first one hides
                         // it.
-                        sprites[lane*3] = 0;
+                        sprites[slot*3] = 0;
                     }
                 } break;
                 case 7:
@@ -3814,8 +3813,8 @@ public class RaceCanvas extends FullCanvas {
                 case 30:
                 case 31:
                 case 35: {
-                    distances[lane] = (carDistances[lane]-carDistances[0])>>4;
-                    if (distances[lane] < 0) carLaneIndex[lane] = -1;
+                    distances[slot] = (carDistances[slot]-carDistances[0])>>4;
+                    if (distances[slot] < 0) carLaneIndex[slot] = -1;
                 }
                 break;
             }
@@ -4306,19 +4305,19 @@ public class RaceCanvas extends FullCanvas {
             // A lane index of -1 marks an empty slot.
             if (this.carLaneIndex[s] == -1) continue;
             drawDist = this.distances[s];
-            int ranking = -1;
+            int nearRow = -1;
             if (s < 5) {
                 if (drawDist >= 20 && drawDist < 300) {
                     // Only distances 20..299 have a screen row, which is why out-of-range
                     // distances are skipped. Distance 20 reads index 449 and distance 299 reads
                     // index 170. A -1 entry in distanceTable also hides the slot.
-                    ranking = this.distanceTable[469 - drawDist];
+                    nearRow = this.distanceTable[469 - drawDist];
                 }
             } else if (drawDist >= 20 && drawDist < 300) {
-                ranking = this.distanceTable[469 - drawDist];
+                nearRow = this.distanceTable[469 - drawDist];
             }
-            if (ranking == -1) continue;
-            int roadY = this.drawnY[ranking];
+            if (nearRow == -1) continue;
+            int roadY = this.drawnY[nearRow];
             switch (this.carLaneIndex[s]) {
                 case 0: {
                     // A faster car sits slightly higher on screen. For example, speed 160 >> 5 = 5
@@ -4487,7 +4486,7 @@ public class RaceCanvas extends FullCanvas {
                     int halfW = iconW >> 1;
                     int halfH = iconH >> 1;
                     int widening = 0;
-                    int decay = (this.tiers[7][ranking] - this.tiers[6][ranking] + 50) / 16;
+                    int decay = (this.tiers[7][nearRow] - this.tiers[6][nearRow] + 50) / 16;
                     if (decay > 30) {
                         // Java integer division truncates toward zero, so decay only goes negative
                         // once the tier gap is -66 or lower. A gap of -60 gives -10 / 16 = 0 and
@@ -4501,7 +4500,7 @@ public class RaceCanvas extends FullCanvas {
                         this.penaltyTimes[corner] = 30 - decay;
                     }
                     // Leaning rival sprites (indices 4..11) spread their quarters unevenly and shift
-                    // sideways by ranking / 8. The direction depends on the lean sign.
+                    // sideways by nearRow / 8. The direction depends on the lean sign.
                     if (iconIdx >= 4 && iconIdx < 8) {
                         this.pointerState[0] = 36 - decay >> 3;
                         this.pointerState[1] = 30 - decay >> 1;
@@ -4509,7 +4508,7 @@ public class RaceCanvas extends FullCanvas {
                         this.penaltyTimes[0] = 36 - decay >> 1;
                         this.pointerState[3] = 30 - decay >> 4;
                         this.pointerState[2] = 30 - decay >> 1;
-                        widening = ranking >> 3;
+                        widening = nearRow >> 3;
                     } else if (iconIdx >= 8) {
                         this.pointerState[1] = 36 - decay >> 3;
                         this.pointerState[0] = 30 - decay >> 1;
@@ -4517,9 +4516,9 @@ public class RaceCanvas extends FullCanvas {
                         this.penaltyTimes[1] = 36 - decay >> 1;
                         this.pointerState[2] = 30 - decay >> 4;
                         this.pointerState[3] = 30 - decay >> 1;
-                        widening = -(ranking >> 3);
+                        widening = -(nearRow >> 3);
                     }
-                    int dy = this.horizonY + ranking + roadY - (30 - this.penaltyTimes[3]);
+                    int dy = this.horizonY + nearRow + roadY - (30 - this.penaltyTimes[3]);
                     int dx = this.carAngles[s] + widening;
                     // The image is drawn four times, each clipped to one quarter around (dx, dy)
                     // and offset by that quarter's spread, so it appears to break apart as decay
@@ -4549,54 +4548,54 @@ public class RaceCanvas extends FullCanvas {
                         bType = 1;
                     }
                     // The arithmetic shift floors, so -700 >> 4 is -44 while 700 >> 4 is 43. For
-                    // ranking 10 the posts sit at 61 and 288.
-                    int startX = 175 + ranking * -bW / 100 + (-bW >> 4);
-                    int endX = 175 + ranking * bW / 100 + (bW >> 4);
+                    // nearRow 10 the posts sit at 61 and 288.
+                    int startX = 175 + nearRow * -bW / 100 + (-bW >> 4);
+                    int endX = 175 + nearRow * bW / 100 + (bW >> 4);
                     g.setColor(4210752);
-                    g.fillRect(startX + this.baseX + this.offsets[ranking], this.horizonY + ranking + roadY - (ranking << 1) - 10, 2 + (ranking >> 3), 10 + (ranking << 1));
-                    g.fillRect(endX + this.baseX + this.offsets[ranking], this.horizonY + ranking + roadY - (ranking << 1) - 10, 2 + (ranking >> 3), 10 + (ranking << 1));
+                    g.fillRect(startX + this.baseX + this.offsets[nearRow], this.horizonY + nearRow + roadY - (nearRow << 1) - 10, 2 + (nearRow >> 3), 10 + (nearRow << 1));
+                    g.fillRect(endX + this.baseX + this.offsets[nearRow], this.horizonY + nearRow + roadY - (nearRow << 1) - 10, 2 + (nearRow >> 3), 10 + (nearRow << 1));
                     g.setColor(8421504);
-                    g.fillRect(startX + this.baseX + this.offsets[ranking] + 2, this.horizonY + ranking + roadY - (ranking << 1) - 10, ranking >> 3, 10 + (ranking << 1));
-                    g.fillRect(endX + this.baseX + this.offsets[ranking] + 2, this.horizonY + ranking + roadY - (ranking << 1) - 10, ranking >> 3, 10 + (ranking << 1));
+                    g.fillRect(startX + this.baseX + this.offsets[nearRow] + 2, this.horizonY + nearRow + roadY - (nearRow << 1) - 10, nearRow >> 3, 10 + (nearRow << 1));
+                    g.fillRect(endX + this.baseX + this.offsets[nearRow] + 2, this.horizonY + nearRow + roadY - (nearRow << 1) - 10, nearRow >> 3, 10 + (nearRow << 1));
                     if (this.carLaneIndex[s] == 24) {
                         g.setColor(10526880);
-                        g.fillRect(startX + this.baseX + this.offsets[ranking] - 8, this.horizonY + ranking + roadY - (ranking << 1) - 10 - (ranking >> 1) - (ranking >> 1) - 4, endX - startX + 2 + (ranking >> 4) + 16, 8 + ranking);
+                        g.fillRect(startX + this.baseX + this.offsets[nearRow] - 8, this.horizonY + nearRow + roadY - (nearRow << 1) - 10 - (nearRow >> 1) - (nearRow >> 1) - 4, endX - startX + 2 + (nearRow >> 4) + 16, 8 + nearRow);
                         g.setColor(13684944);
-                        g.fillRect(startX + this.baseX + this.offsets[ranking] - 6, this.horizonY + ranking + roadY - (ranking << 1) - 8 - (ranking >> 1) - (ranking >> 1) - 4, endX - startX + 2 + (ranking >> 4) + 12, 4 + ranking);
+                        g.fillRect(startX + this.baseX + this.offsets[nearRow] - 6, this.horizonY + nearRow + roadY - (nearRow << 1) - 8 - (nearRow >> 1) - (nearRow >> 1) - 4, endX - startX + 2 + (nearRow >> 4) + 12, 4 + nearRow);
                         g.setColor(GameTables.levelColors[this.levelIndex]);
-                        int edge = (endX - startX + 2 + (ranking >> 4) + 12) / 7;
-                        g.fillRect(startX + this.baseX + this.offsets[ranking] - 6, this.horizonY + ranking + roadY - (ranking << 1) - 8 - (ranking >> 1) - (ranking >> 1) - 4, edge, 4 + ranking);
-                        g.fillRect(endX + this.baseX + this.offsets[ranking] - 6 - edge + 16, this.horizonY + ranking + roadY - (ranking << 1) - 8 - (ranking >> 1) - (ranking >> 1) - 4, edge, 4 + ranking);
+                        int edge = (endX - startX + 2 + (nearRow >> 4) + 12) / 7;
+                        g.fillRect(startX + this.baseX + this.offsets[nearRow] - 6, this.horizonY + nearRow + roadY - (nearRow << 1) - 8 - (nearRow >> 1) - (nearRow >> 1) - 4, edge, 4 + nearRow);
+                        g.fillRect(endX + this.baseX + this.offsets[nearRow] - 6 - edge + 16, this.horizonY + nearRow + roadY - (nearRow << 1) - 8 - (nearRow >> 1) - (nearRow >> 1) - 4, edge, 4 + nearRow);
                         g.setColor(14737632);
-                        g.fillRect(startX + this.baseX + this.offsets[ranking] - 6, this.horizonY + ranking + roadY, endX - startX + 2 + (ranking >> 4) + 12, 1 + (ranking >> 3));
+                        g.fillRect(startX + this.baseX + this.offsets[nearRow] - 6, this.horizonY + nearRow + roadY, endX - startX + 2 + (nearRow >> 4) + 12, 1 + (nearRow >> 3));
                         break;
                     }
                     // labelIndex has 9 rows, so levelIndex must be in 0..8. Its entries 0..3 index
                     // the six-entry colour tables.
                     g.setColor(bodyColor[labelIndex[this.levelIndex][s & 3]]);
-                    g.fillRect(startX + this.baseX + this.offsets[ranking] - 8, this.horizonY + ranking + roadY - (ranking << 1) - 10 - (ranking >> 1) - (ranking >> 1) - 4, endX - startX + 2 + (ranking >> 4) + 16, 8 + ranking);
+                    g.fillRect(startX + this.baseX + this.offsets[nearRow] - 8, this.horizonY + nearRow + roadY - (nearRow << 1) - 10 - (nearRow >> 1) - (nearRow >> 1) - 4, endX - startX + 2 + (nearRow >> 4) + 16, 8 + nearRow);
                     g.setColor(innerColor[labelIndex[this.levelIndex][s & 3]]);
-                    g.fillRect(startX + this.baseX + this.offsets[ranking] - 6, this.horizonY + ranking + roadY - (ranking << 1) - 8 - (ranking >> 1) - (ranking >> 1) - 4, endX - startX + 2 + (ranking >> 4) + 12, 4 + ranking);
-                    this.flow.drawText(this, g, labels[labelIndex[this.levelIndex][bType]], ranking, endX - startX + 2 + (ranking >> 4) + 12 >> 1, startX + this.baseX + this.offsets[ranking] - 6, this.horizonY + ranking + roadY - (ranking << 1) - 8 - (ranking >> 1) - (ranking >> 1) - 4, textColor[labelIndex[this.levelIndex][s & 3]]);
+                    g.fillRect(startX + this.baseX + this.offsets[nearRow] - 6, this.horizonY + nearRow + roadY - (nearRow << 1) - 8 - (nearRow >> 1) - (nearRow >> 1) - 4, endX - startX + 2 + (nearRow >> 4) + 12, 4 + nearRow);
+                    this.flow.drawText(this, g, labels[labelIndex[this.levelIndex][bType]], nearRow, endX - startX + 2 + (nearRow >> 4) + 12 >> 1, startX + this.baseX + this.offsets[nearRow] - 6, this.horizonY + nearRow + roadY - (nearRow << 1) - 8 - (nearRow >> 1) - (nearRow >> 1) - 4, textColor[labelIndex[this.levelIndex][s & 3]]);
                     g.setColor(0);
-                    g.fillRect(startX + this.baseX + this.offsets[ranking] - 6, this.horizonY + ranking + roadY, endX - startX + 2 + (ranking >> 4) + 12, 1 + (ranking >> 3));
+                    g.fillRect(startX + this.baseX + this.offsets[nearRow] - 6, this.horizonY + nearRow + roadY, endX - startX + 2 + (nearRow >> 4) + 12, 1 + (nearRow >> 3));
                     break;
                 }
                 case 9: 
                 case 13: {
                     // In this case carSpeeds[s] is a lateral position. The clip keeps the bar
                     // image inside the strip between startX and endX.
-                    int signX = 175 + ranking * this.carSpeeds[s] / 100 + (this.carSpeeds[s] >> 5);
-                    int endX = signX + this.offsets[ranking] + this.baseX;
-                    int startX = endX - ranking - 16 - ranking;
+                    int signX = 175 + nearRow * this.carSpeeds[s] / 100 + (this.carSpeeds[s] >> 5);
+                    int endX = signX + this.offsets[nearRow] + this.baseX;
+                    int startX = endX - nearRow - 16 - nearRow;
                     if (startX == 0) {
                         startX = 1;
                     }
-                    g.clipRect(startX, this.horizonY + ranking + roadY - ranking - ranking, endX - startX, 208);
+                    g.clipRect(startX, this.horizonY + nearRow + roadY - nearRow - nearRow, endX - startX, 208);
                     if (this.carLaneIndex[s] == 9) {
-                        g.drawImage(this.roofImages[0], endX - this.roofImages[0].getWidth(), this.horizonY + ranking + roadY - this.roofImages[0].getHeight(), 0);
+                        g.drawImage(this.roofImages[0], endX - this.roofImages[0].getWidth(), this.horizonY + nearRow + roadY - this.roofImages[0].getHeight(), 0);
                     } else {
-                        g.drawImage(this.roofImages[1], endX - this.roofImages[0].getWidth(), this.horizonY + ranking + roadY - this.roofImages[0].getHeight(), 0);
+                        g.drawImage(this.roofImages[1], endX - this.roofImages[0].getWidth(), this.horizonY + nearRow + roadY - this.roofImages[0].getHeight(), 0);
                     }
                     g.setClip(0, 0, this.screenWidth, this.screenHeight);
                     break;
@@ -4610,8 +4609,8 @@ public class RaceCanvas extends FullCanvas {
                         drawDist = 10;
                     }
                     int bottom = this.distanceTable[469 - drawDist];
-                    // If bottom is not below ranking, the loop marks no rows.
-                    for (int row = ranking; row < bottom; ++row) {
+                    // If bottom is not below nearRow, the loop marks no rows.
+                    for (int row = nearRow; row < bottom; ++row) {
                         this.edgeFlags[row] = 1;
                     }
                     break;
@@ -4622,7 +4621,7 @@ public class RaceCanvas extends FullCanvas {
                         drawDist = 10;
                     }
                     int bottom = this.distanceTable[469 - drawDist];
-                    for (int row = ranking; row < bottom; ++row) {
+                    for (int row = nearRow; row < bottom; ++row) {
                         this.edgeFlags[row] = 2;
                     }
                     break;
@@ -4633,7 +4632,7 @@ public class RaceCanvas extends FullCanvas {
                         drawDist = 10;
                     }
                     int bottom = this.distanceTable[469 - drawDist];
-                    for (int row = ranking; row < bottom; ++row) {
+                    for (int row = nearRow; row < bottom; ++row) {
                         this.edgeFlags[row] = 3;
                     }
                     break;
@@ -4650,24 +4649,24 @@ public class RaceCanvas extends FullCanvas {
                     }
                     int bottom = this.distanceTable[469 - drawDist];
                     // Rows nearer than bestIndex are skipped here.
-                    if (ranking < this.bestIndex) break;
+                    if (nearRow < this.bestIndex) break;
                     int carCx = this.carSpeeds[s];
-                    int topX = 175 + ranking * carCx / 100 + (carCx >> 4);
+                    int topX = 175 + nearRow * carCx / 100 + (carCx >> 4);
                     int bottomX = 175 + bottom * carCx / 100 + (carCx >> 4);
-                    this.polyX[0] = topX + this.offsets[ranking] + this.baseX;
-                    this.polyX[1] = topX + this.offsets[ranking] + this.baseX;
+                    this.polyX[0] = topX + this.offsets[nearRow] + this.baseX;
+                    this.polyX[1] = topX + this.offsets[nearRow] + this.baseX;
                     this.polyX[2] = bottomX + this.offsets[bottom] + this.baseX;
                     this.polyX[3] = bottomX + this.offsets[bottom] + this.baseX;
-                    this.power[0] = this.horizonY + ranking + this.flagTable[ranking + this.flagOffset];
+                    this.power[0] = this.horizonY + nearRow + this.flagTable[nearRow + this.flagOffset];
                     this.power[3] = this.horizonY + bottom + this.flagTable[bottom + this.flagOffset];
-                    this.power[1] = this.power[0] - (ranking >> 1) - 2;
+                    this.power[1] = this.power[0] - (nearRow >> 1) - 2;
                     this.power[2] = this.power[3] - (bottom >> 1) - 2;
                     // The polygon is drawn only if at least one edge is on the 176-pixel-wide
                     // screen horizontally.
                     if ((this.polyX[0] >= 0 || this.polyX[2] >= 0) && (this.polyX[0] < 176 || this.polyX[2] < 176)) {
-                        // Nearer rows brighten the wall by ranking per channel, capped at 0x3F3F3F
-                        // (reached at ranking 63). For example, ranking 20 adds 0x141414.
-                        int brightness = ranking * 65793;
+                        // Nearer rows brighten the wall by nearRow per channel, capped at 0x3F3F3F
+                        // (reached at nearRow 63). For example, nearRow 20 adds 0x141414.
+                        int brightness = nearRow * 65793;
                         if (brightness > 4144959) {
                             brightness = 4144959;
                         }
@@ -4686,7 +4685,7 @@ public class RaceCanvas extends FullCanvas {
                     }
                     if (this.carLaneIndex[s] == 30 || this.carLaneIndex[s] == 31) {
                         int i;
-                        int dy0 = ranking + 4;
+                        int dy0 = nearRow + 4;
                         int dy1 = bottom + 4;
                         for (i = 0; i < 3; ++i) {
                             g.setColor(16777215 - i * 2105376);
@@ -4696,11 +4695,11 @@ public class RaceCanvas extends FullCanvas {
                             dy0 += dy0 >> 1;
                             dy1 += dy1 >> 1;
                         }
-                        dy0 = ranking + 4;
+                        dy0 = nearRow + 4;
                     }
                     // For these walls, carSpeeds[s] gives both the side (its sign) and the lateral
                     // distance checked by the recoil.
-                    this.applyRecoil(ranking, bottom, this.carSpeeds[s], this.carSpeeds[s], 30);
+                    this.applyRecoil(nearRow, bottom, this.carSpeeds[s], this.carSpeeds[s], 30);
                     break;
                 }
                 case 25: {
@@ -4708,9 +4707,9 @@ public class RaceCanvas extends FullCanvas {
                     int halfH = 79 >> 1;
                     // Spreads shrink as the tier gap grows and are floored at 0, so the tree
                     // closes into one piece when near.
-                    int topSpread = 28 - (this.tiers[7][ranking] - this.tiers[6][ranking] + 0) / 9;
-                    int wX = 20 - (this.tiers[7][ranking] - this.tiers[6][ranking] + 0) / 9;
-                    int wb = 28 - (this.tiers[7][ranking] - this.tiers[6][ranking] + 0) / 10;
+                    int topSpread = 28 - (this.tiers[7][nearRow] - this.tiers[6][nearRow] + 0) / 9;
+                    int wX = 20 - (this.tiers[7][nearRow] - this.tiers[6][nearRow] + 0) / 9;
+                    int wb = 28 - (this.tiers[7][nearRow] - this.tiers[6][nearRow] + 0) / 10;
                     if (topSpread < 0) {
                         topSpread = 0;
                     }
@@ -4720,9 +4719,9 @@ public class RaceCanvas extends FullCanvas {
                     if (wb < 0) {
                         wb = 0;
                     }
-                    int dy = this.horizonY + ranking + roadY - (28 - wb) - ranking;
-                    int treeX = 175 + ranking * this.carSpeeds[s] / 100 + (this.carSpeeds[s] >> 4);
-                    int bx = treeX + this.offsets[ranking] + this.baseX;
+                    int dy = this.horizonY + nearRow + roadY - (28 - wb) - nearRow;
+                    int treeX = 175 + nearRow * this.carSpeeds[s] / 100 + (this.carSpeeds[s] >> 4);
+                    int bx = treeX + this.offsets[nearRow] + this.baseX;
                     g.setClip(bx, dy, halfW, halfH);
                     g.drawImage(this.treeImage, bx - halfW - topSpread, dy - halfH - wb, 0);
                     g.setClip(bx - halfW, dy, halfW, halfH);
@@ -4747,13 +4746,13 @@ public class RaceCanvas extends FullCanvas {
                         drawDist = 10;
                     }
                     int bottom = this.distanceTable[469 - drawDist];
-                    int blockX = this.tiers[tier][ranking] + this.offsets[ranking] + this.baseX;
-                    int sideOffset = ranking * 3;
+                    int blockX = this.tiers[tier][nearRow] + this.offsets[nearRow] + this.baseX;
+                    int sideOffset = nearRow * 3;
                     int bottomOffset = bottom * 3;
                     int sideDir = bottom + 10;
                     int stepA = (sideOffset + 16) / 8;
                     int stepB = (bottomOffset + 16) / 8;
-                    int topY = this.horizonY + ranking + this.flagTable[ranking + this.flagOffset];
+                    int topY = this.horizonY + nearRow + this.flagTable[nearRow + this.flagOffset];
                     int bottomY = this.horizonY + bottom + this.flagTable[bottom + this.flagOffset];
                     this.polyX[0] = blockX;
                     this.polyX[1] = blockX;
@@ -4772,7 +4771,7 @@ public class RaceCanvas extends FullCanvas {
                         g.setColor(60, 60, 60);
                         g.fillRect(this.polyX[2], bottomY - (bottomOffset + 16 >> 2), sideDir, bottomOffset + 16 >> 2);
                         if (this.polyX[2] < blockX) break;
-                        g.setColor(8421631 - ranking * 65792);
+                        g.setColor(8421631 - nearRow * 65792);
                         // stepB is (bottom * 3 + 16) / 8, which is at least 2 while bottom is
                         // non-negative, so this loop always terminates. topY climbs by stepA per
                         // line, so the near and far edges stay matched.
@@ -4787,7 +4786,7 @@ public class RaceCanvas extends FullCanvas {
                     g.setColor(60, 60, 60);
                     g.fillRect(this.polyX[2] - sideDir, bottomY - (bottomOffset + 16 >> 2), sideDir, bottomOffset + 16 >> 2);
                     if (this.polyX[2] > blockX) break;
-                    g.setColor(8421631 - ranking * 65792);
+                    g.setColor(8421631 - nearRow * 65792);
                     for (int y = bottomY; y > bottomY - bottomOffset - 16; y -= stepB) {
                         g.drawLine(this.polyX[2] - sideDir, y, this.polyX[2], y);
                         g.drawLine(this.polyX[2], y, blockX, topY);
@@ -4806,16 +4805,16 @@ public class RaceCanvas extends FullCanvas {
                     // heightShifts and stripeColors (two entries per level) both cover levelIndex
                     // 0..8.
                     int heightShift = heightShifts[this.levelIndex];
-                    int carAngles = this.carSpeeds[s];
-                    int nearX = 175 + ranking * carAngles / 100 + (carAngles >> 4);
-                    int farX = 175 + bottom * carAngles / 100 + (carAngles >> 4);
-                    this.polyX[0] = nearX + this.offsets[ranking] + this.baseX;
-                    this.polyX[1] = nearX + this.offsets[ranking] + this.baseX;
+                    int sideX = this.carSpeeds[s];
+                    int nearX = 175 + nearRow * sideX / 100 + (sideX >> 4);
+                    int farX = 175 + bottom * sideX / 100 + (sideX >> 4);
+                    this.polyX[0] = nearX + this.offsets[nearRow] + this.baseX;
+                    this.polyX[1] = nearX + this.offsets[nearRow] + this.baseX;
                     this.polyX[2] = farX + this.offsets[bottom] + this.baseX;
                     this.polyX[3] = farX + this.offsets[bottom] + this.baseX;
-                    this.power[0] = this.horizonY + ranking + this.flagTable[ranking + this.flagOffset];
+                    this.power[0] = this.horizonY + nearRow + this.flagTable[nearRow + this.flagOffset];
                     this.power[3] = this.horizonY + bottom + this.flagTable[bottom + this.flagOffset];
-                    this.power[1] = this.power[0] - (ranking << heightShift) - 2;
+                    this.power[1] = this.power[0] - (nearRow << heightShift) - 2;
                     this.power[2] = this.power[3] - (bottom << heightShift) - 2;
                     if ((this.polyX[0] >= 0 || this.polyX[2] >= 0) && (this.polyX[0] < 176 || this.polyX[2] < 176)) {
                         this.directGraphics.fillPolygon(this.polyX, 0, this.power, 0, 4, stripeColors[this.levelIndex << 1]);
@@ -4832,15 +4831,15 @@ public class RaceCanvas extends FullCanvas {
                             this.power[1] = this.power[0] - (bottom << heightShift) - 2;
                             g.drawLine(this.polyX[0], this.power[0], this.polyX[0], this.power[1]);
                         }
-                        this.polyX[0] = nearX + this.offsets[ranking] + this.baseX;
-                        this.power[0] = this.horizonY + ranking + this.flagTable[ranking + this.flagOffset];
+                        this.polyX[0] = nearX + this.offsets[nearRow] + this.baseX;
+                        this.power[0] = this.horizonY + nearRow + this.flagTable[nearRow + this.flagOffset];
                         this.power[3] = this.horizonY + bottom + this.flagTable[bottom + this.flagOffset];
-                        this.power[1] = this.power[0] - (ranking >> 1) - 2;
+                        this.power[1] = this.power[0] - (nearRow >> 1) - 2;
                         this.power[2] = this.power[3] - (bottom >> 1) - 2;
                         this.directGraphics.fillPolygon(this.polyX, 0, this.power, 0, 4, stripeColors[(this.levelIndex << 1) + 1]);
-                        this.power[0] = this.power[0] - (ranking << heightShift) - 2;
+                        this.power[0] = this.power[0] - (nearRow << heightShift) - 2;
                         this.power[3] = this.power[3] - (bottom << heightShift) - 2;
-                        this.power[1] = this.power[0] - (ranking >> 1) - 2;
+                        this.power[1] = this.power[0] - (nearRow >> 1) - 2;
                         this.power[2] = this.power[3] - (bottom >> 1) - 2;
                         this.directGraphics.fillPolygon(this.polyX, 0, this.power, 0, 4, stripeColors[(this.levelIndex << 1) + 1]);
                         g.setColor(12632256);
@@ -4856,18 +4855,18 @@ public class RaceCanvas extends FullCanvas {
                     // at the row for distances[s] - 50. That is the same row the first polygon
                     // used, so the second pair of polygons and the recoil test use a matching far
                     // edge.
-                    this.applyRecoil(ranking, bottom, this.carSpeeds[s], this.carSpeeds[s], 30);
+                    this.applyRecoil(nearRow, bottom, this.carSpeeds[s], this.carSpeeds[s], 30);
                     break;
                 }
                 case 27: {
-                    int cenX = 175 + ranking * this.carSpeeds[s] / 100 + (this.carSpeeds[s] >> 4) + this.offsets[ranking] + this.baseX;
+                    int cenX = 175 + nearRow * this.carSpeeds[s] / 100 + (this.carSpeeds[s] >> 4) + this.offsets[nearRow] + this.baseX;
                     g.setColor(16777215);
-                    g.fillRect(cenX, this.horizonY + ranking + roadY - ranking - ranking - 4, ranking >> 2, ranking + ranking + 4);
-                    g.drawLine(cenX, this.horizonY + ranking + roadY - ranking, cenX - ranking, this.horizonY + ranking + roadY - ranking - ranking);
+                    g.fillRect(cenX, this.horizonY + nearRow + roadY - nearRow - nearRow - 4, nearRow >> 2, nearRow + nearRow + 4);
+                    g.drawLine(cenX, this.horizonY + nearRow + roadY - nearRow, cenX - nearRow, this.horizonY + nearRow + roadY - nearRow - nearRow);
                     g.setColor(14737632);
-                    g.fillRect(cenX - ranking - ranking, this.horizonY + ranking + roadY - ranking - ranking - 4, ranking + ranking, ranking >> 3);
+                    g.fillRect(cenX - nearRow - nearRow, this.horizonY + nearRow + roadY - nearRow - nearRow - 4, nearRow + nearRow, nearRow >> 3);
                     g.setColor(12583104);
-                    g.fillRect(cenX - ranking - ranking - ranking, this.horizonY + ranking + roadY - ranking - ranking - 4, ranking, ranking >> 2);
+                    g.fillRect(cenX - nearRow - nearRow - nearRow, this.horizonY + nearRow + roadY - nearRow - nearRow - 4, nearRow, nearRow >> 2);
                     break;
                 }
                 case 29: {
@@ -4894,10 +4893,10 @@ public class RaceCanvas extends FullCanvas {
                     }
                     int bottom = this.distanceTable[469 - drawDist];
                     int leftX = 175 + bottom * -600 / 100 - 38;
-                    int rightX = 175 + ranking * 600 / 100 + 37;
+                    int rightX = 175 + nearRow * 600 / 100 + 37;
                     int postH = 0;
                     g.setColor(2105376);
-                    g.fillRect(leftX + this.baseX + this.offsets[bottom], this.horizonY + ranking + roadY, rightX - leftX + bottom * 3, ranking + 4);
+                    g.fillRect(leftX + this.baseX + this.offsets[bottom], this.horizonY + nearRow + roadY, rightX - leftX + bottom * 3, nearRow + 4);
                     // Posts are placed every 2 distance units over 40 units, which gives 20 rows.
                     for (int step = 0; step < 40; step += 2) {
                         drawDist = this.distances[s] - step;
@@ -4952,8 +4951,8 @@ public class RaceCanvas extends FullCanvas {
                     // text sits on the front beam.
                     this.flow.drawText(this, g, "ABC", bottom, rightX - leftX + 2 + (bottom >> 4) + 12 >> 1, leftX + this.baseX + this.offsets[bottom] - 6 - (postH >> 2), this.horizonY + bottom + roadY - postH - postH, 10535136);
                     // A gate pushes back from both sides at lateral distance 450.
-                    this.applyRecoil(ranking, bottom, -450, 450, 30);
-                    this.applyRecoil(ranking, bottom, 450, 450, 30);
+                    this.applyRecoil(nearRow, bottom, -450, 450, 30);
+                    this.applyRecoil(nearRow, bottom, 450, 450, 30);
                     break;
                 }
                 case 33: 
@@ -4961,7 +4960,7 @@ public class RaceCanvas extends FullCanvas {
                     int[] blockColors = new int[]{4194304, 8388608, 12582912, 4194304, 4210752, 8421504, 12632256, 4210752, 4194304, 8388608, 12582912, 4194304, 4210752, 8421504, 12632256, 4210752, 64, 128, 192, 64, 4210752, 8421504, 12632256, 4210752, 1052688, 2105376, 3158064, 2105376, 1052688, 2105376, 3158064, 2105376, 4194304, 8388608, 12582912, 4194304, 4210688, 8421376, 12632064, 4210688, 16448, 32896, 49344, 16448, 4210752, 8421504, 12632256, 4210752, 4194304, 8388608, 12582912, 4194304, 4210752, 8421504, 12632256, 4210752, 16384, 32768, 49152, 16384, 4210688, 8421376, 12632064, 4210688, 16384, 32768, 49152, 16384, 4210752, 8421504, 12632256, 4210752};
                     int colorBase = 0;
                     int bottom = 0;
-                    if (ranking < this.bestIndex) break;
+                    if (nearRow < this.bestIndex) break;
                     if (this.carLaneIndex[s] == 34) {
                         colorBase = 4;
                     }
@@ -4971,8 +4970,8 @@ public class RaceCanvas extends FullCanvas {
                             drawDist = 10;
                         }
                         bottom = this.distanceTable[469 - drawDist];
-                        int carAngles = this.carSpeeds[s];
-                        int sY = 175 + bottom * carAngles / 100 + (carAngles >> 4);
+                        int sideX = this.carSpeeds[s];
+                        int sY = 175 + bottom * sideX / 100 + (sideX >> 4);
                         int sh = (bottom >> 2) + 2;
                         int sw = (bottom >> 1) + 2;
                         // Blocks that would start past the right edge or before x = 0 are skipped
@@ -4997,7 +4996,7 @@ public class RaceCanvas extends FullCanvas {
                     // The recoil threshold is the block's distance from centre minus 50.
                     // applyRecoil takes the absolute value if this goes negative.
                     t -= 50;
-                    this.applyRecoil(ranking, bottom, this.carSpeeds[s], t, 30);
+                    this.applyRecoil(nearRow, bottom, this.carSpeeds[s], t, 30);
                     break;
                 }
                 case 35: {
@@ -5006,20 +5005,20 @@ public class RaceCanvas extends FullCanvas {
                         drawDist = 10;
                     }
                     int bottom = this.distanceTable[469 - drawDist];
-                    int carAngles = this.carSpeeds[s];
-                    int nearX = 175 + ranking * carAngles / 100 + (carAngles >> 4);
-                    int farX = 175 + bottom * carAngles / 100 + (carAngles >> 4);
+                    int sideX = this.carSpeeds[s];
+                    int nearX = 175 + nearRow * sideX / 100 + (sideX >> 4);
+                    int farX = 175 + bottom * sideX / 100 + (sideX >> 4);
                     // The outer edge sits 450 further out on the same side as the object.
-                    int outerX = carAngles < 0 ? carAngles - 450 : carAngles + 450;
-                    int nearOuterX = 175 + ranking * outerX / 100 + (outerX >> 4);
+                    int outerX = sideX < 0 ? sideX - 450 : sideX + 450;
+                    int nearOuterX = 175 + nearRow * outerX / 100 + (outerX >> 4);
                     int farOuterX = 175 + bottom * outerX / 100 + (outerX >> 4);
-                    this.polyX[0] = nearX + this.offsets[ranking] + this.baseX;
-                    this.polyX[1] = nearOuterX + this.offsets[ranking] + this.baseX;
+                    this.polyX[0] = nearX + this.offsets[nearRow] + this.baseX;
+                    this.polyX[1] = nearOuterX + this.offsets[nearRow] + this.baseX;
                     this.polyX[2] = farOuterX + this.offsets[bottom] + this.baseX;
                     this.polyX[3] = farX + this.offsets[bottom] + this.baseX;
-                    this.power[0] = this.horizonY + ranking + this.flagTable[ranking + this.flagOffset];
+                    this.power[0] = this.horizonY + nearRow + this.flagTable[nearRow + this.flagOffset];
                     this.power[3] = this.horizonY + bottom + this.flagTable[bottom + this.flagOffset];
-                    this.power[1] = this.power[0] - (ranking + 2 << 1) - 2;
+                    this.power[1] = this.power[0] - (nearRow + 2 << 1) - 2;
                     this.power[2] = this.power[3] - (bottom + 2 << 1) - 2;
                     // Nothing is drawn when both inner edges are off the same side of the screen.
                     if (this.polyX[0] < 0 && this.polyX[3] < 0 || this.polyX[0] >= 176 && this.polyX[3] >= 176) break;
@@ -5034,12 +5033,12 @@ public class RaceCanvas extends FullCanvas {
     }
 
     // Pushes the player back from the road edge near an obstacle and may start a crash.
-    private void applyRecoil(int ranking, int bottom, int signed, int range, int strength) {
+    private void applyRecoil(int nearRow, int bottom, int signed, int range, int strength) {
         if (range < 0) {
             range = -range;
         }
         // The push applies only when the obstacle reaches rows past 60, near the car.
-        if (bottom > 60 || ranking > 60) {
+        if (bottom > 60 || nearRow > 60) {
             // Threshold example: range 450 pushes once the car is more than 440 to that side.
             // signed must point to the same side as the car.
             if (this.carAngles[0] < -(range - 10) && signed < 0) {
