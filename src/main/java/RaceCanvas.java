@@ -22,7 +22,7 @@ public class RaceCanvas extends FullCanvas {
     static final int ID_23 = 23;
     long lastTickTime;
     int[] lapTimes;
-    int maxCount;
+    int raceLaps;
     public static int raceOpenLabel;
     Image footerImage;
     int roadCurve;
@@ -97,7 +97,7 @@ public class RaceCanvas extends FullCanvas {
     static final int ID_21 = 21;
     static final byte KEY_POUND = 35;
     int[] lapColors;
-    int[] stageTimes;
+    int[] skills;
     public static int doneLabel;
     int lineCount;
     int[] bandColors;
@@ -111,7 +111,7 @@ public class RaceCanvas extends FullCanvas {
     int rankTimer;
     static final int ID_28 = 28;
     long pauseTime;
-    int[] scoreValues;
+    int[] riderPoints;
     public static int timesheetLabel;
     int[] distances;
     static final byte STATE_0 = 0;
@@ -166,7 +166,7 @@ public class RaceCanvas extends FullCanvas {
     static final int ID_22 = 22;
     String[] labels;
     int[] segmentPitch;
-    int[] rowStats;
+    int[] riderStats;
     public static int totalLabel;
     int replayLength;
     int[] distance2;
@@ -198,7 +198,7 @@ public class RaceCanvas extends FullCanvas {
     long bestLap;
     long sessionMs;
     long deadline;
-    int[] levelScores;
+    int[] stuntScores;
     public static int label99;
     int ghostLap;
     int[] objHeight;
@@ -228,7 +228,7 @@ public class RaceCanvas extends FullCanvas {
     static final byte STATE_20 = 20;
     DirectGraphics directGraphics;
     int frameCounter;
-    int savedChoice;
+    int teamNameLength;
     int soundVolume;
     public static int globalFlag = 0;
     public static int pauseMenuBase;
@@ -268,8 +268,8 @@ public class RaceCanvas extends FullCanvas {
     int skidAmount;
     static final byte STATE_21 = 21;
     Random random;
-    int delayCounter;
-    int[] unlockFlags;
+    int gridPlace;
+    int[] lockedTracks;
     public static int quitQuestionLabel;
     int fuel;
     int[] objPrevY;
@@ -282,7 +282,7 @@ public class RaceCanvas extends FullCanvas {
     public static int label13;
     public static int quickInfoBase;
     int[] smokeData;
-    int[] bonus2;
+    int[] trickScores;
     static final byte STATE_22 = 22;
     Image roadImage;
     int textLinesMax;
@@ -304,7 +304,7 @@ public class RaceCanvas extends FullCanvas {
     int[] objLife;
     static final byte STATE_12 = 12;
     int topSpeed;
-    int[] difficultyTable;
+    int[] weatherTable;
     short[] sinTable;
     char[] playerName;
     public static int optionsMenuBase;
@@ -356,7 +356,7 @@ public class RaceCanvas extends FullCanvas {
     int steerSensitivity;
     static final int ID_6 = 6;
     Image timeImage;
-    int pageIndex;
+    int lapsChoice;
     int poolSize;
     Player engineSound;
     public static int quickRaceMenuBase;
@@ -537,10 +537,10 @@ public class RaceCanvas extends FullCanvas {
 
     public RaceCanvas() {
         this.soundVolume = 0;
-        this.difficultyTable = new int[]{0, 0, 1, 2};
-        this.stageTimes = new int[]{0, 0, 0, 0};
-        this.rowStats = new int[]{0, 0, 0, 0};
-        this.scoreValues = new int[]{0, 0, 0, 0, 0, 0, 0, 0};
+        this.weatherTable = new int[]{0, 0, 1, 2};
+        this.skills = new int[]{0, 0, 0, 0};
+        this.riderStats = new int[]{0, 0, 0, 0};
+        this.riderPoints = new int[]{0, 0, 0, 0, 0, 0, 0, 0};
         this.ranking = new int[]{0, 1, 2, 3, 4, 5, 6, 7};
         this.trackLimits = new short[]{600, 450, 300, 480};
         this.polyX = new int[]{0, 50, 50, 0};
@@ -584,7 +584,7 @@ public class RaceCanvas extends FullCanvas {
         this.brakeLimit = 500;
         this.menuFrame = 0;
         this.frameCounter = 0;
-        this.delayCounter = 8;
+        this.gridPlace = 8;
         this.textLinesMax = 8;
         this.extraCarBase = 8;
         this.listRowsMax = 8;
@@ -592,7 +592,7 @@ public class RaceCanvas extends FullCanvas {
         this.menuScrollY = 0;
         this.listScroll = 0;
         this.listOffset = 0;
-        this.pageIndex = 0;
+        this.lapsChoice = 0;
         this.pageOffset = 0;
         this.tabIndex = 0;
         this.tabCount = 1;
@@ -607,7 +607,7 @@ public class RaceCanvas extends FullCanvas {
         this.steerAngle = 0;
         this.fieldOfView = 18;
         this.defaultFieldOfView = 18;
-        this.maxCount = 1;
+        this.raceLaps = 1;
         this.gear = 0;
         this.playerLane = 0;
         this.laneChange = 0;
@@ -619,7 +619,7 @@ public class RaceCanvas extends FullCanvas {
         this.overtakeCount = 0;
         this.jumpCount = 0;
         this.bestLapIndex = 0;
-        this.levelScores = new int[9];
+        this.stuntScores = new int[9];
         this.trackBestLaps = new int[9];
         this.trackMedals = new int[9];
         this.playerName = new char[12];
@@ -630,8 +630,8 @@ public class RaceCanvas extends FullCanvas {
         this.soundDelay = 0;
         this.trickTextBase = 41;
         this.nameLength = 6;
-        this.savedChoice = 6;
-        this.unlockFlags = new int[9];
+        this.teamNameLength = 6;
+        this.lockedTracks = new int[9];
         this.ballIndex = new int[8];
         this.phaseAccum = new int[8];
         this.launchPenalties = new int[8];
@@ -668,7 +668,7 @@ public class RaceCanvas extends FullCanvas {
         this.popupValues = new int[6];
         this.carOwners = new int[6];
         this.labelYs = new int[6];
-        this.bonus2 = new int[6];
+        this.trickScores = new int[6];
         this.popupTimers = new int[6];
         this.carActive = new int[6];
         this.carIndex = 0;
@@ -906,18 +906,18 @@ public class RaceCanvas extends FullCanvas {
         }
     }
 
-    int lap;
+    int round;
     int finishOffset;
     int rowShift[];
     int bonus;
-    int settingsChoice;
+    int difficulty;
     int rowDelay[];
     int bonusPoints;
-    int gearIndex;
+    int championshipPlace;
     int auxValues[];
     int auxFlags[];
     int lean;
-    int itemSelection;
+    int session;
     int leftSpriteIndex;
     int crashCount;
     long frameStartMs;
@@ -930,16 +930,16 @@ public class RaceCanvas extends FullCanvas {
     int fpsLast;
     int startAngle;
     int fpsCounter;
-    byte difficulty2;
+    byte language;
     int rightSpriteIndex;
     int carOwners[];
     int phase;
     int launchPenalties[];
     Image sceneryImages[];
     int angle;
-    int pendingCount;
+    int continuePrompt;
     int popupValues[];
-    int currentLane;
+    int place;
     int scroll;
     int dialogStage;
     int labelYs[];
@@ -960,7 +960,7 @@ public class RaceCanvas extends FullCanvas {
     int offsetX[];
     int brakeTimer;
     int offsetY[];
-    int difficulty;
+    int weather;
     int cooldown;
     int distance;
     int cycleLength;
@@ -969,10 +969,10 @@ public class RaceCanvas extends FullCanvas {
     int eventIndex;
     int stage;
     int phase2;
-    int index;
+    int skillsAfterRace;
     int charIndex;
     int leftRoadIndex;
-    int newChoice;
+    int optionsChoice;
 
     public final void tick() {
         frameStartMs = System.currentTimeMillis();
@@ -1034,7 +1034,7 @@ public class RaceCanvas extends FullCanvas {
     public final void initRace(int initialState) {
         for(int i = 0; i < 9; i++)
             hiddenFlags[i] = 4 * (20 + i * 20) ;
-        pendingCount = 0;
+        continuePrompt = 0;
         dialogStage = 0;
         scrollOffset = 100;
         cooldown = 1;
@@ -1082,22 +1082,22 @@ public class RaceCanvas extends FullCanvas {
 
     private void resetRace() {
         levelIndex = 0;
-        lap = 1;
+        round = 1;
         bonus = 18;
         bonusPoints = 18;
         for(int i = 0; i < 8; i++)
-            scoreValues[i] = 0;
+            riderPoints[i] = 0;
         for(int i = 0; i < 4; i++) {
-            stageTimes[i] = 0;
-            rowStats[i] = 0;
+            skills[i] = 0;
+            riderStats[i] = 0;
         }
-        settingsChoice = 0;
-        gearIndex = 0;
+        difficulty = 0;
+        championshipPlace = 0;
     }
 
     public final void drawLabels(Graphics graphics) {
         int xOffset = 0;
-        if(difficulty2 == 2)
+        if(language == 2)
             xOffset = -20;
         for(int i = 0; i < 6; i++) {
             int yOffset2 = 0;
@@ -1116,13 +1116,13 @@ public class RaceCanvas extends FullCanvas {
                     if(popupTimers[i] > 0) {
                         popupTimers[i]--;
                         if(popupTimers[i] == 0)
-                            bonus2[carOwners[i]]+= popupValues[i];
+                            trickScores[carOwners[i]]+= popupValues[i];
                     }
                     if(popupTimers[i] == 0) {
-                        // After crediting bonus2, the value drains 5 per frame into the level
+                        // After crediting trickScores, the value drains 5 per frame into the level
                         // score. The slot is freed only when the value hits exactly zero.
                         popupValues[i]-= 5;
-                        levelScores[levelIndex]+= 5;
+                        stuntScores[levelIndex]+= 5;
                         if(popupValues[i] == 0)
                             carActive[i] = 0;
                     }
@@ -1162,7 +1162,7 @@ public class RaceCanvas extends FullCanvas {
             hiddenFlags[i] = 4 * (20 + i * 20) ;
         }
         for(int i = 0; i < 6; i++) {
-            bonus2[i] = 0;
+            trickScores[i] = 0;
             carActive[i] = 0;
         }
         for(int i = 0; i < 8; i++) {
@@ -1234,22 +1234,22 @@ public class RaceCanvas extends FullCanvas {
         int ai2[] = {
             20, 240, -180, 20, 240, -180, 20, 240
         };
-        // currentLane is 1-based (1..8). Lanes 1-2 pull opponents back by 40, lanes 3-5 by 20, and
-        // lanes 6-8 by 0.
+        // place is the 1-based grid slot here (1..8). Slots 1-2 pull opponents back by 40, slots 3-5
+        // by 20, and slots 6-8 by 0.
         int l6 = 0;
-        if(currentLane < 6)
+        if(place < 6)
             l6 = 20;
-        if(currentLane < 3)
+        if(place < 3)
             l6 = 40;
         carLaneIndex[0] = 0;
-        carDistances[0] = ai1[currentLane - 1] << 4;
-        carAngles[0] = ai2[currentLane - 1];
-        if((gameMode != 1 || itemSelection >= 2) && gameMode != 3) {
+        carDistances[0] = ai1[place - 1] << 4;
+        carAngles[0] = ai2[place - 1];
+        if((gameMode != 1 || session >= 2) && gameMode != 3) {
             int j4 = 1;
             for(int j3 = 1; j3 < 8; j3++) {
                 // Skipping the player's own grid slot gives seven opponents the remaining slots.
                 // With lane 1, the first opponent gets (118 - 40) << 4 = 1248.
-                if(j4 == currentLane)
+                if(j4 == place)
                     j4++;
                 carDistances[j3] = (ai[j4 - 1] - l6) << 4;
                 carSpeeds[j3] = ai2[j4 - 1];
@@ -1269,10 +1269,10 @@ public class RaceCanvas extends FullCanvas {
         int i1 = levelIndex * 9;
         // levelColors holds nine entries per level. Weather replaces only the first two colours;
         // the last three always come from the level.
-        if(difficulty == 0)
+        if(weather == 0)
             buildGradient(GameTables.levelColors[i1], GameTables.levelColors[i1 + 1], GameTables.levelColors[i1 + 2], GameTables.levelColors[i1 + 3], GameTables.levelColors[i1 + 4], GameTables.levelColors[i1 + 5], GameTables.levelColors[i1 + 6], GameTables.levelColors[i1 + 7], GameTables.levelColors[i1 + 8]);
         else
-        if(difficulty == 1)
+        if(weather == 1)
             buildGradient(120, 120, 120, 140, 140, 140, GameTables.levelColors[i1 + 6], GameTables.levelColors[i1 + 7], GameTables.levelColors[i1 + 8]);
         else
             buildGradient(30, 30, 30, 30, 30, 30, GameTables.levelColors[i1 + 6], GameTables.levelColors[i1 + 7], GameTables.levelColors[i1 + 8]);
@@ -1458,23 +1458,23 @@ public class RaceCanvas extends FullCanvas {
 
   int keyCode;
   int gameAction;
-  int currentTextIdx;
-  int scrollOffset2;
+  int riderIndex;
+  int countryIndex;
   int scrollDelta;
   int choiceIndex;
-  int eventFlag;
+  int qualified;
   long elapsedTime;
   int actionLatch;
-  char[] altNameBuffer;
+  char[] teamNameBuffer;
   int scrollPos;
   int cursorPos;
-  int pendingChoice;
-  int hitCount;
+  int quitPrompt;
+  int yesNoChoice;
   int waitTicks;
-  int selectedSlot;
-  int pendingSteps;
+  int bikeIndex;
+  int skillRow;
   int cameraY;
-  int subState;
+  int modeMenuChoice;
   static public int scoreTableLabel;
   public static int menuTextBase;
 
@@ -1555,7 +1555,7 @@ public class RaceCanvas extends FullCanvas {
         }
         break;
       case STATE_INSTRUCTIONS: {
-        // These three tables are indexed by difficulty2, so difficulty2 must be 0..4.
+        // These three tables are indexed by language, so language must be 0..4.
         int[] menuOffset = {490, 530, 600, 580, 580};
         int[] menuWidth = {-42, -45, -50, -50, -50};
         int[] visibleCount = {36, 36, 42, 42, 42};
@@ -1563,11 +1563,11 @@ public class RaceCanvas extends FullCanvas {
 
         drawLabel(graphics, labels[keyHelpLabel], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
         for (i = 0; i < 7; i++) {
-          int x = 50 + menuOffset[difficulty2] + scrollDelta * 14 + i * 30;
+          int x = 50 + menuOffset[language] + scrollDelta * 14 + i * 30;
           drawCenteredText(graphics, labels[keyNameBase + i], x, 0xe0e0e0);
           drawCenteredText(graphics, labels[keyActionBase + i], x + 14, 0xffffff);
         }
-        for (i = 0; i < visibleCount[difficulty2]; i++) {
+        for (i = 0; i < visibleCount[language]; i++) {
           drawCenteredText(graphics, labels[instructionsBase + i], 50 + scrollDelta * 14 + i * 14, 0xffffff);
         }
 
@@ -1579,12 +1579,12 @@ public class RaceCanvas extends FullCanvas {
             initRace(STATE_MAIN_MENU);
             stopSound();
           }
-          // scrollDelta ranges from menuWidth[difficulty2] up to 0. For difficulty2 = 0 that is
+          // scrollDelta ranges from menuWidth[language] up to 0. For language = 0 that is
           // -42..0, and each step moves the text 14 px.
           if ((keyState & 4) == 4 && scrollDelta < 0) {
             scrollDelta++;
           }
-          if ((keyState & 8) == 8 && scrollDelta > menuWidth[difficulty2]) {
+          if ((keyState & 8) == 8 && scrollDelta > menuWidth[language]) {
             scrollDelta--;
           }
         }
@@ -1594,7 +1594,7 @@ public class RaceCanvas extends FullCanvas {
           drawSelector(graphics, 100, 0, 1);
           break;
         }
-        if (scrollDelta == menuWidth[difficulty2]) {
+        if (scrollDelta == menuWidth[language]) {
           drawSelector(graphics, 100, 1, 0);
           break;
         }
@@ -1620,7 +1620,7 @@ public class RaceCanvas extends FullCanvas {
         }
         int cloudCount = 12;
         int skyProgress = 0;
-        if (difficulty == 0) {
+        if (weather == 0) {
           scrollPositions[1] = scrollPositions[0];
           // Wraps values below -194 forward by 352, which is 2 * 176.
           if (scrollPositions[1] < -194) {
@@ -1652,9 +1652,9 @@ public class RaceCanvas extends FullCanvas {
           graphics.drawImage(horizonImages[levelIndex], prefix + 176, horizonY - rollOffset - horizonImages[levelIndex].getHeight() + 9, 0);
           graphics.drawImage(horizonImages[levelIndex], prefix + 176 + tiltOffset, horizonY - rollOffset - horizonImages[levelIndex].getHeight() + 9, 0);
         }
-        // On difficulty 0 the arc and grass are always drawn. On difficulty 1 they appear only
+        // In dry weather (0) the sun and its arc are always drawn. In drizzle (1) they appear only
         // while prefix lies in one of three narrow windows.
-        if (difficulty == 0 || (difficulty == 1 && ((prefix > -325 && prefix < -313) || (prefix > -238 && prefix < -218) || (prefix > -70 && prefix < -50)))) {
+        if (weather == 0 || (weather == 1 && ((prefix > -325 && prefix < -313) || (prefix > -238 && prefix < -218) || (prefix > -70 && prefix < -50)))) {
           if (prefix > -52 && prefix <= 0 || prefix < -194) {
             graphics.setColor(colorBands[0][12] - (skyProgress >> 1) * 0x010101 + 0x100000);
             graphics.drawArc(prefix2, 70, 40, 40, 0, 360);
@@ -1686,9 +1686,9 @@ public class RaceCanvas extends FullCanvas {
         runScript();
         updateTrack();
         updateCars(graphics);
-        // On difficulty 2 the top 132 rows flash white on frames 10 and 12 of every 128-frame
+        // In heavy rain (weather 2) the top 132 rows flash white on frames 10 and 12 of every 128-frame
         // cycle.
-        if (difficulty == 2 && ((frameCounter2 & 0x7f) == 10 || (frameCounter2 & 0x7f) == 12)) {
+        if (weather == 2 && ((frameCounter2 & 0x7f) == 10 || (frameCounter2 & 0x7f) == 12)) {
           graphics.setColor(0xffffff);
           graphics.fillRect(0, 0, 176, 132);
         }
@@ -1705,7 +1705,7 @@ public class RaceCanvas extends FullCanvas {
         }
         graphics.setColor(0xff00);
 
-        if (difficulty > 0) {
+        if (weather > 0) {
           drawSpeedLines(graphics);
         }
         paintGame(graphics);
@@ -1736,24 +1736,24 @@ public class RaceCanvas extends FullCanvas {
         // Key 53 (digit 5), -5 (centre soft key) and -6 (left soft key) confirm. -7 (right soft
         // key) goes back.
         if (cooldown == 0 && (keyCode == KEY_NUM5 || keyCode == KEY_FIRE || keyCode == KEY_SOFT_LEFT)) {
-          // pendingCount > 0 means the prompt about an existing table is open. Choice 1 starts
+          // continuePrompt > 0 means the prompt about an existing table is open. Choice 1 starts
           // afresh with a reset; any other choice calls syncTable with 0 and opens the championship
           // screen.
-          if (pendingCount > 0) {
-            if (hitCount == 1) {
+          if (continuePrompt > 0) {
+            if (yesNoChoice == 1) {
               initRace(STATE_NEW_RIDER_MENU);
-              eventFlag = 0;
+              qualified = 0;
               resetRace();
             } else {
-              eventFlag = 0;
-              currentLane = 8;
-              delayCounter = 8;
+              qualified = 0;
+              place = 8;
+              gridPlace = 8;
               flow.syncTable(this, 0);
               initRace(STATE_CHAMPIONSHIP);
             }
-          } else if (pendingChoice == 1) {
-            if (hitCount == 1) {
-              pendingChoice = 0;
+          } else if (quitPrompt == 1) {
+            if (yesNoChoice == 1) {
+              quitPrompt = 0;
             } else {
               Car.running = false;
             }
@@ -1773,23 +1773,23 @@ public class RaceCanvas extends FullCanvas {
             waitTicks = 100;
             initRace(STATE_ABOUT);
           } else if (flow.hasTable(this)) {
-            pendingCount = 1;
+            continuePrompt = 1;
             cooldown = 1;
           } else {
             initRace(STATE_NEW_RIDER_MENU);
-            eventFlag = 0;
+            qualified = 0;
             resetRace();
           }
         }
         paintMenu(graphics, 0, 0, 1);
 
-        if (pendingCount > 0) {
+        if (continuePrompt > 0) {
           drawCenteredText(graphics, labels[continueQuestionLabel], 54, 0xfffff0);
-          hitCount = drawMenuItems(graphics, hitCount, yesNoBase, 2, 54 + 20, 90, 16);
-        } else if (pendingChoice > 0) {
+          yesNoChoice = drawMenuItems(graphics, yesNoChoice, yesNoBase, 2, 54 + 20, 90, 16);
+        } else if (quitPrompt > 0) {
           drawCenteredText(graphics, labels[areYouSureLabel], 64, 0xffffff);
           drawCenteredText(graphics, labels[quitQuestionLabel], 76, 0xffffff);
-          hitCount = drawMenuItems(graphics, hitCount, yesNoBase, 2, 54 + 20, 90, 16);
+          yesNoChoice = drawMenuItems(graphics, yesNoChoice, yesNoBase, 2, 54 + 20, 90, 16);
         } else {
           Font font = graphics.getFont();
           drawLabel(graphics, labels[exitLabel], screenWidth - font.stringWidth(labels[exitLabel]) - 4, 188, 0xffffff);
@@ -1798,9 +1798,9 @@ public class RaceCanvas extends FullCanvas {
           gameMode = drawMenuItems(graphics, gameMode, mainMenuBase, 7, 1 + 15, 45, 18);
         }
         if (keyCode == KEY_SOFT_RIGHT && cooldown == 0) {
-          pendingChoice = 1;
+          quitPrompt = 1;
           // The exit prompt opens with choice 1 highlighted, so confirming at once just closes it.
-          hitCount = 1;
+          yesNoChoice = 1;
           stopSound();
         }
         break;
@@ -1810,7 +1810,7 @@ public class RaceCanvas extends FullCanvas {
         paintMenu(graphics, 1, 0, 1);
         for (i = 0; i < 4; i++) {
           // Stats are halved for display, so a stat of 100 becomes 50.
-          rowStats[i] = GameTables.characterStats[currentTextIdx][i] >> 1;
+          riderStats[i] = GameTables.characterStats[riderIndex][i] >> 1;
         }
         if (screenState == STATE_QUICK_RACE_MENU) {
           drawLabel(graphics, labels[mainMenuBase + 0], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
@@ -1820,9 +1820,9 @@ public class RaceCanvas extends FullCanvas {
           drawLabel(graphics, labels[mainMenuBase + 3], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
         }
         if (screenState == STATE_TIME_TRIAL_MENU) {
-          subState = drawMenuItems(graphics, subState, timeTrialMenuBase, 4, 16, 42, 16);
+          modeMenuChoice = drawMenuItems(graphics, modeMenuChoice, timeTrialMenuBase, 4, 16, 42, 16);
         } else {
-          subState = drawMenuItems(graphics, subState, quickRaceMenuBase, 4, 16, 42, 16);
+          modeMenuChoice = drawMenuItems(graphics, modeMenuChoice, quickRaceMenuBase, 4, 16, 42, 16);
         }
         if (keyCode == KEY_SOFT_RIGHT && cooldown == 0) {
           initRace(STATE_MAIN_MENU);
@@ -1832,19 +1832,19 @@ public class RaceCanvas extends FullCanvas {
           graphics.setColor(0);
           graphics.fillRect(16, 120, 160, 60);
           drawLabel(graphics, labels[quickInfoBase + 0] + labels[trackNameBase + levelIndex], 20, 124, 0xffffff);
-          drawLabel(graphics, labels[quickInfoBase + 1] + labels[weatherNameBase + difficulty], 20, 138, 0xffffff);
-          drawLabel(graphics, labels[quickInfoBase + 2] + GameTables.characterNames[currentTextIdx], 20, 152, 0xffffff);
+          drawLabel(graphics, labels[quickInfoBase + 1] + labels[weatherNameBase + weather], 20, 138, 0xffffff);
+          drawLabel(graphics, labels[quickInfoBase + 2] + GameTables.characterNames[riderIndex], 20, 152, 0xffffff);
           if (screenState != STATE_TIME_TRIAL_MENU && screenState != STATE_STUNT_MENU) {
-            drawLabel(graphics, labels[quickInfoBase + 3] + labels[numberWordBase + maxCount], 20, 166, 0xffffff);
+            drawLabel(graphics, labels[quickInfoBase + 3] + labels[numberWordBase + raceLaps], 20, 166, 0xffffff);
           }
         }
         if (cooldown == 0 && (keyCode == KEY_NUM5 || keyCode == KEY_FIRE || keyCode == KEY_SOFT_LEFT)) {
-          switch (subState) {
+          switch (modeMenuChoice) {
             // Starting from entry 0 clears the stored score for the current level first.
             case 0:
-              currentLane = 8;
-              delayCounter = 8;
-              levelScores[levelIndex] = 0;
+              place = 8;
+              gridPlace = 8;
+              stuntScores[levelIndex] = 0;
               initGame(graphics);
               break;
             case 1:
@@ -1884,7 +1884,7 @@ public class RaceCanvas extends FullCanvas {
         if (dialogStage > 0) {
           paintMenu(graphics, 0, 0, 1);
           drawCenteredText(graphics, labels[saveQuestionLabel], 54, 0xfffff0);
-          hitCount = drawMenuItems(graphics, hitCount, yesNoBase, 2, 54, 90, 16);
+          yesNoChoice = drawMenuItems(graphics, yesNoChoice, yesNoBase, 2, 54, 90, 16);
         } else {
           if (hiddenFlags[8] == 0) {
             if (screenState == STATE_TRACK_MENU) {
@@ -1903,8 +1903,8 @@ public class RaceCanvas extends FullCanvas {
               drawLabel(graphics, labels[countryNameBase + levelIndex], 90, 124, 0xc0c0c0);
               graphics.drawImage(weatherIcons, 86, 144, 0);
               graphics.setColor(0xffff00);
-              graphics.drawRect(86 + difficulty * 30, 144, 27, 28);
-              if (unlockFlags[levelIndex] == 1) {
+              graphics.drawRect(86 + weather * 30, 144, 27, 28);
+              if (lockedTracks[levelIndex] == 1) {
                 drawLabel(graphics, labels[lockedLabel], 90, 50, 0xffff00);
               }
             } else {
@@ -1916,14 +1916,14 @@ public class RaceCanvas extends FullCanvas {
         // syncTable with 1 before returning to the main menu.
         if ((keyCode == KEY_FIRE || keyCode == KEY_SOFT_LEFT) && cooldown == 0 && gameMode == 1) {
           if (dialogStage > 0) {
-            if (hitCount == 0) {
+            if (yesNoChoice == 0) {
               flow.syncTable(this, 1);
             }
             initRace(STATE_MAIN_MENU);
             stopSound();
-            eventFlag = 0;
+            qualified = 0;
             resetRace();
-          } else if (lap == levelIndex + 1) {
+          } else if (round == levelIndex + 1) {
             initRace(STATE_GRAND_PRIX);
           }
         }
@@ -1940,17 +1940,17 @@ public class RaceCanvas extends FullCanvas {
             initRace(STATE_TIME_TRIAL_MENU);
           }
         }
-        // difficulty stays within 0..2.
+        // weather stays within 0..2.
         if (cooldown == 0) {
           if ((keyState & 2) == 2) {
-            if (difficulty < 2) {
-              difficulty++;
+            if (weather < 2) {
+              weather++;
             }
             cooldown = 1;
           }
           if ((keyState & 1) == 1) {
-            if (difficulty > 0) {
-              difficulty--;
+            if (weather > 0) {
+              weather--;
             }
             cooldown = 1;
           }
@@ -1961,21 +1961,21 @@ public class RaceCanvas extends FullCanvas {
         paintMenu(graphics, 1, 0, 1);
         drawLabel(graphics, labels[quickRaceMenuBase + 2], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
         graphics.setClip(8, 40, 32, 32);
-        // Same strip technique as above: portrait frame currentTextIdx is 32 px wide.
-        graphics.drawImage(portraitImage, 8 - 32 * currentTextIdx, 40, 0);
+        // Same strip technique as above: portrait frame riderIndex is 32 px wide.
+        graphics.drawImage(portraitImage, 8 - 32 * riderIndex, 40, 0);
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        drawLabel(graphics, GameTables.characterNames[currentTextIdx], 50, 38, 0xffffff);
+        drawLabel(graphics, GameTables.characterNames[riderIndex], 50, 38, 0xffffff);
         graphics.drawImage(bikeImage, 74 + scrollOffset, 88, 0);
         graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
         graphics.fillArc(10, 78, 26, 16, 0, 360);
         graphics.fillArc(10, 96, 26, 16, 0, 360);
-        drawLabel(graphics, labels[riderCodeBase + (currentTextIdx << 1)], 15, 81, 0);
-        drawLabel(graphics, labels[riderCodeBase + (currentTextIdx << 1) + 1], 17, 99, 0);
+        drawLabel(graphics, labels[riderCodeBase + (riderIndex << 1)], 15, 81, 0);
+        drawLabel(graphics, labels[riderCodeBase + (riderIndex << 1) + 1], 17, 99, 0);
         int scale = 0;
         int colorIndex = 0;
-        // For any nonzero difficulty2 the stat bars shift 56 px right.
-        if (difficulty2 > 0) {
+        // For any nonzero language the stat bars shift 56 px right.
+        if (language > 0) {
           scale = 56;
         }
 
@@ -1987,13 +1987,13 @@ public class RaceCanvas extends FullCanvas {
             graphics.setColor(0xf0f000);
             // The bar fill is half the stat, so stats 0..100 map to 0..50 px within the 50 px
             // background.
-            graphics.fillRect(67 + scale, 123 + i * 12 + 1, GameTables.characterStats[currentTextIdx][colorIndex] >> 1, 6);
+            graphics.fillRect(67 + scale, 123 + i * 12 + 1, GameTables.characterStats[riderIndex][colorIndex] >> 1, 6);
             colorIndex++;
           }
         }
 
         for (i = 0; i < 3; i++) {
-          drawOutlinedText(graphics, labels[bikeTextBase + currentTextIdx * 3 + i], 50, 52 + i * 12, 0xffffff);
+          drawOutlinedText(graphics, labels[bikeTextBase + riderIndex * 3 + i], 50, 52 + i * 12, 0xffffff);
         }
         if ((keyCode == KEY_SOFT_RIGHT || keyCode == KEY_SOFT_LEFT) && cooldown == 0) {
           if (gameMode < 2) {
@@ -2008,16 +2008,16 @@ public class RaceCanvas extends FullCanvas {
 
         if (cooldown == 0) {
           if ((keyState & 2) == 2) {
-            currentTextIdx++;
+            riderIndex++;
             cooldown = 1;
           }
           if ((keyState & 1) == 1) {
-            currentTextIdx--;
+            riderIndex--;
             cooldown = 1;
           }
         }
         // Wraps the character index to 0..7: 7 + 1 becomes 0, and 0 - 1 becomes 7.
-        currentTextIdx &= 7;
+        riderIndex &= 7;
         break;
       }
       case STATE_NEW_RIDER_MENU:
@@ -2048,7 +2048,7 @@ public class RaceCanvas extends FullCanvas {
             }
           }
         }
-        currentTextIdx &= 7;
+        riderIndex &= 7;
         break;
       case STATE_EDIT_RIDER_NAME:
       case STATE_EDIT_TEAM_NAME: {
@@ -2063,9 +2063,9 @@ public class RaceCanvas extends FullCanvas {
           drawLabel(graphics, labels[riderNameLabel], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
           drawLabel(graphics, String.valueOf(nameBuffer), 20, 160, 0xff0000);
         } else {
-          nameCursor = savedChoice;
+          nameCursor = teamNameLength;
           drawLabel(graphics, labels[teamNameLabel], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
-          drawLabel(graphics, String.valueOf(altNameBuffer), 20, 160, 0xff0000);
+          drawLabel(graphics, String.valueOf(teamNameBuffer), 20, 160, 0xff0000);
         }
         int op = 0;
         // Four rows of ten key cells. The fourth row shows only six boxes, so character cells are
@@ -2087,16 +2087,16 @@ public class RaceCanvas extends FullCanvas {
           op++;
         }
 
-        // keyboardActions holds a pair of labels per difficulty2 value, at indices 2 * difficulty2
-        // and 2 * difficulty2 + 1.
-        drawLabel(graphics, GameTables.keyboardActions[0 + (difficulty2 << 1)], 20, 130, 0xffffff);
-        drawLabel(graphics, GameTables.keyboardActions[1 + (difficulty2 << 1)], 20 + font.stringWidth(GameTables.keyboardActions[0 + (difficulty2 << 1)]) + 6, 130, 0xffffff);
+        // keyboardActions holds a pair of labels per language value, at indices 2 * language
+        // and 2 * language + 1.
+        drawLabel(graphics, GameTables.keyboardActions[0 + (language << 1)], 20, 130, 0xffffff);
+        drawLabel(graphics, GameTables.keyboardActions[1 + (language << 1)], 20 + font.stringWidth(GameTables.keyboardActions[0 + (language << 1)]) + 6, 130, 0xffffff);
         graphics.setColor(0xff0000);
         // Cursor 40 is the space action and 41 is delete. Values 0..35 are grid cells.
         if (cursorPos == 40) {
-          graphics.drawRect(19, 129, font.stringWidth(GameTables.keyboardActions[0 + (difficulty2 << 1)]) + 2, 14);
+          graphics.drawRect(19, 129, font.stringWidth(GameTables.keyboardActions[0 + (language << 1)]) + 2, 14);
         } else if (cursorPos == 41) {
-          graphics.drawRect(19 + font.stringWidth(GameTables.keyboardActions[0 + (difficulty2 << 1)]) + 6, 129, font.stringWidth(GameTables.keyboardActions[1 + (difficulty2 << 1)]) + 2, 14);
+          graphics.drawRect(19 + font.stringWidth(GameTables.keyboardActions[0 + (language << 1)]) + 6, 129, font.stringWidth(GameTables.keyboardActions[1 + (language << 1)]) + 2, 14);
         } else {
           // Row is cursorPos / 10 and column is cursorPos mod 10. Cell 23 is drawn at x 59, y 88.
           graphics.drawRect(17 + (cursorPos - cursorPos / 10 * 10) * 14, 48 + cursorPos / 10 * 20, 11, 14);
@@ -2111,7 +2111,7 @@ public class RaceCanvas extends FullCanvas {
                 if (screenState == STATE_EDIT_RIDER_NAME) {
                   nameBuffer[nameCursor] = ' ';
                 } else {
-                  altNameBuffer[nameCursor] = ' ';
+                  teamNameBuffer[nameCursor] = ' ';
                 }
                 nameCursor++;
               }
@@ -2123,7 +2123,7 @@ public class RaceCanvas extends FullCanvas {
               if (screenState == STATE_EDIT_RIDER_NAME) {
                 nameBuffer[nameCursor] = ' ';
               } else {
-                altNameBuffer[nameCursor] = ' ';
+                teamNameBuffer[nameCursor] = ' ';
               }
             } else {
               int op2 = cursorPos;
@@ -2133,7 +2133,7 @@ public class RaceCanvas extends FullCanvas {
                 if (screenState == STATE_EDIT_RIDER_NAME) {
                   nameBuffer[nameCursor] = op3[0];
                 } else {
-                  altNameBuffer[nameCursor] = op3[0];
+                  teamNameBuffer[nameCursor] = op3[0];
                 }
               }
               if (nameCursor < 12) {
@@ -2190,7 +2190,7 @@ public class RaceCanvas extends FullCanvas {
         if (screenState == STATE_EDIT_RIDER_NAME) {
           nameLength = nameCursor;
         } else {
-          savedChoice = nameCursor;
+          teamNameLength = nameCursor;
         }
         if (keyCode == KEY_SOFT_RIGHT && cooldown == 0) {
           initRace(STATE_NEW_RIDER_MENU);
@@ -2208,8 +2208,8 @@ public class RaceCanvas extends FullCanvas {
           graphics.drawRect(21, 39, 134, 42);
           i = 1;
           do {
-            // Draws the first two of the three text lines for selectedSlot.
-            drawCenteredText(graphics, labels[bikeTextBase + selectedSlot * 3 + i - 1], 26 + i * 20, 0xffffff);
+            // Draws the first two of the three text lines for bikeIndex.
+            drawCenteredText(graphics, labels[bikeTextBase + bikeIndex * 3 + i - 1], 26 + i * 20, 0xffffff);
             i++;
           } while (i < 3);
         }
@@ -2222,20 +2222,20 @@ public class RaceCanvas extends FullCanvas {
           if ((keyState & 2) == 2) {
             // Slots 4..6 are skipped in both directions. Right from 3 lands on 7, and left from 7
             // lands on 3, so only 0..3 and 7 are reachable.
-            if (selectedSlot < 7) {
-              selectedSlot++;
+            if (bikeIndex < 7) {
+              bikeIndex++;
             }
-            if (selectedSlot == 0 + 4) {
-              selectedSlot = 7;
+            if (bikeIndex == 0 + 4) {
+              bikeIndex = 7;
             }
             cooldown = 1;
           }
           if ((keyState & 1) == 1) {
-            if (selectedSlot > 0) {
-              selectedSlot--;
+            if (bikeIndex > 0) {
+              bikeIndex--;
             }
-            if (selectedSlot == 7 - 1) {
-              selectedSlot = (7 - 1) - 3;
+            if (bikeIndex == 7 - 1) {
+              bikeIndex = (7 - 1) - 3;
             }
             cooldown = 1;
           }
@@ -2245,11 +2245,11 @@ public class RaceCanvas extends FullCanvas {
         paintMenu(graphics, 1, 0, 1);
         drawLabel(graphics, labels[countryLabel], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
         graphics.setClip(32, 50, 32, 22);
-        graphics.drawImage(flagsImage, 32 - 32 * scrollOffset2, 50, 0);
+        graphics.drawImage(flagsImage, 32 - 32 * countryIndex, 50, 0);
         graphics.setClip(0, 0, screenWidth, screenHeight);
         drawLabel(
             graphics,
-            labels[countryNameBase + scrollOffset2],
+            labels[countryNameBase + countryIndex],
             72,
             56,
             0xffff00
@@ -2266,21 +2266,21 @@ public class RaceCanvas extends FullCanvas {
         drawArrows(graphics, 70);
         if (cooldown == 0) {
           if ((keyState & 2) == 2) {
-            scrollOffset2++;
+            countryIndex++;
             cooldown = 1;
           }
           if ((keyState & 1) == 1) {
-            scrollOffset2--;
+            countryIndex--;
             cooldown = 1;
           }
         }
         // Wraps the shown entry to 0..7.
-        scrollOffset2 &= 7;
+        countryIndex &= 7;
         break;
       case STATE_DIFFICULTY_PAGE:
         paintMenu(graphics, 1, 0, 1);
         drawLabel(graphics, labels[difficultyLabel], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
-        settingsChoice = drawMenuItems(graphics, settingsChoice, difficultyNameBase, 4, 40, 56, 20);
+        difficulty = drawMenuItems(graphics, difficulty, difficultyNameBase, 4, 40, 56, 20);
 
         // In modes 0 and 2, any of the three keys returns to the caller's menu. Otherwise confirm
         // opens the points screen and back returns to the new rider menu.
@@ -2293,7 +2293,7 @@ public class RaceCanvas extends FullCanvas {
                 initRace(STATE_STUNT_MENU);
               }
             } else if (keyCode == KEY_FIRE || keyCode == KEY_SOFT_LEFT) {
-              index = 0;
+              skillsAfterRace = 0;
               initRace(STATE_SKILL_POINTS);
             } else {
               initRace(STATE_NEW_RIDER_MENU);
@@ -2302,7 +2302,7 @@ public class RaceCanvas extends FullCanvas {
         }
         break;
       case STATE_SKILL_POINTS:
-        if (index == 0) {
+        if (skillsAfterRace == 0) {
           paintMenu(graphics, 1, 0, 0);
         } else {
           paintMenu(graphics, 0, 0, 0);
@@ -2315,49 +2315,49 @@ public class RaceCanvas extends FullCanvas {
         drawLabel(graphics, labels[skillGainedLabel], 10, 58, 0xffffff);
         drawLabel(graphics, String.valueOf(bonus), 146, 42, 0xffffff);
         drawLabel(graphics, String.valueOf(bonusPoints), 146, 58, 0xffffff);
-        pendingSteps = drawMenuItems(graphics, pendingSteps, skillNameBase, 4, 1 + 0, 86, 18);
+        skillRow = drawMenuItems(graphics, skillRow, skillNameBase, 4, 1 + 0, 86, 18);
         graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         if (hiddenFlags[3] == 0) {
           for (i = 0; i < 4; i++) {
-            if (difficulty2 != 3) {
+            if (language != 3) {
               graphics.setColor(0xffff00);
-              // Bars are 50 px: the filled part is stageTimes[i] wide and the rest is dark.
-              graphics.fillRect(106, 90 + 18 * i, stageTimes[i], 12);
+              // Bars are 50 px: the filled part is skills[i] wide and the rest is dark.
+              graphics.fillRect(106, 90 + 18 * i, skills[i], 12);
               graphics.setColor(0);
-              graphics.fillRect(106 + stageTimes[i], 90 + 18 * i, 50 - stageTimes[i], 12);
+              graphics.fillRect(106 + skills[i], 90 + 18 * i, 50 - skills[i], 12);
 
               graphics.setColor(0xff0000);
               graphics.drawRect(105, 89 + 18 * i, 51, 14);
             }
-            drawLabel(graphics, String.valueOf(stageTimes[i]), 160, 90 + 18 * i, 0xffffff);
+            drawLabel(graphics, String.valueOf(skills[i]), 160, 90 + 18 * i, 0xffffff);
           }
         }
         if (keyCode == KEY_SOFT_RIGHT && cooldown == 0) {
-          if (index == 0) {
+          if (skillsAfterRace == 0) {
             initRace(STATE_DIFFICULTY_PAGE);
           }
         }
-        // Continuing needs every point spent. difficultyTable is indexed by frameCounter2 & 3, so
+        // Continuing needs every point spent. weatherTable is indexed by frameCounter2 & 3, so
         // it needs 4 entries.
         if (keyCode == KEY_SOFT_LEFT && cooldown == 0) {
           if (bonusPoints == 0) {
-            currentLane = 8;
+            place = 8;
             int frame = frameCounter2 & 3;
-            difficulty = difficultyTable[frame];
+            weather = weatherTable[frame];
             initRace(STATE_CHAMPIONSHIP);
           }
         }
         if (cooldown == 0) {
-          // Points move one at a time between the pool and a stage, so the sum of stageTimes plus
+          // Points move one at a time between the pool and a stage, so the sum of skills plus
           // bonusPoints stays constant. A stage never drops below 0.
           if ((keyState & 2) == 2 && bonusPoints > 0) {
-            stageTimes[pendingSteps]++;
+            skills[skillRow]++;
             bonusPoints--;
             cooldown = 1;
           }
           if ((keyState & 1) == 1) {
-            if (stageTimes[pendingSteps] > 0) {
-              stageTimes[pendingSteps]--;
+            if (skills[skillRow] > 0) {
+              skills[skillRow]--;
               bonusPoints++;
             }
             cooldown = 1;
@@ -2365,16 +2365,16 @@ public class RaceCanvas extends FullCanvas {
         }
         drawArrows(graphics, 90);
         for (i = 0; i < 4; i++) {
-          rowStats[i] = stageTimes[i];
+          riderStats[i] = skills[i];
         }
         break;
       case STATE_GRAND_PRIX:
         paintMenu(graphics, 1, 0, 1);
         drawLabel(graphics, labels[grandPrixLabel], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
-        itemSelection = drawMenuItems(graphics, itemSelection, sessionBase, 3, 1 + 3, 116, 16);
-        // While eventFlag is 1, item 1 cannot stay selected and moves on to 2.
-        if (itemSelection == 1 && eventFlag == 1) {
-          itemSelection = 2;
+        session = drawMenuItems(graphics, session, sessionBase, 3, 1 + 3, 116, 16);
+        // While qualified is 1, item 1 cannot stay selected and moves on to 2.
+        if (session == 1 && qualified == 1) {
+          session = 2;
         }
         if (hiddenFlags[2] == 0) {
           graphics.drawImage(trackMapImages[levelIndex], 2, 40, 0);
@@ -2382,8 +2382,8 @@ public class RaceCanvas extends FullCanvas {
         }
 
         if ((keyCode == KEY_FIRE || keyCode == KEY_SOFT_LEFT) && cooldown == 0) {
-          if (itemSelection == 1) {
-            eventFlag = 0;
+          if (session == 1) {
+            qualified = 0;
             bestLap = 0L;
           }
           initGame(graphics);
@@ -2395,12 +2395,12 @@ public class RaceCanvas extends FullCanvas {
       case STATE_OPTIONS_MENU:
         paintMenu(graphics, 1, 0, 1);
         drawLabel(graphics, labels[optionsLabel], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
-        newChoice = drawMenuItems(graphics, newChoice, optionsMenuBase, 2, 16, 62, 16);
+        optionsChoice = drawMenuItems(graphics, optionsChoice, optionsMenuBase, 2, 16, 62, 16);
         // No confirm this frame, so no menu action runs.
         if (cooldown != 0 || (keyCode != KEY_FIRE && keyCode != KEY_SOFT_LEFT)) {
-        } else if (newChoice == 0) {
+        } else if (optionsChoice == 0) {
           initRace(STATE_LAPS_MENU);
-        } else if (newChoice == 1) {
+        } else if (optionsChoice == 1) {
           // soundOn toggles between 0 and 1, and syncLanguage is called with 1 right after.
           soundOn = 1 - soundOn;
           flow.syncLanguage(this, 1);
@@ -2420,9 +2420,9 @@ public class RaceCanvas extends FullCanvas {
       case STATE_LAPS_MENU:
         paintMenu(graphics, 1, 0, 1);
         drawLabel(graphics, labels[optionsMenuBase + 0], 16 + scrollOffset, 16, 0xffffff - scrollOffset * 0x020202);
-        pageIndex = drawMenuItems(graphics, pageIndex, lapChoiceBase, 4, 16, 62, 16);
-        // maxCount runs from 1 to 4 and picks the number word shown in the quick race menu.
-        maxCount = pageIndex + 1;
+        lapsChoice = drawMenuItems(graphics, lapsChoice, lapChoiceBase, 4, 16, 62, 16);
+        // raceLaps runs from 1 to 4 and picks the number word shown in the quick race menu.
+        raceLaps = lapsChoice + 1;
         if ((keyCode == KEY_SOFT_RIGHT || keyCode == KEY_SOFT_LEFT) && cooldown == 0) {
           initRace(STATE_OPTIONS_MENU);
         }
@@ -2495,7 +2495,7 @@ public class RaceCanvas extends FullCanvas {
         introFrame = 0;
         warTimer = 0;
         lifeTimer = 0;
-        hitCount = 0;
+        yesNoChoice = 0;
         health = 0;
         crashTimer = 0;
         startCounter = 0;
@@ -2503,7 +2503,7 @@ public class RaceCanvas extends FullCanvas {
         gamePaused = 0;
         dialogState = 0;
         bestLap = 0L;
-        levelScores[levelIndex] = 0;
+        stuntScores[levelIndex] = 0;
         // Both deadlines are set relative to baseTime, 600000 and 120000 ahead, so baseTime
         // must already be current when this runs.
         bestTime = baseTime + 600000L;
@@ -2516,7 +2516,7 @@ public class RaceCanvas extends FullCanvas {
         g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
         drawLabel(g, labels[roundLabel] + (levelIndex + 1),
                 90, 40, 0xFFFFFF);
-        if (difficulty2 > 0) {
+        if (language > 0) {
             drawLabel(g, labels[grandPrixLabel], 82, 60, 0xFFFFFF);
         } else {
             drawLabel(g, labels[grandPrixLabel], 90, 60, 0xFFFFFF);
@@ -2527,21 +2527,21 @@ public class RaceCanvas extends FullCanvas {
         g.fillRect(86, 90, 100, 20);
         g.fillRect(94, 120, 100, 54);
         g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-        if (lap == levelIndex + 1) {
+        if (round == levelIndex + 1) {
             drawLabel(g, labels[raceOpenLabel], 90, 94, 0xFFFF00);
-        } else if (lap < levelIndex + 1) {
+        } else if (round < levelIndex + 1) {
             drawLabel(g, labels[lockedLabel], 90, 94, 0xFF0000);
         } else {
             drawLabel(g, labels[doneLabel], 90, 94, 0xC0C0C0);
         }
 
         drawLabel(g, labels[statusLabel], 100, 124, 0xFFFFFF);
-        if (lap == 1) {
+        if (round == 1) {
             drawLabel(g, labels[placeLabel]+"--", 100, 144, 0xE0E0E0);
         } else {
-            drawLabel(g, labels[placeLabel]+gearIndex+labels[ordinalBase+gearIndex], 100, 144, 0xE0E0E0);
+            drawLabel(g, labels[placeLabel]+championshipPlace+labels[ordinalBase+championshipPlace], 100, 144, 0xE0E0E0);
         }
-        drawLabel(g, labels[pointsLabel]+scoreValues[0], 100, 160, 0xE0E0E0);
+        drawLabel(g, labels[pointsLabel]+riderPoints[0], 100, 160, 0xE0E0E0);
     }
 
     private void drawArrows(Graphics g,int cx) {
@@ -2560,7 +2560,7 @@ public class RaceCanvas extends FullCanvas {
     // 高速时从屏幕中心向外飞散的粒子
     private void drawSpeedLines(Graphics g) {
         int count = 6;
-        if (difficulty == 1) {
+        if (weather == 1) {
             count = 3;
         }
         if (speed[0] > 40) {
@@ -2592,7 +2592,7 @@ public class RaceCanvas extends FullCanvas {
         for (int i=0;i<count;i++) {
             int selBounce;
             if (i==sel) {
-                if (screenState != STATE_TRACK_MENU && screenState != STATE_CHAMPIONSHIP && difficulty2 == 0)
+                if (screenState != STATE_TRACK_MENU && screenState != STATE_CHAMPIONSHIP && language == 0)
                     g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
                 else
                     g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
@@ -2616,23 +2616,23 @@ public class RaceCanvas extends FullCanvas {
                 if (i==1) {
                     drawLabel(g,labels[labelIdx+i]+String.valueOf(nameBuffer),  cx+4+hiddenFlags[i]  ,cy+4+i*itemH,selBounce);
                 } else if (i==2) {
-                    drawLabel(g,labels[labelIdx+i]+String.valueOf(altNameBuffer),cx+4+hiddenFlags[i],cy+4+i*itemH,selBounce);
+                    drawLabel(g,labels[labelIdx+i]+String.valueOf(teamNameBuffer),cx+4+hiddenFlags[i],cy+4+i*itemH,selBounce);
                 } else if (i==3) {
-                    drawLabel(g,labels[labelIdx+i]+labels[bikeTextBase+selectedSlot*3],cx+4+hiddenFlags[i],cy+4+i*itemH,selBounce);
+                    drawLabel(g,labels[labelIdx+i]+labels[bikeTextBase+bikeIndex*3],cx+4+hiddenFlags[i],cy+4+i*itemH,selBounce);
                 } else if (i==4) {
                     int nw = g.getFont().stringWidth(labels[labelIdx+i]);
-                    // The clip leaves a 32-pixel window, so scrollOffset2 picks one 32-pixel frame
+                    // The clip leaves a 32-pixel window, so countryIndex picks one 32-pixel frame
                     // out of flagsImage; the full-screen clip is restored right after.
                     g.setClip(cx+7+hiddenFlags[i]+nw+30, cy+i*itemH-2, 32, 22);
-                    g.drawImage(flagsImage, cx+7+hiddenFlags[i]+nw-32*scrollOffset2+30, cy+i*itemH-2, 0);
+                    g.drawImage(flagsImage, cx+7+hiddenFlags[i]+nw-32*countryIndex+30, cy+i*itemH-2, 0);
                     g.setClip(0,0,screenWidth,screenHeight);
                 }
             } else if (i==3 && (screenState==STATE_QUICK_RACE_MENU||screenState==STATE_STUNT_MENU)) {
-                if (difficulty2 == 3) {
+                if (language == 3) {
                     drawLabel(g,labels[labelIdx+i],   cx+4+hiddenFlags[i],   cy+4+i*itemH,   selBounce);
-                    drawLabel(g,labels[difficultyNameBase+settingsChoice],cx+4+hiddenFlags[i],cy+4+i*itemH+12,selBounce);
+                    drawLabel(g,labels[difficultyNameBase+difficulty],cx+4+hiddenFlags[i],cy+4+i*itemH+12,selBounce);
                 } else {
-                    drawLabel(g,labels[labelIdx+i]+labels[difficultyNameBase+settingsChoice],cx+4+hiddenFlags[i],cy+4+i*itemH,selBounce);
+                    drawLabel(g,labels[labelIdx+i]+labels[difficultyNameBase+difficulty],cx+4+hiddenFlags[i],cy+4+i*itemH,selBounce);
                 }
             }
             if (screenState==STATE_MAIN_MENU) {
@@ -2683,12 +2683,12 @@ public class RaceCanvas extends FullCanvas {
             }
         }
         if ((keyState&8)==8 && speed[0]>0 && brakeLock==0) {
-            speed[0]-=6+rowStats[1]/5;
+            speed[0]-=6+riderStats[1]/5;
             if(speed[0]<0) speed[0]=0;
-        } else if (((keyState&4)==4||(brakeState==1&&speed[0]>0))&&speed[0]<450+rowStats[2]&&brakeLock==0&&crashTimer==0) {
-            // The gain shrinks as speed nears the top: with rowStats at 0 and speed 150,
-            // (450-150)/30 = 10. rowStats[3] must stay below 300 or the divisor reaches 0.
-            int s=(450+rowStats[2]-speed[0])/(30-rowStats[3]/10); if(s==0)s=1;
+        } else if (((keyState&4)==4||(brakeState==1&&speed[0]>0))&&speed[0]<450+riderStats[2]&&brakeLock==0&&crashTimer==0) {
+            // The gain shrinks as speed nears the top: with riderStats at 0 and speed 150,
+            // (450-150)/30 = 10. riderStats[3] must stay below 300 or the divisor reaches 0.
+            int s=(450+riderStats[2]-speed[0])/(30-riderStats[3]/10); if(s==0)s=1;
             speed[0]+=s;
         } else if (speed[0]>0) {
             int s=speed[0]/50; if(s==0)s=1; speed[0]-=s;
@@ -2696,11 +2696,11 @@ public class RaceCanvas extends FullCanvas {
         // Turning weakens with speed: 100 gives 250, 400 would give 100 but is floored to 150, and
         // a stopped car never turns.
         int turnRate=(600-speed[0])/2; if(turnRate<150)turnRate=150; if(speed[0]==0)turnRate=0;
-        // rowStats[0] must not be 100 or this divides by zero.
-        int carY=drift*turnRate/(100-rowStats[0]);
+        // riderStats[0] must not be 100 or this divides by zero.
+        int carY=drift*turnRate/(100-riderStats[0]);
         carAngles[0]+=carY;
-        // dv must not reach 0, which limits how large settingsChoice plus difficulty may get.
-        if (lean!=0) { int side=lean*baseIndex/110; int dv=800-settingsChoice*100-difficulty*100; carAngles[0]+=side*speed[0]/dv; }
+        // dv must not reach 0, which limits how large difficulty plus weather may get.
+        if (lean!=0) { int side=lean*baseIndex/110; int dv=800-difficulty*100-weather*100; carAngles[0]+=side*speed[0]/dv; }
 
         // 驶出路面或撞车时减速
         lift=0;
@@ -2760,8 +2760,8 @@ public class RaceCanvas extends FullCanvas {
      * the lap timer shows zero.
      */
     int brakeLock;
-    int previousLevel;
-    int bonusPending;
+    int previousPlace;
+    int showStandings;
     int spawnBase;
 
     /**
@@ -2774,9 +2774,9 @@ public class RaceCanvas extends FullCanvas {
         // zero.
         if (this.nextEvent > 0L && this.speed[0] == 0) {
 
-            if (this.gameMode == 1 && this.itemSelection == 0) {
+            if (this.gameMode == 1 && this.session == 0) {
                 this.initRace(STATE_GRAND_PRIX);
-                this.currentLane = this.delayCounter;
+                this.place = this.gridPlace;
                 return;
             }
 
@@ -2796,23 +2796,23 @@ public class RaceCanvas extends FullCanvas {
                 drawLabel(graphics, this.labels[trackNameBase + this.levelIndex], 10, 16, 16777215);
                 for (int i = 0; i < 5; i++) {
                     drawLabel(graphics, this.labels[trickTextBase + i], 6, 54 + i * 14, 16777215);
-                    drawLabel(graphics, String.valueOf(this.bonus2[i]), 136, 54 + i * 14, 16777215);
+                    drawLabel(graphics, String.valueOf(this.trickScores[i]), 136, 54 + i * 14, 16777215);
                 }
 
                 drawLabel(graphics, this.labels[totalLabel], 26, 144, 16777215);
-                drawLabel(graphics, String.valueOf(this.levelScores[this.levelIndex]), 116,
+                drawLabel(graphics, String.valueOf(this.stuntScores[this.levelIndex]), 116,
                         144, 16777215);
                 // Nothing is recorded until key -7 is pressed with the action latch clear, so this
                 // screen stays up until then.
                 if (keyCode != KEY_SOFT_RIGHT || cooldown != 0) {
                     return;
                 }
-                addHighScore(String.valueOf(this.nameBuffer), this.levelScores[this.levelIndex]);
+                addHighScore(String.valueOf(this.nameBuffer), this.stuntScores[this.levelIndex]);
                 this.initRace(STATE_STUNT_TABLE);
                 return;
             }
 
-            if (this.bonusPending > 0) {
+            if (this.showStandings > 0) {
                 // Level 8 is the last one (levels 0..8), so it gets its own heading.
                 if (this.levelIndex == 8) {
                     drawOutlinedText(graphics, this.labels[finalResultsLabel], 10, 2, 16777215);
@@ -2820,14 +2820,14 @@ public class RaceCanvas extends FullCanvas {
                     drawOutlinedText(graphics, this.labels[standingsLabel], 10, 2, 16777215);
                 }
 
-            } else if (this.gameMode == 1 && this.itemSelection == 1) {
+            } else if (this.gameMode == 1 && this.session == 1) {
                 drawOutlinedText(graphics, this.labels[timesheetLabel], 10, 2, 16777215);
             } else {
                 drawOutlinedText(graphics, this.labels[resultsLabel], 10, 2, 16777215);
             }
 
             drawLabel(graphics, this.labels[trackNameBase + this.levelIndex], 10, 16, 16777215);
-            if (this.gameMode != 1 || this.itemSelection != 2) {
+            if (this.gameMode != 1 || this.session != 2) {
                 drawLabel(graphics, this.labels[exitLabel], 144, 188, 16777215);
             }
 
@@ -2842,42 +2842,42 @@ public class RaceCanvas extends FullCanvas {
                 graphics.setColor(0);
                 graphics.fillRect(20, 30 + i * 16, 112, 14);
                 graphics.fillRect(134, 30 + i * 16, 40, 14);
-                if (this.bonusPending > 0) {
+                if (this.showStandings > 0) {
                     if (this.ranking[i - 1] == 0) {
                         drawLabel(graphics, String.valueOf(this.nameBuffer), 23, 32 + i * 16, 16777215);
                         // Remembers the row where the player's own name was listed.
-                        this.gearIndex = i;
+                        this.championshipPlace = i;
                     } else {
                         drawLabel(graphics, GameTables.characterNames[this.ranking[i - 1]], 23, 32 + i * 16, 16777215);
                     }
 
-                    drawLabel(graphics, String.valueOf(this.scoreValues[this.ranking[i - 1]]),
+                    drawLabel(graphics, String.valueOf(this.riderPoints[this.ranking[i - 1]]),
                             136, 32 + i * 16, 16776960);
-                } else if (i == this.currentLane) {
+                } else if (i == this.place) {
                     // Blinks the player's row: it is drawn while the low 8 bits of baseTime are
                     // below 128, which is half of every 256-unit period.
                     if ((this.baseTime & 255L) < 128L) {
                         if (this.gameMode == 0) {
-                            drawLabel(graphics, GameTables.characterNames[this.currentTextIdx], 23, 32 + i * 16, 16777215);
+                            drawLabel(graphics, GameTables.characterNames[this.riderIndex], 23, 32 + i * 16, 16777215);
                         } else {
                             drawLabel(graphics, String.valueOf(this.nameBuffer), 23, 32 + i * 16, 16777215);
                         }
 
-                        if (this.gameMode == 1 && this.itemSelection == 2) {
-                            drawLabel(graphics, String.valueOf(GameTables.points[this.currentLane - 1]), 136, 32 + i * 16, 16776960);
+                        if (this.gameMode == 1 && this.session == 2) {
+                            drawLabel(graphics, String.valueOf(GameTables.points[this.place - 1]), 136, 32 + i * 16, 16776960);
                         } else {
                             drawLabel(graphics, formatTime(this.bestLap), 136, 32 + i * 16, 16776960);
                         }
                     }
                 } else {
-                    // Skips the index that belongs to the player: currentTextIdx in mode 0, entry
+                    // Skips the index that belongs to the player: riderIndex in mode 0, entry
                     // 0 in mode 1. Each rival index is then used once, in order.
-                    if ((this.currentTextIdx == driverIdx && this.gameMode == 0) || (this.gameMode == 1 && driverIdx == 0)) {
+                    if ((this.riderIndex == driverIdx && this.gameMode == 0) || (this.gameMode == 1 && driverIdx == 0)) {
                         ++driverIdx;
                     }
 
                     drawLabel(graphics, GameTables.characterNames[driverIdx], 23, 32 + i * 16, 16777215);
-                    if (this.gameMode == 1 && this.itemSelection == 2) {
+                    if (this.gameMode == 1 && this.session == 2) {
                         drawLabel(graphics, String.valueOf(GameTables.points[i - 1]), 136, 32 + i * 16, 16776960);
                     } else {
                         drawLabel(graphics, formatTime(this.laneValues[i - 1]), 136, 32 + i * 16, 16776960);
@@ -2896,38 +2896,38 @@ public class RaceCanvas extends FullCanvas {
                     return;
                 }
 
-                if (this.gameMode == 1 && this.itemSelection == 2) {
-                    // The first press only switches the table to the standings (bonusPending >
+                if (this.gameMode == 1 && this.session == 2) {
+                    // The first press only switches the table to the standings (showStandings >
                     // 0). The second press moves on.
-                    if (this.bonusPending == 0) {
-                        this.bonusPending = 1;
+                    if (this.showStandings == 0) {
+                        this.showStandings = 1;
                         return;
                     }
 
                     this.bonusPoints = 0;
                     // Bonus for the first three places: 1st gives 3, 2nd gives 2, 3rd gives 1, any
                     // other place gives 0.
-                    if (this.currentLane < 4) {
-                        this.bonusPoints = 4 - this.currentLane;
+                    if (this.place < 4) {
+                        this.bonusPoints = 4 - this.place;
                     }
 
                     this.bonus = this.bonusPoints;
-                    this.pendingSteps = 0;
+                    this.skillRow = 0;
                     if (this.bonusPoints > 0) {
-                        this.index = 1;
+                        this.skillsAfterRace = 1;
                         this.initRace(STATE_SKILL_POINTS);
                     } else {
                         this.initRace(STATE_GRAND_PRIX);
                     }
 
                     this.levelIndex++;
-                    this.lap++;
-                    // frameCounter2 & 3 picks one of the first four difficultyTable entries.
-                    this.difficulty = this.difficultyTable[frameCounter2 & 3];
-                    this.eventFlag = 0;
-                    this.itemSelection = 0;
-                    this.delayCounter = 8;
-                    this.currentLane = 8;
+                    this.round++;
+                    // frameCounter2 & 3 picks one of the first four weatherTable entries.
+                    this.weather = this.weatherTable[frameCounter2 & 3];
+                    this.qualified = 0;
+                    this.session = 0;
+                    this.gridPlace = 8;
+                    this.place = 8;
                     // Past the ninth level the run is over, so the race state is reset.
                     if (this.levelIndex > 8) {
                         this.resetRace();
@@ -2935,7 +2935,7 @@ public class RaceCanvas extends FullCanvas {
                         this.stopSound();
                     }
                 } else {
-                    if (this.gameMode == 1 && this.itemSelection == 1) {
+                    if (this.gameMode == 1 && this.session == 1) {
                         this.initRace(STATE_GRAND_PRIX);
                     }
 
@@ -2975,16 +2975,16 @@ public class RaceCanvas extends FullCanvas {
                 graphics.fillRect(0, 60, 176, 70);
                 // Highest cursor index: two entries by default, three for the longer menu.
                 int maxCursor = 1;
-                // dialogState 1 and 2 are confirmation dialogs. Option 0 of hitCount confirms, and
+                // dialogState 1 and 2 are confirmation dialogs. Option 0 of yesNoChoice confirms, and
                 // any other option closes the dialog.
                 if (dialogState > 0) {
                     drawCenteredText(graphics, labels[areYouSureLabel], 64, 16777215);
                     if (dialogState == 1) {
                         if ((keyCode == KEY_FIRE || keyCode == KEY_SOFT_LEFT) && cooldown == 0) {
-                            if (hitCount == 0) {
+                            if (yesNoChoice == 0) {
                                 if (gameMode == 0) {
                                     initRace(STATE_QUICK_RACE_MENU);
-                                } else if (gameMode == 1 && itemSelection == 1) {
+                                } else if (gameMode == 1 && session == 1) {
                                     // Ends the race the same way a finish does: nextEvent becomes
                                     // nonzero and the pause closes.
                                     nextEvent = baseTime + 5000L;
@@ -2998,7 +2998,7 @@ public class RaceCanvas extends FullCanvas {
                                 } else if (gameMode == 2) {
                                     initRace(STATE_STUNT_MENU);
                                 } else {
-                                    currentLane = delayCounter;
+                                    place = gridPlace;
                                     initRace(STATE_GRAND_PRIX);
                                 }
                             } else {
@@ -3010,11 +3010,11 @@ public class RaceCanvas extends FullCanvas {
                     } else {
                         if ((keyCode == KEY_FIRE || keyCode == KEY_SOFT_LEFT) && cooldown == 0) {
                             cooldown = 1;
-                            if (hitCount == 0) {
+                            if (yesNoChoice == 0) {
                                 if (gameMode == 0) {
-                                    currentLane = 8;
+                                    place = 8;
                                 } else {
-                                    currentLane = delayCounter;
+                                    place = gridPlace;
                                 }
                                 // initGame replaces the whole state, so nothing more is drawn this
                                 // frame.
@@ -3029,12 +3029,12 @@ public class RaceCanvas extends FullCanvas {
                         drawCenteredText(graphics, labels[restartQuestionLabel], 78, 16777215);
                     }
 
-                    hitCount = drawMenuItems(graphics, hitCount, yesNoBase, 2, 74, 90, 16);
-                } else if (gameMode == 1 && itemSelection == 0) {
+                    yesNoChoice = drawMenuItems(graphics, yesNoChoice, yesNoBase, 2, 74, 90, 16);
+                } else if (gameMode == 1 && session == 0) {
                     menuCursor = drawMenuItems(graphics, menuCursor, continueStopBase, 2, 8, 72, 16);
-                } else if (gameMode == 1 && itemSelection == 1) {
+                } else if (gameMode == 1 && session == 1) {
                     menuCursor = drawMenuItems(graphics, menuCursor, continueStopBase, 2, 8, 72, 16);
-                } else if ((gameMode == 1 && itemSelection == 2) || gameMode == 0 || gameMode >= 2) {
+                } else if ((gameMode == 1 && session == 2) || gameMode == 0 || gameMode >= 2) {
                     menuCursor = drawMenuItems(graphics, menuCursor, pauseMenuBase, 3, 8, 64, 16);
                     maxCursor = 2;
                 }
@@ -3063,14 +3063,14 @@ public class RaceCanvas extends FullCanvas {
                             playTime += baseTime - elapsedTime;
                             gamePaused = 0;
                         }
-                        if (menuCursor == 1 && gameMode == 1 && itemSelection < 2) {
+                        if (menuCursor == 1 && gameMode == 1 && session < 2) {
                             dialogState = 1;
                         }
-                        if (menuCursor == 2 && ((gameMode == 1 && itemSelection == 2) ||
+                        if (menuCursor == 2 && ((gameMode == 1 && session == 2) ||
                                 gameMode == 0 || gameMode >= 2)) {
                             dialogState = 1;
                         }
-                        if (menuCursor == 1 && ((gameMode == 1 && itemSelection == 2) ||
+                        if (menuCursor == 1 && ((gameMode == 1 && session == 2) ||
                                 gameMode == 0 || gameMode >= 2)) {
                             dialogState = 2;
                         }
@@ -3094,14 +3094,14 @@ public class RaceCanvas extends FullCanvas {
         }
 
         // Rivals' distances are lowered by 500 when ranked, so a rival must lead by 500 to count as
-        // ahead. Raw distances are compared only while the player is under 1000 and eventFlag is 0.
+        // ahead. Raw distances are compared only while the player is under 1000 and qualified is 0.
         int rankOffset = -500;
-        if (carDistances[0] < 1000 && eventFlag == 0) {
+        if (carDistances[0] < 1000 && qualified == 0) {
             rankOffset = 0;
         }
 
         if (brakeLock == 0) {
-            previousLevel = currentLane;
+            previousPlace = place;
             if (nextEvent == 0L) {
                 // Starts at first place and drops one place for each of the seven rivals at or
                 // ahead of the player. Ties count against the player, so the range is 1..8.
@@ -3115,14 +3115,14 @@ public class RaceCanvas extends FullCanvas {
 
                 // A nonzero speedLimit holds the shown place and counts down first.
                 if (speedLimit == 0) {
-                    currentLane = position;
+                    place = position;
                 } else {
                     --speedLimit;
                 }
 
                 // Outside the carCount2 hold, gaining a place (a smaller number) queues event 2.
                 if (carCount2 == 0) {
-                    if (currentLane < previousLevel) {
+                    if (place < previousPlace) {
                         queueEvent(2, 25);
                     }
                 } else {
@@ -3143,8 +3143,8 @@ public class RaceCanvas extends FullCanvas {
             graphics.setColor(16728128);
             // Table values are divided by 16 to get the needle length in pixels.
             graphics.drawLine(156, 189, 156 + this.cosTable[degree] / 16, 189 + this.sinTable[degree] / 16);
-            if ((this.gameMode != 1 || this.itemSelection != 0)) {
-                if ((this.gameMode == 1 && this.itemSelection == 1) || this.gameMode == 2) {
+            if ((this.gameMode != 1 || this.session != 0)) {
+                if ((this.gameMode == 1 && this.session == 1) || this.gameMode == 2) {
                     graphics.setColor(0);
                     graphics.fillRect(2, 2, 90, 28);
                     drawLabel(graphics, this.labels[timeLeftLabel], 3, 3, 16777215);
@@ -3156,13 +3156,13 @@ public class RaceCanvas extends FullCanvas {
                             this.bestScore = this.baseTime;
                             if (this.nextEvent == 0L) {
                                 this.nextEvent = this.baseTime + 5000L;
-                                // Clears only the first six entries of bonus2 and carActive.
+                                // Clears only the first six entries of trickScores and carActive.
                                 for (int i = 0; i < 6; ++i) {
-                                    this.bonus2[i] = 0;
+                                    this.trickScores[i] = 0;
                                     this.carActive[i] = 0;
                                 }
 
-                                this.levelScores[this.levelIndex] = 0;
+                                this.stuntScores[this.levelIndex] = 0;
                             }
                         }
 
@@ -3172,7 +3172,7 @@ public class RaceCanvas extends FullCanvas {
                         graphics.setColor(0);
                         graphics.fillRect(104, 2, 70, 32);
                         drawLabel(graphics, this.labels[scoreLabel], 108, 4, 16777215);
-                        drawLabel(graphics, String.valueOf(this.levelScores[this.levelIndex]), 108, 20, 16776960);
+                        drawLabel(graphics, String.valueOf(this.stuntScores[this.levelIndex]), 108, 20, 16776960);
                         if (this.nextEvent == 0L) {
                             this.drawLabels(graphics);
                         }
@@ -3198,7 +3198,7 @@ public class RaceCanvas extends FullCanvas {
                 graphics.setColor(36, 57, 73);
                 graphics.fillRect(108, 2, 66, 36);
                 graphics.fillRect(108, 40, 66, 24);
-                if (this.difficulty2 == 1) {
+                if (this.language == 1) {
                     drawLabel(graphics, "", 110, 3, 16777215);
                     drawLabel(graphics, "", 110, 41, 16777215);
                 } else {
@@ -3378,20 +3378,20 @@ public class RaceCanvas extends FullCanvas {
     boolean drawn;
 
     private void computeRank() {
-        currentLane = 1;
+        place = 1;
         // No lap recorded yet ranks last (8). Otherwise the rank is 1 plus the number of the
         // level's first 7 reference times that bestLap exceeds, giving 1..8.
         if (bestLap == 0) {
-            currentLane = 8;
-            eventFlag = 0;
-            delayCounter = 8;
+            place = 8;
+            qualified = 0;
+            gridPlace = 8;
             return;
         }
         for (int i = 0; i < 7; i++) if (bestLap > GameTables.lapTimes[ levelIndex*8 + i]) {
-            currentLane++;
+            place++;
         }
-        eventFlag = 1;
-        delayCounter = currentLane;
+        qualified = 1;
+        gridPlace = place;
     }
 
     private void updateElapsed() {
@@ -3477,15 +3477,15 @@ public class RaceCanvas extends FullCanvas {
 
         RaceCanvas.drawLabel(graphics, "\u5708", 4, 4 + screenY, 0x00ffffff);
         if (carPrevStates[0] >= 1 && gameMode != 2) {
-            // The lap shown never exceeds maxCount. Before the first line crossing, or in mode 2,
+            // The lap shown never exceeds raceLaps. Before the first line crossing, or in mode 2,
             // it shows 1.
-            if (carPrevStates[0] > maxCount) RaceCanvas.drawLabel(graphics, ""+maxCount, 26, 4 + screenY, 0);
+            if (carPrevStates[0] > raceLaps) RaceCanvas.drawLabel(graphics, ""+raceLaps, 26, 4 + screenY, 0);
             else RaceCanvas.drawLabel(graphics, ""+carPrevStates[0], 26, 4 + screenY, 0);
         } else RaceCanvas.drawLabel(graphics, "1", 26, 4 + screenY, 0);
         RaceCanvas.drawLabel(graphics, "\u4e4b", 56, 4 + screenY, 0x00ffffff);
         if (gameMode == 2) RaceCanvas.drawLabel(graphics, "1", 40, 4 + screenY, 0x00ffffff);
-        else RaceCanvas.drawLabel(graphics, ""+maxCount, 40, 4 + screenY, 0x00ffffff);
-        RaceCanvas.drawLabel(graphics, ""+currentLane, 72, 4 + screenY, 0x00ffffff);
+        else RaceCanvas.drawLabel(graphics, ""+raceLaps, 40, 4 + screenY, 0x00ffffff);
+        RaceCanvas.drawLabel(graphics, ""+place, 72, 4 + screenY, 0x00ffffff);
     }
 
     private void loadMusic() {
@@ -3707,7 +3707,7 @@ public class RaceCanvas extends FullCanvas {
                     a2 = (450-speed[slot])/30;
                     if (a2 == 0) a2 = 1;
                     a1 = lean;
-                    if (settingsChoice == 0) a1 = lean*2;
+                    if (difficulty == 0) a1 = lean*2;
                     if (a1 < 0) a1 = -a1;
                     if (distances[7] > 200) a1 += 200;
                     if (a1 > 250) a1 = 250;
@@ -3764,38 +3764,38 @@ public class RaceCanvas extends FullCanvas {
                             deadline = baseTime + 4000;
                         }
 
-                        // The race ends after maxCount laps (counter maxCount+1), or after one lap
-                        // in mode 2, except in mode 1 with itemSelection 1.
-                        if ((gameMode != 1 || itemSelection != 1) && (carPrevStates[0] == maxCount+1 || (carPrevStates[0] == 2 && gameMode == 2))) {
+                        // The race ends after raceLaps laps (counter raceLaps+1), or after one lap
+                        // in mode 2, except in mode 1 with session 1.
+                        if ((gameMode != 1 || session != 1) && (carPrevStates[0] == raceLaps+1 || (carPrevStates[0] == 2 && gameMode == 2))) {
                             initRows();
 
                             nextEvent = baseTime+5000;
-                            if ((gameMode != 1 || itemSelection != 0) && gameMode != 3) {
+                            if ((gameMode != 1 || session != 0) && gameMode != 3) {
                                 if (gameMode != 2) {
-                                    bonusPending = 0;
-                                    scoreValues[0] += GameTables.points[currentLane-1];
+                                    showStandings = 0;
+                                    riderPoints[0] += GameTables.points[place-1];
                                     int position = 0;
                                     // The other seven cars take the remaining places in order,
-                                    // skipping the player's. With currentLane 3 the player gets
+                                    // skipping the player's. With place 3 the player gets
                                     // points[2] and the rest get points[0], [1], [3] to [7].
                                     for (int i2 = 1; i2 < 8; i2++) {
-                                        if (position == currentLane-1) position++;
-                                        scoreValues[i2] += GameTables.points[position];
+                                        if (position == place-1) position++;
+                                        riderPoints[i2] += GameTables.points[position];
                                         position++;
                                     }
                                     for (int i2 = 0; i2 < 8; i2++) ranking[i2] = i2;
                                     for (int pass = 0; pass < 8; pass++) {
                                         // Bubble sort, highest score first. Strict < leaves tied
                                         // cars in their current order.
-                                        for (int i2 = 0; i2 < 7; i2++) if (scoreValues[ranking[i2]] < scoreValues[ranking[i2+1]])  {
+                                        for (int i2 = 0; i2 < 7; i2++) if (riderPoints[ranking[i2]] < riderPoints[ranking[i2+1]])  {
                                             int r = ranking[i2];
                                             ranking[i2] = ranking[i2+1];
                                             ranking[i2+1] = r;
                                         }
                                     }
                                 } else {
-                                    bonus2[0] = GameTables.points[currentLane-1]*100;
-                                    levelScores[levelIndex] += bonus2[0];
+                                    trickScores[0] = GameTables.points[place-1]*100;
+                                    stuntScores[levelIndex] += trickScores[0];
                                 }
                             }
                         }
@@ -3877,7 +3877,7 @@ public class RaceCanvas extends FullCanvas {
 			try {
 				screenState = STATE_SPLASH;
 				nameBuffer = "PLAYER      ".toCharArray();
-				altNameBuffer = "PLAYER      ".toCharArray();
+				teamNameBuffer = "PLAYER      ".toCharArray();
 				// The screen size is fixed rather than queried, giving centerX 88 and centerY 104.
 				screenWidth = 176;
 				screenHeight = 208;
@@ -3915,9 +3915,9 @@ public class RaceCanvas extends FullCanvas {
 			l = GameTables.defaultTimes[0];
 		}
 		for (int j = 0; j < 9; j++) {
-			// Slot currentLane - 1 gets exactly l. With currentLane 3 and step 238, slot 0 gets l
+			// Slot place - 1 gets exactly l. With place 3 and step 238, slot 0 gets l
 			// - 476.
-			int k = j - (currentLane - 1);
+			int k = j - (place - 1);
 			laneValues[j] = (int) l + k * i;
 		}
 
@@ -4162,7 +4162,7 @@ public class RaceCanvas extends FullCanvas {
 			}
 			// cameraY snaps to this row's height even when the stepping loop was skipped.
 			cameraY = flagTable[row + rowBase];
-			if (difficulty == 0) {
+			if (weather == 0) {
 				d.setColor(0);
 			} else {
 				d.setColor(0x606070);
@@ -4344,7 +4344,7 @@ public class RaceCanvas extends FullCanvas {
                     // below -16 would make stage negative, and drift above 33 would run past
                     // sprIdx.
                     int stage = this.drift + 16 >> 1;
-                    if (this.nextEvent > 0L && this.blinkStep < bliSeq.length && this.currentLane < 4) {
+                    if (this.nextEvent > 0L && this.blinkStep < bliSeq.length && this.place < 4) {
                         g.drawImage(this.riderSprites[bliSeq[this.blinkStep]], spr_x[bliSeq[this.blinkStep]] - this.lives, headroom + 72 + this.flagTable[80] + this.lift - this.riderSprites[bliSeq[this.blinkStep]].getHeight() - 33, 0);
                         g.drawImage(this.riderSprites[29], spr_x[flSeq[this.flashStep]] - this.lives, headroom + 72 + this.flagTable[80] + this.lift - this.riderSprites[29].getHeight(), 0);
                         ++this.blinkStep;
@@ -4433,7 +4433,7 @@ public class RaceCanvas extends FullCanvas {
                     if (this.flashStep == 0 && this.crashAnim == 0 && (this.random.nextInt() & 0x3F) == 0) {
                         this.flashStep = 1;
                     }
-                    if (this.lift > 0 && this.speed[0] > 10 || this.speed[0] < 80 && this.lift == 0 && this.speed[0] > this.lastPower || this.difficulty > 0 && this.speed[0] > 10) {
+                    if (this.lift > 0 && this.speed[0] > 10 || this.speed[0] < 80 && this.lift == 0 && this.speed[0] > this.lastPower || this.weather > 0 && this.speed[0] > 10) {
                         if (this.lift > 0) {
                             g.setColor(12615680);
                         } else {

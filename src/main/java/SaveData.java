@@ -137,32 +137,32 @@ public class SaveData {
                     // Only the low byte of each char is stored, so names must stay within 8-bit
                     // characters.
                     recordBuffer[n] = (byte) me.nameBuffer[i];
-                    recordBuffer[n + 12] = (byte) me.altNameBuffer[i];
+                    recordBuffer[n + 12] = (byte) me.teamNameBuffer[i];
                     n++;
                 }
                 // With n at 12 after the loop, these land at bytes 36 and 37, and bytes 24..35 are
                 // never written. Every offset here must match the read branch exactly.
-                recordBuffer[n + 24] = (byte) me.selectedSlot;
-                recordBuffer[n + 25] = (byte) me.scrollOffset2;
+                recordBuffer[n + 24] = (byte) me.bikeIndex;
+                recordBuffer[n + 25] = (byte) me.countryIndex;
                 // Eight ints take bytes 38..69. pos comes back as 12 + 8*4 = 44, so the +26
                 // offsets below resume at byte 70.
-                int pos = writeInts(recordBuffer, n, 26, me.scoreValues, 8);
-                recordBuffer[pos + 26] = (byte) me.maxCount;
-                recordBuffer[pos + 27] = (byte) me.lap;
-                recordBuffer[pos + 28] = (byte) me.settingsChoice;
-                recordBuffer[pos + 29] = (byte) me.gearIndex;
+                int pos = writeInts(recordBuffer, n, 26, me.riderPoints, 8);
+                recordBuffer[pos + 26] = (byte) me.raceLaps;
+                recordBuffer[pos + 27] = (byte) me.round;
+                recordBuffer[pos + 28] = (byte) me.difficulty;
+                recordBuffer[pos + 29] = (byte) me.championshipPlace;
                 recordBuffer[pos + 30] = (byte) me.gameMode;
-                recordBuffer[pos + 31] = (byte) me.itemSelection;
+                recordBuffer[pos + 31] = (byte) me.session;
                 for (int i = 0; i < 4; i++) {
                     // Stage times go to bytes 76..79. pos ends at 48, so bonus lands at byte 80.
-                    recordBuffer[pos + 32] = (byte) me.stageTimes[i];
+                    recordBuffer[pos + 32] = (byte) me.skills[i];
                     pos++;
                 }
                 recordBuffer[pos + 32] = (byte) me.bonus;
                 recordBuffer[pos + 33] = (byte) me.bonusPoints;
-                // lap is stored twice, at bytes 71 and 82, and the read branch keeps the later
+                // round is stored twice, at bytes 71 and 82, and the read branch keeps the later
                 // copy.
-                recordBuffer[pos + 34] = (byte) me.lap;
+                recordBuffer[pos + 34] = (byte) me.round;
                 if (tableStore.getNumRecords() == 0) {
                     tableStore.addRecord(recordBuffer, 0, 500);
                 } else {
@@ -173,31 +173,31 @@ public class SaveData {
                 recordBuffer = tableStore.getRecord(1);
                 for (int i = 0; i < 12; i++) {
                     me.nameBuffer[i] = (char) recordBuffer[n];
-                    me.altNameBuffer[i] = (char) recordBuffer[n + 12];
+                    me.teamNameBuffer[i] = (char) recordBuffer[n + 12];
                     n++;
                 }
                 // Stored bytes are signed, so a field written above 127 reads back negative.
-                me.selectedSlot = recordBuffer[n + 24];
-                me.scrollOffset2 = recordBuffer[n + 25];
-                int pos = readInts(recordBuffer, n, 26, me.scoreValues, 8);
-                me.maxCount = recordBuffer[pos + 26];
-                me.lap = recordBuffer[pos + 27];
-                me.settingsChoice = recordBuffer[pos + 28];
-                me.gearIndex = recordBuffer[pos + 29];
+                me.bikeIndex = recordBuffer[n + 24];
+                me.countryIndex = recordBuffer[n + 25];
+                int pos = readInts(recordBuffer, n, 26, me.riderPoints, 8);
+                me.raceLaps = recordBuffer[pos + 26];
+                me.round = recordBuffer[pos + 27];
+                me.difficulty = recordBuffer[pos + 28];
+                me.championshipPlace = recordBuffer[pos + 29];
                 me.gameMode = recordBuffer[pos + 30];
-                me.itemSelection = recordBuffer[pos + 31];
+                me.session = recordBuffer[pos + 31];
                 for (int i = 0; i < 4; i++) {
-                    me.stageTimes[i] = recordBuffer[pos + 32];
-                    // rowStats is filled from the same bytes as stageTimes and has no slot of its
+                    me.skills[i] = recordBuffer[pos + 32];
+                    // riderStats is filled from the same bytes as skills and has no slot of its
                     // own in the record.
-                    me.rowStats[i] = recordBuffer[pos + 32];
+                    me.riderStats[i] = recordBuffer[pos + 32];
                     pos++;
                 }
                 me.bonus = recordBuffer[pos + 32];
                 me.bonusPoints = recordBuffer[pos + 33];
-                me.lap = recordBuffer[pos + 34];
-                // lap is 1-based here, so a stored lap of 1 gives level 0.
-                me.levelIndex = me.lap - 1;
+                me.round = recordBuffer[pos + 34];
+                // round is 1-based, so a stored round of 1 gives level 0.
+                me.levelIndex = me.round - 1;
             }
             tableStore.closeRecordStore();
         } catch (Exception e) {
@@ -453,7 +453,7 @@ public class SaveData {
     }
 
     /**
-     * Record 1 holds difficulty2 and soundOn in its first two bytes, and bytes 2 and 3 stay zero.
+     * Record 1 holds language and soundOn in its first two bytes, and bytes 2 and 3 stay zero.
      * When mode is 1 or the store is empty, the current values are written instead of read.
      */
     public final void syncLanguage(RaceCanvas me, int mode) {
@@ -462,10 +462,10 @@ public class SaveData {
             languageStore = RecordStore.openRecordStore("lang", true);
             if (languageStore.getNumRecords() != 0 && mode != 1) {
                 byte[] record = languageStore.getRecord(1);
-                me.difficulty2 = record[0];
+                me.language = record[0];
                 me.soundOn = record[1];
             } else {
-                buf[0] = me.difficulty2;
+                buf[0] = me.language;
                 buf[1] = (byte) me.soundOn;
                 if (languageStore.getNumRecords() == 0) {
                     languageStore.addRecord(buf, 0, 4);

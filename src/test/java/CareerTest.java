@@ -37,7 +37,7 @@ public class CareerTest {
 		RaceCanvas c = p.canvas;
 		p.press(-2);
 		p.press(-5); // 生涯模式
-		if (c.pendingCount > 0) { // 继续 ? 否: a new rider over the saved one
+		if (c.continuePrompt > 0) { // 继续 ? 否: a new rider over the saved one
 			p.press(-2);
 			p.press(-5);
 		}
@@ -77,17 +77,17 @@ public class CareerTest {
 		p.press(-5);
 		p.press(-5);
 		ride(p, false);
-		assertEquals(1, c.eventFlag);
+		assertEquals(1, c.qualified);
 		p.press(-7);
 		assertEquals(RaceCanvas.STATE_GRAND_PRIX, state());
-		assertEquals(2, c.itemSelection); // 比赛
+		assertEquals(2, c.session); // 比赛
 		p.press(-5);
 		ride(p, false);
 		assertEquals(RaceCanvas.STATE_IN_GAME, state()); // 比赛结果
-		assertEquals(GameTables.points[c.currentLane - 1], c.scoreValues[0]);
+		assertEquals(GameTables.points[c.place - 1], c.riderPoints[0]);
 		p.press(-7); // 成绩表
 		p.frame();
-		assertEquals(0, c.ranking[c.gearIndex - 1]); // the player's row, drawn with scoreValues[0]
+		assertEquals(0, c.ranking[c.championshipPlace - 1]); // the player's row, drawn with riderPoints[0]
 		return c;
 	}
 
@@ -95,11 +95,11 @@ public class CareerTest {
 	public void newRiderRacesRoundOneAndScores() throws Exception {
 		Phone p = new Phone();
 		RaceCanvas c = roundOne(p);
-		assertTrue(c.scoreValues[0] >= 8);
+		assertTrue(c.riderPoints[0] >= 8);
 		p.press(-7);
-		assertEquals(2, c.lap); // round 2 comes next, after the skill points of a podium
+		assertEquals(2, c.round); // round 2 comes next, after the skill points of a podium
 		assertEquals(1, c.levelIndex);
-		assertEquals(c.currentLane < 4 ? RaceCanvas.STATE_SKILL_POINTS : RaceCanvas.STATE_GRAND_PRIX, state());
+		assertEquals(c.place < 4 ? RaceCanvas.STATE_SKILL_POINTS : RaceCanvas.STATE_GRAND_PRIX, state());
 	}
 
 	@Test
@@ -114,8 +114,8 @@ public class CareerTest {
 			p.press(-7);
 		}
 		assertEquals(RaceCanvas.STATE_CHAMPIONSHIP, state());
-		int points = c.scoreValues[0];
-		int place = c.gearIndex;
+		int points = c.riderPoints[0];
+		int place = c.championshipPlace;
 		p.press(-7); // 保存 ?
 		p.press(-1);
 		p.press(-5); // 是
@@ -125,15 +125,15 @@ public class CareerTest {
 		RaceCanvas d = q.canvas;
 		q.press(-2);
 		q.press(-5); // 生涯模式: 继续 ?
-		assertTrue(d.pendingCount > 0);
+		assertTrue(d.continuePrompt > 0);
 		q.press(-5); // 是
 		assertEquals(RaceCanvas.STATE_CHAMPIONSHIP, state());
 		assertEquals("ACE", String.valueOf(d.nameBuffer).trim());
-		assertEquals(2, d.lap);
+		assertEquals(2, d.round);
 		assertEquals(1, d.levelIndex);
-		assertEquals(points, d.scoreValues[0]);
-		assertEquals(place, d.gearIndex);
-		assertEquals(2, d.settingsChoice); // 冠军
+		assertEquals(points, d.riderPoints[0]);
+		assertEquals(place, d.championshipPlace);
+		assertEquals(2, d.difficulty); // 冠军
 		q.press(-5);
 		assertEquals(RaceCanvas.STATE_GRAND_PRIX, state()); // round 2 can be raced
 	}

@@ -33,13 +33,13 @@ public class LaunchTest {
 		assertEquals("选择", canvas.labels[RaceCanvas.leftSoftLabel]);
 		assertEquals("退出", canvas.labels[RaceCanvas.exitLabel]);
 		key(canvas, -7);
-		assertEquals(1, canvas.pendingChoice);
+		assertEquals(1, canvas.quitPrompt);
 		assertEquals("你确定", canvas.labels[RaceCanvas.areYouSureLabel]);
 		assertEquals("想离开 ?", canvas.labels[RaceCanvas.quitQuestionLabel]);
 		assertEquals("是", canvas.labels[RaceCanvas.yesNoBase]);
 		assertEquals("否", canvas.labels[RaceCanvas.yesNoBase + 1]);
 		key(canvas, -5); // 否 is highlighted first: the prompt closes
-		assertEquals(0, canvas.pendingChoice);
+		assertEquals(0, canvas.quitPrompt);
 		assertTrue(Car.running);
 		key(canvas, -7);
 		key(canvas, -1);

@@ -89,10 +89,10 @@ public class RaceTest {
 		c.speedLimit = 0;
 		for (int i = 1; i < 8; i++) c.carDistances[i] = c.carDistances[0] + 2000;
 		p.frame();
-		assertEquals(8, c.currentLane);
+		assertEquals(8, c.place);
 		c.speedLimit = 0;
 		for (int i = 1; i < 8; i++) c.carDistances[i] = c.carDistances[0] - 2000;
 		p.frame();
-		assertEquals(1, c.currentLane);
+		assertEquals(1, c.place);
 	}
 }

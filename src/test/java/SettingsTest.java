@@ -39,7 +39,7 @@ public class SettingsTest {
 		q.press(-5); // 圈数
 		assertEquals(RaceCanvas.STATE_LAPS_MENU, RaceCanvas.screenState);
 		q.press(-2); // 2 圈
-		assertEquals(2, c.maxCount);
+		assertEquals(2, c.raceLaps);
 		q.press(-6);
 		assertEquals(RaceCanvas.STATE_OPTIONS_MENU, RaceCanvas.screenState);
 		q.press(-7);
@@ -55,7 +55,7 @@ public class SettingsTest {
 		q.release();
 		assertTrue(c.nextEvent > 0);
 		assertEquals(3, c.carPrevStates[0]); // finished on crossing the line a third time
-		assertEquals(2, c.maxCount);
+		assertEquals(2, c.raceLaps);
 	}
 
 	@Test

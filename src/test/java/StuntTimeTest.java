@@ -58,11 +58,11 @@ public class StuntTimeTest {
 	public void stuntLapScoresThePlaceAndEntersTheScoreTable() throws Exception {
 		Phone p = phone();
 		RaceCanvas c = p.canvas;
-		// a look at career qualifying (取得资格) first, left unraced: itemSelection stays 1
+		// a look at career qualifying (取得资格) first, left unraced: session stays 1
 		keys(p, -2, -5, -5, -5);
 		for (int i = 0; i < 18; i++) keys(p, -4);
 		keys(p, -6, -5, -2, -7, -7, -2, -5);
-		assertEquals(1, c.itemSelection);
+		assertEquals(1, c.session);
 		keys(p, -2, -5); // 特技模式
 		assertEquals(RaceCanvas.STATE_STUNT_MENU, state());
 		keys(p, -5);
@@ -74,12 +74,12 @@ public class StuntTimeTest {
 		ride(p, 300);
 		pauseMenu(p, 1); // 重新开始: a fresh run, not paused, no points kept
 		assertEquals(0, c.gamePaused);
-		assertEquals(0, c.levelScores[0]);
+		assertEquals(0, c.stuntScores[0]);
 		ride(p, 0);
 		assertEquals(2, c.carPrevStates[0]); // one lap within the limit
-		int total = c.levelScores[0];
-		assertEquals(GameTables.points[c.currentLane - 1] * 100, c.bonus2[0]);
-		assertTrue(c.bonus2[1] + c.bonus2[2] + c.bonus2[3] + c.bonus2[4] > 0);
+		int total = c.stuntScores[0];
+		assertEquals(GameTables.points[c.place - 1] * 100, c.trickScores[0]);
+		assertTrue(c.trickScores[1] + c.trickScores[2] + c.trickScores[3] + c.trickScores[4] > 0);
 		int at = 0;
 		while (at < 8 && GameTables.highScores[at] >= total) at++;
 		keys(p, -7); // the results (表演形式) store the total
@@ -91,7 +91,7 @@ public class StuntTimeTest {
 		ride(p, 100);
 		c.bestScore = c.baseTime - 1; // the 2 minutes are up
 		ride(p, 0);
-		assertEquals(0, c.levelScores[0]);
+		assertEquals(0, c.stuntScores[0]);
 		keys(p, -7);
 		assertEquals(RaceCanvas.STATE_STUNT_TABLE, state());
 		assertArrayEquals(table, GameTables.highScores);
@@ -106,10 +106,10 @@ public class StuntTimeTest {
 		int[] before = GameTables.timeValues.clone();
 		ride(p, 0);
 		assertEquals(RaceCanvas.STATE_TIME_TABLE, state());
-		int lap = (int) c.bestLap, at = 0;
-		assertTrue(lap > 0);
-		while (at < 8 && before[at] <= lap) at++;
-		assertEquals(lap, GameTables.timeValues[at]);
+		int round = (int) c.bestLap, at = 0;
+		assertTrue(round > 0);
+		while (at < 8 && before[at] <= round) at++;
+		assertEquals(round, GameTables.timeValues[at]);
 		assertEquals(ME, GameTables.timeNames[at]);
 		int[] table = GameTables.timeValues.clone();
 		keys(p, -7, -5);
@@ -122,7 +122,7 @@ public class StuntTimeTest {
 		pauseMenu(p, 2);
 		keys(p, -7, -2, -2, -2, -5); // 最好名次
 		assertEquals(RaceCanvas.STATE_TIME_TABLE, state());
-		assertEquals(lap, GameTables.timeValues[at]);
+		assertEquals(round, GameTables.timeValues[at]);
 	}
 
 	@Test
