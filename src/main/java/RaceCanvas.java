@@ -17,7 +17,7 @@ import javax.microedition.media.Manager;
 public class RaceCanvas extends FullCanvas {
     public static int grandPrixLabel;
     int scrollOffset;
-    int[] barX;
+    int[] bandTops;
     int lapCount;
     static final int ID_23 = 23;
     long lastTickTime;
@@ -53,7 +53,7 @@ public class RaceCanvas extends FullCanvas {
     int particleCount;
     int fieldOfView;
     public static int resultsLabel;
-    int[] stepSizes;
+    int[] bandSteps;
     int bonusCount;
     static final int ID_24 = 24;
     long raceStartTime;
@@ -62,13 +62,13 @@ public class RaceCanvas extends FullCanvas {
     public static int championshipLabel;
     int[] drawnY;
     int[] polyX;
-    int[] carDepths;
+    int[] streakDepths;
     static final int ID_20 = 20;
     static final byte KEY_STAR = 42;
     int bounceTimer;
     int defaultFieldOfView;
     public static int standingsLabel;
-    int[] widths;
+    int[] bandLengths;
     int boostTimer;
     static final int ID_25 = 25;
     long lastFrameTime;
@@ -76,7 +76,7 @@ public class RaceCanvas extends FullCanvas {
     int playerLane;
     public static int lockedLabel;
     int[] edgeFlags;
-    int[] laneSpeeds;
+    int[] bandRows;
     int resultRank;
     static final int ID_26 = 26;
     int score;
@@ -89,11 +89,11 @@ public class RaceCanvas extends FullCanvas {
     static final int ID_15 = 15;
     static final byte KEY_UP = -1;
     public static int fireRequested;
-    int raceTime;
+    int hillDivisor;
     public static int placeLabel;
     int[] sceneryY;
-    int[] power;
-    int[] carOffsets;
+    int[] polyY;
+    int[] streakOffsets;
     static final int ID_21 = 21;
     static final byte KEY_POUND = 35;
     int[] lapColors;
@@ -107,7 +107,7 @@ public class RaceCanvas extends FullCanvas {
     int opponentCount;
     int laneTarget;
     public static int stuntResultsLabel;
-    int[] carAngles;
+    int[] objectX;
     int rankTimer;
     static final int ID_28 = 28;
     long pauseTime;
@@ -126,10 +126,10 @@ public class RaceCanvas extends FullCanvas {
     static final int ID_30 = 30;
     int unlockedTracks;
     int screenWidth;
-    int[] hiddenFlags;
+    int[] itemSlide;
     public static int timeLeftLabel;
     int[][] colorBands;
-    int[] carLaneIndex;
+    int[] objectType;
     static final byte STATE_2 = 2;
     static final int ID_31 = 31;
     int selectedTrack;
@@ -160,8 +160,8 @@ public class RaceCanvas extends FullCanvas {
     int blinkState;
     int nearMissCount;
     public static int pointsLabel;
-    int[] laneValues;
-    int[] lineOffsets;
+    int[] rivalTimes;
+    int[] bandLefts;
     int selectedCar;
     static final int ID_22 = 22;
     String[] labels;
@@ -177,7 +177,7 @@ public class RaceCanvas extends FullCanvas {
     int overtakeCount;
     public static int fastestLabel;
     int replayPos;
-    int[] carSpeeds;
+    int[] objectOffset;
     static final byte STATE_7 = 7;
     static final int ID_36 = 36;
     long soundTime;
@@ -224,7 +224,7 @@ public class RaceCanvas extends FullCanvas {
     int fadeLevel;
     int playerY;
     public static int altRightSoftLabel;
-    int shakeAmount;
+    int fallSlide;
     static final byte STATE_20 = 20;
     DirectGraphics directGraphics;
     int frameCounter;
@@ -241,7 +241,7 @@ public class RaceCanvas extends FullCanvas {
     int soundOn;
     Image bboxImage = null;
     public static int continueStopBase;
-    int[] penaltyTimes;
+    int[] spreadY;
     int[] spinAngle;
     static final byte STATE_14 = 14;
     Image[] bendImages;
@@ -286,7 +286,7 @@ public class RaceCanvas extends FullCanvas {
     static final byte STATE_22 = 22;
     Image roadImage;
     int textLinesMax;
-    int[] ballIndex;
+    int[] pathIndex;
     public static int label22;
     public static int yesNoBase;
     public static int offOnBase;
@@ -298,7 +298,7 @@ public class RaceCanvas extends FullCanvas {
     static final byte STATE_23 = 23;
     Image skyImage;
     int extraCarBase;
-    int[] phaseAccum;
+    int[] pathProgress;
     public static int ordinalBase;
     int ghostTimer;
     int[] objLife;
@@ -309,14 +309,14 @@ public class RaceCanvas extends FullCanvas {
     char[] playerName;
     public static int optionsMenuBase;
     public static int restartQuestionLabel;
-    int lives;
+    int bodyShift;
     int[] drawOrder;
     static final byte STATE_18 = 18;
     GameTables gameTables;
     int brakeLimit;
     public static int countryNameBase;
     int smokeIndex;
-    int[] carActive;
+    int[] popupActive;
     static final byte STATE_24 = 24;
     Image flagImage;
     int listRowsMax;
@@ -362,14 +362,14 @@ public class RaceCanvas extends FullCanvas {
     public static int quickRaceMenuBase;
     public static int riderCodeBase;
     int sceneryOffset;
-    int[] checkpointTimes;
+    int[] curveX;
     static final int ID_7 = 7;
     Image posImage;
     int pageOffset;
     long lastSpawnTime;
     public static int bikeTextBase;
     int segmentIndex;
-    int[] flagTable;
+    int[] hillY;
     static final int ID_8 = 8;
     Image[] arrowImages;
     int tabIndex;
@@ -400,13 +400,13 @@ public class RaceCanvas extends FullCanvas {
     public static int statusLabel;
     public static int continueQuestionLabel;
     int hillIndex;
-    int turn;
+    int roadSpread;
     static final int ID_10 = 10;
     long bonusTime;
     Image[] leftSideImages;
     public static int saveQuestionLabel;
     int hillOffset;
-    int lastTurn;
+    int lastRoadSpread;
     static final int ID_11 = 11;
     int flashTimer;
     int comboCount;
@@ -414,7 +414,7 @@ public class RaceCanvas extends FullCanvas {
     public static int roundLabel;
     public static int instructionsBase;
     int tunnelIndex;
-    int targetSteer;
+    int targetRoadSpread;
     static final int ID_12 = 12;
     long flashTime;
     int comboTimer;
@@ -434,7 +434,7 @@ public class RaceCanvas extends FullCanvas {
     int bonusScore;
     Image introImage;
     public static int label110;
-    int[] pointerState;
+    int[] spreadX;
     int[] objFlag;
     static final byte STATE_13 = 13;
     long lastLapTime;
@@ -544,12 +544,12 @@ public class RaceCanvas extends FullCanvas {
         this.ranking = new int[]{0, 1, 2, 3, 4, 5, 6, 7};
         this.trackLimits = new short[]{600, 450, 300, 480};
         this.polyX = new int[]{0, 50, 50, 0};
-        this.power = new int[]{80, 80, 130, 130};
-        this.lineOffsets = new int[]{50, 140, 10, 80};
-        this.barX = new int[]{50, 120, 70, 80};
-        this.stepSizes = new int[]{5, 2, 3, 4};
-        this.widths = new int[]{50, 80, 30, 60};
-        this.laneSpeeds = new int[]{30, 50, 10, 40};
+        this.polyY = new int[]{80, 80, 130, 130};
+        this.bandLefts = new int[]{50, 140, 10, 80};
+        this.bandTops = new int[]{50, 120, 70, 80};
+        this.bandSteps = new int[]{5, 2, 3, 4};
+        this.bandLengths = new int[]{50, 80, 30, 60};
+        this.bandRows = new int[]{30, 50, 10, 40};
         this.bandColors = new int[]{1887, 2155, 2189, 1734};
         this.scrollPositions = new int[]{0, -80, 0};
         this.lapColors = new int[]{32768, 24576};
@@ -601,7 +601,7 @@ public class RaceCanvas extends FullCanvas {
         this.comboTimer = 0;
         this.introFrame = 0;
         this.bonusScore = 0;
-        this.raceTime = 0;
+        this.hillDivisor = 0;
         this.playerY = 0;
         this.playerX = 0;
         this.steerAngle = 0;
@@ -612,7 +612,7 @@ public class RaceCanvas extends FullCanvas {
         this.playerLane = 0;
         this.laneChange = 0;
         this.laneTarget = 0;
-        this.hiddenFlags = new int[9];
+        this.itemSlide = new int[9];
         this.pickupCount = 0;
         this.collisionCount = 0;
         this.nearMissCount = 0;
@@ -632,8 +632,8 @@ public class RaceCanvas extends FullCanvas {
         this.nameLength = 6;
         this.teamNameLength = 6;
         this.lockedTracks = new int[9];
-        this.ballIndex = new int[8];
-        this.phaseAccum = new int[8];
+        this.pathIndex = new int[8];
+        this.pathProgress = new int[8];
         this.launchPenalties = new int[8];
         this.carXPositions = new int[8];
         this.poolCount = 0;
@@ -645,15 +645,15 @@ public class RaceCanvas extends FullCanvas {
         this.leftSideImages = new Image[12];
         this.rightSideImages = new Image[12];
         this.lapRecords = new short[4][];
-        this.carAngles = new int[this.poolSize];
+        this.objectX = new int[this.poolSize];
         this.distances = new int[this.poolSize];
         this.carDistances = new int[this.poolSize];
-        this.carLaneIndex = new int[this.poolSize];
+        this.objectType = new int[this.poolSize];
         this.carPrevStates = new int[this.poolSize];
         this.speed = new int[this.poolSize];
         this.carStates = new int[this.poolSize];
         this.distance2 = new int[this.poolSize];
-        this.carSpeeds = new int[this.poolSize];
+        this.objectOffset = new int[this.poolSize];
         this.objDir = new int[this.poolSize];
         this.objWidth = new int[this.poolSize];
         this.objHeight = new int[this.poolSize];
@@ -666,35 +666,35 @@ public class RaceCanvas extends FullCanvas {
         this.objPrevY = new int[this.poolSize];
         this.drawOrder = new int[this.poolSize];
         this.popupValues = new int[6];
-        this.carOwners = new int[6];
+        this.popupOwners = new int[6];
         this.labelYs = new int[6];
         this.trickScores = new int[6];
         this.popupTimers = new int[6];
-        this.carActive = new int[6];
+        this.popupActive = new int[6];
         this.carIndex = 0;
         this.carColor = 1;
         this.carPaint = 0;
         this.steerInput = 0;
         this.steerSensitivity = 1;
-        this.checkpointTimes = new int[1024];
-        this.flagTable = new int[1024];
+        this.curveX = new int[1024];
+        this.hillY = new int[1024];
         this.curveOffset = 0;
-        this.turn = 310;
-        this.lastTurn = 0;
-        this.targetSteer = 310;
+        this.roadSpread = 310;
+        this.lastRoadSpread = 0;
+        this.targetRoadSpread = 310;
         this.rightRoadStart = 0;
         this.tiers = new int[12][470];
         this.offsets = new int[470];
         this.drawnY = new int[120];
         this.sceneryY = new int[120];
-        this.laneValues = new int[9];
+        this.rivalTimes = new int[9];
         this.scrollOffset = 0;
         this.rowShift = new int[110];
         this.rowDelay = new int[110];
         this.edgeFlags = new int[110];
         this.lineCount = 0;
-        this.offsetX = new int[720];
-        this.offsetY = new int[720];
+        this.pathX = new int[720];
+        this.pathY = new int[720];
         this.baseX = -80;
         this.colorBands = new int[8][13];
         this.countdown = 0;
@@ -707,14 +707,14 @@ public class RaceCanvas extends FullCanvas {
         this.ghostLap = 0;
         this.ghostFrame = 0;
         this.ghostTimer = 0;
-        this.pointerState = new int[4];
-        this.penaltyTimes = new int[4];
+        this.spreadX = new int[4];
+        this.spreadY = new int[4];
         this.particleX = new int[8];
         this.particleY = new int[8];
         this.fuel = 50;
-        this.lives = 5;
+        this.bodyShift = 5;
         this.damage = 0;
-        this.shakeAmount = 0;
+        this.fallSlide = 0;
         this.skidAmount = 0;
         this.smokeData = new int[32];
         this.smokeCount = 0;
@@ -735,8 +735,8 @@ public class RaceCanvas extends FullCanvas {
         this.roadHill = 0;
         this.roadCurve = 0;
         this.roadPitch = 0;
-        this.carDepths = new int[4];
-        this.carOffsets = new int[4];
+        this.streakDepths = new int[4];
+        this.streakOffsets = new int[4];
         this.selectedCar = 0;
         this.lapCount = 0;
         this.bonusCount = 0;
@@ -857,26 +857,26 @@ public class RaceCanvas extends FullCanvas {
         int band = 0;
         while (band < 4) {
             g.setColor(this.bandColors[band]);
-            // All five arrays are indexed by band and must hold at least four entries. laneSpeeds
-            // gives the row count, widths the line length, barX the top y, lineOffsets the left x
-            // and stepSizes the drift per paint.
-            int lines = this.laneSpeeds[band];
-            int bandSlant = this.widths[band];
+            // All five arrays are indexed by band and must hold at least four entries. bandRows
+            // gives the row count, bandLengths the line length, bandTops the top y, bandLefts the
+            // left x and bandSteps the drift per paint.
+            int lines = this.bandRows[band];
+            int bandSlant = this.bandLengths[band];
             for (int i = 0; i < lines; i++) {
                 // Each row starts one pixel further left for every two rows down (i >> 1), which
                 // slants the band. Band 0 with offset 50, 30 rows, length 50 and top 50 runs from
                 // x 50..100 at y 50 to x 36..86 at y 79.
-                g.drawLine(this.lineOffsets[band] - (i >> 1), this.barX[band] + i,
-                        this.lineOffsets[band] + bandSlant - (i >> 1),
-                        this.barX[band] + i);
+                g.drawLine(this.bandLefts[band] - (i >> 1), this.bandTops[band] + i,
+                        this.bandLefts[band] + bandSlant - (i >> 1),
+                        this.bandTops[band] + i);
             }
-            // lineOffsets moves here, inside painting. The drift speed therefore follows how often
+            // bandLefts moves here, inside painting. The drift speed therefore follows how often
             // paintMenu runs, and the constructor values are only starting positions.
-            this.lineOffsets[band] += this.stepSizes[band];
+            this.bandLefts[band] += this.bandSteps[band];
             // Past x 200 the band jumps back by 300, for example from 203 to -97. With lengths of
             // at most 80 it restarts fully left of the screen.
-            if (this.lineOffsets[band] > 200) {
-                this.lineOffsets[band] -= 300;
+            if (this.bandLefts[band] > 200) {
+                this.bandLefts[band] -= 300;
             }
             band++;
         }
@@ -907,7 +907,7 @@ public class RaceCanvas extends FullCanvas {
     }
 
     int round;
-    int finishOffset;
+    int rightBendImageAlt;
     int rowShift[];
     int bonus;
     int difficulty;
@@ -916,23 +916,23 @@ public class RaceCanvas extends FullCanvas {
     int championshipPlace;
     int auxValues[];
     int auxFlags[];
-    int lean;
+    int curve;
     int session;
-    int leftSpriteIndex;
-    int crashCount;
+    int rightBendImage;
+    int bendWarning;
     long frameStartMs;
     long frameEndMs;
-    int carCount2;
-    int boostActive;
+    int overtakeHold;
+    int fallFrames;
     int period;
-    int blinkStep;
+    int winStep;
     long fpsWindowStart;
     int fpsLast;
     int startAngle;
     int fpsCounter;
     byte language;
-    int rightSpriteIndex;
-    int carOwners[];
+    int leftBendImageAlt;
+    int popupOwners[];
     int phase;
     int launchPenalties[];
     Image sceneryImages[];
@@ -945,7 +945,7 @@ public class RaceCanvas extends FullCanvas {
     int labelYs[];
     Image overlayImage;
     int popupTimers[];
-    int speedLimit;
+    int placeHold;
     int spin;
     int carXPositions[];
     int gameMode;
@@ -957,21 +957,21 @@ public class RaceCanvas extends FullCanvas {
     int baseIndex;
     Image dialImage;
     int pitStart;
-    int offsetX[];
+    int pathX[];
     int brakeTimer;
-    int offsetY[];
+    int pathY[];
     int weather;
     int cooldown;
     int distance;
-    int cycleLength;
+    int pathLength;
     Image roofImages[];
-    long nextEvent;
+    long raceEndTime;
     int eventIndex;
     int stage;
-    int phase2;
+    int scriptCursor;
     int skillsAfterRace;
-    int charIndex;
-    int leftRoadIndex;
+    int warningCursor;
+    int leftBendImage;
     int optionsChoice;
 
     public final void tick() {
@@ -1029,11 +1029,11 @@ public class RaceCanvas extends FullCanvas {
     }
 
     /**
-     * Needs at least 9 entries in hiddenFlags; values run from 80 for i = 0 to 720 for i = 8.
+     * Needs at least 9 entries in itemSlide; values run from 80 for i = 0 to 720 for i = 8.
      */
     public final void initRace(int initialState) {
         for(int i = 0; i < 9; i++)
-            hiddenFlags[i] = 4 * (20 + i * 20) ;
+            itemSlide[i] = 4 * (20 + i * 20) ;
         continuePrompt = 0;
         dialogStage = 0;
         scrollOffset = 100;
@@ -1050,8 +1050,8 @@ public class RaceCanvas extends FullCanvas {
         int maxY = 60;
 
         for(int i = 0; i < 6; i++) {
-            if(carActive[i] == 0 || carActive[i] > 0 && carOwners[i] == owner) {
-                if(carActive[i] > 0 && carOwners[i] == owner) {
+            if(popupActive[i] == 0 || popupActive[i] > 0 && popupOwners[i] == owner) {
+                if(popupActive[i] > 0 && popupOwners[i] == owner) {
                     // A held slot adds to its value only while its timer is still running. Once
                     // the timer has reached zero the value is already draining, and the new value
                     // is ignored.
@@ -1059,18 +1059,18 @@ public class RaceCanvas extends FullCanvas {
                         popupValues[i]+= value;
                         if(owner > 2) {
                             popupTimers[i]++;
-                            if(boostActive > 0)
-                                carActive[i] = 0;
+                            if(fallFrames > 0)
+                                popupActive[i] = 0;
                         }
                     }
                     break;
                 }
-                carActive[i] = 1;
+                popupActive[i] = 1;
                 popupTimers[i] = 50;
-                carOwners[i] = owner;
+                popupOwners[i] = owner;
                 popupValues[i] = value;
                 for(int j = 0; j < 6; j++)
-                    if(i != j && carActive[j] > 0 && labelYs[j] > maxY)
+                    if(i != j && popupActive[j] > 0 && labelYs[j] > maxY)
                         maxY = labelYs[j];
 
                 // A new label starts 12 below the lowest active one, so never above 72.
@@ -1101,13 +1101,13 @@ public class RaceCanvas extends FullCanvas {
             xOffset = -20;
         for(int i = 0; i < 6; i++) {
             int yOffset2 = 0;
-            if(carActive[i] > 0) {
+            if(popupActive[i] > 0) {
                 for(int j = 0; j < 6; j++)
-                    if(i != j && carActive[j] > 0 && labelYs[j] < labelYs[i])
+                    if(i != j && popupActive[j] > 0 && labelYs[j] < labelYs[i])
                         yOffset2+=12;
                 // Colour brightens as the label rises: at y = 72 it is 0xffffff - 0x909090 =
                 // 0x6f6f6f, and at y = 0 it is white.
-                drawLabel(graphics, labels[trickTextBase + carOwners[i]] + popupValues[i], 70 + xOffset, 50 + labelYs[i], 0xffffff - labelYs[i] * 0x20202 );
+                drawLabel(graphics, labels[trickTextBase + popupOwners[i]] + popupValues[i], 70 + xOffset, 50 + labelYs[i], 0xffffff - labelYs[i] * 0x20202 );
                 if(labelYs[i] > yOffset2)
                     labelYs[i]-= 2;
                 // Labels start at even heights and move by 2, so only the topmost label lands
@@ -1116,7 +1116,7 @@ public class RaceCanvas extends FullCanvas {
                     if(popupTimers[i] > 0) {
                         popupTimers[i]--;
                         if(popupTimers[i] == 0)
-                            trickScores[carOwners[i]]+= popupValues[i];
+                            trickScores[popupOwners[i]]+= popupValues[i];
                     }
                     if(popupTimers[i] == 0) {
                         // After crediting trickScores, the value drains 5 per frame into the level
@@ -1124,7 +1124,7 @@ public class RaceCanvas extends FullCanvas {
                         popupValues[i]-= 5;
                         stuntScores[levelIndex]+= 5;
                         if(popupValues[i] == 0)
-                            carActive[i] = 0;
+                            popupActive[i] = 0;
                     }
                 }
             }
@@ -1132,51 +1132,51 @@ public class RaceCanvas extends FullCanvas {
     }
 
     private void loadTrack() {
-        nextEvent = 0;
-        phase2 = 0;
-        charIndex = 0;
+        raceEndTime = 0;
+        scriptCursor = 0;
+        warningCursor = 0;
         eventIndex = 0;
         stage = 0;
-        carCount2 = 4;
-        blinkStep = 0;
+        overtakeHold = 4;
+        winStep = 0;
         period = 0;
-        brakeLock = 30;
-        speedLimit = 2;
-        lean = 0;
+        startLights = 30;
+        placeHold = 2;
+        curve = 0;
         baseIndex = 0;
         pitStart = 0;
-        crashCount = 0;
+        bendWarning = 0;
         brakeTimer = 0;
         phase = 400;
         angle = 150;
         scroll = 500;
         spin = 500;
         distance = 0;
-        raceTime = 0;
-        boostActive = 0;
+        hillDivisor = 0;
+        fallFrames = 0;
         for(int i = 0; i < 4; i++) {
             // Depths use 4 fractional bits: car 0 starts at 280 << 4 = 4480.
-            carDepths[i] = (280 + i * 50) << 4;
+            streakDepths[i] = (280 + i * 50) << 4;
             // Offsets are random in -250..261.
-            carOffsets[i] = -250 + (random.nextInt() & 0x1ff) ;
-            hiddenFlags[i] = 4 * (20 + i * 20) ;
+            streakOffsets[i] = -250 + (random.nextInt() & 0x1ff) ;
+            itemSlide[i] = 4 * (20 + i * 20) ;
         }
         for(int i = 0; i < 6; i++) {
             trickScores[i] = 0;
-            carActive[i] = 0;
+            popupActive[i] = 0;
         }
         for(int i = 0; i < 8; i++) {
-            ballIndex[i] = 0;
+            pathIndex[i] = 0;
             launchPenalties[i] = 0;
             carXPositions[i] = i * 20 + 150;
         }
         events = GameTables.levelEvents[levelIndex];
         script = GameTables.levelScripts[levelIndex];
         // levelLayout holds four entries per level.
-        leftRoadIndex = GameTables.levelLayout[levelIndex << 2];
-        leftSpriteIndex = GameTables.levelLayout[(levelIndex << 2) + 1];
-        rightSpriteIndex = GameTables.levelLayout[(levelIndex << 2) + 2];
-        finishOffset = GameTables.levelLayout[(levelIndex << 2) + 3];
+        leftBendImage = GameTables.levelLayout[levelIndex << 2];
+        rightBendImage = GameTables.levelLayout[(levelIndex << 2) + 1];
+        leftBendImageAlt = GameTables.levelLayout[(levelIndex << 2) + 2];
+        rightBendImageAlt = GameTables.levelLayout[(levelIndex << 2) + 3];
         int l5 = GameTables.trackPoints[levelIndex][0] << 8;
         int i6 = GameTables.trackPoints[levelIndex][1] << 8;
         int j6 = GameTables.trackPoints[levelIndex][2] << 8;
@@ -1188,18 +1188,18 @@ public class RaceCanvas extends FullCanvas {
         short primary_tech = cosTable[j5];
         short secondary_tech = sinTable[j5];
         boolean done = true;
-        cycleLength = 0;
+        pathLength = 0;
         // Walk the track polyline in 8.8 fixed point, recording every point
         while(done == true) {
-            offsetX[cycleLength] = l5 >> 8;
-            offsetY[cycleLength] = i6 >> 8;
+            pathX[pathLength] = l5 >> 8;
+            pathY[pathLength] = i6 >> 8;
             if((l5 >> 8) != (j6 >> 8))
                 l5+= primary_tech;
             if((i6 >> 8) != (k6 >> 8))
                 i6+= secondary_tech;
-            // The cycleLength cap also forces a segment switch if a target is never matched
+            // The pathLength cap also forces a segment switch if a target is never matched
             // exactly.
-            if(((l5 >> 8) == (j6 >> 8) && (i6 >> 8) == (k6 >> 8)) || (cycleLength > 500)) {
+            if(((l5 >> 8) == (j6 >> 8) && (i6 >> 8) == (k6 >> 8)) || (pathLength > 500)) {
                 k5 += 2;
                 // Reaching the last point in trackPoints ends the walk. Points are x,y pairs, so
                 // k5 steps by 2.
@@ -1213,16 +1213,16 @@ public class RaceCanvas extends FullCanvas {
                 primary_tech = cosTable[l2];
                 secondary_tech = sinTable[l2];
             }
-            cycleLength++;
+            pathLength++;
         }
         carStates[0] = 1;
-        carAngles[0] = -180;
+        objectX[0] = -180;
         startAngle = -180;
         for(int i = 0; i < poolSize; i++) {
             carStates[i] = 7;
             carDistances[i] = 0;
             speed[i] = 0;
-            carLaneIndex[i] = -1;
+            objectType[i] = -1;
             carPrevStates[i] = 0;
         }
         int ai[] = {
@@ -1241,9 +1241,9 @@ public class RaceCanvas extends FullCanvas {
             l6 = 20;
         if(place < 3)
             l6 = 40;
-        carLaneIndex[0] = 0;
+        objectType[0] = 0;
         carDistances[0] = ai1[place - 1] << 4;
-        carAngles[0] = ai2[place - 1];
+        objectX[0] = ai2[place - 1];
         if((gameMode != 1 || session >= 2) && gameMode != 3) {
             int j4 = 1;
             for(int j3 = 1; j3 < 8; j3++) {
@@ -1252,8 +1252,8 @@ public class RaceCanvas extends FullCanvas {
                 if(j4 == place)
                     j4++;
                 carDistances[j3] = (ai[j4 - 1] - l6) << 4;
-                carSpeeds[j3] = ai2[j4 - 1];
-                carLaneIndex[j3] = 1;
+                objectOffset[j3] = ai2[j4 - 1];
+                objectType[j3] = 1;
                 j4++;
             }
         }
@@ -1261,9 +1261,9 @@ public class RaceCanvas extends FullCanvas {
         // eventCars entries are triples of lane, distance and speed. Distance is stored relative
         // to the player's start.
         for(int k3 = 0; k3 < GameTables.spawnPatterns[events[0]].length; k3+=3) {
-            carLaneIndex[extraCarBase + k4] = GameTables.spawnPatterns[events[0]][k3];
+            objectType[extraCarBase + k4] = GameTables.spawnPatterns[events[0]][k3];
             carDistances[extraCarBase + k4] = (GameTables.spawnPatterns[events[0]][k3 + 1] << 4) - carDistances[0];
-            carSpeeds[extraCarBase + k4] = GameTables.spawnPatterns[events[0]][k3 + 2];
+            objectOffset[extraCarBase + k4] = GameTables.spawnPatterns[events[0]][k3 + 2];
             k4++;
         }
         int i1 = levelIndex * 9;
@@ -1277,8 +1277,8 @@ public class RaceCanvas extends FullCanvas {
         else
             buildGradient(30, 30, 30, 30, 30, 30, GameTables.levelColors[i1 + 6], GameTables.levelColors[i1 + 7], GameTables.levelColors[i1 + 8]);
         for(int i = 0; i < 4; i++) {
-            pointerState[i] = 0;
-            penaltyTimes[i] = 0;
+            spreadX[i] = 0;
+            spreadY[i] = 0;
         }
     }
 
@@ -1403,9 +1403,9 @@ public class RaceCanvas extends FullCanvas {
         }
         for(int j3 = 0; j3 < 110; j3++)
             edgeFlags[j3] = 0;
-        for(int l2 = 0; l2 < checkpointTimes.length; l2++) {
-            checkpointTimes[l2] = 0;
-            flagTable[l2] = 0;
+        for(int l2 = 0; l2 < curveX.length; l2++) {
+            curveX[l2] = 0;
+            hillY[l2] = 0;
         }
     }
 
@@ -1608,7 +1608,7 @@ public class RaceCanvas extends FullCanvas {
         horizonY = 88 + 44;
         // laneOffsets must have at least 81 entries. With laneOffsets[80] = 0, this gives (132 +
         // 30) / 3 - 45 = 9.
-        int rollOffset = (horizonY + 30 + flagTable[80]) / 3 - 45;
+        int rollOffset = (horizonY + 30 + hillY[80]) / 3 - 45;
         // The background layer repeats every tiltOffset pixels. Each image is drawn at prefix and
         // again at prefix + tiltOffset so the strip never shows a gap.
         int tiltOffset = screenWidth * 2;
@@ -1670,9 +1670,9 @@ public class RaceCanvas extends FullCanvas {
 
         // The layer drifts only once baseIndex reaches 90 and speed[0] is positive.
         if (baseIndex >= 90 && speed[0] > 0) {
-          // Horizontal drift is lean * speed / 2000. For example, lean 10 at speed 400 moves the
+          // Horizontal drift is curve * speed / 2000. For example, curve 10 at speed 400 moves the
           // layer 2 px.
-          int sc = (lean * speed[0]) / 2000;
+          int sc = (curve * speed[0]) / 2000;
           scrollPositions[0] += sc;
           // Keeps scrollPositions[0] between -tiltOffset and 0, so the two copies drawn above
           // always cover the screen.
@@ -1828,7 +1828,7 @@ public class RaceCanvas extends FullCanvas {
           initRace(STATE_MAIN_MENU);
           stopSound();
         }
-        if (hiddenFlags[3] == 0) {
+        if (itemSlide[3] == 0) {
           graphics.setColor(0);
           graphics.fillRect(16, 120, 160, 60);
           drawLabel(graphics, labels[quickInfoBase + 0] + labels[trackNameBase + levelIndex], 20, 124, 0xffffff);
@@ -1886,7 +1886,7 @@ public class RaceCanvas extends FullCanvas {
           drawCenteredText(graphics, labels[saveQuestionLabel], 54, 0xfffff0);
           yesNoChoice = drawMenuItems(graphics, yesNoChoice, yesNoBase, 2, 54, 90, 16);
         } else {
-          if (hiddenFlags[8] == 0) {
+          if (itemSlide[8] == 0) {
             if (screenState == STATE_TRACK_MENU) {
               // Levels 2 and 8 use a different image offset from the others.
               if (levelIndex != 2 && levelIndex != 8) {
@@ -2317,7 +2317,7 @@ public class RaceCanvas extends FullCanvas {
         drawLabel(graphics, String.valueOf(bonusPoints), 146, 58, 0xffffff);
         skillRow = drawMenuItems(graphics, skillRow, skillNameBase, 4, 1 + 0, 86, 18);
         graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-        if (hiddenFlags[3] == 0) {
+        if (itemSlide[3] == 0) {
           for (i = 0; i < 4; i++) {
             if (language != 3) {
               graphics.setColor(0xffff00);
@@ -2376,7 +2376,7 @@ public class RaceCanvas extends FullCanvas {
         if (session == 1 && qualified == 1) {
           session = 2;
         }
-        if (hiddenFlags[2] == 0) {
+        if (itemSlide[2] == 0) {
           graphics.drawImage(trackMapImages[levelIndex], 2, 40, 0);
           drawHud(graphics);
         }
@@ -2455,22 +2455,22 @@ public class RaceCanvas extends FullCanvas {
   }
 
     int startCounter;
-    int lift;
-    int distance3;
+    int bump;
+    int offRoadDistance;
     int step;
     int[] slotFlags;
     int warTimer;
     int health;
     int lifeTimer;
-    int leftTimer;
+    int wheelieStep;
     long bestTime;
     long bestScore;
-    int armStep;
+    int stoppieStep;
     Image rainImage;
     int hitFlag;
     public static int sceneIndex;
     int[] particleAge;
-    int lastPower;
+    int lastSpeed;
     int[] particleDir;
     int brakeState;
     int crashFlag;
@@ -2598,7 +2598,7 @@ public class RaceCanvas extends FullCanvas {
                     g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
                 selBounce = 16777215;
                 // The highlight bar is drawn only once the slide-in offset has reached 0.
-                if (hiddenFlags[i]==0) {
+                if (itemSlide[i]==0) {
                     if (labelIdx!=yesNoBase) for (int j=0;j<100;j=j+2) {
                         g.setColor(j*255);
                         g.fillRect(cx+j-10,cy+i*itemH,10,20);
@@ -2610,39 +2610,39 @@ public class RaceCanvas extends FullCanvas {
                 selBounce = 0xC0C0C0;
             }
             if (screenState==STATE_OPTIONS_MENU && i==1) {
-                drawLabel(g,labels[labelIdx+i]+labels[offOnBase+soundOn],  cx+4+hiddenFlags[i]  ,cy+4+i*itemH,selBounce);
+                drawLabel(g,labels[labelIdx+i]+labels[offOnBase+soundOn],  cx+4+itemSlide[i]  ,cy+4+i*itemH,selBounce);
             }
             if (screenState==STATE_NEW_RIDER_MENU && i>0 && i<5) {
                 if (i==1) {
-                    drawLabel(g,labels[labelIdx+i]+String.valueOf(nameBuffer),  cx+4+hiddenFlags[i]  ,cy+4+i*itemH,selBounce);
+                    drawLabel(g,labels[labelIdx+i]+String.valueOf(nameBuffer),  cx+4+itemSlide[i]  ,cy+4+i*itemH,selBounce);
                 } else if (i==2) {
-                    drawLabel(g,labels[labelIdx+i]+String.valueOf(teamNameBuffer),cx+4+hiddenFlags[i],cy+4+i*itemH,selBounce);
+                    drawLabel(g,labels[labelIdx+i]+String.valueOf(teamNameBuffer),cx+4+itemSlide[i],cy+4+i*itemH,selBounce);
                 } else if (i==3) {
-                    drawLabel(g,labels[labelIdx+i]+labels[bikeTextBase+bikeIndex*3],cx+4+hiddenFlags[i],cy+4+i*itemH,selBounce);
+                    drawLabel(g,labels[labelIdx+i]+labels[bikeTextBase+bikeIndex*3],cx+4+itemSlide[i],cy+4+i*itemH,selBounce);
                 } else if (i==4) {
                     int nw = g.getFont().stringWidth(labels[labelIdx+i]);
                     // The clip leaves a 32-pixel window, so countryIndex picks one 32-pixel frame
                     // out of flagsImage; the full-screen clip is restored right after.
-                    g.setClip(cx+7+hiddenFlags[i]+nw+30, cy+i*itemH-2, 32, 22);
-                    g.drawImage(flagsImage, cx+7+hiddenFlags[i]+nw-32*countryIndex+30, cy+i*itemH-2, 0);
+                    g.setClip(cx+7+itemSlide[i]+nw+30, cy+i*itemH-2, 32, 22);
+                    g.drawImage(flagsImage, cx+7+itemSlide[i]+nw-32*countryIndex+30, cy+i*itemH-2, 0);
                     g.setClip(0,0,screenWidth,screenHeight);
                 }
             } else if (i==3 && (screenState==STATE_QUICK_RACE_MENU||screenState==STATE_STUNT_MENU)) {
                 if (language == 3) {
-                    drawLabel(g,labels[labelIdx+i],   cx+4+hiddenFlags[i],   cy+4+i*itemH,   selBounce);
-                    drawLabel(g,labels[difficultyNameBase+difficulty],cx+4+hiddenFlags[i],cy+4+i*itemH+12,selBounce);
+                    drawLabel(g,labels[labelIdx+i],   cx+4+itemSlide[i],   cy+4+i*itemH,   selBounce);
+                    drawLabel(g,labels[difficultyNameBase+difficulty],cx+4+itemSlide[i],cy+4+i*itemH+12,selBounce);
                 } else {
-                    drawLabel(g,labels[labelIdx+i]+labels[difficultyNameBase+difficulty],cx+4+hiddenFlags[i],cy+4+i*itemH,selBounce);
+                    drawLabel(g,labels[labelIdx+i]+labels[difficultyNameBase+difficulty],cx+4+itemSlide[i],cy+4+i*itemH,selBounce);
                 }
             }
             if (screenState==STATE_MAIN_MENU) {
-                if (i<6) drawLabel(g,labels[labelIdx+i],cx+4+hiddenFlags[i],cy+4+i*itemH,selBounce);
-                else drawLabel(g,"关于游戏",cx+4+hiddenFlags[i],cy+4+i*itemH,selBounce);
+                if (i<6) drawLabel(g,labels[labelIdx+i],cx+4+itemSlide[i],cy+4+i*itemH,selBounce);
+                else drawLabel(g,"关于游戏",cx+4+itemSlide[i],cy+4+i*itemH,selBounce);
             } else {
-                drawLabel(g,labels[labelIdx+i],cx+4+hiddenFlags[i],cy+4+i*itemH,selBounce);
+                drawLabel(g,labels[labelIdx+i],cx+4+itemSlide[i],cy+4+i*itemH,selBounce);
             }
             // 菜单项滑入动画
-            if (hiddenFlags[i]>0) { hiddenFlags[i]-=16; if(hiddenFlags[i]<0) hiddenFlags[i]=0; }
+            if (itemSlide[i]>0) { itemSlide[i]-=16; if(itemSlide[i]<0) itemSlide[i]=0; }
         }
         // At most one step per press: the selection moves only while cooldown is 0, stays within
         // 0..count-1, and sets cooldown again.
@@ -2658,7 +2658,7 @@ public class RaceCanvas extends FullCanvas {
         int cnt = speed[0]/4;
         // While an event is pending, the car only coasts down 10 per call, never below 0, and
         // steering is skipped.
-        if (nextEvent>0L) {
+        if (raceEndTime>0L) {
             if (speed[0]>0) speed[0]-=10;
             if (speed[0]<0) speed[0]=0;
             return;
@@ -2666,8 +2666,8 @@ public class RaceCanvas extends FullCanvas {
         // The drift limit follows speed: speed 40 gives 10, and anything from 64 up is capped at
         // 16.
         if (cnt>16) cnt=16; else if (cnt<-16) cnt=-16;
-        lastPositions[0]=carAngles[0];
-        if (leftTimer<=0 && armStep<=0) {
+        lastPositions[0]=objectX[0];
+        if (wheelieStep<=0 && stoppieStep<=0) {
             if ((keyState&1)==1) {
                 if (drift>-cnt) drift-=2;
                 // Steering against the current drift adds an extra 4 per call, so the car
@@ -2682,10 +2682,10 @@ public class RaceCanvas extends FullCanvas {
                 if (drift>0) drift--; else if (drift<0) drift++;
             }
         }
-        if ((keyState&8)==8 && speed[0]>0 && brakeLock==0) {
+        if ((keyState&8)==8 && speed[0]>0 && startLights==0) {
             speed[0]-=6+riderStats[1]/5;
             if(speed[0]<0) speed[0]=0;
-        } else if (((keyState&4)==4||(brakeState==1&&speed[0]>0))&&speed[0]<450+riderStats[2]&&brakeLock==0&&crashTimer==0) {
+        } else if (((keyState&4)==4||(brakeState==1&&speed[0]>0))&&speed[0]<450+riderStats[2]&&startLights==0&&crashTimer==0) {
             // The gain shrinks as speed nears the top: with riderStats at 0 and speed 150,
             // (450-150)/30 = 10. riderStats[3] must stay below 300 or the divisor reaches 0.
             int s=(450+riderStats[2]-speed[0])/(30-riderStats[3]/10); if(s==0)s=1;
@@ -2698,34 +2698,34 @@ public class RaceCanvas extends FullCanvas {
         int turnRate=(600-speed[0])/2; if(turnRate<150)turnRate=150; if(speed[0]==0)turnRate=0;
         // riderStats[0] must not be 100 or this divides by zero.
         int carY=drift*turnRate/(100-riderStats[0]);
-        carAngles[0]+=carY;
+        objectX[0]+=carY;
         // dv must not reach 0, which limits how large difficulty plus weather may get.
-        if (lean!=0) { int side=lean*baseIndex/110; int dv=800-difficulty*100-weather*100; carAngles[0]+=side*speed[0]/dv; }
+        if (curve!=0) { int side=curve*baseIndex/110; int dv=800-difficulty*100-weather*100; objectX[0]+=side*speed[0]/dv; }
 
         // 驶出路面或撞车时减速
-        lift=0;
-        if (carAngles[0]<-320||carAngles[0]>320||crashTimer>0) {
-            // lift cycles 1..4 from bits 6 and 7 of the distance covered off the road.
-            distance3+=speed[0]; lift=(distance3>>6&3)+1;
+        bump=0;
+        if (objectX[0]<-320||objectX[0]>320||crashTimer>0) {
+            // bump cycles 1..4 from bits 6 and 7 of the distance covered off the road.
+            offRoadDistance+=speed[0]; bump=(offRoadDistance>>6&3)+1;
             if (speed[0]>40) speed[0]-=speed[0]/10; crashFlag=1;
         }
         hitFlag=0;
         // baseX uses the angle before the ±610 clamp below, so it can follow an out-of-range
         // value for one frame.
-        baseX=-80-carAngles[0]/20;
-        if(carAngles[0]<-610) carAngles[0]=-610;
-        if(carAngles[0]>610)  carAngles[0]=610;
+        baseX=-80-objectX[0]/20;
+        if(objectX[0]<-610) objectX[0]=-610;
+        if(objectX[0]>610)  objectX[0]=610;
         if(drift==0){
-            // leftTimer wraps back to 8 past 12 and
-            // armStep to 4 past 6, and the event is queued on every fourth frame only.
-            if(keyCode==KEY_STAR&&speed[0]>lastPower+4){
-                if(leftTimer==0) leftTimer=1;
-                if(leftTimer>12) leftTimer=8;
+            // wheelieStep wraps back to 8 past 12 and
+            // stoppieStep to 4 past 6, and the event is queued on every fourth frame only.
+            if(keyCode==KEY_STAR&&speed[0]>lastSpeed+4){
+                if(wheelieStep==0) wheelieStep=1;
+                if(wheelieStep>12) wheelieStep=8;
                 if((frameCounter2&3)==0) queueEvent(3,5);
             }
             if(keyCode==KEY_POUND&&(keyState&8)==8&&speed[0]>0){
-                if(armStep==0) armStep=1;
-                if(armStep>6) armStep=4;
+                if(stoppieStep==0) stoppieStep=1;
+                if(stoppieStep>6) stoppieStep=4;
                 if((frameCounter2&3)==0) queueEvent(4,5);
             }
         }
@@ -2759,7 +2759,7 @@ public class RaceCanvas extends FullCanvas {
      * Start-light countdown in frames. While nonzero the lights are drawn instead of the HUD and
      * the lap timer shows zero.
      */
-    int brakeLock;
+    int startLights;
     int previousPlace;
     int showStandings;
     int spawnBase;
@@ -2770,9 +2770,9 @@ public class RaceCanvas extends FullCanvas {
      * screen returns early, so only one is drawn.
      */
     private void paintGame(Graphics graphics) {
-        // A nonzero nextEvent marks a finished race. The table waits until speed[0] has dropped to
+        // A nonzero raceEndTime marks a finished race. The table waits until speed[0] has dropped to
         // zero.
-        if (this.nextEvent > 0L && this.speed[0] == 0) {
+        if (this.raceEndTime > 0L && this.speed[0] == 0) {
 
             if (this.gameMode == 1 && this.session == 0) {
                 this.initRace(STATE_GRAND_PRIX);
@@ -2880,7 +2880,7 @@ public class RaceCanvas extends FullCanvas {
                     if (this.gameMode == 1 && this.session == 2) {
                         drawLabel(graphics, String.valueOf(GameTables.points[i - 1]), 136, 32 + i * 16, 16776960);
                     } else {
-                        drawLabel(graphics, formatTime(this.laneValues[i - 1]), 136, 32 + i * 16, 16776960);
+                        drawLabel(graphics, formatTime(this.rivalTimes[i - 1]), 136, 32 + i * 16, 16776960);
                     }
 
                     ++driverIdx;
@@ -2985,9 +2985,9 @@ public class RaceCanvas extends FullCanvas {
                                 if (gameMode == 0) {
                                     initRace(STATE_QUICK_RACE_MENU);
                                 } else if (gameMode == 1 && session == 1) {
-                                    // Ends the race the same way a finish does: nextEvent becomes
+                                    // Ends the race the same way a finish does: raceEndTime becomes
                                     // nonzero and the pause closes.
-                                    nextEvent = baseTime + 5000L;
+                                    raceEndTime = baseTime + 5000L;
                                     gamePaused = 0;
                                     computeRank();
                                     initRows();
@@ -3100,9 +3100,9 @@ public class RaceCanvas extends FullCanvas {
             rankOffset = 0;
         }
 
-        if (brakeLock == 0) {
+        if (startLights == 0) {
             previousPlace = place;
-            if (nextEvent == 0L) {
+            if (raceEndTime == 0L) {
                 // Starts at first place and drops one place for each of the seven rivals at or
                 // ahead of the player. Ties count against the player, so the range is 1..8.
                 int position = 1;
@@ -3113,20 +3113,20 @@ public class RaceCanvas extends FullCanvas {
                     }
                 }
 
-                // A nonzero speedLimit holds the shown place and counts down first.
-                if (speedLimit == 0) {
+                // A nonzero placeHold holds the shown place and counts down first.
+                if (placeHold == 0) {
                     place = position;
                 } else {
-                    --speedLimit;
+                    --placeHold;
                 }
 
-                // Outside the carCount2 hold, gaining a place (a smaller number) queues event 2.
-                if (carCount2 == 0) {
+                // Outside the overtakeHold hold, gaining a place (a smaller number) queues event 2.
+                if (overtakeHold == 0) {
                     if (place < previousPlace) {
                         queueEvent(2, 25);
                     }
                 } else {
-                    --carCount2;
+                    --overtakeHold;
                 }
             }
             graphics.drawImage(dialImage, 137, 169, 0);
@@ -3154,12 +3154,12 @@ public class RaceCanvas extends FullCanvas {
                         // display stops at zero, and the race is finished only once.
                         if (this.baseTime > this.bestScore) {
                             this.bestScore = this.baseTime;
-                            if (this.nextEvent == 0L) {
-                                this.nextEvent = this.baseTime + 5000L;
-                                // Clears only the first six entries of trickScores and carActive.
+                            if (this.raceEndTime == 0L) {
+                                this.raceEndTime = this.baseTime + 5000L;
+                                // Clears only the first six entries of trickScores and popupActive.
                                 for (int i = 0; i < 6; ++i) {
                                     this.trickScores[i] = 0;
-                                    this.carActive[i] = 0;
+                                    this.popupActive[i] = 0;
                                 }
 
                                 this.stuntScores[this.levelIndex] = 0;
@@ -3173,15 +3173,15 @@ public class RaceCanvas extends FullCanvas {
                         graphics.fillRect(104, 2, 70, 32);
                         drawLabel(graphics, this.labels[scoreLabel], 108, 4, 16777215);
                         drawLabel(graphics, String.valueOf(this.stuntScores[this.levelIndex]), 108, 20, 16776960);
-                        if (this.nextEvent == 0L) {
+                        if (this.raceEndTime == 0L) {
                             this.drawLabels(graphics);
                         }
                     } else {
                         // Same time-limit handling as above, using bestTime.
                         if (this.baseTime > this.bestTime) {
                             this.bestTime = this.baseTime;
-                            if (this.nextEvent == 0L) {
-                                this.nextEvent = this.baseTime + 5000L;
+                            if (this.raceEndTime == 0L) {
+                                this.raceEndTime = this.baseTime + 5000L;
                                 this.computeRank();
                                 this.initRows();
                             }
@@ -3211,7 +3211,7 @@ public class RaceCanvas extends FullCanvas {
                 graphics.drawLine(108, 52, 173, 52);
                 // The current-lap time counts from baseTime2, which is set when the start lights
                 // finish.
-                if (this.brakeLock == 0) {
+                if (this.startLights == 0) {
                     drawLabel(graphics, formatTime(this.baseTime - this.baseTime2), 136, 16, 16776960);
                 } else {
                     drawLabel(graphics, formatTime(0L), 136, 16, 16776960);
@@ -3233,10 +3233,10 @@ public class RaceCanvas extends FullCanvas {
             graphics.fillRect(62, 62, 52, 52);
             graphics.setColor(0);
             graphics.fillRect(76, 64, 26, 48);
-            // While brakeLock > 10 the top light gets 6 × 0x100000 more red and the bottom light 6
+            // While startLights > 10 the top light gets 6 × 0x100000 more red and the bottom light 6
             // × 0x1000 less green. For example, 6291456 becomes 0xC00000 and 45056 becomes 0x5000.
             int dim = 0;
-            if (this.brakeLock > 10) {
+            if (this.startLights > 10) {
                 dim = 6;
             }
 
@@ -3253,8 +3253,8 @@ public class RaceCanvas extends FullCanvas {
             graphics.setColor(61440 - dim * 4096);
             graphics.fillArc(85, 100, 8, 8, 0, 360);
             // On the frame it reaches zero, the lap timer starts from now.
-            --this.brakeLock;
-            if (this.brakeLock == 0) {
+            --this.startLights;
+            if (this.startLights == 0) {
                 this.baseTime2 = this.baseTime;
             }
         }
@@ -3268,29 +3268,29 @@ public class RaceCanvas extends FullCanvas {
         // alternates between a 5×5 and a 3×3 square.
         for (int car = 7; car >= 0; --car) {
             graphics.setColor(0);
-            graphics.fillRect(mapPositions[this.levelIndex << 1] + this.offsetX[this.ballIndex[car]] - 2, mapPositions[(this.levelIndex << 1) + 1] + this.offsetY[this.ballIndex[car]] - 2, 5, 5);
+            graphics.fillRect(mapPositions[this.levelIndex << 1] + this.pathX[this.pathIndex[car]] - 2, mapPositions[(this.levelIndex << 1) + 1] + this.pathY[this.pathIndex[car]] - 2, 5, 5);
             graphics.setColor(carColors[car]);
             if ((this.baseTime & 255L) < 128L && car == 0) {
-                graphics.fillRect(mapPositions[this.levelIndex << 1] + this.offsetX[this.ballIndex[car]] - 2, mapPositions[(this.levelIndex << 1) + 1] + this.offsetY[this.ballIndex[car]] - 2, 5, 5);
+                graphics.fillRect(mapPositions[this.levelIndex << 1] + this.pathX[this.pathIndex[car]] - 2, mapPositions[(this.levelIndex << 1) + 1] + this.pathY[this.pathIndex[car]] - 2, 5, 5);
             } else {
-                graphics.fillRect(mapPositions[this.levelIndex << 1] + this.offsetX[this.ballIndex[car]] - 1, mapPositions[(this.levelIndex << 1) + 1] + this.offsetY[this.ballIndex[car]] - 1, 3, 3);
+                graphics.fillRect(mapPositions[this.levelIndex << 1] + this.pathX[this.pathIndex[car]] - 1, mapPositions[(this.levelIndex << 1) + 1] + this.pathY[this.pathIndex[car]] - 1, 3, 3);
             }
 
             // Each 1500 of accumulated speed moves a car one point along the map path, with the
             // remainder kept. At most one point is taken per frame. For example, speed 300 moves
             // one point every five frames.
-            this.phaseAccum[car] += this.speed[car];
-            if (this.phaseAccum[car] >= 1500) {
-                this.phaseAccum[car] -= 1500;
-                this.ballIndex[car]++;
-                // Reaching cycleLength wraps to point 0. For the player this restarts the event
+            this.pathProgress[car] += this.speed[car];
+            if (this.pathProgress[car] >= 1500) {
+                this.pathProgress[car] -= 1500;
+                this.pathIndex[car]++;
+                // Reaching pathLength wraps to point 0. For the player this restarts the event
                 // sequence and spawns the pattern of events[0].
-                if (this.ballIndex[car] == this.cycleLength) {
-                    this.ballIndex[car] = 0;
+                if (this.pathIndex[car] == this.pathLength) {
+                    this.pathIndex[car] = 0;
                     if (car == 0) {
-                        this.phase2 = 0;
+                        this.scriptCursor = 0;
                         this.eventIndex = 0;
-                        this.charIndex = 0;
+                        this.warningCursor = 0;
                         for (int i = 0; i < GameTables.spawnPatterns[this.events[this.eventIndex]].length; i += 3) {
                             // + binds tighter than <<, so this is (baseY + offset) << 4. For
                             // example, baseY 10 and offset 2 give 192.
@@ -3303,25 +3303,25 @@ public class RaceCanvas extends FullCanvas {
             }
         }
 
-        if (this.crashCount != 0) {
+        if (this.bendWarning != 0) {
             graphics.setColor(0);
             graphics.fillRect(79, 67, 18, 22);
             graphics.setColor(16777215);
             graphics.fillRect(80, 68, 16, 20);
             int tiltFrame = 0;
-            // Negative crashCount picks frames 0..2 and positive picks 3..5, with larger
+            // Negative bendWarning picks frames 0..2 and positive picks 3..5, with larger
             // magnitudes at the outer frames. Zero skips this block.
-            if (this.crashCount <= -100) {
+            if (this.bendWarning <= -100) {
                 tiltFrame = 0;
-            } else if (this.crashCount <= -60) {
+            } else if (this.bendWarning <= -60) {
                 tiltFrame = 1;
-            } else if (this.crashCount < 0) {
+            } else if (this.bendWarning < 0) {
                 tiltFrame = 2;
-            } else if (this.crashCount >= 100) {
+            } else if (this.bendWarning >= 100) {
                 tiltFrame = 5;
-            } else if (this.crashCount >= 60) {
+            } else if (this.bendWarning >= 60) {
                 tiltFrame = 4;
-            } else if (this.crashCount > 0) {
+            } else if (this.bendWarning > 0) {
                 tiltFrame = 3;
             }
 
@@ -3357,7 +3357,7 @@ public class RaceCanvas extends FullCanvas {
         elapsedTime = baseTime;
 
         for (int i = 0; i < 4; i++) {
-            hiddenFlags[i] = 0;
+            itemSlide[i] = 0;
         }
 
         pauseFrames = 0;
@@ -3369,8 +3369,8 @@ public class RaceCanvas extends FullCanvas {
     int active;
     int playing;
     int laneCount;
-    int bestY;
-    int bestIndex;
+    int crestY;
+    int crestRow;
     int startRequested;
     int crashed;
     int elapsedTicks;
@@ -3404,39 +3404,39 @@ public class RaceCanvas extends FullCanvas {
         int carSpeed = speed[0];
         // Spawns land 300 track units ahead of the player (carDistances is in 1/16 units).
         spawnBase = (carDistances[0] >> 4) + 300;
-        // Separate cursor over the same pairs. A match on ballIndex[0]+1 with a value under 200
-        // sets crashCount to minus that value.
-        if (charIndex < script.length && script[charIndex] == ballIndex[0] + 1) {
-            if (script[charIndex + 1] < 200) crashCount = -script[charIndex + 1];
-            charIndex += 2;
+        // Separate cursor over the same pairs. A match on pathIndex[0]+1 with a value under 200
+        // sets bendWarning to minus that value.
+        if (warningCursor < script.length && script[warningCursor] == pathIndex[0] + 1) {
+            if (script[warningCursor + 1] < 200) bendWarning = -script[warningCursor + 1];
+            warningCursor += 2;
         }
         // script is read as pairs (trigger, value). Only even-numbered pairs queue event 1, and
         // that is skipped once if crashFlag was set.
-        if (script[phase2] == ballIndex[0]) {
-            if (((phase2 >> 1) & 1) == 0) {
+        if (script[scriptCursor] == pathIndex[0]) {
+            if (((scriptCursor >> 1) & 1) == 0) {
                 if (crashFlag == 0) queueEvent(1, 75);
                 crashFlag = 0;
             }
-            if (script[phase2+1] != 0) {
-                // Any value of 0x10000 or more is also at least 200, so it sets targetSteer from
-                // its low 12 bits and then takes the first branch too, with raceTime holding the
+            if (script[scriptCursor+1] != 0) {
+                // Any value of 0x10000 or more is also at least 200, so it sets targetRoadSpread from
+                // its low 12 bits and then takes the first branch too, with hillDivisor holding the
                 // whole value.
-                if (script[phase2 + 1] >= 0x10000) targetSteer = script[phase2 + 1]&0xfff;
-                if (script[phase2 + 1] >= 200) {
+                if (script[scriptCursor + 1] >= 0x10000) targetRoadSpread = script[scriptCursor + 1]&0xfff;
+                if (script[scriptCursor + 1] >= 200) {
                     spin = 280;
                     angle = 290;
-                    raceTime = script[phase2 + 1];
+                    hillDivisor = script[scriptCursor + 1];
                 } else {
                     active = 1;
-                    lean = script[phase2 + 1];
+                    curve = script[scriptCursor + 1];
                     baseIndex = 0;
                     elapsedTicks = 0;
                     pitStart = 100;
                     pitEnd = 270;
                 }
             } else active = 0;
-            phase2 += 2;
-            if (phase2 >= script.length) {
+            scriptCursor += 2;
+            if (scriptCursor >= script.length) {
                 pitStart = 100;
                 pitEnd = 270;
             }
@@ -3548,13 +3548,13 @@ public class RaceCanvas extends FullCanvas {
         int selector = 1;
         int l;
         int i = 232;
-        // keeps the divisor even when raceTime is reset to 0 below
-        int divisor = this.raceTime;
+        // keeps the divisor even when hillDivisor is reset to 0 below
+        int divisor = this.hillDivisor;
         int i1;
         int old = -999;
         int mark = -1;
-        if (this.raceTime > 0) {
-            for (i = 0; i < 110; i++) flagTable[i] = 0;
+        if (this.hillDivisor > 0) {
+            for (i = 0; i < 110; i++) hillY[i] = 0;
             int slope = speed[0]>>6;
             // Keep the hill moving at least one degree per frame while the car moves at all. Speed
             // 40 gives 0 and is raised to 1.
@@ -3564,7 +3564,7 @@ public class RaceCanvas extends FullCanvas {
             if (angle < 0) angle += 360;
             spin -= slope;
             // Running spin past -270 ends the hill section for the following frames.
-            if (spin < -270) raceTime = 0;
+            if (spin < -270) hillDivisor = 0;
             scroll = spin;
             l = angle;
             for (i = 230; i < 470; i++) {
@@ -3579,14 +3579,14 @@ public class RaceCanvas extends FullCanvas {
                     if (selector >= 510) selector -= 510;
                     if (selector < 110) {
                         if (scroll <= 330 && scroll >= 0) {
-                            flagTable[selector] = -100*sinTable[i1]/divisor - (256*100)/divisor;
-                            flagTable[selector+1] = -100*sinTable[i1]/divisor - (256*100)/divisor;
-                            flagTable[selector+2] = -100*sinTable[i1]/divisor - (256*100)/divisor;
+                            hillY[selector] = -100*sinTable[i1]/divisor - (256*100)/divisor;
+                            hillY[selector+1] = -100*sinTable[i1]/divisor - (256*100)/divisor;
+                            hillY[selector+2] = -100*sinTable[i1]/divisor - (256*100)/divisor;
                             if (selector == 3) mark = l;
                         } else {
-                            flagTable[selector] = 0;
-                            flagTable[selector+1] = 0;
-                            flagTable[selector+2] = 0;
+                            hillY[selector] = 0;
+                            hillY[selector+1] = 0;
+                            hillY[selector+2] = 0;
                         }
                     }
                     old = distanceTable[i];
@@ -3603,28 +3603,28 @@ public class RaceCanvas extends FullCanvas {
                     if (i < 0) i += 360;
                     if (i >= 360) i -= 360;
                     if (i >= 360) i -= 360;
-                    flagTable[i1] = -100*sinTable[i]/divisor - (256*100)/divisor;
+                    hillY[i1] = -100*sinTable[i]/divisor - (256*100)/divisor;
                 }
             }
         }
-        bestY = 132;
-        bestIndex = 0;
+        crestY = 132;
+        crestRow = 0;
         // Without a hill, baseY stays 132. Otherwise it is the highest screen point over the 110
-        // rows, and bestIndex is that row.
-        if (raceTime > 0) {
-            bestY = 1000;
+        // rows, and crestRow is that row.
+        if (hillDivisor > 0) {
+            crestY = 1000;
             for (i = 0; i < 110; i++) {
-                if (horizonY + flagTable[i] + i < bestY) {
-                    bestY = horizonY + flagTable[i] + i;
-                    bestIndex = i;
+                if (horizonY + hillY[i] + i < crestY) {
+                    crestY = horizonY + hillY[i] + i;
+                    crestRow = i;
                 }
             }
         }
         for (i = 0; i < 90; i++) {
-            l = lean*sinTable[i]/256;
+            l = curve*sinTable[i]/256;
             i1 = baseIndex*cosTable[i]/256;
-            checkpointTimes[baseIndex-i1] = l - lean;
-            checkpointTimes[baseIndex-i1+1] = l - lean;
+            curveX[baseIndex-i1] = l - curve;
+            curveX[baseIndex-i1+1] = l - curve;
         }
     }
 
@@ -3633,9 +3633,9 @@ public class RaceCanvas extends FullCanvas {
         int a2 = 0;
         int a3 = 0;
         for (int slot = 0; slot < poolSize; slot++) {
-            if (carLaneIndex[slot] == -1) continue;
+            if (objectType[slot] == -1) continue;
 
-            switch (carLaneIndex[slot]) {
+            switch (objectType[slot]) {
                 case 0: {
                     carDistances[slot] += speed[slot];
                     carStates[0] = (drift+28)/4;
@@ -3662,41 +3662,41 @@ public class RaceCanvas extends FullCanvas {
                     else if (a1 > 300) a1 = 300;
                     // Clamping to 0..300 keeps the lookup within distanceTable[169..469].
                     a2 = distanceTable[469-a1];
-                    int carX = 175 + a2*carSpeeds[slot]/100 + (carSpeeds[slot]>>5);
-                    carAngles[slot] = carX + offsets[(a2)]+ baseX;
+                    int carX = 175 + a2*objectOffset[slot]/100 + (objectOffset[slot]>>5);
+                    objectX[slot] = carX + offsets[(a2)]+ baseX;
                     if (distances[slot] >= 50 && baseIndex > 0) {
-                        if (lean < 0) {
-                            if (carSpeeds[slot] < 250) carSpeeds[slot] += 10;
-                        } else if (lean > 0) {
-                            if (carSpeeds[slot] > -250) carSpeeds[slot] -= 10;
+                        if (curve < 0) {
+                            if (objectOffset[slot] < 250) objectOffset[slot] += 10;
+                        } else if (curve > 0) {
+                            if (objectOffset[slot] > -250) objectOffset[slot] -= 10;
                         }
                     }
                     // Contact only within 1..49 units ahead and less than 26 to either side of the
-                    // player's x (88+lives).
-                    if (distances[slot] > 0 && distances[slot] < 50 && brakeLock == 0 && carAngles[slot] - (88+lives) < 26 && carAngles[slot] - (88+lives) > -26) {
+                    // player's x (88+bodyShift).
+                    if (distances[slot] > 0 && distances[slot] < 50 && startLights == 0 && objectX[slot] - (88+bodyShift) < 26 && objectX[slot] - (88+bodyShift) > -26) {
                         if (distances[slot] < 20) {
-                            if (carSpeeds[slot] < 0) carSpeeds[slot] += 60;
-                            else carSpeeds[slot] -= 60;
+                            if (objectOffset[slot] < 0) objectOffset[slot] += 60;
+                            else objectOffset[slot] -= 60;
                         } else if (speed[0] > speed[slot]) {
                             int diff = random.nextInt()&0xf;
                             speed[0] = speed[slot]-16;
-                            leftTimer = 0;
-                            armStep = 0;
+                            wheelieStep = 0;
+                            stoppieStep = 0;
                             if (diff == 0 && crashed == 0) crashed = 1;
                         }
                         // A side hit happens only when the car was outside the window last frame.
                         // The player is thrown 40 plus its own last sideways move, away from the
                         // car.
-                        if ((lastPositions[slot] - (88+lives) >= 26 || lastPositions[slot] - (88+lives) <= -26) && distances[slot] >= 20) {
-                            leftTimer = 0;
-                            armStep = 0;
-                            a1 = lastPositions[0]-carAngles[0];
+                        if ((lastPositions[slot] - (88+bodyShift) >= 26 || lastPositions[slot] - (88+bodyShift) <= -26) && distances[slot] >= 20) {
+                            wheelieStep = 0;
+                            stoppieStep = 0;
+                            a1 = lastPositions[0]-objectX[0];
                             if (a1 < 0) a1 = -a1;
-                            if (carAngles[slot] - (88+lives) >= 0) {
-                                carAngles[0] -= 40+a1;
+                            if (objectX[slot] - (88+bodyShift) >= 0) {
+                                objectX[0] -= 40+a1;
                                 drift = -4;
                             } else {
-                                carAngles[0] += 40+a1;
+                                objectX[0] += 40+a1;
                                 drift = 4;
                             }
                         }
@@ -3706,19 +3706,19 @@ public class RaceCanvas extends FullCanvas {
                     // is raised to 1 so the car still moves.
                     a2 = (450-speed[slot])/30;
                     if (a2 == 0) a2 = 1;
-                    a1 = lean;
-                    if (difficulty == 0) a1 = lean*2;
+                    a1 = curve;
+                    if (difficulty == 0) a1 = curve*2;
                     if (a1 < 0) a1 = -a1;
                     if (distances[7] > 200) a1 += 200;
                     if (a1 > 250) a1 = 250;
                     // Target speed falls with curve sharpness (capped at 250) and gives lower car
                     // indexes more. Lean 0, index 3: 350 + 75 = 425.
                     a3 = 350-a1+(8-slot)*15;
-                    if (brakeLock == 0) {
+                    if (startLights == 0) {
                         if (speed[slot] < a3) speed[slot] += a2;
                         else if (speed[slot] > a3) speed[slot] -= a2;
                     }
-                    lastPositions[slot] = carAngles[slot];
+                    lastPositions[slot] = objectX[slot];
                 }
                 break;
                 case 2:
@@ -3754,7 +3754,7 @@ public class RaceCanvas extends FullCanvas {
                     distances[slot] = (carDistances[slot]-carDistances[0])>>4;
 
                     // passing the finish line completes a lap
-                    if (carLaneIndex[slot] == 24 && (distances[slot] < 20 && a1 >= 20)) {
+                    if (objectType[slot] == 24 && (distances[slot] < 20 && a1 >= 20)) {
                         carPrevStates[0]++;
                         if (carPrevStates[0] > 1) {
                             if (baseTime - baseTime2 < bestLap || bestLap == 0) {
@@ -3769,7 +3769,7 @@ public class RaceCanvas extends FullCanvas {
                         if ((gameMode != 1 || session != 1) && (carPrevStates[0] == raceLaps+1 || (carPrevStates[0] == 2 && gameMode == 2))) {
                             initRows();
 
-                            nextEvent = baseTime+5000;
+                            raceEndTime = baseTime+5000;
                             if ((gameMode != 1 || session != 0) && gameMode != 3) {
                                 if (gameMode != 2) {
                                     showStandings = 0;
@@ -3801,7 +3801,7 @@ public class RaceCanvas extends FullCanvas {
                         }
                     }
                     if (distances[slot] < 0) {
-                        carLaneIndex[slot] = -1;
+                        objectType[slot] = -1;
                         // Each object owns three entries in sprites. Clearing the first one hides
                         // it.
                         sprites[slot*3] = 0;
@@ -3814,7 +3814,7 @@ public class RaceCanvas extends FullCanvas {
                 case 31:
                 case 35: {
                     distances[slot] = (carDistances[slot]-carDistances[0])>>4;
-                    if (distances[slot] < 0) carLaneIndex[slot] = -1;
+                    if (distances[slot] < 0) objectType[slot] = -1;
                 }
                 break;
             }
@@ -3918,7 +3918,7 @@ public class RaceCanvas extends FullCanvas {
 			// Slot place - 1 gets exactly l. With place 3 and step 238, slot 0 gets l
 			// - 476.
 			int k = j - (place - 1);
-			laneValues[j] = (int) l + k * i;
+			rivalTimes[j] = (int) l + k * i;
 		}
 
 	}
@@ -4010,7 +4010,7 @@ public class RaceCanvas extends FullCanvas {
 		int rowBase = 0;
 		int side = segmentPitch[0];
 		int[] sideAt = new int[210];
-		cameraY = flagTable[0 + rowBase];
+		cameraY = hillY[0 + rowBase];
 		int horizonHits = 0;
 		int skipRows = 0;
 		for (int j = 0; j < 16; j++) {
@@ -4021,18 +4021,18 @@ public class RaceCanvas extends FullCanvas {
 
 		int row;
 		for (row = 0; row < 110 && horizonY + row + cameraY < 208; row++) {
-			if (horizonY + row + flagTable[row + rowBase] == bestY) {
+			if (horizonY + row + hillY[row + rowBase] == crestY) {
 				// The background band is drawn and distance advanced only on the first row that
-				// reaches bestY.
+				// reaches crestY.
 				if (horizonHits == 0) {
 					d.setColor(66, 82, 82);
 					if (speed[0] > 0) {
-						d.fillRect(0, bestY, 176, 120);
-						d.drawImage(roadImages[frameCounter2 & 1], 0, bestY, 0);
+						d.fillRect(0, crestY, 176, 120);
+						d.drawImage(roadImages[frameCounter2 & 1], 0, crestY, 0);
 					} else {
 						d.setColor(66, 82, 82);
-						d.fillRect(0, bestY, 176, 120);
-						d.drawImage(roadImages[0], 0, bestY, 0);
+						d.fillRect(0, crestY, 176, 120);
+						d.drawImage(roadImages[0], 0, crestY, 0);
 					}
 					distance += speed[0];
 				}
@@ -4047,21 +4047,21 @@ public class RaceCanvas extends FullCanvas {
 			int leftShift = 0;
 			int rightSlope = 0;
 			int rightShift = 0;
-			if (cameraY - flagTable[row + rowBase] != 0) {
+			if (cameraY - hillY[row + rowBase] != 0) {
 				// Slopes are 8.8 fixed point per vertical pixel. An x change of 3 over 2 pixels
 				// gives 384 per step, and the shift sums >> 8 give 1, then 3.
-				leftSlope = (((tiers[0][row] + offsets[row]) - (tiers[0][row + 1] + offsets[row + 1])) << 8) / (cameraY - flagTable[row + rowBase]);
-				rightSlope = (((tiers[3][row] + offsets[row]) - (tiers[3][row + 1] + offsets[row + 1])) << 8) / (cameraY - flagTable[row + rowBase]);
+				leftSlope = (((tiers[0][row] + offsets[row]) - (tiers[0][row + 1] + offsets[row + 1])) << 8) / (cameraY - hillY[row + rowBase]);
+				rightSlope = (((tiers[3][row] + offsets[row]) - (tiers[3][row + 1] + offsets[row + 1])) << 8) / (cameraY - hillY[row + rowBase]);
 			}
 			int edgeBase = GameTables.edgeImageBase[levelIndex];
 			int sceneryBase = GameTables.sceneryImageBase[levelIndex];
-			if (turn != lastTurn) {
-				// These are rebuilt only when turn changed last frame. With turn 64 at row 50, the
-				// left edge is 175 - 32 - 2 = 141 and the right is 209.
-				tiers[0][row] = 175 + (((-turn * row) / 100) + (-turn >> 5));
-				tiers[3][row] = 175 + (((turn * row) / 100) + (turn >> 5));
+			if (roadSpread != lastRoadSpread) {
+				// These are rebuilt only when roadSpread changed last frame. With roadSpread 64 at row
+				// 50, the left edge is 175 - 32 - 2 = 141 and the right is 209.
+				tiers[0][row] = 175 + (((-roadSpread * row) / 100) + (-roadSpread >> 5));
+				tiers[3][row] = 175 + (((roadSpread * row) / 100) + (roadSpread >> 5));
 			}
-			if (row > 0 && row >= bestIndex) {
+			if (row > 0 && row >= crestRow) {
 				// Steps the camera row towards this row's height, drawing at each step.
 				while (done == 0) {
 					if (skipRows == 0) {
@@ -4072,17 +4072,17 @@ public class RaceCanvas extends FullCanvas {
 						if (side == 255) {
 							if (rightX < 176) {
 								if ((edgeFlags[row] & 2) == 2) {
-									int objectX = (((tiers[2][row] + offsets[row]) + baseX) + (leftShift >> 8));
-									d.drawImage(sceneryImages[0 + sceneryBase], objectX, 91 - ((104 - horizonY) + row + cameraY), 0);
+									int sceneryX = (((tiers[2][row] + offsets[row]) + baseX) + (leftShift >> 8));
+									d.drawImage(sceneryImages[0 + sceneryBase], sceneryX, 91 - ((104 - horizonY) + row + cameraY), 0);
 								}
-								// Pit sprites replace the edge only between the pitEnd and
-								// pitStart rows. They go on the right when crashCount is positive
+								// Bend signs replace the edge only between the pitEnd and
+								// pitStart rows. They go on the right when bendWarning is positive
 								// and on the left when it is negative.
-								if (pitStart > 0 && crashCount > 0 && row < distanceTable[pitStart] && row > distanceTable[pitEnd]) {
+								if (pitStart > 0 && bendWarning > 0 && row < distanceTable[pitStart] && row > distanceTable[pitEnd]) {
 									if (rightX + 176 < 176) {
-										d.drawImage(bendImages[leftSpriteIndex], rightX + 160, horizonY + row + cameraY, 0);
+										d.drawImage(bendImages[rightBendImage], rightX + 160, horizonY + row + cameraY, 0);
 									}
-									d.drawImage(bendImages[leftSpriteIndex], rightX, horizonY + row + cameraY, 0);
+									d.drawImage(bendImages[rightBendImage], rightX, horizonY + row + cameraY, 0);
 								} else {
 									if (rightX + 176 < 176) {
 										d.drawImage(edgeImages[0 + edgeBase], rightX + 160, horizonY + row + cameraY, 0);
@@ -4092,14 +4092,14 @@ public class RaceCanvas extends FullCanvas {
 							}
 							if (leftX >= 0) {
 								if ((edgeFlags[row] & 1) == 1) {
-									int objectX = (((tiers[1][row] + offsets[row]) + baseX) + (leftShift >> 8));
-									d.drawImage(sceneryImages[0 + sceneryBase], objectX - 176, 90 - ((104 - horizonY) + row + cameraY), 0);
+									int sceneryX = (((tiers[1][row] + offsets[row]) + baseX) + (leftShift >> 8));
+									d.drawImage(sceneryImages[0 + sceneryBase], sceneryX - 176, 90 - ((104 - horizonY) + row + cameraY), 0);
 								}
-								if (pitStart > 0 && crashCount < 0 && row < distanceTable[pitStart] && row > distanceTable[pitEnd]) {
+								if (pitStart > 0 && bendWarning < 0 && row < distanceTable[pitStart] && row > distanceTable[pitEnd]) {
 									if (leftX - 176 > 0) {
-										d.drawImage(bendImages[leftRoadIndex], leftX - 340, horizonY + row + cameraY, 0);
+										d.drawImage(bendImages[leftBendImage], leftX - 340, horizonY + row + cameraY, 0);
 									}
-									d.drawImage(bendImages[leftRoadIndex], leftX - 176, horizonY + row + cameraY, 0);
+									d.drawImage(bendImages[leftBendImage], leftX - 176, horizonY + row + cameraY, 0);
 								} else {
 									if (leftX - 176 > 0) {
 										d.drawImage(edgeImages[2], leftX - 340, horizonY + row + cameraY, 0);
@@ -4110,14 +4110,14 @@ public class RaceCanvas extends FullCanvas {
 						} else {
 							if (leftX >= 0) {
 								if ((edgeFlags[row] & 1) == 1) {
-									int objectX = (((tiers[1][row] + offsets[row]) + baseX) + (leftShift >> 8));
-									d.drawImage(sceneryImages[1 + sceneryBase], objectX - 176, 91 - ((104 - horizonY) + row + cameraY), 0);
+									int sceneryX = (((tiers[1][row] + offsets[row]) + baseX) + (leftShift >> 8));
+									d.drawImage(sceneryImages[1 + sceneryBase], sceneryX - 176, 91 - ((104 - horizonY) + row + cameraY), 0);
 								}
-								if (pitStart > 0 && crashCount < 0 && row < distanceTable[pitStart] && row > distanceTable[pitEnd]) {
+								if (pitStart > 0 && bendWarning < 0 && row < distanceTable[pitStart] && row > distanceTable[pitEnd]) {
 									if (leftX - 176 > 0) {
-										d.drawImage(bendImages[rightSpriteIndex], leftX - 340, horizonY + row + cameraY, 0);
+										d.drawImage(bendImages[leftBendImageAlt], leftX - 340, horizonY + row + cameraY, 0);
 									}
-									d.drawImage(bendImages[rightSpriteIndex], leftX - 176, horizonY + row + cameraY, 0);
+									d.drawImage(bendImages[leftBendImageAlt], leftX - 176, horizonY + row + cameraY, 0);
 								} else {
 									if (leftX - 176 > 0) {
 										d.drawImage(edgeImages[3], leftX - 340, horizonY + row + cameraY, 0);
@@ -4127,14 +4127,14 @@ public class RaceCanvas extends FullCanvas {
 							}
 							if (rightX < 176) {
 								if ((edgeFlags[row] & 2) == 2) {
-									int objectX = (((tiers[2][row] + offsets[row]) + baseX) + (leftShift >> 8));
-									d.drawImage(sceneryImages[1 + sceneryBase], objectX, 91 - ((104 - horizonY) + row + cameraY), 0);
+									int sceneryX = (((tiers[2][row] + offsets[row]) + baseX) + (leftShift >> 8));
+									d.drawImage(sceneryImages[1 + sceneryBase], sceneryX, 91 - ((104 - horizonY) + row + cameraY), 0);
 								}
-								if (pitStart > 0 && crashCount > 0 && row < distanceTable[pitStart] && row > distanceTable[pitEnd]) {
+								if (pitStart > 0 && bendWarning > 0 && row < distanceTable[pitStart] && row > distanceTable[pitEnd]) {
 									if (rightX + 176 < 176) {
-										d.drawImage(bendImages[finishOffset], rightX + 160, horizonY + row + cameraY, 0);
+										d.drawImage(bendImages[rightBendImageAlt], rightX + 160, horizonY + row + cameraY, 0);
 									}
-									d.drawImage(bendImages[finishOffset], rightX, horizonY + row + cameraY, 0);
+									d.drawImage(bendImages[rightBendImageAlt], rightX, horizonY + row + cameraY, 0);
 								} else {
 									if (rightX + 176 < 176) {
 										d.drawImage(edgeImages[1 + edgeBase], rightX + 160, horizonY + row + cameraY, 0);
@@ -4144,12 +4144,12 @@ public class RaceCanvas extends FullCanvas {
 							}
 						}
 					}
-					if (cameraY - flagTable[row + rowBase] == 0) {
+					if (cameraY - hillY[row + rowBase] == 0) {
 						done = 1;
 					} else {
-						if (cameraY < flagTable[row + rowBase]) {
+						if (cameraY < hillY[row + rowBase]) {
 							cameraY++;
-						} else if (cameraY > flagTable[row + rowBase]) {
+						} else if (cameraY > hillY[row + rowBase]) {
 							cameraY--;
 						}
 						leftShift += leftSlope;
@@ -4161,26 +4161,26 @@ public class RaceCanvas extends FullCanvas {
 				}
 			}
 			// cameraY snaps to this row's height even when the stepping loop was skipped.
-			cameraY = flagTable[row + rowBase];
+			cameraY = hillY[row + rowBase];
 			if (weather == 0) {
 				d.setColor(0);
 			} else {
 				d.setColor(0x606070);
 			}
-			for (int car = 0; car < 4; car++) {
-				if (row <= 1 || row != distanceTable[carDepths[car] >> 4]) {
+			for (int streak = 0; streak < 4; streak++) {
+				if (row <= 1 || row != distanceTable[streakDepths[streak] >> 4]) {
 					continue;
 				}
-				// Car streaks lengthen with depth: row 40 gives a span of 11.
+				// Streaks lengthen with depth: row 40 gives a span of 11.
 				int span = (row >> 2) + 1;
 				if (span > 106) {
 					span = 106;
 				}
-				int startX = 175 + (row * carOffsets[car]) / 100;
-				int endX = (175 + ((row + span) * carOffsets[car]) / 100);
+				int startX = 175 + (row * streakOffsets[streak]) / 100;
+				int endX = (175 + ((row + span) * streakOffsets[streak]) / 100);
 				// Row 40 draws three lines, at w 0, 2 and 4, offset by 0, 1 and 2 pixels.
 				for (int w = 0; w < (row >> 3) + 1; w += 2) {
-					d.drawLine(((((startX + offsets[row] + baseX) + (leftShift >> 8)) + w) - (w >> 1)), (horizonY + row + cameraY), ((((endX + offsets[row + span] + baseX) + (leftShift >> 8)) + w) - (w >> 1)), (horizonY + row + span + flagTable[row + rowBase + span]));
+					d.drawLine(((((startX + offsets[row] + baseX) + (leftShift >> 8)) + w) - (w >> 1)), (horizonY + row + cameraY), ((((endX + offsets[row + span] + baseX) + (leftShift >> 8)) + w) - (w >> 1)), (horizonY + row + span + hillY[row + rowBase + span]));
 				}
 
 			}
@@ -4191,21 +4191,21 @@ public class RaceCanvas extends FullCanvas {
 			edgeFlags[row] = 0;
 		}
 
-		for (int car = 0; car < 4; car++) {
-			carDepths[car] += speed[0];
-			// A car past index 460 is recycled to 4480, which is index 280, with a new offset
+		for (int streak = 0; streak < 4; streak++) {
+			streakDepths[streak] += speed[0];
+			// A streak past index 460 is recycled to 4480, which is index 280, with a new offset
 			// between -256 and 255.
-			if (carDepths[car] >> 4 >= 460) {
-				carDepths[car] = 4480;
-				carOffsets[car] = -256 + (random.nextInt() & 0x1ff);
+			if (streakDepths[streak] >> 4 >= 460) {
+				streakDepths[streak] = 4480;
+				streakOffsets[streak] = -256 + (random.nextInt() & 0x1ff);
 			}
 		}
 
 		int drift = 0;
 		for (int j = 0; j < 110; j++) {
-			// Drift builds up per row, so with carAngles[0] at 10, row 50 is shifted by -5.
-			offsets[j] = checkpointTimes[j] + (drift / 100);
-			drift -= carAngles[0];
+			// Drift builds up per row, so with objectX[0] at 10, row 50 is shifted by -5.
+			offsets[j] = curveX[j] + (drift / 100);
+			drift -= objectX[0];
 		}
 
 		int step = speed[0] >> 4;
@@ -4213,7 +4213,7 @@ public class RaceCanvas extends FullCanvas {
 		if (speed[0] > 0 && step == 0) {
 			step = 1;
 		}
-		if (lean != 0) {
+		if (curve != 0) {
 			if (pitStart < 460) {
 				pitStart += step;
 			} else {
@@ -4232,52 +4232,52 @@ public class RaceCanvas extends FullCanvas {
 				baseIndex = 110;
 			}
 		} else if (active == 0) {
-			if (lean > 0) {
-				// lean decays toward zero by speed >> 4 and is clamped so it never changes sign.
-				lean -= speed[0] >> 4;
-				if (lean < 0) {
-					lean = 0;
+			if (curve > 0) {
+				// curve decays toward zero by speed >> 4 and is clamped so it never changes sign.
+				curve -= speed[0] >> 4;
+				if (curve < 0) {
+					curve = 0;
 				}
-			} else if (lean < 0) {
-				lean += speed[0] >> 4;
-				if (lean > 0) {
-					lean = 0;
+			} else if (curve < 0) {
+				curve += speed[0] >> 4;
+				if (curve > 0) {
+					curve = 0;
 				}
 			}
 		}
 		pendingEvent = 0;
-		// Saving lastTurn before turn moves makes the next frame rebuild the edge tiers.
-		lastTurn = turn;
-		// turn eases toward targetSteer and is clamped so it never passes it. It stays put when
+		// Saving lastRoadSpread before roadSpread moves makes the next frame rebuild the edge tiers.
+		lastRoadSpread = roadSpread;
+		// roadSpread eases toward targetRoadSpread and is clamped so it never passes it. It stays put when
 		// speed is zero.
-		if (turn != targetSteer) {
+		if (roadSpread != targetRoadSpread) {
 			int turnStep = speed[0] >> 4;
 			if (turnStep == 0 && speed[0] > 0) {
 				turnStep = 1;
 			}
-			if (turn > targetSteer) {
-				turn -= turnStep;
-				if (turn < targetSteer) {
-					turn = targetSteer;
+			if (roadSpread > targetRoadSpread) {
+				roadSpread -= turnStep;
+				if (roadSpread < targetRoadSpread) {
+					roadSpread = targetRoadSpread;
 				}
 			}
-			if (turn < targetSteer) {
-				turn += turnStep;
-				if (turn > targetSteer) {
-					turn = targetSteer;
+			if (roadSpread < targetRoadSpread) {
+				roadSpread += turnStep;
+				if (roadSpread > targetRoadSpread) {
+					roadSpread = targetRoadSpread;
 				}
 			}
 		}
 	}
 
-	private void addSprite(int level, int dist, int speed) {
+	private void addSprite(int type, int dist, int offset) {
 		// Fills the first free slot, marked -1, in the range extraCarBase to poolSize. With none
-		// free, the car is dropped. The speed parameter hides the speed field.
+		// free, the object is dropped.
 		for (int i = extraCarBase; i < poolSize; i++) {
-			if (carLaneIndex[i] == -1) {
-				carLaneIndex[i] = level;
+			if (objectType[i] == -1) {
+				objectType[i] = type;
 				carDistances[i] = dist;
-				carSpeeds[i] = speed;
+				objectOffset[i] = offset;
 				return;
 			}
 		}
@@ -4285,15 +4285,15 @@ public class RaceCanvas extends FullCanvas {
 	}
 
 /**
- * Full-screen canvas that draws the race scene. polyX and power are 4-element scratch arrays that
+ * Full-screen canvas that draws the race scene. polyX and polyY are 4-element scratch arrays that
  * are rewritten by each polygon case before use.
  */
     int[][] tiers;
-    int walkFrame;
-    int armFrame;
+    int wheelieFrame;
+    int stoppieFrame;
     int flagOffset;
-    int flashStep;
-    int crashAnim;
+    int lookStep;
+    int shakeStep;
 
     // Draws the player's car and the roadside objects of every slot, in draw order.
     private void paintSlots(Graphics g, int w, int h) {
@@ -4302,8 +4302,8 @@ public class RaceCanvas extends FullCanvas {
             // drawOrder maps a draw position to a slot. The slot number s also selects variants
             // through s & 3.
             int s = this.drawOrder[slot];
-            // A lane index of -1 marks an empty slot.
-            if (this.carLaneIndex[s] == -1) continue;
+            // An object type of -1 marks an empty slot.
+            if (this.objectType[s] == -1) continue;
             drawDist = this.distances[s];
             int nearRow = -1;
             if (s < 5) {
@@ -4318,54 +4318,54 @@ public class RaceCanvas extends FullCanvas {
             }
             if (nearRow == -1) continue;
             int roadY = this.drawnY[nearRow];
-            switch (this.carLaneIndex[s]) {
+            switch (this.objectType[s]) {
                 case 0: {
                     // A faster car sits slightly higher on screen. For example, speed 160 >> 5 = 5
                     // gives horizonY - 1.
                     int headroom = this.horizonY + 4 - (this.speed[0] >> 5);
-                    // lives eases toward drift one pixel per frame, so the car body slides to a
+                    // bodyShift eases toward drift one pixel per frame, so the car body slides to a
                     // new lateral offset instead of jumping.
-                    if (this.lives > this.drift) {
-                        --this.lives;
-                    } else if (this.lives < this.drift) {
-                        ++this.lives;
+                    if (this.bodyShift > this.drift) {
+                        --this.bodyShift;
+                    } else if (this.bodyShift < this.drift) {
+                        ++this.bodyShift;
                     }
                     g.setColor(2105376);
-                    g.fillArc(75 - this.lives + this.drift, headroom + 17 + this.flagTable[80] + 40, 36, 16, 0, 360);
+                    g.fillArc(75 - this.bodyShift + this.drift, headroom + 17 + this.hillY[80] + 40, 36, 16, 0, 360);
                     int[] sprIdx = new int[]{14, 13, 12, 11, 10, 9, 8, 16, 0, 15, 1, 2, 3, 4, 5, 6, 7, 0, 0, 0, 20, 21, 22, 23, 24};
                     int[] spr_x = new int[]{46, 48, 51, 56, 62, 67, 73, 78, 80, 82, 82, 84, 86, 88, 88, 88, 88, 0, 0, 0, 78, 78, 78, 78, 78, 80, 80, 78, 78, 78, 80, 80};
-                    int[] walkSeq = new int[]{1, 1, 1, 1, 2, 2, 2, 2, 3, 3, 3, 3, 3, 3, 2, 2, 1, 1};
-                    int[] armSeq = new int[]{1, 1, 1, 1, 2, 2, 2, 2, 1, 1};
-                    int[] flSeq = new int[]{25, 25, 25, 25, 25, 26, 26, 26, 26, 26, 26, 26, 26, 26, 25, 25};
-                    int[] bliSeq = new int[]{27, 27, 27, 28, 28, 28, 28, 28, 28, 28, 28, 28, 28, 28, 28, 28, 27, 27};
-                    int[] crashSeq = new int[]{25, 25, 26, 26, 30, 30, 31, 31, 30, 30, 31, 31, 30, 30, 26, 26, 25, 25};
+                    int[] wheelieSeq = new int[]{1, 1, 1, 1, 2, 2, 2, 2, 3, 3, 3, 3, 3, 3, 2, 2, 1, 1};
+                    int[] stoppieSeq = new int[]{1, 1, 1, 1, 2, 2, 2, 2, 1, 1};
+                    int[] lookSeq = new int[]{25, 25, 25, 25, 25, 26, 26, 26, 26, 26, 26, 26, 26, 26, 25, 25};
+                    int[] winSeq = new int[]{27, 27, 27, 28, 28, 28, 28, 28, 28, 28, 28, 28, 28, 28, 28, 28, 27, 27};
+                    int[] shakeSeq = new int[]{25, 25, 26, 26, 30, 30, 31, 31, 30, 30, 31, 31, 30, 30, 26, 26, 25, 25};
                     // stage maps drift onto the pose tables. drift 0 gives 8, which is the
                     // straight pose (sprIdx[8] == 0). drift 4 gives 10 and drift -4 gives 6. drift
                     // below -16 would make stage negative, and drift above 33 would run past
                     // sprIdx.
                     int stage = this.drift + 16 >> 1;
-                    if (this.nextEvent > 0L && this.blinkStep < bliSeq.length && this.place < 4) {
-                        g.drawImage(this.riderSprites[bliSeq[this.blinkStep]], spr_x[bliSeq[this.blinkStep]] - this.lives, headroom + 72 + this.flagTable[80] + this.lift - this.riderSprites[bliSeq[this.blinkStep]].getHeight() - 33, 0);
-                        g.drawImage(this.riderSprites[29], spr_x[flSeq[this.flashStep]] - this.lives, headroom + 72 + this.flagTable[80] + this.lift - this.riderSprites[29].getHeight(), 0);
-                        ++this.blinkStep;
-                        // blinkStep rises by one per frame and stops this branch once it reaches
-                        // bliSeq.length (18).
+                    if (this.raceEndTime > 0L && this.winStep < winSeq.length && this.place < 4) {
+                        g.drawImage(this.riderSprites[winSeq[this.winStep]], spr_x[winSeq[this.winStep]] - this.bodyShift, headroom + 72 + this.hillY[80] + this.bump - this.riderSprites[winSeq[this.winStep]].getHeight() - 33, 0);
+                        g.drawImage(this.riderSprites[29], spr_x[lookSeq[this.lookStep]] - this.bodyShift, headroom + 72 + this.hillY[80] + this.bump - this.riderSprites[29].getHeight(), 0);
+                        ++this.winStep;
+                        // winStep rises by one per frame and stops this branch once it reaches
+                        // winSeq.length (18).
                         break;
                     }
-                    if (this.boostActive > 0) {
-                        this.leftTimer = 0;
-                        this.armStep = 0;
+                    if (this.fallFrames > 0) {
+                        this.wheelieStep = 0;
+                        this.stoppieStep = 0;
                         if (this.speed[0] > 0) {
-                            // shakeAmount follows boostActive only while the car still moves. Once
+                            // fallSlide follows fallFrames only while the car still moves. Once
                             // speed hits 0 the shake offset freezes at its last value.
-                            this.shakeAmount = this.boostActive;
+                            this.fallSlide = this.fallFrames;
                         }
-                        if (this.carAngles[0] > 0) {
-                            g.drawImage(this.riderSprites[18], 50 - this.shakeAmount, headroom + 72 + this.flagTable[80] + this.lift - this.riderSprites[18].getHeight(), 0);
-                            g.drawImage(this.riderSprites[19], 100 - (this.shakeAmount >> 1), headroom + -this.shakeAmount + 52 + this.flagTable[80] + this.lift - this.riderSprites[19].getHeight(), 0);
+                        if (this.objectX[0] > 0) {
+                            g.drawImage(this.riderSprites[18], 50 - this.fallSlide, headroom + 72 + this.hillY[80] + this.bump - this.riderSprites[18].getHeight(), 0);
+                            g.drawImage(this.riderSprites[19], 100 - (this.fallSlide >> 1), headroom + -this.fallSlide + 52 + this.hillY[80] + this.bump - this.riderSprites[19].getHeight(), 0);
                         } else {
-                            g.drawImage(this.riderSprites[18], 50 + this.shakeAmount, headroom + 72 + this.flagTable[80] + this.lift - this.riderSprites[18].getHeight(), 0);
-                            g.drawImage(this.riderSprites[19], 100 + (this.shakeAmount >> 1), headroom + -this.shakeAmount + 52 + this.flagTable[80] + this.lift - this.riderSprites[19].getHeight(), 0);
+                            g.drawImage(this.riderSprites[18], 50 + this.fallSlide, headroom + 72 + this.hillY[80] + this.bump - this.riderSprites[18].getHeight(), 0);
+                            g.drawImage(this.riderSprites[19], 100 + (this.fallSlide >> 1), headroom + -this.fallSlide + 52 + this.hillY[80] + this.bump - this.riderSprites[19].getHeight(), 0);
                         }
                         if (this.speed[0] > 0) {
                             this.speed[0] = this.speed[0] - 10;
@@ -4373,68 +4373,68 @@ public class RaceCanvas extends FullCanvas {
                         if (this.speed[0] < 0) {
                             this.speed[0] = 0;
                         }
-                        // boostActive counts frames from 1 up to 30. Speed drops by 10 each frame,
+                        // fallFrames counts frames from 1 up to 30. Speed drops by 10 each frame,
                         // floored at 0. On frame 30 the car stops dead and its lateral position is
                         // clamped to ±200.
-                        ++this.boostActive;
-                        // break skips the normal pose, dust and wheel line for every boost frame.
-                        if (this.boostActive != 30) break;
-                        this.boostActive = 0;
+                        ++this.fallFrames;
+                        // break skips the normal pose, dust and wheel line for every fall frame.
+                        if (this.fallFrames != 30) break;
+                        this.fallFrames = 0;
                         this.speed[0] = 0;
-                        if (this.carAngles[0] < -200) {
-                            this.carAngles[0] = -200;
+                        if (this.objectX[0] < -200) {
+                            this.objectX[0] = -200;
                         }
-                        if (this.carAngles[0] > 200) {
-                            this.carAngles[0] = 200;
+                        if (this.objectX[0] > 200) {
+                            this.objectX[0] = 200;
                         }
                         break;
                     }
                     if (sprIdx[stage] == 0) {
                         if (this.speed[0] == 0) {
-                            g.drawImage(this.riderSprites[17], 80 - this.lives, headroom + 72 + this.flagTable[80] + this.lift - this.riderSprites[17].getHeight(), 0);
-                        } else if (this.leftTimer > 0) {
-                            // leftTimer and armStep are started elsewhere. Here they index walkSeq
-                            // (frames 1..3, sprites 20..22) and armSeq (frames 1..2, sprites
+                            g.drawImage(this.riderSprites[17], 80 - this.bodyShift, headroom + 72 + this.hillY[80] + this.bump - this.riderSprites[17].getHeight(), 0);
+                        } else if (this.wheelieStep > 0) {
+                            // wheelieStep and stoppieStep are started elsewhere. Here they index
+                            // wheelieSeq (frames 1..3, sprites 20..22) and stoppieSeq (frames 1..2, sprites
                             // 23..24), and they fall back to 0 at the end of their tables.
-                            this.walkFrame = walkSeq[this.leftTimer];
-                            g.drawImage(this.riderSprites[19 + this.walkFrame], spr_x[19 + this.walkFrame] - this.lives, headroom + 72 + this.flagTable[80] + this.lift - this.riderSprites[19 + this.walkFrame].getHeight(), 0);
-                            ++this.leftTimer;
-                            if (this.leftTimer >= walkSeq.length) {
-                                this.leftTimer = 0;
+                            this.wheelieFrame = wheelieSeq[this.wheelieStep];
+                            g.drawImage(this.riderSprites[19 + this.wheelieFrame], spr_x[19 + this.wheelieFrame] - this.bodyShift, headroom + 72 + this.hillY[80] + this.bump - this.riderSprites[19 + this.wheelieFrame].getHeight(), 0);
+                            ++this.wheelieStep;
+                            if (this.wheelieStep >= wheelieSeq.length) {
+                                this.wheelieStep = 0;
                             }
-                        } else if (this.armStep > 0) {
-                            this.armFrame = armSeq[this.armStep];
-                            g.drawImage(this.riderSprites[22 + this.armFrame], spr_x[22 + this.armFrame] - this.lives, headroom + 72 + this.flagTable[80] + this.lift - this.riderSprites[22 + this.armFrame].getHeight(), 0);
-                            ++this.armStep;
-                            if (this.armStep >= armSeq.length) {
-                                this.armStep = 0;
+                        } else if (this.stoppieStep > 0) {
+                            this.stoppieFrame = stoppieSeq[this.stoppieStep];
+                            g.drawImage(this.riderSprites[22 + this.stoppieFrame], spr_x[22 + this.stoppieFrame] - this.bodyShift, headroom + 72 + this.hillY[80] + this.bump - this.riderSprites[22 + this.stoppieFrame].getHeight(), 0);
+                            ++this.stoppieStep;
+                            if (this.stoppieStep >= stoppieSeq.length) {
+                                this.stoppieStep = 0;
                             }
-                        } else if (this.drift == 0 && this.crashAnim > 0) {
-                            g.drawImage(this.riderSprites[crashSeq[this.crashAnim]], spr_x[crashSeq[this.crashAnim]] - this.lives, headroom + 72 + this.flagTable[80] + this.lift - this.riderSprites[crashSeq[this.crashAnim]].getHeight() - 33, 0);
-                            g.drawImage(this.riderSprites[29], spr_x[crashSeq[this.crashAnim]] - this.lives, headroom + 72 + this.flagTable[80] + this.lift - this.riderSprites[29].getHeight(), 0);
-                            ++this.crashAnim;
-                            // Masking with 0xF wraps crashAnim from 15 back to 0, which ends the
-                            // sequence. Only crashSeq entries 1..15 are ever shown, and 0 means
+                        } else if (this.drift == 0 && this.shakeStep > 0) {
+                            g.drawImage(this.riderSprites[shakeSeq[this.shakeStep]], spr_x[shakeSeq[this.shakeStep]] - this.bodyShift, headroom + 72 + this.hillY[80] + this.bump - this.riderSprites[shakeSeq[this.shakeStep]].getHeight() - 33, 0);
+                            g.drawImage(this.riderSprites[29], spr_x[shakeSeq[this.shakeStep]] - this.bodyShift, headroom + 72 + this.hillY[80] + this.bump - this.riderSprites[29].getHeight(), 0);
+                            ++this.shakeStep;
+                            // Masking with 0xF wraps shakeStep from 15 back to 0, which ends the
+                            // sequence. Only shakeSeq entries 1..15 are ever shown, and 0 means
                             // idle.
-                            this.crashAnim &= 0xF;
-                        } else if (this.drift == 0 && this.flashStep > 0) {
-                            g.drawImage(this.riderSprites[flSeq[this.flashStep]], spr_x[flSeq[this.flashStep]] - this.lives, headroom + 72 + this.flagTable[80] + this.lift - this.riderSprites[flSeq[this.flashStep]].getHeight() - 33, 0);
-                            g.drawImage(this.riderSprites[29], spr_x[flSeq[this.flashStep]] - this.lives, headroom + 72 + this.flagTable[80] + this.lift - this.riderSprites[29].getHeight(), 0);
-                            ++this.flashStep;
-                            this.flashStep &= 0xF;
+                            this.shakeStep &= 0xF;
+                        } else if (this.drift == 0 && this.lookStep > 0) {
+                            g.drawImage(this.riderSprites[lookSeq[this.lookStep]], spr_x[lookSeq[this.lookStep]] - this.bodyShift, headroom + 72 + this.hillY[80] + this.bump - this.riderSprites[lookSeq[this.lookStep]].getHeight() - 33, 0);
+                            g.drawImage(this.riderSprites[29], spr_x[lookSeq[this.lookStep]] - this.bodyShift, headroom + 72 + this.hillY[80] + this.bump - this.riderSprites[29].getHeight(), 0);
+                            ++this.lookStep;
+                            this.lookStep &= 0xF;
                         } else {
-                            g.drawImage(this.riderSprites[sprIdx[stage]], spr_x[stage] - this.lives, headroom + 72 + this.flagTable[80] + this.lift - this.riderSprites[sprIdx[stage]].getHeight(), 0);
+                            g.drawImage(this.riderSprites[sprIdx[stage]], spr_x[stage] - this.bodyShift, headroom + 72 + this.hillY[80] + this.bump - this.riderSprites[sprIdx[stage]].getHeight(), 0);
                         }
                     } else {
-                        g.drawImage(this.riderSprites[sprIdx[stage]], spr_x[stage] - this.lives, headroom + 72 + this.flagTable[80] + this.lift - this.riderSprites[sprIdx[stage]].getHeight(), 0);
+                        g.drawImage(this.riderSprites[sprIdx[stage]], spr_x[stage] - this.bodyShift, headroom + 72 + this.hillY[80] + this.bump - this.riderSprites[sprIdx[stage]].getHeight(), 0);
                     }
                     // A new flash starts about once in 64 frames (low 6 bits all zero), and only
                     // while neither flash nor crash is running.
-                    if (this.flashStep == 0 && this.crashAnim == 0 && (this.random.nextInt() & 0x3F) == 0) {
-                        this.flashStep = 1;
+                    if (this.lookStep == 0 && this.shakeStep == 0 && (this.random.nextInt() & 0x3F) == 0) {
+                        this.lookStep = 1;
                     }
-                    if (this.lift > 0 && this.speed[0] > 10 || this.speed[0] < 80 && this.lift == 0 && this.speed[0] > this.lastPower || this.weather > 0 && this.speed[0] > 10) {
-                        if (this.lift > 0) {
+                    if (this.bump > 0 && this.speed[0] > 10 || this.speed[0] < 80 && this.bump == 0 && this.speed[0] > this.lastSpeed || this.weather > 0 && this.speed[0] > 10) {
+                        if (this.bump > 0) {
                             g.setColor(12615680);
                         } else {
                             g.setColor(10526880);
@@ -4444,10 +4444,10 @@ public class RaceCanvas extends FullCanvas {
                             // the dots stay within a 16x16 box.
                             int rx = this.random.nextInt() & 0xF;
                             int ry = this.random.nextInt() & 0xF;
-                            g.fillRect(rx + spr_x[stage] - this.lives + 7, ry + headroom + 112 + this.flagTable[80] + this.lift - this.riderSprites[sprIdx[stage]].getHeight(), 1, 2);
+                            g.fillRect(rx + spr_x[stage] - this.bodyShift + 7, ry + headroom + 112 + this.hillY[80] + this.bump - this.riderSprites[sprIdx[stage]].getHeight(), 1, 2);
                         }
                     }
-                    this.lastPower = this.speed[0];
+                    this.lastSpeed = this.speed[0];
                     // Bits 6..8 of the accumulated spin give shade 0..7. The colour then runs from
                     // 0x404040 to 0xB0B0B0 in steps of 0x101010.
                     int shade = this.spinAngle[0] >> 6 & 7;
@@ -4462,7 +4462,7 @@ public class RaceCanvas extends FullCanvas {
                     if (angle < 0) {
                         angle += 360;
                     }
-                    g.drawLine(93 + (this.drift >> 1) - this.lives + (this.cosTable[angle] >> 6) * shade, this.horizonY + 14 + this.flagTable[80] + 42 - shade + (absDir >> 1), 93 + (this.drift >> 1) - this.lives - (this.drift >> 2) + (this.cosTable[angle] >> 6) * shade, this.horizonY + 14 + this.flagTable[80] + 42 - shade + (absDir >> 1) + 2);
+                    g.drawLine(93 + (this.drift >> 1) - this.bodyShift + (this.cosTable[angle] >> 6) * shade, this.horizonY + 14 + this.hillY[80] + 42 - shade + (absDir >> 1), 93 + (this.drift >> 1) - this.bodyShift - (this.drift >> 2) + (this.cosTable[angle] >> 6) * shade, this.horizonY + 14 + this.hillY[80] + 42 - shade + (absDir >> 1) + 2);
                     // Spin grows by the current speed, so the wheel shade cycles faster as the car
                     // speeds up. The shift and mask above still give 0..7 after the int wraps.
                     this.spinAngle[0] = this.spinAngle[0] + this.speed[0];
@@ -4473,11 +4473,11 @@ public class RaceCanvas extends FullCanvas {
                     int iconW = 28;
                     int iconH = 60;
                     if (this.baseIndex > 0) {
-                        if (this.lean < 0) {
+                        if (this.curve < 0) {
                             iconIdx += 4;
                             iconW = 33;
                             iconH = 55;
-                        } else if (this.lean > 0) {
+                        } else if (this.curve > 0) {
                             iconIdx += 8;
                             iconW = 33;
                             iconH = 55;
@@ -4494,43 +4494,43 @@ public class RaceCanvas extends FullCanvas {
                         decay = 30;
                     } else if (decay < 0) break;
                     // Default spread: every quarter moves out by the same amount. For example,
-                    // decay 10 gives pointerState 5 and penaltyTimes 20.
+                    // decay 10 gives spreadX 5 and spreadY 20.
                     for (int corner = 0; corner < 4; ++corner) {
-                        this.pointerState[corner] = 30 - decay >> 2;
-                        this.penaltyTimes[corner] = 30 - decay;
+                        this.spreadX[corner] = 30 - decay >> 2;
+                        this.spreadY[corner] = 30 - decay;
                     }
                     // Leaning rival sprites (indices 4..11) spread their quarters unevenly and shift
-                    // sideways by nearRow / 8. The direction depends on the lean sign.
+                    // sideways by nearRow / 8. The direction depends on the curve sign.
                     if (iconIdx >= 4 && iconIdx < 8) {
-                        this.pointerState[0] = 36 - decay >> 3;
-                        this.pointerState[1] = 30 - decay >> 1;
-                        this.penaltyTimes[1] = (36 - decay >> 1) + (36 - decay >> 2);
-                        this.penaltyTimes[0] = 36 - decay >> 1;
-                        this.pointerState[3] = 30 - decay >> 4;
-                        this.pointerState[2] = 30 - decay >> 1;
+                        this.spreadX[0] = 36 - decay >> 3;
+                        this.spreadX[1] = 30 - decay >> 1;
+                        this.spreadY[1] = (36 - decay >> 1) + (36 - decay >> 2);
+                        this.spreadY[0] = 36 - decay >> 1;
+                        this.spreadX[3] = 30 - decay >> 4;
+                        this.spreadX[2] = 30 - decay >> 1;
                         widening = nearRow >> 3;
                     } else if (iconIdx >= 8) {
-                        this.pointerState[1] = 36 - decay >> 3;
-                        this.pointerState[0] = 30 - decay >> 1;
-                        this.penaltyTimes[0] = (36 - decay >> 1) + (36 - decay >> 2);
-                        this.penaltyTimes[1] = 36 - decay >> 1;
-                        this.pointerState[2] = 30 - decay >> 4;
-                        this.pointerState[3] = 30 - decay >> 1;
+                        this.spreadX[1] = 36 - decay >> 3;
+                        this.spreadX[0] = 30 - decay >> 1;
+                        this.spreadY[0] = (36 - decay >> 1) + (36 - decay >> 2);
+                        this.spreadY[1] = 36 - decay >> 1;
+                        this.spreadX[2] = 30 - decay >> 4;
+                        this.spreadX[3] = 30 - decay >> 1;
                         widening = -(nearRow >> 3);
                     }
-                    int dy = this.horizonY + nearRow + roadY - (30 - this.penaltyTimes[3]);
-                    int dx = this.carAngles[s] + widening;
+                    int dy = this.horizonY + nearRow + roadY - (30 - this.spreadY[3]);
+                    int dx = this.objectX[s] + widening;
                     // The image is drawn four times, each clipped to one quarter around (dx, dy)
                     // and offset by that quarter's spread, so it appears to break apart as decay
                     // falls. The full-screen clip is restored afterwards.
                     g.setClip(dx, dy, halfW, halfH);
-                    g.drawImage(this.rivalSprites[iconIdx], dx - halfW - this.pointerState[3], dy - halfH - this.penaltyTimes[3], 0);
+                    g.drawImage(this.rivalSprites[iconIdx], dx - halfW - this.spreadX[3], dy - halfH - this.spreadY[3], 0);
                     g.setClip(dx - halfW, dy, halfW, halfH);
-                    g.drawImage(this.rivalSprites[iconIdx], dx - halfW + this.pointerState[2], dy - halfH - this.penaltyTimes[2], 0);
+                    g.drawImage(this.rivalSprites[iconIdx], dx - halfW + this.spreadX[2], dy - halfH - this.spreadY[2], 0);
                     g.setClip(dx, dy - halfH, halfW, halfH);
-                    g.drawImage(this.rivalSprites[iconIdx], dx - halfW - this.pointerState[1], dy - halfH + this.penaltyTimes[1], 0);
+                    g.drawImage(this.rivalSprites[iconIdx], dx - halfW - this.spreadX[1], dy - halfH + this.spreadY[1], 0);
                     g.setClip(dx - halfW, dy - halfH, halfW, halfH);
-                    g.drawImage(this.rivalSprites[iconIdx], dx - halfW + this.pointerState[0], dy - halfH + this.penaltyTimes[0], 0);
+                    g.drawImage(this.rivalSprites[iconIdx], dx - halfW + this.spreadX[0], dy - halfH + this.spreadY[0], 0);
                     g.setClip(0, 0, this.screenWidth, this.screenHeight);
                     break;
                 }
@@ -4557,7 +4557,7 @@ public class RaceCanvas extends FullCanvas {
                     g.setColor(8421504);
                     g.fillRect(startX + this.baseX + this.offsets[nearRow] + 2, this.horizonY + nearRow + roadY - (nearRow << 1) - 10, nearRow >> 3, 10 + (nearRow << 1));
                     g.fillRect(endX + this.baseX + this.offsets[nearRow] + 2, this.horizonY + nearRow + roadY - (nearRow << 1) - 10, nearRow >> 3, 10 + (nearRow << 1));
-                    if (this.carLaneIndex[s] == 24) {
+                    if (this.objectType[s] == 24) {
                         g.setColor(10526880);
                         g.fillRect(startX + this.baseX + this.offsets[nearRow] - 8, this.horizonY + nearRow + roadY - (nearRow << 1) - 10 - (nearRow >> 1) - (nearRow >> 1) - 4, endX - startX + 2 + (nearRow >> 4) + 16, 8 + nearRow);
                         g.setColor(13684944);
@@ -4583,16 +4583,16 @@ public class RaceCanvas extends FullCanvas {
                 }
                 case 9: 
                 case 13: {
-                    // In this case carSpeeds[s] is a lateral position. The clip keeps the bar
+                    // In this case objectOffset[s] is a lateral position. The clip keeps the bar
                     // image inside the strip between startX and endX.
-                    int signX = 175 + nearRow * this.carSpeeds[s] / 100 + (this.carSpeeds[s] >> 5);
+                    int signX = 175 + nearRow * this.objectOffset[s] / 100 + (this.objectOffset[s] >> 5);
                     int endX = signX + this.offsets[nearRow] + this.baseX;
                     int startX = endX - nearRow - 16 - nearRow;
                     if (startX == 0) {
                         startX = 1;
                     }
                     g.clipRect(startX, this.horizonY + nearRow + roadY - nearRow - nearRow, endX - startX, 208);
-                    if (this.carLaneIndex[s] == 9) {
+                    if (this.objectType[s] == 9) {
                         g.drawImage(this.roofImages[0], endX - this.roofImages[0].getWidth(), this.horizonY + nearRow + roadY - this.roofImages[0].getHeight(), 0);
                     } else {
                         g.drawImage(this.roofImages[1], endX - this.roofImages[0].getWidth(), this.horizonY + nearRow + roadY - this.roofImages[0].getHeight(), 0);
@@ -4648,19 +4648,19 @@ public class RaceCanvas extends FullCanvas {
                         drawDist = 10;
                     }
                     int bottom = this.distanceTable[469 - drawDist];
-                    // Rows nearer than bestIndex are skipped here.
-                    if (nearRow < this.bestIndex) break;
-                    int carCx = this.carSpeeds[s];
+                    // Rows nearer than crestRow are skipped here.
+                    if (nearRow < this.crestRow) break;
+                    int carCx = this.objectOffset[s];
                     int topX = 175 + nearRow * carCx / 100 + (carCx >> 4);
                     int bottomX = 175 + bottom * carCx / 100 + (carCx >> 4);
                     this.polyX[0] = topX + this.offsets[nearRow] + this.baseX;
                     this.polyX[1] = topX + this.offsets[nearRow] + this.baseX;
                     this.polyX[2] = bottomX + this.offsets[bottom] + this.baseX;
                     this.polyX[3] = bottomX + this.offsets[bottom] + this.baseX;
-                    this.power[0] = this.horizonY + nearRow + this.flagTable[nearRow + this.flagOffset];
-                    this.power[3] = this.horizonY + bottom + this.flagTable[bottom + this.flagOffset];
-                    this.power[1] = this.power[0] - (nearRow >> 1) - 2;
-                    this.power[2] = this.power[3] - (bottom >> 1) - 2;
+                    this.polyY[0] = this.horizonY + nearRow + this.hillY[nearRow + this.flagOffset];
+                    this.polyY[3] = this.horizonY + bottom + this.hillY[bottom + this.flagOffset];
+                    this.polyY[1] = this.polyY[0] - (nearRow >> 1) - 2;
+                    this.polyY[2] = this.polyY[3] - (bottom >> 1) - 2;
                     // The polygon is drawn only if at least one edge is on the 176-pixel-wide
                     // screen horizontally.
                     if ((this.polyX[0] >= 0 || this.polyX[2] >= 0) && (this.polyX[0] < 176 || this.polyX[2] < 176)) {
@@ -4670,26 +4670,26 @@ public class RaceCanvas extends FullCanvas {
                         if (brightness > 4144959) {
                             brightness = 4144959;
                         }
-                        if (this.carLaneIndex[s] == 31) {
-                            this.directGraphics.fillPolygon(this.polyX, xOffset, this.power, xOffset, 4, -8355712 + brightness);
-                        } else if (this.carLaneIndex[s] == 7) {
-                            this.directGraphics.fillPolygon(this.polyX, xOffset, this.power, xOffset, 4, GameTables.levelWallColors[this.levelIndex] + brightness);
-                        } else if (this.carLaneIndex[s] == 8 || this.carLaneIndex[s] == 30) {
-                            this.directGraphics.fillPolygon(this.polyX, xOffset, this.power, xOffset, 4, GameTables.levelTrimColors[this.levelIndex] + brightness);
+                        if (this.objectType[s] == 31) {
+                            this.directGraphics.fillPolygon(this.polyX, xOffset, this.polyY, xOffset, 4, -8355712 + brightness);
+                        } else if (this.objectType[s] == 7) {
+                            this.directGraphics.fillPolygon(this.polyX, xOffset, this.polyY, xOffset, 4, GameTables.levelWallColors[this.levelIndex] + brightness);
+                        } else if (this.objectType[s] == 8 || this.objectType[s] == 30) {
+                            this.directGraphics.fillPolygon(this.polyX, xOffset, this.polyY, xOffset, 4, GameTables.levelTrimColors[this.levelIndex] + brightness);
                         } else {
-                            this.directGraphics.fillPolygon(this.polyX, xOffset, this.power, xOffset, 4, GameTables.levelColors[this.levelIndex] + brightness);
+                            this.directGraphics.fillPolygon(this.polyX, xOffset, this.polyY, xOffset, 4, GameTables.levelColors[this.levelIndex] + brightness);
                         }
                         g.setColor(16777215);
-                        g.drawLine(this.polyX[0], this.power[1], this.polyX[2], this.power[2]);
-                        g.drawLine(this.polyX[0], this.power[0], this.polyX[0], this.power[1]);
+                        g.drawLine(this.polyX[0], this.polyY[1], this.polyX[2], this.polyY[2]);
+                        g.drawLine(this.polyX[0], this.polyY[0], this.polyX[0], this.polyY[1]);
                     }
-                    if (this.carLaneIndex[s] == 30 || this.carLaneIndex[s] == 31) {
+                    if (this.objectType[s] == 30 || this.objectType[s] == 31) {
                         int i;
                         int dy0 = nearRow + 4;
                         int dy1 = bottom + 4;
                         for (i = 0; i < 3; ++i) {
                             g.setColor(16777215 - i * 2105376);
-                            g.drawLine(this.polyX[0], this.power[1] - dy0, this.polyX[2], this.power[2] - dy1);
+                            g.drawLine(this.polyX[0], this.polyY[1] - dy0, this.polyX[2], this.polyY[2] - dy1);
                             // Each of the three lines sits 1.5 times further above the wall than
                             // the last and is one 0x202020 step darker.
                             dy0 += dy0 >> 1;
@@ -4697,9 +4697,9 @@ public class RaceCanvas extends FullCanvas {
                         }
                         dy0 = nearRow + 4;
                     }
-                    // For these walls, carSpeeds[s] gives both the side (its sign) and the lateral
+                    // For these walls, objectOffset[s] gives both the side (its sign) and the lateral
                     // distance checked by the recoil.
-                    this.applyRecoil(nearRow, bottom, this.carSpeeds[s], this.carSpeeds[s], 30);
+                    this.applyRecoil(nearRow, bottom, this.objectOffset[s], this.objectOffset[s], 30);
                     break;
                 }
                 case 25: {
@@ -4720,7 +4720,7 @@ public class RaceCanvas extends FullCanvas {
                         wb = 0;
                     }
                     int dy = this.horizonY + nearRow + roadY - (28 - wb) - nearRow;
-                    int treeX = 175 + nearRow * this.carSpeeds[s] / 100 + (this.carSpeeds[s] >> 4);
+                    int treeX = 175 + nearRow * this.objectOffset[s] / 100 + (this.objectOffset[s] >> 4);
                     int bx = treeX + this.offsets[nearRow] + this.baseX;
                     g.setClip(bx, dy, halfW, halfH);
                     g.drawImage(this.treeImage, bx - halfW - topSpread, dy - halfH - wb, 0);
@@ -4737,7 +4737,7 @@ public class RaceCanvas extends FullCanvas {
                 case 20: {
                     int[] wallColors = new int[]{-6251392, -16192, -16727872, -8355712, -8339328, -16776961};
                     int tier = 1;
-                    if (this.carLaneIndex[s] == 20) {
+                    if (this.objectType[s] == 20) {
                         tier = 2;
                     }
                     // The block's far edge is 50 distance units behind its near edge.
@@ -4752,21 +4752,21 @@ public class RaceCanvas extends FullCanvas {
                     int sideDir = bottom + 10;
                     int stepA = (sideOffset + 16) / 8;
                     int stepB = (bottomOffset + 16) / 8;
-                    int topY = this.horizonY + nearRow + this.flagTable[nearRow + this.flagOffset];
-                    int bottomY = this.horizonY + bottom + this.flagTable[bottom + this.flagOffset];
+                    int topY = this.horizonY + nearRow + this.hillY[nearRow + this.flagOffset];
+                    int bottomY = this.horizonY + bottom + this.hillY[bottom + this.flagOffset];
                     this.polyX[0] = blockX;
                     this.polyX[1] = blockX;
                     this.polyX[2] = this.tiers[tier][bottom] + this.offsets[bottom] + this.baseX;
                     this.polyX[3] = this.polyX[2];
-                    this.power[0] = topY;
-                    this.power[1] = topY - 16 - sideOffset;
-                    this.power[3] = this.horizonY + bottom + this.flagTable[bottom + this.flagOffset];
-                    this.power[2] = this.power[3] - bottomOffset - 16;
-                    // In this case carSpeeds[s] is used as an index into wallColors, not as a
+                    this.polyY[0] = topY;
+                    this.polyY[1] = topY - 16 - sideOffset;
+                    this.polyY[3] = this.horizonY + bottom + this.hillY[bottom + this.flagOffset];
+                    this.polyY[2] = this.polyY[3] - bottomOffset - 16;
+                    // In this case objectOffset[s] is used as an index into wallColors, not as a
                     // lateral position. It must stay in 0..5 for objects of type 19 and 20.
-                    this.directGraphics.fillPolygon(this.polyX, 0, this.power, 0, 4, wallColors[this.carSpeeds[s]]);
+                    this.directGraphics.fillPolygon(this.polyX, 0, this.polyY, 0, 4, wallColors[this.objectOffset[s]]);
                     g.setColor(237, 237, 218);
-                    if (this.carLaneIndex[s] == 20) {
+                    if (this.objectType[s] == 20) {
                         g.fillRect(this.polyX[2], bottomY - bottomOffset - 16, sideDir, bottomOffset + 16);
                         g.setColor(60, 60, 60);
                         g.fillRect(this.polyX[2], bottomY - (bottomOffset + 16 >> 2), sideDir, bottomOffset + 16 >> 2);
@@ -4805,19 +4805,19 @@ public class RaceCanvas extends FullCanvas {
                     // heightShifts and stripeColors (two entries per level) both cover levelIndex
                     // 0..8.
                     int heightShift = heightShifts[this.levelIndex];
-                    int sideX = this.carSpeeds[s];
+                    int sideX = this.objectOffset[s];
                     int nearX = 175 + nearRow * sideX / 100 + (sideX >> 4);
                     int farX = 175 + bottom * sideX / 100 + (sideX >> 4);
                     this.polyX[0] = nearX + this.offsets[nearRow] + this.baseX;
                     this.polyX[1] = nearX + this.offsets[nearRow] + this.baseX;
                     this.polyX[2] = farX + this.offsets[bottom] + this.baseX;
                     this.polyX[3] = farX + this.offsets[bottom] + this.baseX;
-                    this.power[0] = this.horizonY + nearRow + this.flagTable[nearRow + this.flagOffset];
-                    this.power[3] = this.horizonY + bottom + this.flagTable[bottom + this.flagOffset];
-                    this.power[1] = this.power[0] - (nearRow << heightShift) - 2;
-                    this.power[2] = this.power[3] - (bottom << heightShift) - 2;
+                    this.polyY[0] = this.horizonY + nearRow + this.hillY[nearRow + this.flagOffset];
+                    this.polyY[3] = this.horizonY + bottom + this.hillY[bottom + this.flagOffset];
+                    this.polyY[1] = this.polyY[0] - (nearRow << heightShift) - 2;
+                    this.polyY[2] = this.polyY[3] - (bottom << heightShift) - 2;
                     if ((this.polyX[0] >= 0 || this.polyX[2] >= 0) && (this.polyX[0] < 176 || this.polyX[2] < 176)) {
-                        this.directGraphics.fillPolygon(this.polyX, 0, this.power, 0, 4, stripeColors[this.levelIndex << 1]);
+                        this.directGraphics.fillPolygon(this.polyX, 0, this.polyY, 0, 4, stripeColors[this.levelIndex << 1]);
                         g.setColor(16777215);
                         for (int i = 0; i < 60; i += 10) {
                             drawDist = this.distances[s] - i;
@@ -4825,41 +4825,41 @@ public class RaceCanvas extends FullCanvas {
                                 drawDist = 10;
                             }
                             bottom = this.distanceTable[469 - drawDist];
-                            int lineX = 175 + bottom * this.carSpeeds[s] / 100 + (this.carSpeeds[s] >> 4);
+                            int lineX = 175 + bottom * this.objectOffset[s] / 100 + (this.objectOffset[s] >> 4);
                             this.polyX[0] = lineX + this.offsets[bottom] + this.baseX;
-                            this.power[0] = this.horizonY + bottom + this.flagTable[bottom + this.flagOffset];
-                            this.power[1] = this.power[0] - (bottom << heightShift) - 2;
-                            g.drawLine(this.polyX[0], this.power[0], this.polyX[0], this.power[1]);
+                            this.polyY[0] = this.horizonY + bottom + this.hillY[bottom + this.flagOffset];
+                            this.polyY[1] = this.polyY[0] - (bottom << heightShift) - 2;
+                            g.drawLine(this.polyX[0], this.polyY[0], this.polyX[0], this.polyY[1]);
                         }
                         this.polyX[0] = nearX + this.offsets[nearRow] + this.baseX;
-                        this.power[0] = this.horizonY + nearRow + this.flagTable[nearRow + this.flagOffset];
-                        this.power[3] = this.horizonY + bottom + this.flagTable[bottom + this.flagOffset];
-                        this.power[1] = this.power[0] - (nearRow >> 1) - 2;
-                        this.power[2] = this.power[3] - (bottom >> 1) - 2;
-                        this.directGraphics.fillPolygon(this.polyX, 0, this.power, 0, 4, stripeColors[(this.levelIndex << 1) + 1]);
-                        this.power[0] = this.power[0] - (nearRow << heightShift) - 2;
-                        this.power[3] = this.power[3] - (bottom << heightShift) - 2;
-                        this.power[1] = this.power[0] - (nearRow >> 1) - 2;
-                        this.power[2] = this.power[3] - (bottom >> 1) - 2;
-                        this.directGraphics.fillPolygon(this.polyX, 0, this.power, 0, 4, stripeColors[(this.levelIndex << 1) + 1]);
+                        this.polyY[0] = this.horizonY + nearRow + this.hillY[nearRow + this.flagOffset];
+                        this.polyY[3] = this.horizonY + bottom + this.hillY[bottom + this.flagOffset];
+                        this.polyY[1] = this.polyY[0] - (nearRow >> 1) - 2;
+                        this.polyY[2] = this.polyY[3] - (bottom >> 1) - 2;
+                        this.directGraphics.fillPolygon(this.polyX, 0, this.polyY, 0, 4, stripeColors[(this.levelIndex << 1) + 1]);
+                        this.polyY[0] = this.polyY[0] - (nearRow << heightShift) - 2;
+                        this.polyY[3] = this.polyY[3] - (bottom << heightShift) - 2;
+                        this.polyY[1] = this.polyY[0] - (nearRow >> 1) - 2;
+                        this.polyY[2] = this.polyY[3] - (bottom >> 1) - 2;
+                        this.directGraphics.fillPolygon(this.polyX, 0, this.polyY, 0, 4, stripeColors[(this.levelIndex << 1) + 1]);
                         g.setColor(12632256);
                         // The top face is drawn on the side facing the road: left of the far edge
                         // when the object is left of centre, right of it otherwise.
-                        if (this.carSpeeds[s] < 0) {
-                            g.fillRect(this.polyX[3] - bottom, this.power[2], bottom, this.horizonY + bottom + this.flagTable[bottom + this.flagOffset] - this.power[2]);
+                        if (this.objectOffset[s] < 0) {
+                            g.fillRect(this.polyX[3] - bottom, this.polyY[2], bottom, this.horizonY + bottom + this.hillY[bottom + this.flagOffset] - this.polyY[2]);
                         } else {
-                            g.fillRect(this.polyX[3], this.power[2], bottom, this.horizonY + bottom + this.flagTable[bottom + this.flagOffset] - this.power[2]);
+                            g.fillRect(this.polyX[3], this.polyY[2], bottom, this.horizonY + bottom + this.hillY[bottom + this.flagOffset] - this.polyY[2]);
                         }
                     }
                     // The post loop above reassigns bottom, and its last pass (i = 50) leaves it
                     // at the row for distances[s] - 50. That is the same row the first polygon
                     // used, so the second pair of polygons and the recoil test use a matching far
                     // edge.
-                    this.applyRecoil(nearRow, bottom, this.carSpeeds[s], this.carSpeeds[s], 30);
+                    this.applyRecoil(nearRow, bottom, this.objectOffset[s], this.objectOffset[s], 30);
                     break;
                 }
                 case 27: {
-                    int cenX = 175 + nearRow * this.carSpeeds[s] / 100 + (this.carSpeeds[s] >> 4) + this.offsets[nearRow] + this.baseX;
+                    int cenX = 175 + nearRow * this.objectOffset[s] / 100 + (this.objectOffset[s] >> 4) + this.offsets[nearRow] + this.baseX;
                     g.setColor(16777215);
                     g.fillRect(cenX, this.horizonY + nearRow + roadY - nearRow - nearRow - 4, nearRow >> 2, nearRow + nearRow + 4);
                     g.drawLine(cenX, this.horizonY + nearRow + roadY - nearRow, cenX - nearRow, this.horizonY + nearRow + roadY - nearRow - nearRow);
@@ -4917,7 +4917,7 @@ public class RaceCanvas extends FullCanvas {
                             g.setColor(8421504 + step * 197379);
                             // Type 36 stretches the front row to both screen edges instead of
                             // drawing a single post.
-                            if (this.carLaneIndex[s] == 36) {
+                            if (this.objectType[s] == 36) {
                                 g.fillRect(0, this.horizonY + bottom + roadY - postH - postH, leftX + this.baseX + this.offsets[bottom], postH + postH);
                             } else {
                                 g.fillRect(leftX + this.baseX + this.offsets[bottom] - postW, this.horizonY + bottom + roadY - postH - postH, postW, postH + postH);
@@ -4928,7 +4928,7 @@ public class RaceCanvas extends FullCanvas {
                             g.fillRect(rightX + this.baseX + this.offsets[bottom], this.horizonY + bottom + roadY - postH - postH, postW, postH + postH);
                         } else {
                             g.setColor(8421504 + step * 197379);
-                            if (this.carLaneIndex[s] == 36) {
+                            if (this.objectType[s] == 36) {
                                 g.fillRect(rightX + this.baseX + this.offsets[bottom], this.horizonY + bottom + roadY - postH - postH, 176, postH + postH);
                             } else {
                                 g.fillRect(rightX + this.baseX + this.offsets[bottom], this.horizonY + bottom + roadY - postH - postH, postW, postH + postH);
@@ -4939,7 +4939,7 @@ public class RaceCanvas extends FullCanvas {
                             g.fillRect(leftX + this.baseX + this.offsets[bottom], this.horizonY + bottom + roadY - postH - postH, rightX - leftX, bottom + 4);
                         } else {
                             g.setColor(14737632);
-                            if (this.carLaneIndex[s] == 36) {
+                            if (this.objectType[s] == 36) {
                                 g.fillRect(0, this.horizonY + bottom + roadY - postH - postH, 176, bottom + 4);
                                 // continue skips the narrower beam that type 32 draws below.
                                 continue;
@@ -4960,8 +4960,8 @@ public class RaceCanvas extends FullCanvas {
                     int[] blockColors = new int[]{4194304, 8388608, 12582912, 4194304, 4210752, 8421504, 12632256, 4210752, 4194304, 8388608, 12582912, 4194304, 4210752, 8421504, 12632256, 4210752, 64, 128, 192, 64, 4210752, 8421504, 12632256, 4210752, 1052688, 2105376, 3158064, 2105376, 1052688, 2105376, 3158064, 2105376, 4194304, 8388608, 12582912, 4194304, 4210688, 8421376, 12632064, 4210688, 16448, 32896, 49344, 16448, 4210752, 8421504, 12632256, 4210752, 4194304, 8388608, 12582912, 4194304, 4210752, 8421504, 12632256, 4210752, 16384, 32768, 49152, 16384, 4210688, 8421376, 12632064, 4210688, 16384, 32768, 49152, 16384, 4210752, 8421504, 12632256, 4210752};
                     int colorBase = 0;
                     int bottom = 0;
-                    if (nearRow < this.bestIndex) break;
-                    if (this.carLaneIndex[s] == 34) {
+                    if (nearRow < this.crestRow) break;
+                    if (this.objectType[s] == 34) {
                         colorBase = 4;
                     }
                     for (int step = 0; step < 50; step += 10) {
@@ -4970,7 +4970,7 @@ public class RaceCanvas extends FullCanvas {
                             drawDist = 10;
                         }
                         bottom = this.distanceTable[469 - drawDist];
-                        int sideX = this.carSpeeds[s];
+                        int sideX = this.objectOffset[s];
                         int sY = 175 + bottom * sideX / 100 + (sideX >> 4);
                         int sh = (bottom >> 2) + 2;
                         int sw = (bottom >> 1) + 2;
@@ -4989,14 +4989,14 @@ public class RaceCanvas extends FullCanvas {
                         g.drawLine(sY + this.baseX + this.offsets[bottom] - sw, this.horizonY + bottom + roadY - sh - sh, sY + this.baseX + this.offsets[bottom], this.horizonY + bottom + roadY - sh - sh);
                         g.drawLine(sY + this.baseX + this.offsets[bottom] - sw, this.horizonY + bottom + roadY - sh, sY + this.baseX + this.offsets[bottom], this.horizonY + bottom + roadY - sh);
                     }
-                    int t = this.carSpeeds[s];
+                    int t = this.objectOffset[s];
                     if (t < 0) {
                         t = -t;
                     }
                     // The recoil threshold is the block's distance from centre minus 50.
                     // applyRecoil takes the absolute value if this goes negative.
                     t -= 50;
-                    this.applyRecoil(nearRow, bottom, this.carSpeeds[s], t, 30);
+                    this.applyRecoil(nearRow, bottom, this.objectOffset[s], t, 30);
                     break;
                 }
                 case 35: {
@@ -5005,7 +5005,7 @@ public class RaceCanvas extends FullCanvas {
                         drawDist = 10;
                     }
                     int bottom = this.distanceTable[469 - drawDist];
-                    int sideX = this.carSpeeds[s];
+                    int sideX = this.objectOffset[s];
                     int nearX = 175 + nearRow * sideX / 100 + (sideX >> 4);
                     int farX = 175 + bottom * sideX / 100 + (sideX >> 4);
                     // The outer edge sits 450 further out on the same side as the object.
@@ -5016,14 +5016,14 @@ public class RaceCanvas extends FullCanvas {
                     this.polyX[1] = nearOuterX + this.offsets[nearRow] + this.baseX;
                     this.polyX[2] = farOuterX + this.offsets[bottom] + this.baseX;
                     this.polyX[3] = farX + this.offsets[bottom] + this.baseX;
-                    this.power[0] = this.horizonY + nearRow + this.flagTable[nearRow + this.flagOffset];
-                    this.power[3] = this.horizonY + bottom + this.flagTable[bottom + this.flagOffset];
-                    this.power[1] = this.power[0] - (nearRow + 2 << 1) - 2;
-                    this.power[2] = this.power[3] - (bottom + 2 << 1) - 2;
+                    this.polyY[0] = this.horizonY + nearRow + this.hillY[nearRow + this.flagOffset];
+                    this.polyY[3] = this.horizonY + bottom + this.hillY[bottom + this.flagOffset];
+                    this.polyY[1] = this.polyY[0] - (nearRow + 2 << 1) - 2;
+                    this.polyY[2] = this.polyY[3] - (bottom + 2 << 1) - 2;
                     // Nothing is drawn when both inner edges are off the same side of the screen.
                     if (this.polyX[0] < 0 && this.polyX[3] < 0 || this.polyX[0] >= 176 && this.polyX[3] >= 176) break;
                     // Each row nearer the viewer adds one step of green to the fill.
-                    this.directGraphics.fillPolygon(this.polyX, 0, this.power, 0, 4, -12558336 + bottom * 256);
+                    this.directGraphics.fillPolygon(this.polyX, 0, this.polyY, 0, 4, -12558336 + bottom * 256);
                     break;
                 }
                 default:
@@ -5041,26 +5041,26 @@ public class RaceCanvas extends FullCanvas {
         if (bottom > 60 || nearRow > 60) {
             // Threshold example: range 450 pushes once the car is more than 440 to that side.
             // signed must point to the same side as the car.
-            if (this.carAngles[0] < -(range - 10) && signed < 0) {
-                this.carAngles[0] += strength;
+            if (this.objectX[0] < -(range - 10) && signed < 0) {
+                this.objectX[0] += strength;
                 // Forcing drift to at least 4 in magnitude, pointing away from the wall, swings
                 // the car pose away from it.
                 if (this.drift < 4) {
                     this.drift = 4;
                 }
-                // A hit above speed 150 starts the 30-frame boost sequence, unless one is already
+                // A hit above speed 150 starts the 30-frame fall sequence, unless one is already
                 // running.
-                if (this.speed[0] > 150 && this.boostActive == 0) {
-                    this.boostActive = 1;
+                if (this.speed[0] > 150 && this.fallFrames == 0) {
+                    this.fallFrames = 1;
                 }
             }
-            if (this.carAngles[0] > range - 10 && signed > 0) {
-                this.carAngles[0] -= strength;
+            if (this.objectX[0] > range - 10 && signed > 0) {
+                this.objectX[0] -= strength;
                 if (this.drift > -4) {
                     this.drift = -4;
                 }
-                if (this.speed[0] > 150 && this.boostActive == 0) {
-                    this.boostActive = 1;
+                if (this.speed[0] > 150 && this.fallFrames == 0) {
+                    this.fallFrames = 1;
                 }
             }
         }

@@ -25,7 +25,7 @@ public class CareerTest {
 	/** Rides until the session has ended and the bike has stopped (or a lap is timed, if asked). */
 	static void ride(Phone p, boolean oneLap) {
 		RaceCanvas c = p.canvas;
-		for (int i = 0; i < 5000 && !(c.nextEvent > 0 && c.speed[0] == 0) && !(oneLap && c.bestLap > 0); i++) {
+		for (int i = 0; i < 5000 && !(c.raceEndTime > 0 && c.speed[0] == 0) && !(oneLap && c.bestLap > 0); i++) {
 			p.drive();
 			p.frame();
 		}

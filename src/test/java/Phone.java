@@ -56,7 +56,7 @@ public class Phone {
 
 	/** Steers the rider back toward the middle of the road. */
 	void drive() {
-		int x = canvas.carAngles[0];
+		int x = canvas.objectX[0];
 		canvas.keyReleased(-3);
 		canvas.keyReleased(-4);
 		if (x > 60) canvas.keyPressed(-3);

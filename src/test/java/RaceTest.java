@@ -29,14 +29,14 @@ public class RaceTest {
 		}
 		assertTrue(c.carDistances[0] > 50000);
 		for (int i = 1; i < 8; i++) {
-			assertEquals(1, c.carLaneIndex[i]);
+			assertEquals(1, c.objectType[i]);
 			assertTrue(c.carDistances[i] > 10000);
 		}
 		p.release();
-		int x = c.carAngles[0];
+		int x = c.objectX[0];
 		c.keyPressed(-4);
 		p.frames(10);
-		assertTrue(c.carAngles[0] > x);
+		assertTrue(c.objectX[0] > x);
 		c.keyReleased(-4);
 	}
 
@@ -45,7 +45,7 @@ public class RaceTest {
 		Phone p = quickRace();
 		RaceCanvas c = p.canvas;
 		int crossings = 0, laps = c.carPrevStates[0];
-		for (int i = 0; i < 5000 && c.nextEvent == 0; i++) {
+		for (int i = 0; i < 5000 && c.raceEndTime == 0; i++) {
 			p.drive();
 			p.frame();
 			if (c.carPrevStates[0] != laps) {
@@ -54,7 +54,7 @@ public class RaceTest {
 			}
 		}
 		p.release();
-		assertTrue(c.nextEvent > 0);
+		assertTrue(c.raceEndTime > 0);
 		assertEquals("the start and one lap", 2, crossings);
 		long end = System.currentTimeMillis() + 10000;
 		while (c.speed[0] > 0 && System.currentTimeMillis() < end) {
@@ -86,11 +86,11 @@ public class RaceTest {
 		assertTrue("paused time is not counted", c.baseTime - before < 500);
 		p.frames(5);
 
-		c.speedLimit = 0;
+		c.placeHold = 0;
 		for (int i = 1; i < 8; i++) c.carDistances[i] = c.carDistances[0] + 2000;
 		p.frame();
 		assertEquals(8, c.place);
-		c.speedLimit = 0;
+		c.placeHold = 0;
 		for (int i = 1; i < 8; i++) c.carDistances[i] = c.carDistances[0] - 2000;
 		p.frame();
 		assertEquals(1, c.place);

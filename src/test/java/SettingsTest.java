@@ -48,12 +48,12 @@ public class SettingsTest {
 		assertEquals(RaceCanvas.STATE_QUICK_RACE_MENU, RaceCanvas.screenState);
 		q.press(-5); // 开始比赛
 		assertEquals(RaceCanvas.STATE_IN_GAME, RaceCanvas.screenState);
-		for (int i = 0; i < 6000 && c.nextEvent == 0; i++) {
+		for (int i = 0; i < 6000 && c.raceEndTime == 0; i++) {
 			q.drive();
 			q.frame();
 		}
 		q.release();
-		assertTrue(c.nextEvent > 0);
+		assertTrue(c.raceEndTime > 0);
 		assertEquals(3, c.carPrevStates[0]); // finished on crossing the line a third time
 		assertEquals(2, c.raceLaps);
 	}

@@ -31,7 +31,7 @@ public class StuntTimeTest {
 	/** Drives n frames (n = 0: until the run ends), '*' for wheelies now and then, and lets the bike roll out. */
 	static void ride(Phone p, int n) {
 		RaceCanvas c = p.canvas;
-		for (int i = 0; n > 0 ? i < n : c.nextEvent == 0 && i < 5000; i++) {
+		for (int i = 0; n > 0 ? i < n : c.raceEndTime == 0 && i < 5000; i++) {
 			p.drive();
 			if (i % 40 < 10 && c.speed[0] < 380) c.keyPressed(42);
 			p.frame();
@@ -102,7 +102,7 @@ public class StuntTimeTest {
 		Phone p = phone();
 		RaceCanvas c = p.canvas;
 		keys(p, -2, -2, -2, -5, -5); // 计时模式, 开始比赛
-		assertEquals(-1, c.carLaneIndex[1]); // no rivals
+		assertEquals(-1, c.objectType[1]); // no rivals
 		int[] before = GameTables.timeValues.clone();
 		ride(p, 0);
 		assertEquals(RaceCanvas.STATE_TIME_TABLE, state());

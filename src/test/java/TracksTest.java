@@ -24,18 +24,18 @@ public class TracksTest {
 			assertEquals(RaceCanvas.STATE_IN_GAME, RaceCanvas.screenState);
 			assertEquals(level, c.levelIndex);
 			int maxBall = 0, frames = 0, curves = 0;
-			while (c.nextEvent == 0 && frames++ < 6000) {
+			while (c.raceEndTime == 0 && frames++ < 6000) {
 				p.drive();
 				p.frame();
-				if (c.ballIndex[0] > maxBall) maxBall = c.ballIndex[0];
-				if (c.lean != 0) curves++;
+				if (c.pathIndex[0] > maxBall) maxBall = c.pathIndex[0];
+				if (c.curve != 0) curves++;
 			}
 			p.release();
-			assertTrue("race " + level + " ends", c.nextEvent > 0);
+			assertTrue("race " + level + " ends", c.raceEndTime > 0);
 			assertTrue("curves bend the road on " + level, curves > 0);
-			assertTrue("the walk reaches the end of " + level, maxBall >= c.cycleLength - 2);
-			assertTrue("the path of " + level + " closes", Math.abs(c.offsetX[c.cycleLength - 1] - c.offsetX[0]) + Math.abs(c.offsetY[c.cycleLength - 1] - c.offsetY[0]) <= 2);
-			assertTrue("the script of " + level + " ends in a trigger never reached", c.script[c.script.length - 2] > c.cycleLength);
+			assertTrue("the walk reaches the end of " + level, maxBall >= c.pathLength - 2);
+			assertTrue("the path of " + level + " closes", Math.abs(c.pathX[c.pathLength - 1] - c.pathX[0]) + Math.abs(c.pathY[c.pathLength - 1] - c.pathY[0]) <= 2);
+			assertTrue("the script of " + level + " ends in a trigger never reached", c.script[c.script.length - 2] > c.pathLength);
 		}
 	}
 
