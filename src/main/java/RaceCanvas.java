@@ -82,7 +82,7 @@ public class RaceCanvas extends FullCanvas {
     int score;
     int trackLength;
     int laneChange;
-    String statusText;
+    String versionText;
     int loadProgress;
     Image titleImage;
     int menuCursor;
@@ -173,7 +173,7 @@ public class RaceCanvas extends FullCanvas {
     static final byte STATE_6 = 6;
     static final int ID_35 = 35;
     long replayTime;
-    public static int frameCounter2;
+    public static int tickCount;
     int overtakeCount;
     public static int fastestLabel;
     int replayPos;
@@ -197,7 +197,7 @@ public class RaceCanvas extends FullCanvas {
     static final byte STATE_9 = 9;
     long bestLap;
     long sessionMs;
-    long deadline;
+    long bestLapBlinkEnd;
     int[] stuntScores;
     public static int label99;
     int ghostLap;
@@ -358,7 +358,7 @@ public class RaceCanvas extends FullCanvas {
     Image timeImage;
     int lapsChoice;
     int poolSize;
-    Player engineSound;
+    Player music;
     public static int quickRaceMenuBase;
     public static int riderCodeBase;
     int sceneryOffset;
@@ -378,7 +378,7 @@ public class RaceCanvas extends FullCanvas {
     public static int sessionBase;
     int damage;
     static final byte STATE_19 = 19;
-    SaveData flow;
+    SaveData saveData;
     int menuFrame;
     int nameLength;
     public static int newRiderMenuBase;
@@ -446,7 +446,7 @@ public class RaceCanvas extends FullCanvas {
         // Each label field holds the labels index of the text it names (a ...Base field the first
         // of a run), and each labelN field holds N. All of these are non-final statics, set once
         // at class load and shared by every instance, as are screenState, fireRequested, keyState
-        // and frameCounter2.
+        // and tickCount.
         rightSoftLabel = 2;
         exitLabel = 3;
         blankLabel = 4;
@@ -532,7 +532,7 @@ public class RaceCanvas extends FullCanvas {
         screenState = 0;
         fireRequested = 0;
         keyState = 0;
-        frameCounter2 = 0;
+        tickCount = 0;
     }
 
     public RaceCanvas() {
@@ -563,13 +563,13 @@ public class RaceCanvas extends FullCanvas {
             // it, because those assignments run later.
             initResources();
         } catch (Exception e) {}
-        this.statusText = "v1.00";
+        this.versionText = "v1.00";
         // Entries start null and are indexed by the label fields. Their largest value is 223, so
         // 400 leaves room. paintMenu reads entries 2, 5 and 123.
         this.labels = new String[400];
         this.score = 0;
         this.highScore = 0;
-        this.bestScore = 0;
+        this.stuntDeadline = 0;
         this.totalScore = 0;
         this.unlockedTracks = 0;
         this.selectedTrack = 1;
@@ -753,7 +753,7 @@ public class RaceCanvas extends FullCanvas {
         this.opponentImages = new Image[8];
         this.laneMarkers = new int[16];
         this.gameTables = new GameTables();
-        this.flow = new SaveData();
+        this.saveData = new SaveData();
         this.random = new Random();
         this.trackMapImages = new Image[9];
         this.arrowImages = new Image[6];
@@ -774,7 +774,7 @@ public class RaceCanvas extends FullCanvas {
         this.blinkState = 0;
         this.soundIndex = 0;
         this.pendingSound = 0;
-        this.deadline = 0L;
+        this.bestLapBlinkEnd = 0L;
         this.elapsedMs = 0L;
         this.cosTable = new short[360];
         this.sinTable = new short[360];
@@ -786,7 +786,7 @@ public class RaceCanvas extends FullCanvas {
 
     /**
      * Creates the arrays that no constructor assignment covers: the six rain drops of
-     * drawSpeedLines, which respawn once their age passes 130, and the image slots that
+     * drawRain, which respawn once their age passes 130, and the image slots that
      * SaveData.loadImage fills for the roofs (lroof0..3) and the tunnels (tun, tun2, wat).
      */
     private void initResources() {
@@ -977,7 +977,7 @@ public class RaceCanvas extends FullCanvas {
     public final void tick() {
         frameStartMs = System.currentTimeMillis();
         repaint(0, 0, screenWidth, screenHeight);
-        frameCounter2++;
+        tickCount++;
         frameEndMs = System.currentTimeMillis();
         try {
             // The fixed 40 ms sleep on top of paint time caps the loop at about 25 frames per
@@ -1031,7 +1031,7 @@ public class RaceCanvas extends FullCanvas {
     /**
      * Needs at least 9 entries in itemSlide; values run from 80 for i = 0 to 720 for i = 8.
      */
-    public final void initRace(int initialState) {
+    public final void showScreen(int initialState) {
         for(int i = 0; i < 9; i++)
             itemSlide[i] = 4 * (20 + i * 20) ;
         continuePrompt = 0;
@@ -1046,7 +1046,7 @@ public class RaceCanvas extends FullCanvas {
      * array wins over the owner's own slot further on. If all six are busy with other owners, the
      * event is dropped.
      */
-    public final void queueEvent(int owner, int value) {
+    public final void queuePopup(int owner, int value) {
         int maxY = 60;
 
         for(int i = 0; i < 6; i++) {
@@ -1080,7 +1080,7 @@ public class RaceCanvas extends FullCanvas {
         }
     }
 
-    private void resetRace() {
+    private void resetCareer() {
         levelIndex = 0;
         round = 1;
         bonus = 18;
@@ -1095,7 +1095,7 @@ public class RaceCanvas extends FullCanvas {
         championshipPlace = 0;
     }
 
-    public final void drawLabels(Graphics graphics) {
+    public final void drawPopups(Graphics graphics) {
         int xOffset = 0;
         if(language == 2)
             xOffset = -20;
@@ -1463,7 +1463,7 @@ public class RaceCanvas extends FullCanvas {
   int scrollDelta;
   int choiceIndex;
   int qualified;
-  long elapsedTime;
+  long pauseStart;
   int actionLatch;
   char[] teamNameBuffer;
   int scrollPos;
@@ -1499,7 +1499,7 @@ public class RaceCanvas extends FullCanvas {
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         graphics.drawImage(bboxImage, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
         if (frameCounter > 30) {
-          flow.syncLanguage(this, 1);
+          saveData.syncLanguage(this, 1);
           screenState = STATE_LOADING;
           // The preload image is dropped once the loading screen takes over.
           bboxImage = null;
@@ -1525,13 +1525,13 @@ public class RaceCanvas extends FullCanvas {
         drawLabel(graphics, "", 116, 60, 0xc00000);
         graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
         graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-        drawLabel(graphics, statusText, 6, 190, 0);
+        drawLabel(graphics, versionText, 6, 190, 0);
         graphics.drawRect(9, 106, 158, 5);
         graphics.drawRect(8, 105, 160, 7);
         // loadImage is called with each step 0..85, one per frame. The switch to the intro happens
         // only when the counter is exactly 86.
         if (loadProgress < 86) {
-          flow.loadImage(this, loadProgress);
+          saveData.loadImage(this, loadProgress);
           loadProgress++;
           break;
         }
@@ -1550,7 +1550,7 @@ public class RaceCanvas extends FullCanvas {
       case STATE_INTRO:
         graphics.drawImage(introImage, 0, 0, 0);
         if (cooldown == 0 && keyCode != 0 || transitionEnd < baseTime) {
-          initRace(STATE_MAIN_MENU);
+          showScreen(STATE_MAIN_MENU);
           stopSound();
         }
         break;
@@ -1576,7 +1576,7 @@ public class RaceCanvas extends FullCanvas {
           // no key is down.
           cooldown = 1;
           if (keyCode == KEY_SOFT_RIGHT) {
-            initRace(STATE_MAIN_MENU);
+            showScreen(STATE_MAIN_MENU);
             stopSound();
           }
           // scrollDelta ranges from menuWidth[language] up to 0. For language = 0 that is
@@ -1688,13 +1688,13 @@ public class RaceCanvas extends FullCanvas {
         updateCars(graphics);
         // In heavy rain (weather 2) the top 132 rows flash white on frames 10 and 12 of every 128-frame
         // cycle.
-        if (weather == 2 && ((frameCounter2 & 0x7f) == 10 || (frameCounter2 & 0x7f) == 12)) {
+        if (weather == 2 && ((tickCount & 0x7f) == 10 || (tickCount & 0x7f) == 12)) {
           graphics.setColor(0xffffff);
           graphics.fillRect(0, 0, 176, 132);
         }
         drawRoad(graphics);
-        paintSlots(graphics, 0, cameraY);
-        gameAction();
+        drawObjects(graphics, 0, cameraY);
+        updateRider();
 
         // scrollPos stays within 0..24.
         if ((keyState & 2) == 2 && scrollPos < 24) {
@@ -1706,7 +1706,7 @@ public class RaceCanvas extends FullCanvas {
         graphics.setColor(0xff00);
 
         if (weather > 0) {
-          drawSpeedLines(graphics);
+          drawRain(graphics);
         }
         paintGame(graphics);
         break;
@@ -1724,12 +1724,12 @@ public class RaceCanvas extends FullCanvas {
         // High scores are synced before leaving. The stunt table returns to the stunt menu, and
         // the time table returns to the time trial menu.
         if (keyCode == KEY_SOFT_RIGHT && cooldown == 0) {
-          flow.syncHighScores(this, 1);
+          saveData.syncHighScores(this, 1);
           if (screenState == STATE_STUNT_TABLE) {
-            initRace(STATE_STUNT_MENU);
+            showScreen(STATE_STUNT_MENU);
             break;
           }
-          initRace(STATE_TIME_TRIAL_MENU);
+          showScreen(STATE_TIME_TRIAL_MENU);
         }
         break;
       case STATE_MAIN_MENU:
@@ -1737,19 +1737,19 @@ public class RaceCanvas extends FullCanvas {
         // key) goes back.
         if (cooldown == 0 && (keyCode == KEY_NUM5 || keyCode == KEY_FIRE || keyCode == KEY_SOFT_LEFT)) {
           // continuePrompt > 0 means the prompt about an existing table is open. Choice 1 starts
-          // afresh with a reset; any other choice calls syncTable with 0 and opens the championship
+          // afresh with a reset; any other choice calls syncCareer with 0 and opens the championship
           // screen.
           if (continuePrompt > 0) {
             if (yesNoChoice == 1) {
-              initRace(STATE_NEW_RIDER_MENU);
+              showScreen(STATE_NEW_RIDER_MENU);
               qualified = 0;
-              resetRace();
+              resetCareer();
             } else {
               qualified = 0;
               place = 8;
               gridPlace = 8;
-              flow.syncTable(this, 0);
-              initRace(STATE_CHAMPIONSHIP);
+              saveData.syncCareer(this, 0);
+              showScreen(STATE_CHAMPIONSHIP);
             }
           } else if (quitPrompt == 1) {
             if (yesNoChoice == 1) {
@@ -1759,26 +1759,26 @@ public class RaceCanvas extends FullCanvas {
             }
             cooldown = 1;
           } else if (gameMode == 0) {
-            initRace(STATE_QUICK_RACE_MENU);
+            showScreen(STATE_QUICK_RACE_MENU);
           } else if (gameMode == 2) {
-            initRace(STATE_STUNT_MENU);
+            showScreen(STATE_STUNT_MENU);
           } else if (gameMode == 3) {
-            initRace(STATE_TIME_TRIAL_MENU);
+            showScreen(STATE_TIME_TRIAL_MENU);
           } else if (gameMode == 4) {
-            initRace(STATE_OPTIONS_MENU);
+            showScreen(STATE_OPTIONS_MENU);
           } else if (gameMode == 5) {
-            initRace(STATE_INSTRUCTIONS);
+            showScreen(STATE_INSTRUCTIONS);
             scrollDelta = 0;
           } else if (gameMode == 6) {
             waitTicks = 100;
-            initRace(STATE_ABOUT);
-          } else if (flow.hasTable(this)) {
+            showScreen(STATE_ABOUT);
+          } else if (saveData.hasCareer(this)) {
             continuePrompt = 1;
             cooldown = 1;
           } else {
-            initRace(STATE_NEW_RIDER_MENU);
+            showScreen(STATE_NEW_RIDER_MENU);
             qualified = 0;
-            resetRace();
+            resetCareer();
           }
         }
         paintMenu(graphics, 0, 0, 1);
@@ -1825,7 +1825,7 @@ public class RaceCanvas extends FullCanvas {
           modeMenuChoice = drawMenuItems(graphics, modeMenuChoice, quickRaceMenuBase, 4, 16, 42, 16);
         }
         if (keyCode == KEY_SOFT_RIGHT && cooldown == 0) {
-          initRace(STATE_MAIN_MENU);
+          showScreen(STATE_MAIN_MENU);
           stopSound();
         }
         if (itemSlide[3] == 0) {
@@ -1848,17 +1848,17 @@ public class RaceCanvas extends FullCanvas {
               initGame(graphics);
               break;
             case 1:
-              initRace(STATE_TRACK_MENU);
+              showScreen(STATE_TRACK_MENU);
               break;
             case 2:
-              initRace(STATE_RIDER_MENU);
+              showScreen(STATE_RIDER_MENU);
               break;
             case 3:
               if (screenState == STATE_TIME_TRIAL_MENU) {
-                initRace(STATE_TIME_TABLE);
+                showScreen(STATE_TIME_TABLE);
                 break;
               }
-              initRace(STATE_DIFFICULTY_PAGE);
+              showScreen(STATE_DIFFICULTY_PAGE);
               break;
             default:
               break;
@@ -1908,23 +1908,23 @@ public class RaceCanvas extends FullCanvas {
                 drawLabel(graphics, labels[lockedLabel], 90, 50, 0xffff00);
               }
             } else {
-              drawHud(graphics);
+              drawRoundPanel(graphics);
             }
           }
         }
         // Confirm keys act here only in game mode 1. With the dialog open, choice 0 calls
-        // syncTable with 1 before returning to the main menu.
+        // syncCareer with 1 before returning to the main menu.
         if ((keyCode == KEY_FIRE || keyCode == KEY_SOFT_LEFT) && cooldown == 0 && gameMode == 1) {
           if (dialogStage > 0) {
             if (yesNoChoice == 0) {
-              flow.syncTable(this, 1);
+              saveData.syncCareer(this, 1);
             }
-            initRace(STATE_MAIN_MENU);
+            showScreen(STATE_MAIN_MENU);
             stopSound();
             qualified = 0;
-            resetRace();
+            resetCareer();
           } else if (round == levelIndex + 1) {
-            initRace(STATE_GRAND_PRIX);
+            showScreen(STATE_GRAND_PRIX);
           }
         }
         // && binds before ||: -7 always applies, and -6 applies only on the track menu. On the
@@ -1933,11 +1933,11 @@ public class RaceCanvas extends FullCanvas {
           if (screenState == STATE_CHAMPIONSHIP) {
             dialogStage = 1;
           } else if (gameMode < 2) {
-            initRace(STATE_QUICK_RACE_MENU);
+            showScreen(STATE_QUICK_RACE_MENU);
           } else if (gameMode == 2) {
-            initRace(STATE_STUNT_MENU);
+            showScreen(STATE_STUNT_MENU);
           } else {
-            initRace(STATE_TIME_TRIAL_MENU);
+            showScreen(STATE_TIME_TRIAL_MENU);
           }
         }
         // weather stays within 0..2.
@@ -1997,11 +1997,11 @@ public class RaceCanvas extends FullCanvas {
         }
         if ((keyCode == KEY_SOFT_RIGHT || keyCode == KEY_SOFT_LEFT) && cooldown == 0) {
           if (gameMode < 2) {
-            initRace(STATE_QUICK_RACE_MENU);
+            showScreen(STATE_QUICK_RACE_MENU);
           } else if (gameMode == 2) {
-            initRace(STATE_STUNT_MENU);
+            showScreen(STATE_STUNT_MENU);
           } else {
-            initRace(STATE_TIME_TRIAL_MENU);
+            showScreen(STATE_TIME_TRIAL_MENU);
           }
         }
         drawArrows(graphics, 70);
@@ -2028,7 +2028,7 @@ public class RaceCanvas extends FullCanvas {
         choiceIndex = drawMenuItems(graphics, choiceIndex, newRiderMenuBase, 5, 4, 36, 20);
 
         if (keyCode == KEY_SOFT_RIGHT && cooldown == 0) {
-          initRace(STATE_MAIN_MENU);
+          showScreen(STATE_MAIN_MENU);
           stopSound();
         }
         if (cooldown == 0) {
@@ -2036,15 +2036,15 @@ public class RaceCanvas extends FullCanvas {
             // Each edit screen opens with the cursor on cell 41.
             cursorPos = 41;
             if (choiceIndex == 0) {
-              initRace(STATE_DIFFICULTY_PAGE);
+              showScreen(STATE_DIFFICULTY_PAGE);
             } else if (choiceIndex == 1) {
-              initRace(STATE_EDIT_RIDER_NAME);
+              showScreen(STATE_EDIT_RIDER_NAME);
             } else if (choiceIndex == 2) {
-              initRace(STATE_EDIT_TEAM_NAME);
+              showScreen(STATE_EDIT_TEAM_NAME);
             } else if (choiceIndex == 3) {
-              initRace(STATE_BIKE_PAGE);
+              showScreen(STATE_BIKE_PAGE);
             } else {
-              initRace(STATE_COUNTRY_PAGE);
+              showScreen(STATE_COUNTRY_PAGE);
             }
           }
         }
@@ -2193,7 +2193,7 @@ public class RaceCanvas extends FullCanvas {
           teamNameLength = nameCursor;
         }
         if (keyCode == KEY_SOFT_RIGHT && cooldown == 0) {
-          initRace(STATE_NEW_RIDER_MENU);
+          showScreen(STATE_NEW_RIDER_MENU);
         }
         break;
       }
@@ -2215,7 +2215,7 @@ public class RaceCanvas extends FullCanvas {
         }
         graphics.drawImage(bikeImage, 40 + (scrollOffset << 1), 88, 0);
         if ((keyCode == KEY_SOFT_RIGHT || keyCode == KEY_SOFT_LEFT) && cooldown == 0) {
-          initRace(STATE_NEW_RIDER_MENU);
+          showScreen(STATE_NEW_RIDER_MENU);
         }
         drawArrows(graphics, 70);
         if (cooldown == 0) {
@@ -2261,7 +2261,7 @@ public class RaceCanvas extends FullCanvas {
         }
         graphics.drawImage(bikeImage, 40 + (scrollOffset << 1), 88, 0);
         if ((keyCode == KEY_SOFT_RIGHT || keyCode == KEY_SOFT_LEFT) && cooldown == 0) {
-          initRace(STATE_NEW_RIDER_MENU);
+          showScreen(STATE_NEW_RIDER_MENU);
         }
         drawArrows(graphics, 70);
         if (cooldown == 0) {
@@ -2288,15 +2288,15 @@ public class RaceCanvas extends FullCanvas {
           if (cooldown == 0) {
             if (gameMode == 0 || gameMode == 2) {
               if (gameMode == 0) {
-                initRace(STATE_QUICK_RACE_MENU);
+                showScreen(STATE_QUICK_RACE_MENU);
               } else {
-                initRace(STATE_STUNT_MENU);
+                showScreen(STATE_STUNT_MENU);
               }
             } else if (keyCode == KEY_FIRE || keyCode == KEY_SOFT_LEFT) {
               skillsAfterRace = 0;
-              initRace(STATE_SKILL_POINTS);
+              showScreen(STATE_SKILL_POINTS);
             } else {
-              initRace(STATE_NEW_RIDER_MENU);
+              showScreen(STATE_NEW_RIDER_MENU);
             }
           }
         }
@@ -2334,17 +2334,17 @@ public class RaceCanvas extends FullCanvas {
         }
         if (keyCode == KEY_SOFT_RIGHT && cooldown == 0) {
           if (skillsAfterRace == 0) {
-            initRace(STATE_DIFFICULTY_PAGE);
+            showScreen(STATE_DIFFICULTY_PAGE);
           }
         }
-        // Continuing needs every point spent. weatherTable is indexed by frameCounter2 & 3, so
+        // Continuing needs every point spent. weatherTable is indexed by tickCount & 3, so
         // it needs 4 entries.
         if (keyCode == KEY_SOFT_LEFT && cooldown == 0) {
           if (bonusPoints == 0) {
             place = 8;
-            int frame = frameCounter2 & 3;
+            int frame = tickCount & 3;
             weather = weatherTable[frame];
-            initRace(STATE_CHAMPIONSHIP);
+            showScreen(STATE_CHAMPIONSHIP);
           }
         }
         if (cooldown == 0) {
@@ -2378,7 +2378,7 @@ public class RaceCanvas extends FullCanvas {
         }
         if (itemSlide[2] == 0) {
           graphics.drawImage(trackMapImages[levelIndex], 2, 40, 0);
-          drawHud(graphics);
+          drawRoundPanel(graphics);
         }
 
         if ((keyCode == KEY_FIRE || keyCode == KEY_SOFT_LEFT) && cooldown == 0) {
@@ -2389,7 +2389,7 @@ public class RaceCanvas extends FullCanvas {
           initGame(graphics);
         }
         if (keyCode == KEY_SOFT_RIGHT && cooldown == 0) {
-          initRace(STATE_CHAMPIONSHIP);
+          showScreen(STATE_CHAMPIONSHIP);
         }
         break;
       case STATE_OPTIONS_MENU:
@@ -2399,23 +2399,23 @@ public class RaceCanvas extends FullCanvas {
         // No confirm this frame, so no menu action runs.
         if (cooldown != 0 || (keyCode != KEY_FIRE && keyCode != KEY_SOFT_LEFT)) {
         } else if (optionsChoice == 0) {
-          initRace(STATE_LAPS_MENU);
+          showScreen(STATE_LAPS_MENU);
         } else if (optionsChoice == 1) {
           // soundOn toggles between 0 and 1, and syncLanguage is called with 1 right after.
           soundOn = 1 - soundOn;
-          flow.syncLanguage(this, 1);
+          saveData.syncLanguage(this, 1);
           cooldown = 1;
         } else {
           waitTicks = 100;
-          initRace(STATE_ABOUT);
+          showScreen(STATE_ABOUT);
         }
         if (keyCode == KEY_SOFT_RIGHT && cooldown == 0) {
-          initRace(STATE_MAIN_MENU);
+          showScreen(STATE_MAIN_MENU);
           stopSound();
         }
         break;
       case STATE_ABOUT:
-        flow.drawMenu(this, graphics);
+        saveData.drawAbout(this, graphics);
         break;
       case STATE_LAPS_MENU:
         paintMenu(graphics, 1, 0, 1);
@@ -2424,7 +2424,7 @@ public class RaceCanvas extends FullCanvas {
         // raceLaps runs from 1 to 4 and picks the number word shown in the quick race menu.
         raceLaps = lapsChoice + 1;
         if ((keyCode == KEY_SOFT_RIGHT || keyCode == KEY_SOFT_LEFT) && cooldown == 0) {
-          initRace(STATE_OPTIONS_MENU);
+          showScreen(STATE_OPTIONS_MENU);
         }
         break;
       case STATE_SPLASH:
@@ -2463,8 +2463,8 @@ public class RaceCanvas extends FullCanvas {
     int health;
     int lifeTimer;
     int wheelieStep;
-    long bestTime;
-    long bestScore;
+    long qualifyingDeadline;
+    long stuntDeadline;
     int stoppieStep;
     Image rainImage;
     int hitFlag;
@@ -2481,7 +2481,7 @@ public class RaceCanvas extends FullCanvas {
     private void initGame(Graphics g) {
         loadTrack();
         initTables();
-        gameAction();
+        updateRider();
         updateTrack();
         runScript();
         updateCars(g);
@@ -2506,13 +2506,13 @@ public class RaceCanvas extends FullCanvas {
         stuntScores[levelIndex] = 0;
         // Both deadlines are set relative to baseTime, 600000 and 120000 ahead, so baseTime
         // must already be current when this runs.
-        bestTime = baseTime + 600000L;
-        bestScore = baseTime + 120000L;
+        qualifyingDeadline = baseTime + 600000L;
+        stuntDeadline = baseTime + 120000L;
         g.setColor(0);
         g.fillRect(0, 0, screenWidth, screenHeight);
     }
 
-    private void drawHud(Graphics g) {
+    private void drawRoundPanel(Graphics g) {
         g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
         drawLabel(g, labels[roundLabel] + (levelIndex + 1),
                 90, 40, 0xFFFFFF);
@@ -2557,8 +2557,8 @@ public class RaceCanvas extends FullCanvas {
         if (dirR==1) { for (int i=0;i<4;i++) g.drawLine(cx-10+i,194-i,cx-10-i,194-i); }
     }
 
-    // 高速时从屏幕中心向外飞散的粒子
-    private void drawSpeedLines(Graphics g) {
+    // 雨天高速时从屏幕中心向外飞散的雨滴
+    private void drawRain(Graphics g) {
         int count = 6;
         if (weather == 1) {
             count = 3;
@@ -2654,9 +2654,9 @@ public class RaceCanvas extends FullCanvas {
         return sel;
     }
 
-    private void gameAction() {
+    private void updateRider() {
         int cnt = speed[0]/4;
-        // While an event is pending, the car only coasts down 10 per call, never below 0, and
+        // Once the race has ended, the car only coasts down 10 per call, never below 0, and
         // steering is skipped.
         if (raceEndTime>0L) {
             if (speed[0]>0) speed[0]-=10;
@@ -2721,12 +2721,12 @@ public class RaceCanvas extends FullCanvas {
             if(keyCode==KEY_STAR&&speed[0]>lastSpeed+4){
                 if(wheelieStep==0) wheelieStep=1;
                 if(wheelieStep>12) wheelieStep=8;
-                if((frameCounter2&3)==0) queueEvent(3,5);
+                if((tickCount&3)==0) queuePopup(3,5);
             }
             if(keyCode==KEY_POUND&&(keyState&8)==8&&speed[0]>0){
                 if(stoppieStep==0) stoppieStep=1;
                 if(stoppieStep>6) stoppieStep=4;
-                if((frameCounter2&3)==0) queueEvent(4,5);
+                if((tickCount&3)==0) queuePopup(4,5);
             }
         }
     }
@@ -2754,7 +2754,7 @@ public class RaceCanvas extends FullCanvas {
      */
     int pauseFrames;
     int dialogState;
-    long baseTime2;
+    long lapStartTime;
     /**
      * Start-light countdown in frames. While nonzero the lights are drawn instead of the HUD and
      * the lap timer shows zero.
@@ -2775,14 +2775,14 @@ public class RaceCanvas extends FullCanvas {
         if (this.raceEndTime > 0L && this.speed[0] == 0) {
 
             if (this.gameMode == 1 && this.session == 0) {
-                this.initRace(STATE_GRAND_PRIX);
+                this.showScreen(STATE_GRAND_PRIX);
                 this.place = this.gridPlace;
                 return;
             }
 
             if (this.gameMode == 3) {
                 addTimeEntry(String.valueOf(this.nameBuffer), (int) this.bestLap);
-                this.initRace(STATE_TIME_TABLE);
+                this.showScreen(STATE_TIME_TABLE);
                 return;
             }
 
@@ -2808,7 +2808,7 @@ public class RaceCanvas extends FullCanvas {
                     return;
                 }
                 addHighScore(String.valueOf(this.nameBuffer), this.stuntScores[this.levelIndex]);
-                this.initRace(STATE_STUNT_TABLE);
+                this.showScreen(STATE_STUNT_TABLE);
                 return;
             }
 
@@ -2891,7 +2891,7 @@ public class RaceCanvas extends FullCanvas {
                 // Set so a held key cannot trigger this again on the next frame.
                 cooldown = 1;
                 if (gameMode == 0) {
-                    initRace(STATE_MAIN_MENU);
+                    showScreen(STATE_MAIN_MENU);
                     this.stopSound();
                     return;
                 }
@@ -2915,28 +2915,28 @@ public class RaceCanvas extends FullCanvas {
                     this.skillRow = 0;
                     if (this.bonusPoints > 0) {
                         this.skillsAfterRace = 1;
-                        this.initRace(STATE_SKILL_POINTS);
+                        this.showScreen(STATE_SKILL_POINTS);
                     } else {
-                        this.initRace(STATE_GRAND_PRIX);
+                        this.showScreen(STATE_GRAND_PRIX);
                     }
 
                     this.levelIndex++;
                     this.round++;
-                    // frameCounter2 & 3 picks one of the first four weatherTable entries.
-                    this.weather = this.weatherTable[frameCounter2 & 3];
+                    // tickCount & 3 picks one of the first four weatherTable entries.
+                    this.weather = this.weatherTable[tickCount & 3];
                     this.qualified = 0;
                     this.session = 0;
                     this.gridPlace = 8;
                     this.place = 8;
                     // Past the ninth level the run is over, so the race state is reset.
                     if (this.levelIndex > 8) {
-                        this.resetRace();
-                        this.initRace(STATE_MAIN_MENU);
+                        this.resetCareer();
+                        this.showScreen(STATE_MAIN_MENU);
                         this.stopSound();
                     }
                 } else {
                     if (this.gameMode == 1 && this.session == 1) {
-                        this.initRace(STATE_GRAND_PRIX);
+                        this.showScreen(STATE_GRAND_PRIX);
                     }
 
                 }
@@ -2983,23 +2983,23 @@ public class RaceCanvas extends FullCanvas {
                         if ((keyCode == KEY_FIRE || keyCode == KEY_SOFT_LEFT) && cooldown == 0) {
                             if (yesNoChoice == 0) {
                                 if (gameMode == 0) {
-                                    initRace(STATE_QUICK_RACE_MENU);
+                                    showScreen(STATE_QUICK_RACE_MENU);
                                 } else if (gameMode == 1 && session == 1) {
                                     // Ends the race the same way a finish does: raceEndTime becomes
                                     // nonzero and the pause closes.
                                     raceEndTime = baseTime + 5000L;
                                     gamePaused = 0;
-                                    computeRank();
-                                    initRows();
+                                    rankQualifying();
+                                    initRivalTimes();
                                 } else if (gameMode == 3) {
                                     addTimeEntry(String.valueOf(nameBuffer),
                                             (int) bestLap);
-                                    initRace(STATE_TIME_TABLE);
+                                    showScreen(STATE_TIME_TABLE);
                                 } else if (gameMode == 2) {
-                                    initRace(STATE_STUNT_MENU);
+                                    showScreen(STATE_STUNT_MENU);
                                 } else {
                                     place = gridPlace;
-                                    initRace(STATE_GRAND_PRIX);
+                                    showScreen(STATE_GRAND_PRIX);
                                 }
                             } else {
                                 dialogState = 0;
@@ -3058,9 +3058,9 @@ public class RaceCanvas extends FullCanvas {
 
                     if (keyCode == KEY_FIRE || keyCode == KEY_SOFT_LEFT) {
                         if (menuCursor == 0) {
-                            // Adds the paused span to playTime. elapsedTime was set on pausing, so
+                            // Adds the paused span to playTime. pauseStart was set on pausing, so
                             // pausing at 10000 and resuming at 13500 adds 3500.
-                            playTime += baseTime - elapsedTime;
+                            playTime += baseTime - pauseStart;
                             gamePaused = 0;
                         }
                         if (menuCursor == 1 && gameMode == 1 && session < 2) {
@@ -3123,7 +3123,7 @@ public class RaceCanvas extends FullCanvas {
                 // Outside the overtakeHold hold, gaining a place (a smaller number) queues event 2.
                 if (overtakeHold == 0) {
                     if (place < previousPlace) {
-                        queueEvent(2, 25);
+                        queuePopup(2, 25);
                     }
                 } else {
                     --overtakeHold;
@@ -3149,11 +3149,11 @@ public class RaceCanvas extends FullCanvas {
                     graphics.fillRect(2, 2, 90, 28);
                     drawLabel(graphics, this.labels[timeLeftLabel], 3, 3, 16777215);
                     if (this.gameMode == 2) {
-                        // In this mode bestScore is a time limit and bestScore - baseTime is the
+                        // In this mode stuntDeadline is a time limit and stuntDeadline - baseTime is the
                         // time left. Once it is passed the limit is pulled up to now, so the
                         // display stops at zero, and the race is finished only once.
-                        if (this.baseTime > this.bestScore) {
-                            this.bestScore = this.baseTime;
+                        if (this.baseTime > this.stuntDeadline) {
+                            this.stuntDeadline = this.baseTime;
                             if (this.raceEndTime == 0L) {
                                 this.raceEndTime = this.baseTime + 5000L;
                                 // Clears only the first six entries of trickScores and popupActive.
@@ -3166,31 +3166,31 @@ public class RaceCanvas extends FullCanvas {
                             }
                         }
 
-                        drawLabel(graphics, formatTime(this.bestScore -
+                        drawLabel(graphics, formatTime(this.stuntDeadline -
                                 this.baseTime), 3, 16, 16776960);
-                        drawHeader(graphics, 30);
+                        drawLapAndPlace(graphics, 30);
                         graphics.setColor(0);
                         graphics.fillRect(104, 2, 70, 32);
                         drawLabel(graphics, this.labels[scoreLabel], 108, 4, 16777215);
                         drawLabel(graphics, String.valueOf(this.stuntScores[this.levelIndex]), 108, 20, 16776960);
                         if (this.raceEndTime == 0L) {
-                            this.drawLabels(graphics);
+                            this.drawPopups(graphics);
                         }
                     } else {
-                        // Same time-limit handling as above, using bestTime.
-                        if (this.baseTime > this.bestTime) {
-                            this.bestTime = this.baseTime;
+                        // Same time-limit handling as above, using qualifyingDeadline.
+                        if (this.baseTime > this.qualifyingDeadline) {
+                            this.qualifyingDeadline = this.baseTime;
                             if (this.raceEndTime == 0L) {
                                 this.raceEndTime = this.baseTime + 5000L;
-                                this.computeRank();
-                                this.initRows();
+                                this.rankQualifying();
+                                this.initRivalTimes();
                             }
                         }
 
-                        drawLabel(graphics, this.formatTime(this.bestTime - this.baseTime), 3, 16, 16776960);
+                        drawLabel(graphics, this.formatTime(this.qualifyingDeadline - this.baseTime), 3, 16, 16776960);
                     }
                 } else if (this.gameMode != 3) {
-                    this.drawHeader(graphics, 0);
+                    this.drawLapAndPlace(graphics, 0);
                 }
             }
 
@@ -3209,17 +3209,17 @@ public class RaceCanvas extends FullCanvas {
                 graphics.setColor(48, 80, 120);
                 graphics.drawLine(108, 14, 173, 14);
                 graphics.drawLine(108, 52, 173, 52);
-                // The current-lap time counts from baseTime2, which is set when the start lights
+                // The current-lap time counts from lapStartTime, which is set when the start lights
                 // finish.
                 if (this.startLights == 0) {
-                    drawLabel(graphics, formatTime(this.baseTime - this.baseTime2), 136, 16, 16776960);
+                    drawLabel(graphics, formatTime(this.baseTime - this.lapStartTime), 136, 16, 16776960);
                 } else {
                     drawLabel(graphics, formatTime(0L), 136, 16, 16776960);
                 }
 
                 if (this.bestLap > 0L) {
-                    // a freshly set best lap blinks until the deadline passes
-                    if (this.deadline <= this.baseTime || (this.baseTime & 0x1ffL) >= 256L) {
+                    // a freshly set best lap blinks until bestLapBlinkEnd passes
+                    if (this.bestLapBlinkEnd <= this.baseTime || (this.baseTime & 0x1ffL) >= 256L) {
                         drawLabel(graphics, formatTime(this.bestLap), 136, 52, 16776960);
                     }
                 } else {
@@ -3255,7 +3255,7 @@ public class RaceCanvas extends FullCanvas {
             // On the frame it reaches zero, the lap timer starts from now.
             --this.startLights;
             if (this.startLights == 0) {
-                this.baseTime2 = this.baseTime;
+                this.lapStartTime = this.baseTime;
             }
         }
 
@@ -3354,7 +3354,7 @@ public class RaceCanvas extends FullCanvas {
      */
     private void openPauseMenu() {
         gamePaused = 1;
-        elapsedTime = baseTime;
+        pauseStart = baseTime;
 
         for (int i = 0; i < 4; i++) {
             itemSlide[i] = 0;
@@ -3377,7 +3377,7 @@ public class RaceCanvas extends FullCanvas {
     int pitEnd;
     boolean drawn;
 
-    private void computeRank() {
+    private void rankQualifying() {
         place = 1;
         // No lap recorded yet ranks last (8). Otherwise the rank is 1 plus the number of the
         // level's first 7 reference times that bestLap exceeds, giving 1..8.
@@ -3397,7 +3397,7 @@ public class RaceCanvas extends FullCanvas {
     private void updateElapsed() {
         // Adds the span since baseTime. Calling this twice without moving baseTime counts that
         // span twice.
-        playTime += baseTime - elapsedTime;
+        playTime += baseTime - pauseStart;
     }
 
     private void runScript() {
@@ -3414,7 +3414,7 @@ public class RaceCanvas extends FullCanvas {
         // that is skipped once if crashFlag was set.
         if (script[scriptCursor] == pathIndex[0]) {
             if (((scriptCursor >> 1) & 1) == 0) {
-                if (crashFlag == 0) queueEvent(1, 75);
+                if (crashFlag == 0) queuePopup(1, 75);
                 crashFlag = 0;
             }
             if (script[scriptCursor+1] != 0) {
@@ -3466,7 +3466,7 @@ public class RaceCanvas extends FullCanvas {
         }
     }
 
-    private void drawHeader(Graphics graphics, int screenY) {
+    private void drawLapAndPlace(Graphics graphics, int screenY) {
         graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         graphics.setColor(36, 57, 73);
         graphics.fillRect(2, 2 + screenY, 66, 14);
@@ -3491,15 +3491,15 @@ public class RaceCanvas extends FullCanvas {
     private void loadMusic() {
         // A new player is only built when none exists or the current one is not playing; the old
         // one is closed first. A missing resource leaves things unchanged.
-        if (engineSound == null || engineSound.getState() != Player.STARTED) {
+        if (music == null || music.getState() != Player.STARTED) {
             InputStream stream = this.getClass().getResourceAsStream("/sound/1.mid");
             if (stream != null) try {
-                if (engineSound != null) engineSound.close();
-                engineSound = Manager.createPlayer(stream, "audio/midi");
-                engineSound.realize();
-                engineSound.prefetch();
+                if (music != null) music.close();
+                music = Manager.createPlayer(stream, "audio/midi");
+                music.realize();
+                music.prefetch();
                 // A loop count of -1 repeats the music without end.
-                engineSound.setLoopCount(-1);
+                music.setLoopCount(-1);
             } catch (Exception e) {}
         }
     }
@@ -3510,7 +3510,7 @@ public class RaceCanvas extends FullCanvas {
         // Leaves the start screen: labels must be at least as long as StringTable.texts, and
         // clearing bboxImage drops the preload image.
         if (screenState == STATE_PRELOAD && (keyCode == KEY_SOFT_LEFT || keyCode == KEY_NUM5 || keyCode == KEY_FIRE)) {
-            flow.syncLanguage(this,1);
+            saveData.syncLanguage(this,1);
             screenState = STATE_LOADING;
             bboxImage = null;
             for (int i = 0; i < StringTable.texts.length; i++) labels[i] = StringTable.texts[i];
@@ -3757,17 +3757,17 @@ public class RaceCanvas extends FullCanvas {
                     if (objectType[slot] == 24 && (distances[slot] < 20 && a1 >= 20)) {
                         carPrevStates[0]++;
                         if (carPrevStates[0] > 1) {
-                            if (baseTime - baseTime2 < bestLap || bestLap == 0) {
-                                bestLap = baseTime-baseTime2;
+                            if (baseTime - lapStartTime < bestLap || bestLap == 0) {
+                                bestLap = baseTime-lapStartTime;
                             }
-                            baseTime2 = baseTime;
-                            deadline = baseTime + 4000;
+                            lapStartTime = baseTime;
+                            bestLapBlinkEnd = baseTime + 4000;
                         }
 
                         // The race ends after raceLaps laps (counter raceLaps+1), or after one lap
                         // in mode 2, except in mode 1 with session 1.
                         if ((gameMode != 1 || session != 1) && (carPrevStates[0] == raceLaps+1 || (carPrevStates[0] == 2 && gameMode == 2))) {
-                            initRows();
+                            initRivalTimes();
 
                             raceEndTime = baseTime+5000;
                             if ((gameMode != 1 || session != 0) && gameMode != 3) {
@@ -3844,7 +3844,7 @@ public class RaceCanvas extends FullCanvas {
         try {
             // Needs a player from loadMusic. Any exception here is printed and play continues
             // silently.
-            engineSound.start();
+            music.start();
         } catch (Exception e) {
             System.err.println("can't play sound");
         }
@@ -3883,11 +3883,11 @@ public class RaceCanvas extends FullCanvas {
 				screenHeight = 208;
 				centerX = screenWidth / 2;
 				centerY = screenHeight / 2;
-				flow.initAngleTables(this);
+				saveData.initAngleTables(this);
 				initTables();
 				loadMusic();
-				flow.syncLanguage(this, 0);
-				flow.syncHighScores(this, 0);
+				saveData.syncLanguage(this, 0);
+				saveData.syncHighScores(this, 0);
 				// screenState is set to 24 again after the sync calls, so the first screen is 24
 				// whatever they leave it at.
 				screenState = STATE_SPLASH;
@@ -3904,10 +3904,10 @@ public class RaceCanvas extends FullCanvas {
 	}
 
 	// Spreads the lane values around the current lane, starting from the best lap time.
-	private void initRows() {
+	private void initRivalTimes() {
 		// The step between slots is 238, 476, 714 or 952, chosen by the low two bits of
-		// frameCounter2.
-		int i = 238 * ((frameCounter2 & 3) + 1);
+		// tickCount.
+		int i = 238 * ((tickCount & 3) + 1);
 		long l = bestLap;
 		// A bestLap of zero means no lap is recorded yet, so the first default time is used
 		// instead.
@@ -3973,10 +3973,10 @@ public class RaceCanvas extends FullCanvas {
 	}
 
 	public final void stopSound() {
-		// Stop is only tried while the engine sound is playing. A failure is only logged.
-		if (soundOn == 1 && engineSound.getState() == Player.STARTED) {
+		// Stop is only tried while the music is playing. A failure is only logged.
+		if (soundOn == 1 && music.getState() == Player.STARTED) {
 			try {
-				engineSound.stop();
+				music.stop();
 			} catch (Exception exception) {
 				System.err.println("can't stop sound");
 			}
@@ -4028,7 +4028,7 @@ public class RaceCanvas extends FullCanvas {
 					d.setColor(66, 82, 82);
 					if (speed[0] > 0) {
 						d.fillRect(0, crestY, 176, 120);
-						d.drawImage(roadImages[frameCounter2 & 1], 0, crestY, 0);
+						d.drawImage(roadImages[tickCount & 1], 0, crestY, 0);
 					} else {
 						d.setColor(66, 82, 82);
 						d.fillRect(0, crestY, 176, 120);
@@ -4296,7 +4296,7 @@ public class RaceCanvas extends FullCanvas {
     int shakeStep;
 
     // Draws the player's car and the roadside objects of every slot, in draw order.
-    private void paintSlots(Graphics g, int w, int h) {
+    private void drawObjects(Graphics g, int w, int h) {
         int drawDist;
         for (int slot = 0; slot < this.poolSize; ++slot) {
             // drawOrder maps a draw position to a slot. The slot number s also selects variants
@@ -4576,7 +4576,7 @@ public class RaceCanvas extends FullCanvas {
                     g.fillRect(startX + this.baseX + this.offsets[nearRow] - 8, this.horizonY + nearRow + roadY - (nearRow << 1) - 10 - (nearRow >> 1) - (nearRow >> 1) - 4, endX - startX + 2 + (nearRow >> 4) + 16, 8 + nearRow);
                     g.setColor(innerColor[labelIndex[this.levelIndex][s & 3]]);
                     g.fillRect(startX + this.baseX + this.offsets[nearRow] - 6, this.horizonY + nearRow + roadY - (nearRow << 1) - 8 - (nearRow >> 1) - (nearRow >> 1) - 4, endX - startX + 2 + (nearRow >> 4) + 12, 4 + nearRow);
-                    this.flow.drawText(this, g, labels[labelIndex[this.levelIndex][bType]], nearRow, endX - startX + 2 + (nearRow >> 4) + 12 >> 1, startX + this.baseX + this.offsets[nearRow] - 6, this.horizonY + nearRow + roadY - (nearRow << 1) - 8 - (nearRow >> 1) - (nearRow >> 1) - 4, textColor[labelIndex[this.levelIndex][s & 3]]);
+                    this.saveData.drawText(this, g, labels[labelIndex[this.levelIndex][bType]], nearRow, endX - startX + 2 + (nearRow >> 4) + 12 >> 1, startX + this.baseX + this.offsets[nearRow] - 6, this.horizonY + nearRow + roadY - (nearRow << 1) - 8 - (nearRow >> 1) - (nearRow >> 1) - 4, textColor[labelIndex[this.levelIndex][s & 3]]);
                     g.setColor(0);
                     g.fillRect(startX + this.baseX + this.offsets[nearRow] - 6, this.horizonY + nearRow + roadY, endX - startX + 2 + (nearRow >> 4) + 12, 1 + (nearRow >> 3));
                     break;
@@ -4949,7 +4949,7 @@ public class RaceCanvas extends FullCanvas {
                     }
                     // bottom and postH still hold the step-38 row from the last loop pass, so the
                     // text sits on the front beam.
-                    this.flow.drawText(this, g, "ABC", bottom, rightX - leftX + 2 + (bottom >> 4) + 12 >> 1, leftX + this.baseX + this.offsets[bottom] - 6 - (postH >> 2), this.horizonY + bottom + roadY - postH - postH, 10535136);
+                    this.saveData.drawText(this, g, "ABC", bottom, rightX - leftX + 2 + (bottom >> 4) + 12 >> 1, leftX + this.baseX + this.offsets[bottom] - 6 - (postH >> 2), this.horizonY + bottom + roadY - postH - postH, 10535136);
                     // A gate pushes back from both sides at lateral distance 450.
                     this.applyRecoil(nearRow, bottom, -450, 450, 30);
                     this.applyRecoil(nearRow, bottom, 450, 450, 30);

@@ -127,7 +127,7 @@ public class SaveData {
      * When mode is 1 or the store is empty, the current state is written as record 1. Otherwise
      * record 1 is read back into me. Only the first 83 of the 500 bytes are used.
      */
-    public final void syncTable(RaceCanvas me, int mode) {
+    public final void syncCareer(RaceCanvas me, int mode) {
         int n = 0;
         try {
             tableStore = RecordStore.openRecordStore("ptable", true);
@@ -350,7 +350,7 @@ public class SaveData {
 
     }
 
-    public final void drawMenu(RaceCanvas me, Graphics g) {
+    public final void drawAbout(RaceCanvas me, Graphics g) {
         me.paintMenu(g, 1, 0, 0);
         for (int i = 0; i < GameTables.creditLines.length; i++) {
             // Credits move up as waitTicks falls, 18 px per line.
@@ -375,13 +375,13 @@ public class SaveData {
         if (me.cooldown == 0 && (me.keyCode == RaceCanvas.KEY_SOFT_LEFT)) {
             me.cooldown = 1;
 
-            me.initRace(RaceCanvas.STATE_MAIN_MENU);
+            me.showScreen(RaceCanvas.STATE_MAIN_MENU);
         }
     }
 
     /**
      * Stores each int little-endian in 4 bytes at buf[pos + offset]. The returned pos grows by 4 *
-     * count but excludes offset, so callers must add offset again, as syncTable does.
+     * count but excludes offset, so callers must add offset again, as syncCareer does.
      */
     private int writeInts(byte[] buf, int pos, int offset, int[] arr, int count) {
         for (int i = 0; i < count; pos += 4) {
@@ -437,7 +437,7 @@ public class SaveData {
      * Opening with create set makes an empty store if none exists. This reports false in that case
      * and on any error.
      */
-    public final boolean hasTable(RaceCanvas me) {
+    public final boolean hasCareer(RaceCanvas me) {
         try {
             tableStore = RecordStore.openRecordStore("ptable", true);
             if (tableStore.getNumRecords() == 0) {

@@ -39,7 +39,7 @@ public class Phone {
 
 	void frame() {
 		canvas.paint(g);
-		RaceCanvas.frameCounter2++;
+		RaceCanvas.tickCount++;
 	}
 
 	void frames(int n) {

@@ -89,7 +89,7 @@ public class StuntTimeTest {
 		int[] table = GameTables.highScores.clone();
 		keys(p, -7, -5);
 		ride(p, 100);
-		c.bestScore = c.baseTime - 1; // the 2 minutes are up
+		c.stuntDeadline = c.baseTime - 1; // the 2 minutes are up
 		ride(p, 0);
 		assertEquals(0, c.stuntScores[0]);
 		keys(p, -7);
