@@ -137,7 +137,7 @@ public class RaceCanvas extends FullCanvas {
     int menuTop;
     public static int label92;
     int countdown;
-    int[] carPrevStates;
+    int[] lineCrossings;
     static final byte STATE_3 = 3;
     static final int ID_32 = 32;
     long countdownTime;
@@ -649,7 +649,7 @@ public class RaceCanvas extends FullCanvas {
         this.distances = new int[this.poolSize];
         this.carDistances = new int[this.poolSize];
         this.objectType = new int[this.poolSize];
-        this.carPrevStates = new int[this.poolSize];
+        this.lineCrossings = new int[this.poolSize];
         this.speed = new int[this.poolSize];
         this.carStates = new int[this.poolSize];
         this.distance2 = new int[this.poolSize];
@@ -1177,41 +1177,41 @@ public class RaceCanvas extends FullCanvas {
         rightBendImage = GameTables.levelLayout[(levelIndex << 2) + 1];
         leftBendImageAlt = GameTables.levelLayout[(levelIndex << 2) + 2];
         rightBendImageAlt = GameTables.levelLayout[(levelIndex << 2) + 3];
-        int l5 = GameTables.trackPoints[levelIndex][0] << 8;
-        int i6 = GameTables.trackPoints[levelIndex][1] << 8;
-        int j6 = GameTables.trackPoints[levelIndex][2] << 8;
-        int k6 = GameTables.trackPoints[levelIndex][3] << 8;
-        int k5 = 0;
-        int j5 = computeAngle(l5, i6, j6, k6) + 0;
-        if(j5 >= 360)
-            j5 -= 360;
-        short primary_tech = cosTable[j5];
-        short secondary_tech = sinTable[j5];
+        int walkX = GameTables.trackPoints[levelIndex][0] << 8;
+        int walkY = GameTables.trackPoints[levelIndex][1] << 8;
+        int targetX = GameTables.trackPoints[levelIndex][2] << 8;
+        int targetY = GameTables.trackPoints[levelIndex][3] << 8;
+        int pointIndex = 0;
+        int heading = computeAngle(walkX, walkY, targetX, targetY) + 0;
+        if(heading >= 360)
+            heading -= 360;
+        short stepX = cosTable[heading];
+        short stepY = sinTable[heading];
         boolean done = true;
         pathLength = 0;
         // Walk the track polyline in 8.8 fixed point, recording every point
         while(done == true) {
-            pathX[pathLength] = l5 >> 8;
-            pathY[pathLength] = i6 >> 8;
-            if((l5 >> 8) != (j6 >> 8))
-                l5+= primary_tech;
-            if((i6 >> 8) != (k6 >> 8))
-                i6+= secondary_tech;
+            pathX[pathLength] = walkX >> 8;
+            pathY[pathLength] = walkY >> 8;
+            if((walkX >> 8) != (targetX >> 8))
+                walkX+= stepX;
+            if((walkY >> 8) != (targetY >> 8))
+                walkY+= stepY;
             // The pathLength cap also forces a segment switch if a target is never matched
             // exactly.
-            if(((l5 >> 8) == (j6 >> 8) && (i6 >> 8) == (k6 >> 8)) || (pathLength > 500)) {
-                k5 += 2;
+            if(((walkX >> 8) == (targetX >> 8) && (walkY >> 8) == (targetY >> 8)) || (pathLength > 500)) {
+                pointIndex += 2;
                 // Reaching the last point in trackPoints ends the walk. Points are x,y pairs, so
-                // k5 steps by 2.
-                if(k5 >= GameTables.trackPoints[levelIndex].length - 2) {
-                    k5 = 0;
+                // pointIndex steps by 2.
+                if(pointIndex >= GameTables.trackPoints[levelIndex].length - 2) {
+                    pointIndex = 0;
                     done = false;
                 }
-                j6 = GameTables.trackPoints[levelIndex][k5 + 2] << 8;
-                k6 = GameTables.trackPoints[levelIndex][k5 + 3] << 8;
-                int l2 = computeAngle(l5, i6, j6, k6);
-                primary_tech = cosTable[l2];
-                secondary_tech = sinTable[l2];
+                targetX = GameTables.trackPoints[levelIndex][pointIndex + 2] << 8;
+                targetY = GameTables.trackPoints[levelIndex][pointIndex + 3] << 8;
+                int segmentHeading = computeAngle(walkX, walkY, targetX, targetY);
+                stepX = cosTable[segmentHeading];
+                stepY = sinTable[segmentHeading];
             }
             pathLength++;
         }
@@ -1223,59 +1223,59 @@ public class RaceCanvas extends FullCanvas {
             carDistances[i] = 0;
             speed[i] = 0;
             objectType[i] = -1;
-            carPrevStates[i] = 0;
+            lineCrossings[i] = 0;
         }
-        int ai[] = {
+        int rivalStarts[] = {
             120, 118, 80, 78, 76, 40, 38, 36
         };
-        int ai1[] = {
+        int playerStarts[] = {
             50, 43, 30, 28, 26, 10, 8, 6
         };
-        int ai2[] = {
+        int gridOffsets[] = {
             20, 240, -180, 20, 240, -180, 20, 240
         };
-        // place is the 1-based grid slot here (1..8). Slots 1-2 pull opponents back by 40, slots 3-5
-        // by 20, and slots 6-8 by 0.
-        int l6 = 0;
+        // place is the 1-based grid slot here (1..8). Slots 1-2 pull opponents back by 40,
+        // slots 3-5 by 20, and slots 6-8 by 0.
+        int pullBack = 0;
         if(place < 6)
-            l6 = 20;
+            pullBack = 20;
         if(place < 3)
-            l6 = 40;
+            pullBack = 40;
         objectType[0] = 0;
-        carDistances[0] = ai1[place - 1] << 4;
-        objectX[0] = ai2[place - 1];
+        carDistances[0] = playerStarts[place - 1] << 4;
+        objectX[0] = gridOffsets[place - 1];
         if((gameMode != 1 || session >= 2) && gameMode != 3) {
-            int j4 = 1;
-            for(int j3 = 1; j3 < 8; j3++) {
+            int gridSlot = 1;
+            for(int rival = 1; rival < 8; rival++) {
                 // Skipping the player's own grid slot gives seven opponents the remaining slots.
-                // With lane 1, the first opponent gets (118 - 40) << 4 = 1248.
-                if(j4 == place)
-                    j4++;
-                carDistances[j3] = (ai[j4 - 1] - l6) << 4;
-                objectOffset[j3] = ai2[j4 - 1];
-                objectType[j3] = 1;
-                j4++;
+                // With slot 1, the first opponent gets (118 - 40) << 4 = 1248.
+                if(gridSlot == place)
+                    gridSlot++;
+                carDistances[rival] = (rivalStarts[gridSlot - 1] - pullBack) << 4;
+                objectOffset[rival] = gridOffsets[gridSlot - 1];
+                objectType[rival] = 1;
+                gridSlot++;
             }
         }
-        int k4 = 0;
-        // eventCars entries are triples of lane, distance and speed. Distance is stored relative
-        // to the player's start.
-        for(int k3 = 0; k3 < GameTables.spawnPatterns[events[0]].length; k3+=3) {
-            objectType[extraCarBase + k4] = GameTables.spawnPatterns[events[0]][k3];
-            carDistances[extraCarBase + k4] = (GameTables.spawnPatterns[events[0]][k3 + 1] << 4) - carDistances[0];
-            objectOffset[extraCarBase + k4] = GameTables.spawnPatterns[events[0]][k3 + 2];
-            k4++;
+        int spawned = 0;
+        // spawnPatterns entries are triples of type, distance and offset. Distance is stored
+        // relative to the player's start.
+        for(int entry = 0; entry < GameTables.spawnPatterns[events[0]].length; entry+=3) {
+            objectType[extraCarBase + spawned] = GameTables.spawnPatterns[events[0]][entry];
+            carDistances[extraCarBase + spawned] = (GameTables.spawnPatterns[events[0]][entry + 1] << 4) - carDistances[0];
+            objectOffset[extraCarBase + spawned] = GameTables.spawnPatterns[events[0]][entry + 2];
+            spawned++;
         }
-        int i1 = levelIndex * 9;
+        int colorBase = levelIndex * 9;
         // levelColors holds nine entries per level. Weather replaces only the first two colours;
         // the last three always come from the level.
         if(weather == 0)
-            buildGradient(GameTables.levelColors[i1], GameTables.levelColors[i1 + 1], GameTables.levelColors[i1 + 2], GameTables.levelColors[i1 + 3], GameTables.levelColors[i1 + 4], GameTables.levelColors[i1 + 5], GameTables.levelColors[i1 + 6], GameTables.levelColors[i1 + 7], GameTables.levelColors[i1 + 8]);
+            buildGradient(GameTables.levelColors[colorBase], GameTables.levelColors[colorBase + 1], GameTables.levelColors[colorBase + 2], GameTables.levelColors[colorBase + 3], GameTables.levelColors[colorBase + 4], GameTables.levelColors[colorBase + 5], GameTables.levelColors[colorBase + 6], GameTables.levelColors[colorBase + 7], GameTables.levelColors[colorBase + 8]);
         else
         if(weather == 1)
-            buildGradient(120, 120, 120, 140, 140, 140, GameTables.levelColors[i1 + 6], GameTables.levelColors[i1 + 7], GameTables.levelColors[i1 + 8]);
+            buildGradient(120, 120, 120, 140, 140, 140, GameTables.levelColors[colorBase + 6], GameTables.levelColors[colorBase + 7], GameTables.levelColors[colorBase + 8]);
         else
-            buildGradient(30, 30, 30, 30, 30, 30, GameTables.levelColors[i1 + 6], GameTables.levelColors[i1 + 7], GameTables.levelColors[i1 + 8]);
+            buildGradient(30, 30, 30, 30, 30, 30, GameTables.levelColors[colorBase + 6], GameTables.levelColors[colorBase + 7], GameTables.levelColors[colorBase + 8]);
         for(int i = 0; i < 4; i++) {
             spreadX[i] = 0;
             spreadY[i] = 0;
@@ -1315,48 +1315,45 @@ public class RaceCanvas extends FullCanvas {
 
     // Integer square root of the squared distance, found by counting up from the longer side
     public static final int approxDistance(int aX, int aY, int bX, int bY) {
-        int i = (aY - bY) * (aY - bY);
-        int j = (aX - bX) * (aX - bX);
-        int k = i + j;
-        int l = i <= j ? Math.abs(aX - bX) : Math.abs(aY - bY);
-        int i1;
+        int dySquared = (aY - bY) * (aY - bY);
+        int dxSquared = (aX - bX) * (aX - bX);
+        int squared = dySquared + dxSquared;
+        int longSide = dySquared <= dxSquared ? Math.abs(aX - bX) : Math.abs(aY - bY);
+        int root;
         // The result is never shorter than the longer side, so counting starts there to keep the
         // loop short.
-        for(i1 = l; i1 * i1 < k; i1++);
-        return i1;
+        for(root = longSide; root * root < squared; root++);
+        return root;
     }
 
     // Direction in degrees (0..359) from the first point to the second
-    public static final int computeAngle(int i, int j, int k, int l) {
-        int j1 = 0;
-        int k1 = 0;
-        int l1 = 0;
-        int i2 = approxDistance(i, j, k, l);
-        if(i2 != 0)
-            j1 = ((i - k) * 1000) / i2;
-        if(j1 < 0) {
-            j1 = -j1;
-            l1 = 1;
+    public static final int computeAngle(int fromX, int fromY, int toX, int toY) {
+        int cosine = 0;
+        int angle = 0;
+        int flipped = 0;
+        int span = approxDistance(fromX, fromY, toX, toY);
+        if(span != 0)
+            cosine = ((fromX - toX) * 1000) / span;
+        if(cosine < 0) {
+            cosine = -cosine;
+            flipped = 1;
         }
-        if(j1 >= GameTables.acosTable.length)
-            j1 = GameTables.acosTable.length - 1;
-        k1 = GameTables.acosTable[j1];
-        if(l1 != 0)
-            k1 = 180 - k1;
-        if(j - l < 0)
-            k1 = 360 - k1;
+        if(cosine >= GameTables.acosTable.length)
+            cosine = GameTables.acosTable.length - 1;
+        angle = GameTables.acosTable[cosine];
+        if(flipped != 0)
+            angle = 180 - angle;
+        if(fromY - toY < 0)
+            angle = 360 - angle;
         // The differences are taken first minus second; the 180 turn makes the result point from
         // the first point towards the second.
-        k1-= 180;
-        if(k1 < 0)
-            k1 += 360;
-        return k1;
+        angle-= 180;
+        if(angle < 0)
+            angle += 360;
+        return angle;
     }
 
     private void initTables() {
-        int ai[] = {
-            0, 25, 50, 75, 100, 150, 200, 272
-        };
         int k3 = 0;
         int k4 = 0;
         int l4 = 0;
@@ -3308,27 +3305,27 @@ public class RaceCanvas extends FullCanvas {
             graphics.fillRect(79, 67, 18, 22);
             graphics.setColor(16777215);
             graphics.fillRect(80, 68, 16, 20);
-            int tiltFrame = 0;
+            int warningFrame = 0;
             // Negative bendWarning picks frames 0..2 and positive picks 3..5, with larger
             // magnitudes at the outer frames. Zero skips this block.
             if (this.bendWarning <= -100) {
-                tiltFrame = 0;
+                warningFrame = 0;
             } else if (this.bendWarning <= -60) {
-                tiltFrame = 1;
+                warningFrame = 1;
             } else if (this.bendWarning < 0) {
-                tiltFrame = 2;
+                warningFrame = 2;
             } else if (this.bendWarning >= 100) {
-                tiltFrame = 5;
+                warningFrame = 5;
             } else if (this.bendWarning >= 60) {
-                tiltFrame = 4;
+                warningFrame = 4;
             } else if (this.bendWarning > 0) {
-                tiltFrame = 3;
+                warningFrame = 3;
             }
 
             // The arrow image is a strip of 12-pixel-wide frames. The clip shows only the selected
             // frame.
             graphics.setClip(82, 70, 12, 16);
-            graphics.drawImage(this.arrowImages[0], 82 - tiltFrame * 12, 70, 0);
+            graphics.drawImage(this.arrowImages[0], 82 - warningFrame * 12, 70, 0);
             // Restores the full-screen clip, or later drawing would be cut to the frame box.
             graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
         }
@@ -3476,11 +3473,11 @@ public class RaceCanvas extends FullCanvas {
         graphics.fillRect(66, 2+screenY, 16, 14);
 
         RaceCanvas.drawLabel(graphics, "\u5708", 4, 4 + screenY, 0x00ffffff);
-        if (carPrevStates[0] >= 1 && gameMode != 2) {
+        if (lineCrossings[0] >= 1 && gameMode != 2) {
             // The lap shown never exceeds raceLaps. Before the first line crossing, or in mode 2,
             // it shows 1.
-            if (carPrevStates[0] > raceLaps) RaceCanvas.drawLabel(graphics, ""+raceLaps, 26, 4 + screenY, 0);
-            else RaceCanvas.drawLabel(graphics, ""+carPrevStates[0], 26, 4 + screenY, 0);
+            if (lineCrossings[0] > raceLaps) RaceCanvas.drawLabel(graphics, ""+raceLaps, 26, 4 + screenY, 0);
+            else RaceCanvas.drawLabel(graphics, ""+lineCrossings[0], 26, 4 + screenY, 0);
         } else RaceCanvas.drawLabel(graphics, "1", 26, 4 + screenY, 0);
         RaceCanvas.drawLabel(graphics, "\u4e4b", 56, 4 + screenY, 0x00ffffff);
         if (gameMode == 2) RaceCanvas.drawLabel(graphics, "1", 40, 4 + screenY, 0x00ffffff);
@@ -3644,18 +3641,18 @@ public class RaceCanvas extends FullCanvas {
                 }
                 break;
                 case 1: {
-                    int[] rankDistances = {345000,455700,416500,384000,451000,367000,361700,521500,463500};
+                    int[] lapLengths = {345000,455700,416500,384000,451000,367000,361700,521500,463500};
                     distances[slot] = (carDistances[slot]-carDistances[0])>>4;
                     // Gaps beyond the per-level length are folded back, so a car one length ahead
                     // or behind shows near the player. levelIndex must be 0..8.
-                    if (carDistances[0] - carDistances[slot] >= rankDistances[levelIndex]) {
-                        distances[slot] = (2000-(carDistances[0]-carDistances[slot]-rankDistances[levelIndex]))>>4;
+                    if (carDistances[0] - carDistances[slot] >= lapLengths[levelIndex]) {
+                        distances[slot] = (2000-(carDistances[0]-carDistances[slot]-lapLengths[levelIndex]))>>4;
                     }
-                    if (carDistances[slot] - carDistances[0] >= rankDistances[levelIndex]) {
-                        distances[slot] = (carDistances[slot]-carDistances[0]-rankDistances[levelIndex])>>4;
+                    if (carDistances[slot] - carDistances[0] >= lapLengths[levelIndex]) {
+                        distances[slot] = (carDistances[slot]-carDistances[0]-lapLengths[levelIndex])>>4;
                     }
-                    if (carDistances[slot] - carDistances[0] >= (rankDistances[levelIndex]<<1)) {
-                        distances[slot] = (carDistances[slot]-carDistances[0]-(rankDistances[levelIndex]<<1))>>4;
+                    if (carDistances[slot] - carDistances[0] >= (lapLengths[levelIndex]<<1)) {
+                        distances[slot] = (carDistances[slot]-carDistances[0]-(lapLengths[levelIndex]<<1))>>4;
                     }
                     a1 = distances[slot];
                     if (a1 < 0) a1 = 0;
@@ -3755,8 +3752,8 @@ public class RaceCanvas extends FullCanvas {
 
                     // passing the finish line completes a lap
                     if (objectType[slot] == 24 && (distances[slot] < 20 && a1 >= 20)) {
-                        carPrevStates[0]++;
-                        if (carPrevStates[0] > 1) {
+                        lineCrossings[0]++;
+                        if (lineCrossings[0] > 1) {
                             if (baseTime - lapStartTime < bestLap || bestLap == 0) {
                                 bestLap = baseTime-lapStartTime;
                             }
@@ -3766,7 +3763,7 @@ public class RaceCanvas extends FullCanvas {
 
                         // The race ends after raceLaps laps (counter raceLaps+1), or after one lap
                         // in mode 2, except in mode 1 with session 1.
-                        if ((gameMode != 1 || session != 1) && (carPrevStates[0] == raceLaps+1 || (carPrevStates[0] == 2 && gameMode == 2))) {
+                        if ((gameMode != 1 || session != 1) && (lineCrossings[0] == raceLaps+1 || (lineCrossings[0] == 2 && gameMode == 2))) {
                             initRivalTimes();
 
                             raceEndTime = baseTime+5000;
@@ -4333,7 +4330,7 @@ public class RaceCanvas extends FullCanvas {
                     g.setColor(2105376);
                     g.fillArc(75 - this.bodyShift + this.drift, headroom + 17 + this.hillY[80] + 40, 36, 16, 0, 360);
                     int[] sprIdx = new int[]{14, 13, 12, 11, 10, 9, 8, 16, 0, 15, 1, 2, 3, 4, 5, 6, 7, 0, 0, 0, 20, 21, 22, 23, 24};
-                    int[] spr_x = new int[]{46, 48, 51, 56, 62, 67, 73, 78, 80, 82, 82, 84, 86, 88, 88, 88, 88, 0, 0, 0, 78, 78, 78, 78, 78, 80, 80, 78, 78, 78, 80, 80};
+                    int[] spriteX = new int[]{46, 48, 51, 56, 62, 67, 73, 78, 80, 82, 82, 84, 86, 88, 88, 88, 88, 0, 0, 0, 78, 78, 78, 78, 78, 80, 80, 78, 78, 78, 80, 80};
                     int[] wheelieSeq = new int[]{1, 1, 1, 1, 2, 2, 2, 2, 3, 3, 3, 3, 3, 3, 2, 2, 1, 1};
                     int[] stoppieSeq = new int[]{1, 1, 1, 1, 2, 2, 2, 2, 1, 1};
                     int[] lookSeq = new int[]{25, 25, 25, 25, 25, 26, 26, 26, 26, 26, 26, 26, 26, 26, 25, 25};
@@ -4345,8 +4342,8 @@ public class RaceCanvas extends FullCanvas {
                     // sprIdx.
                     int stage = this.drift + 16 >> 1;
                     if (this.raceEndTime > 0L && this.winStep < winSeq.length && this.place < 4) {
-                        g.drawImage(this.riderSprites[winSeq[this.winStep]], spr_x[winSeq[this.winStep]] - this.bodyShift, headroom + 72 + this.hillY[80] + this.bump - this.riderSprites[winSeq[this.winStep]].getHeight() - 33, 0);
-                        g.drawImage(this.riderSprites[29], spr_x[lookSeq[this.lookStep]] - this.bodyShift, headroom + 72 + this.hillY[80] + this.bump - this.riderSprites[29].getHeight(), 0);
+                        g.drawImage(this.riderSprites[winSeq[this.winStep]], spriteX[winSeq[this.winStep]] - this.bodyShift, headroom + 72 + this.hillY[80] + this.bump - this.riderSprites[winSeq[this.winStep]].getHeight() - 33, 0);
+                        g.drawImage(this.riderSprites[29], spriteX[lookSeq[this.lookStep]] - this.bodyShift, headroom + 72 + this.hillY[80] + this.bump - this.riderSprites[29].getHeight(), 0);
                         ++this.winStep;
                         // winStep rises by one per frame and stops this branch once it reaches
                         // winSeq.length (18).
@@ -4397,36 +4394,36 @@ public class RaceCanvas extends FullCanvas {
                             // wheelieSeq (frames 1..3, sprites 20..22) and stoppieSeq (frames 1..2, sprites
                             // 23..24), and they fall back to 0 at the end of their tables.
                             this.wheelieFrame = wheelieSeq[this.wheelieStep];
-                            g.drawImage(this.riderSprites[19 + this.wheelieFrame], spr_x[19 + this.wheelieFrame] - this.bodyShift, headroom + 72 + this.hillY[80] + this.bump - this.riderSprites[19 + this.wheelieFrame].getHeight(), 0);
+                            g.drawImage(this.riderSprites[19 + this.wheelieFrame], spriteX[19 + this.wheelieFrame] - this.bodyShift, headroom + 72 + this.hillY[80] + this.bump - this.riderSprites[19 + this.wheelieFrame].getHeight(), 0);
                             ++this.wheelieStep;
                             if (this.wheelieStep >= wheelieSeq.length) {
                                 this.wheelieStep = 0;
                             }
                         } else if (this.stoppieStep > 0) {
                             this.stoppieFrame = stoppieSeq[this.stoppieStep];
-                            g.drawImage(this.riderSprites[22 + this.stoppieFrame], spr_x[22 + this.stoppieFrame] - this.bodyShift, headroom + 72 + this.hillY[80] + this.bump - this.riderSprites[22 + this.stoppieFrame].getHeight(), 0);
+                            g.drawImage(this.riderSprites[22 + this.stoppieFrame], spriteX[22 + this.stoppieFrame] - this.bodyShift, headroom + 72 + this.hillY[80] + this.bump - this.riderSprites[22 + this.stoppieFrame].getHeight(), 0);
                             ++this.stoppieStep;
                             if (this.stoppieStep >= stoppieSeq.length) {
                                 this.stoppieStep = 0;
                             }
                         } else if (this.drift == 0 && this.shakeStep > 0) {
-                            g.drawImage(this.riderSprites[shakeSeq[this.shakeStep]], spr_x[shakeSeq[this.shakeStep]] - this.bodyShift, headroom + 72 + this.hillY[80] + this.bump - this.riderSprites[shakeSeq[this.shakeStep]].getHeight() - 33, 0);
-                            g.drawImage(this.riderSprites[29], spr_x[shakeSeq[this.shakeStep]] - this.bodyShift, headroom + 72 + this.hillY[80] + this.bump - this.riderSprites[29].getHeight(), 0);
+                            g.drawImage(this.riderSprites[shakeSeq[this.shakeStep]], spriteX[shakeSeq[this.shakeStep]] - this.bodyShift, headroom + 72 + this.hillY[80] + this.bump - this.riderSprites[shakeSeq[this.shakeStep]].getHeight() - 33, 0);
+                            g.drawImage(this.riderSprites[29], spriteX[shakeSeq[this.shakeStep]] - this.bodyShift, headroom + 72 + this.hillY[80] + this.bump - this.riderSprites[29].getHeight(), 0);
                             ++this.shakeStep;
                             // Masking with 0xF wraps shakeStep from 15 back to 0, which ends the
                             // sequence. Only shakeSeq entries 1..15 are ever shown, and 0 means
                             // idle.
                             this.shakeStep &= 0xF;
                         } else if (this.drift == 0 && this.lookStep > 0) {
-                            g.drawImage(this.riderSprites[lookSeq[this.lookStep]], spr_x[lookSeq[this.lookStep]] - this.bodyShift, headroom + 72 + this.hillY[80] + this.bump - this.riderSprites[lookSeq[this.lookStep]].getHeight() - 33, 0);
-                            g.drawImage(this.riderSprites[29], spr_x[lookSeq[this.lookStep]] - this.bodyShift, headroom + 72 + this.hillY[80] + this.bump - this.riderSprites[29].getHeight(), 0);
+                            g.drawImage(this.riderSprites[lookSeq[this.lookStep]], spriteX[lookSeq[this.lookStep]] - this.bodyShift, headroom + 72 + this.hillY[80] + this.bump - this.riderSprites[lookSeq[this.lookStep]].getHeight() - 33, 0);
+                            g.drawImage(this.riderSprites[29], spriteX[lookSeq[this.lookStep]] - this.bodyShift, headroom + 72 + this.hillY[80] + this.bump - this.riderSprites[29].getHeight(), 0);
                             ++this.lookStep;
                             this.lookStep &= 0xF;
                         } else {
-                            g.drawImage(this.riderSprites[sprIdx[stage]], spr_x[stage] - this.bodyShift, headroom + 72 + this.hillY[80] + this.bump - this.riderSprites[sprIdx[stage]].getHeight(), 0);
+                            g.drawImage(this.riderSprites[sprIdx[stage]], spriteX[stage] - this.bodyShift, headroom + 72 + this.hillY[80] + this.bump - this.riderSprites[sprIdx[stage]].getHeight(), 0);
                         }
                     } else {
-                        g.drawImage(this.riderSprites[sprIdx[stage]], spr_x[stage] - this.bodyShift, headroom + 72 + this.hillY[80] + this.bump - this.riderSprites[sprIdx[stage]].getHeight(), 0);
+                        g.drawImage(this.riderSprites[sprIdx[stage]], spriteX[stage] - this.bodyShift, headroom + 72 + this.hillY[80] + this.bump - this.riderSprites[sprIdx[stage]].getHeight(), 0);
                     }
                     // A new flash starts about once in 64 frames (low 6 bits all zero), and only
                     // while neither flash nor crash is running.
@@ -4444,7 +4441,7 @@ public class RaceCanvas extends FullCanvas {
                             // the dots stay within a 16x16 box.
                             int rx = this.random.nextInt() & 0xF;
                             int ry = this.random.nextInt() & 0xF;
-                            g.fillRect(rx + spr_x[stage] - this.bodyShift + 7, ry + headroom + 112 + this.hillY[80] + this.bump - this.riderSprites[sprIdx[stage]].getHeight(), 1, 2);
+                            g.fillRect(rx + spriteX[stage] - this.bodyShift + 7, ry + headroom + 112 + this.hillY[80] + this.bump - this.riderSprites[sprIdx[stage]].getHeight(), 1, 2);
                         }
                     }
                     this.lastSpeed = this.speed[0];

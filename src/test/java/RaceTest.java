@@ -44,12 +44,12 @@ public class RaceTest {
 	public void quickRaceFinishesToItsResultsAndBackToTheMenu() throws Exception {
 		Phone p = quickRace();
 		RaceCanvas c = p.canvas;
-		int crossings = 0, laps = c.carPrevStates[0];
+		int crossings = 0, laps = c.lineCrossings[0];
 		for (int i = 0; i < 5000 && c.raceEndTime == 0; i++) {
 			p.drive();
 			p.frame();
-			if (c.carPrevStates[0] != laps) {
-				laps = c.carPrevStates[0];
+			if (c.lineCrossings[0] != laps) {
+				laps = c.lineCrossings[0];
 				crossings++;
 			}
 		}

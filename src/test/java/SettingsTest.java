@@ -54,7 +54,7 @@ public class SettingsTest {
 		}
 		q.release();
 		assertTrue(c.raceEndTime > 0);
-		assertEquals(3, c.carPrevStates[0]); // finished on crossing the line a third time
+		assertEquals(3, c.lineCrossings[0]); // finished on crossing the line a third time
 		assertEquals(2, c.raceLaps);
 	}
 

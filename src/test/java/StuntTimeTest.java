@@ -76,7 +76,7 @@ public class StuntTimeTest {
 		assertEquals(0, c.gamePaused);
 		assertEquals(0, c.stuntScores[0]);
 		ride(p, 0);
-		assertEquals(2, c.carPrevStates[0]); // one lap within the limit
+		assertEquals(2, c.lineCrossings[0]); // one lap within the limit
 		int total = c.stuntScores[0];
 		assertEquals(GameTables.points[c.place - 1] * 100, c.trickScores[0]);
 		assertTrue(c.trickScores[1] + c.trickScores[2] + c.trickScores[3] + c.trickScores[4] > 0);
