@@ -825,8 +825,8 @@ public class RaceCanvas extends FullCanvas {
      * also advances the band positions and scrollOffset, so calling it more than once per frame
      * speeds those up.
      */
-    public final void paintMenu(Graphics g, int mode, int titleKey,
-            int bottomKey) {
+    public final void paintMenu(Graphics g, int rightLabelMode, int titleKey,
+            int showLeftLabel) {
         g.drawImage(this.headerImage, 0, 0, 0);
         // Both images must be loaded before this runs. footerImage sits flush with the bottom
         // edge, so a 60-pixel image on a 208-pixel screen starts at y 148.
@@ -884,19 +884,19 @@ public class RaceCanvas extends FullCanvas {
         // drawing uses it too.
         g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
         Font font = g.getFont();
-        if (mode == 1) {
+        if (rightLabelMode == 1) {
             // Right-aligned with a 4-pixel margin: text 40 pixels wide on a 176-pixel screen
             // starts at x 132. Mode 2 swaps in the alternate label, and any other mode draws no
             // right label.
             drawLabel(g, this.labels[rightSoftLabel],
                     this.screenWidth - font.stringWidth(this.labels[rightSoftLabel]) - 4,
                     188, 16777215);
-        } else if (mode == 2) {
+        } else if (rightLabelMode == 2) {
             drawLabel(g, this.labels[altRightSoftLabel + 0],
                     this.screenWidth - font.stringWidth(this.labels[altRightSoftLabel + 0]) - 4,
                     188, 16777215);
         }
-        if (bottomKey == 1) {
+        if (showLeftLabel == 1) {
             drawLabel(g, this.labels[leftSoftLabel], 8, 188, 16777215);
         }
         // Eases scrollOffset toward zero by 10 per paint. It is not clamped, so 25 goes to 15,
@@ -1606,16 +1606,16 @@ public class RaceCanvas extends FullCanvas {
         // laneOffsets must have at least 81 entries. With laneOffsets[80] = 0, this gives (132 +
         // 30) / 3 - 45 = 9.
         int rollOffset = (horizonY + 30 + hillY[80]) / 3 - 45;
-        // The background layer repeats every tiltOffset pixels. Each image is drawn at prefix and
-        // again at prefix + tiltOffset so the strip never shows a gap.
-        int tiltOffset = screenWidth * 2;
+        // The background layer repeats every repeatWidth pixels. Each image is drawn at horizonX
+        // and again at horizonX + repeatWidth so the strip never shows a gap.
+        int repeatWidth = screenWidth * 2;
         // While paused, only paintGame runs. Script, track, car and physics updates are skipped,
         // so the race stands still.
         if (gamePaused == 1) {
           paintGame(graphics);
           break;
         }
-        int cloudCount = 12;
+        int skyBand = 12;
         int skyProgress = 0;
         if (weather == 0) {
           scrollPositions[1] = scrollPositions[0];
@@ -1634,35 +1634,35 @@ public class RaceCanvas extends FullCanvas {
         }
         // sky drawn as horizontal colour bands, darkened by skyProgress
         for (int rowY = 110; rowY >= -2; rowY -= 10) {
-          graphics.setColor(colorBands[0][cloudCount] - (skyProgress >> 2) * 0x010101);
+          graphics.setColor(colorBands[0][skyBand] - (skyProgress >> 2) * 0x010101);
           graphics.fillRect(0, rowY, 176, 10);
           graphics.drawLine(0, rowY + 11, 176, rowY + 11);
           graphics.drawLine(0, rowY + 13, 176, rowY + 13);
-          cloudCount--;
+          skyBand--;
         }
-        int prefix = scrollPositions[0] + 80 + baseX;
-        int prefix2 = scrollPositions[1] + 80 + baseX;
-        graphics.drawImage(horizonImages[levelIndex], prefix, horizonY - rollOffset - horizonImages[levelIndex].getHeight() + 9, 0);
-        graphics.drawImage(horizonImages[levelIndex], prefix + tiltOffset, horizonY - rollOffset - horizonImages[levelIndex].getHeight() + 9, 0);
+        int horizonX = scrollPositions[0] + 80 + baseX;
+        int sunX = scrollPositions[1] + 80 + baseX;
+        graphics.drawImage(horizonImages[levelIndex], horizonX, horizonY - rollOffset - horizonImages[levelIndex].getHeight() + 9, 0);
+        graphics.drawImage(horizonImages[levelIndex], horizonX + repeatWidth, horizonY - rollOffset - horizonImages[levelIndex].getHeight() + 9, 0);
         // Only levels above 0 draw the extra copies shifted by 176.
         if (levelIndex > 0) {
-          graphics.drawImage(horizonImages[levelIndex], prefix + 176, horizonY - rollOffset - horizonImages[levelIndex].getHeight() + 9, 0);
-          graphics.drawImage(horizonImages[levelIndex], prefix + 176 + tiltOffset, horizonY - rollOffset - horizonImages[levelIndex].getHeight() + 9, 0);
+          graphics.drawImage(horizonImages[levelIndex], horizonX + 176, horizonY - rollOffset - horizonImages[levelIndex].getHeight() + 9, 0);
+          graphics.drawImage(horizonImages[levelIndex], horizonX + 176 + repeatWidth, horizonY - rollOffset - horizonImages[levelIndex].getHeight() + 9, 0);
         }
         // In dry weather (0) the sun and its arc are always drawn. In drizzle (1) they appear only
-        // while prefix lies in one of three narrow windows.
-        if (weather == 0 || (weather == 1 && ((prefix > -325 && prefix < -313) || (prefix > -238 && prefix < -218) || (prefix > -70 && prefix < -50)))) {
-          if (prefix > -52 && prefix <= 0 || prefix < -194) {
+        // while horizonX lies in one of three narrow windows.
+        if (weather == 0 || (weather == 1 && ((horizonX > -325 && horizonX < -313) || (horizonX > -238 && horizonX < -218) || (horizonX > -70 && horizonX < -50)))) {
+          if (horizonX > -52 && horizonX <= 0 || horizonX < -194) {
             graphics.setColor(colorBands[0][12] - (skyProgress >> 1) * 0x010101 + 0x100000);
-            graphics.drawArc(prefix2, 70, 40, 40, 0, 360);
+            graphics.drawArc(sunX, 70, 40, 40, 0, 360);
           }
-          // The dot's x is 2.5 * prefix2 - 90. For prefix2 = 40 that is 10.
-          graphics.fillArc(prefix2 + (prefix2 + (prefix2 >> 1)) - 90, 70, 8, 8, 0, 360);
+          // The dot's x is 2.5 * sunX - 90. For sunX = 40 that is 10.
+          graphics.fillArc(sunX + (sunX + (sunX >> 1)) - 90, 70, 8, 8, 0, 360);
           // Indexed by levelIndex, so it needs an entry for each of the 9 levels chosen in the
           // track menu.
-          int[] pScale2 = {0, 0, 0, 0, -8, -4, 0, -4, 0};
-          graphics.drawImage(sunImage, prefix + 20, horizonY - 36 - rollOffset + pScale2[levelIndex], 0);
-          graphics.drawImage(sunImage, prefix + tiltOffset + 20, horizonY - 36 - rollOffset + pScale2[levelIndex], 0);
+          int[] sunYOffsets = {0, 0, 0, 0, -8, -4, 0, -4, 0};
+          graphics.drawImage(sunImage, horizonX + 20, horizonY - 36 - rollOffset + sunYOffsets[levelIndex], 0);
+          graphics.drawImage(sunImage, horizonX + repeatWidth + 20, horizonY - 36 - rollOffset + sunYOffsets[levelIndex], 0);
         }
 
         // The layer drifts only once baseIndex reaches 90 and speed[0] is positive.
@@ -1671,13 +1671,13 @@ public class RaceCanvas extends FullCanvas {
           // layer 2 px.
           int sc = (curve * speed[0]) / 2000;
           scrollPositions[0] += sc;
-          // Keeps scrollPositions[0] between -tiltOffset and 0, so the two copies drawn above
+          // Keeps scrollPositions[0] between -repeatWidth and 0, so the two copies drawn above
           // always cover the screen.
-          if (scrollPositions[0] < -tiltOffset) {
-            scrollPositions[0] += tiltOffset;
+          if (scrollPositions[0] < -repeatWidth) {
+            scrollPositions[0] += repeatWidth;
           }
           if (scrollPositions[0] > 0) {
-            scrollPositions[0] -= tiltOffset;
+            scrollPositions[0] -= repeatWidth;
           }
         }
         runScript();
@@ -2587,13 +2587,13 @@ public class RaceCanvas extends FullCanvas {
     // 绘制菜单项并处理上下选择，返回新的选中项
     private int drawMenuItems(Graphics g,int sel,int labelIdx,int count,int cx,int cy,int itemH) {
         for (int i=0;i<count;i++) {
-            int selBounce;
+            int textColor;
             if (i==sel) {
                 if (screenState != STATE_TRACK_MENU && screenState != STATE_CHAMPIONSHIP && language == 0)
                     g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
                 else
                     g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
-                selBounce = 16777215;
+                textColor = 16777215;
                 // The highlight bar is drawn only once the slide-in offset has reached 0.
                 if (itemSlide[i]==0) {
                     if (labelIdx!=yesNoBase) for (int j=0;j<100;j=j+2) {
@@ -2604,18 +2604,18 @@ public class RaceCanvas extends FullCanvas {
                 }
             } else {
                 g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
-                selBounce = 0xC0C0C0;
+                textColor = 0xC0C0C0;
             }
             if (screenState==STATE_OPTIONS_MENU && i==1) {
-                drawLabel(g,labels[labelIdx+i]+labels[offOnBase+soundOn],  cx+4+itemSlide[i]  ,cy+4+i*itemH,selBounce);
+                drawLabel(g,labels[labelIdx+i]+labels[offOnBase+soundOn],  cx+4+itemSlide[i]  ,cy+4+i*itemH,textColor);
             }
             if (screenState==STATE_NEW_RIDER_MENU && i>0 && i<5) {
                 if (i==1) {
-                    drawLabel(g,labels[labelIdx+i]+String.valueOf(nameBuffer),  cx+4+itemSlide[i]  ,cy+4+i*itemH,selBounce);
+                    drawLabel(g,labels[labelIdx+i]+String.valueOf(nameBuffer),  cx+4+itemSlide[i]  ,cy+4+i*itemH,textColor);
                 } else if (i==2) {
-                    drawLabel(g,labels[labelIdx+i]+String.valueOf(teamNameBuffer),cx+4+itemSlide[i],cy+4+i*itemH,selBounce);
+                    drawLabel(g,labels[labelIdx+i]+String.valueOf(teamNameBuffer),cx+4+itemSlide[i],cy+4+i*itemH,textColor);
                 } else if (i==3) {
-                    drawLabel(g,labels[labelIdx+i]+labels[bikeTextBase+bikeIndex*3],cx+4+itemSlide[i],cy+4+i*itemH,selBounce);
+                    drawLabel(g,labels[labelIdx+i]+labels[bikeTextBase+bikeIndex*3],cx+4+itemSlide[i],cy+4+i*itemH,textColor);
                 } else if (i==4) {
                     int nw = g.getFont().stringWidth(labels[labelIdx+i]);
                     // The clip leaves a 32-pixel window, so countryIndex picks one 32-pixel frame
@@ -2626,17 +2626,17 @@ public class RaceCanvas extends FullCanvas {
                 }
             } else if (i==3 && (screenState==STATE_QUICK_RACE_MENU||screenState==STATE_STUNT_MENU)) {
                 if (language == 3) {
-                    drawLabel(g,labels[labelIdx+i],   cx+4+itemSlide[i],   cy+4+i*itemH,   selBounce);
-                    drawLabel(g,labels[difficultyNameBase+difficulty],cx+4+itemSlide[i],cy+4+i*itemH+12,selBounce);
+                    drawLabel(g,labels[labelIdx+i],   cx+4+itemSlide[i],   cy+4+i*itemH,   textColor);
+                    drawLabel(g,labels[difficultyNameBase+difficulty],cx+4+itemSlide[i],cy+4+i*itemH+12,textColor);
                 } else {
-                    drawLabel(g,labels[labelIdx+i]+labels[difficultyNameBase+difficulty],cx+4+itemSlide[i],cy+4+i*itemH,selBounce);
+                    drawLabel(g,labels[labelIdx+i]+labels[difficultyNameBase+difficulty],cx+4+itemSlide[i],cy+4+i*itemH,textColor);
                 }
             }
             if (screenState==STATE_MAIN_MENU) {
-                if (i<6) drawLabel(g,labels[labelIdx+i],cx+4+itemSlide[i],cy+4+i*itemH,selBounce);
-                else drawLabel(g,"关于游戏",cx+4+itemSlide[i],cy+4+i*itemH,selBounce);
+                if (i<6) drawLabel(g,labels[labelIdx+i],cx+4+itemSlide[i],cy+4+i*itemH,textColor);
+                else drawLabel(g,"关于游戏",cx+4+itemSlide[i],cy+4+i*itemH,textColor);
             } else {
-                drawLabel(g,labels[labelIdx+i],cx+4+itemSlide[i],cy+4+i*itemH,selBounce);
+                drawLabel(g,labels[labelIdx+i],cx+4+itemSlide[i],cy+4+i*itemH,textColor);
             }
             // 菜单项滑入动画
             if (itemSlide[i]>0) { itemSlide[i]-=16; if(itemSlide[i]<0) itemSlide[i]=0; }
@@ -3146,8 +3146,8 @@ public class RaceCanvas extends FullCanvas {
                     graphics.fillRect(2, 2, 90, 28);
                     drawLabel(graphics, this.labels[timeLeftLabel], 3, 3, 16777215);
                     if (this.gameMode == 2) {
-                        // In this mode stuntDeadline is a time limit and stuntDeadline - baseTime is the
-                        // time left. Once it is passed the limit is pulled up to now, so the
+                        // In this mode stuntDeadline is a time limit and stuntDeadline - baseTime is
+                        // the time left. Once it is passed the limit is pulled up to now, so the
                         // display stops at zero, and the race is finished only once.
                         if (this.baseTime > this.stuntDeadline) {
                             this.stuntDeadline = this.baseTime;
@@ -3902,20 +3902,20 @@ public class RaceCanvas extends FullCanvas {
 
 	// Spreads the lane values around the current lane, starting from the best lap time.
 	private void initRivalTimes() {
-		// The step between slots is 238, 476, 714 or 952, chosen by the low two bits of
+		// The spacing between slots is 238, 476, 714 or 952, chosen by the low two bits of
 		// tickCount.
-		int i = 238 * ((tickCount & 3) + 1);
-		long l = bestLap;
+		int spacing = 238 * ((tickCount & 3) + 1);
+		long lapTime = bestLap;
 		// A bestLap of zero means no lap is recorded yet, so the first default time is used
 		// instead.
-		if (l == 0L) {
-			l = GameTables.defaultTimes[0];
+		if (lapTime == 0L) {
+			lapTime = GameTables.defaultTimes[0];
 		}
 		for (int j = 0; j < 9; j++) {
-			// Slot place - 1 gets exactly l. With place 3 and step 238, slot 0 gets l
-			// - 476.
+			// Slot place - 1 gets exactly lapTime. With place 3 and spacing 238, slot 0 gets
+			// lapTime - 476.
 			int k = j - (place - 1);
-			rivalTimes[j] = (int) l + k * i;
+			rivalTimes[j] = (int) lapTime + k * spacing;
 		}
 
 	}
@@ -4391,8 +4391,8 @@ public class RaceCanvas extends FullCanvas {
                             g.drawImage(this.riderSprites[17], 80 - this.bodyShift, headroom + 72 + this.hillY[80] + this.bump - this.riderSprites[17].getHeight(), 0);
                         } else if (this.wheelieStep > 0) {
                             // wheelieStep and stoppieStep are started elsewhere. Here they index
-                            // wheelieSeq (frames 1..3, sprites 20..22) and stoppieSeq (frames 1..2, sprites
-                            // 23..24), and they fall back to 0 at the end of their tables.
+                            // wheelieSeq (frames 1..3, sprites 20..22) and stoppieSeq (frames 1..2,
+                            // sprites 23..24), and they fall back to 0 at the end of their tables.
                             this.wheelieFrame = wheelieSeq[this.wheelieStep];
                             g.drawImage(this.riderSprites[19 + this.wheelieFrame], spriteX[19 + this.wheelieFrame] - this.bodyShift, headroom + 72 + this.hillY[80] + this.bump - this.riderSprites[19 + this.wheelieFrame].getHeight(), 0);
                             ++this.wheelieStep;
@@ -4968,23 +4968,23 @@ public class RaceCanvas extends FullCanvas {
                         }
                         bottom = this.distanceTable[469 - drawDist];
                         int sideX = this.objectOffset[s];
-                        int sY = 175 + bottom * sideX / 100 + (sideX >> 4);
+                        int sx = 175 + bottom * sideX / 100 + (sideX >> 4);
                         int sh = (bottom >> 2) + 2;
                         int sw = (bottom >> 1) + 2;
                         // Blocks that would start past the right edge or before x = 0 are skipped
                         // one row at a time.
-                        if (sY + this.baseX + this.offsets[bottom] - sw > 176 || sY + this.baseX + this.offsets[bottom] - sw - (sw >> 3) < 0) continue;
+                        if (sx + this.baseX + this.offsets[bottom] - sw > 176 || sx + this.baseX + this.offsets[bottom] - sw - (sw >> 3) < 0) continue;
                         // blockColors holds 8 colours per level: 0..3 for type 33 and 4..7 for
                         // type 34, which covers levelIndex 0..8.
                         g.setColor(blockColors[colorBase + 0 + (this.levelIndex << 3)]);
-                        g.fillRect(sY + this.baseX + this.offsets[bottom] - sw, this.horizonY + bottom + roadY - sh - sh - sh, sw, sh + sh + sh);
+                        g.fillRect(sx + this.baseX + this.offsets[bottom] - sw, this.horizonY + bottom + roadY - sh - sh - sh, sw, sh + sh + sh);
                         g.setColor(blockColors[colorBase + 1 + (this.levelIndex << 3)]);
-                        g.fillRect(sY + this.baseX + this.offsets[bottom] - sw + (sw >> 3), this.horizonY + bottom + roadY - sh - sh - sh + 1, sw - (sw >> 2), sh + sh + sh);
+                        g.fillRect(sx + this.baseX + this.offsets[bottom] - sw + (sw >> 3), this.horizonY + bottom + roadY - sh - sh - sh + 1, sw - (sw >> 2), sh + sh + sh);
                         g.setColor(blockColors[colorBase + 2 + (this.levelIndex << 3)]);
-                        g.fillRect(sY + this.baseX + this.offsets[bottom] - sw + (sw >> 2), this.horizonY + bottom + roadY - sh - sh - sh + 2, sw - (sw >> 1), sh + sh + sh);
+                        g.fillRect(sx + this.baseX + this.offsets[bottom] - sw + (sw >> 2), this.horizonY + bottom + roadY - sh - sh - sh + 2, sw - (sw >> 1), sh + sh + sh);
                         g.setColor(blockColors[colorBase + 3 + (this.levelIndex << 3)]);
-                        g.drawLine(sY + this.baseX + this.offsets[bottom] - sw, this.horizonY + bottom + roadY - sh - sh, sY + this.baseX + this.offsets[bottom], this.horizonY + bottom + roadY - sh - sh);
-                        g.drawLine(sY + this.baseX + this.offsets[bottom] - sw, this.horizonY + bottom + roadY - sh, sY + this.baseX + this.offsets[bottom], this.horizonY + bottom + roadY - sh);
+                        g.drawLine(sx + this.baseX + this.offsets[bottom] - sw, this.horizonY + bottom + roadY - sh - sh, sx + this.baseX + this.offsets[bottom], this.horizonY + bottom + roadY - sh - sh);
+                        g.drawLine(sx + this.baseX + this.offsets[bottom] - sw, this.horizonY + bottom + roadY - sh, sx + this.baseX + this.offsets[bottom], this.horizonY + bottom + roadY - sh);
                     }
                     int t = this.objectOffset[s];
                     if (t < 0) {
