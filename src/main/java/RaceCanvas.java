@@ -4533,16 +4533,16 @@ public class RaceCanvas extends FullCanvas {
                 }
                 case 4: 
                 case 24: {
-                    String[] labels = new String[]{"", "", "", ""};
-                    int[][] labelIndex = new int[][]{{0, 1, 2, 3}, {0, 1, 2, 3}, {0, 1, 2, 3}, {0, 1, 2, 3}, {0, 1, 2, 3}, {0, 1, 2, 3}, {0, 1, 2, 3}, {0, 1, 2, 3}, {0, 1, 2, 3}};
+                    String[] bannerTexts = new String[]{"", "", "", ""};
+                    int[][] bannerStyles = new int[][]{{0, 1, 2, 3}, {0, 1, 2, 3}, {0, 1, 2, 3}, {0, 1, 2, 3}, {0, 1, 2, 3}, {0, 1, 2, 3}, {0, 1, 2, 3}, {0, 1, 2, 3}, {0, 1, 2, 3}};
                     int[] bodyColor = new int[]{16777215, 6324384, 16777215, 16777215, 6324384, 16777215};
                     int[] innerColor = new int[]{0, 10535136, 0, 255, 10535136, 255};
                     int[] textColor = new int[]{16316664, 6324384, 16316664, 16776960, 6324384, 16776960};
                     int bW = 700;
-                    int bType = s & 3;
-                    // Label type 2 is shown as type 1 on level 0.
-                    if (bType == 2 && this.levelIndex == 0) {
-                        bType = 1;
+                    int bannerType = s & 3;
+                    // Banner type 2 is shown as type 1 on level 0.
+                    if (bannerType == 2 && this.levelIndex == 0) {
+                        bannerType = 1;
                     }
                     // The arithmetic shift floors, so -700 >> 4 is -44 while 700 >> 4 is 43. For
                     // nearRow 10 the posts sit at 61 and 288.
@@ -4567,13 +4567,13 @@ public class RaceCanvas extends FullCanvas {
                         g.fillRect(startX + this.baseX + this.offsets[nearRow] - 6, this.horizonY + nearRow + roadY, endX - startX + 2 + (nearRow >> 4) + 12, 1 + (nearRow >> 3));
                         break;
                     }
-                    // labelIndex has 9 rows, so levelIndex must be in 0..8. Its entries 0..3 index
+                    // bannerStyles has 9 rows, so levelIndex must be in 0..8. Its entries 0..3 index
                     // the six-entry colour tables.
-                    g.setColor(bodyColor[labelIndex[this.levelIndex][s & 3]]);
+                    g.setColor(bodyColor[bannerStyles[this.levelIndex][s & 3]]);
                     g.fillRect(startX + this.baseX + this.offsets[nearRow] - 8, this.horizonY + nearRow + roadY - (nearRow << 1) - 10 - (nearRow >> 1) - (nearRow >> 1) - 4, endX - startX + 2 + (nearRow >> 4) + 16, 8 + nearRow);
-                    g.setColor(innerColor[labelIndex[this.levelIndex][s & 3]]);
+                    g.setColor(innerColor[bannerStyles[this.levelIndex][s & 3]]);
                     g.fillRect(startX + this.baseX + this.offsets[nearRow] - 6, this.horizonY + nearRow + roadY - (nearRow << 1) - 8 - (nearRow >> 1) - (nearRow >> 1) - 4, endX - startX + 2 + (nearRow >> 4) + 12, 4 + nearRow);
-                    this.saveData.drawText(this, g, labels[labelIndex[this.levelIndex][bType]], nearRow, endX - startX + 2 + (nearRow >> 4) + 12 >> 1, startX + this.baseX + this.offsets[nearRow] - 6, this.horizonY + nearRow + roadY - (nearRow << 1) - 8 - (nearRow >> 1) - (nearRow >> 1) - 4, textColor[labelIndex[this.levelIndex][s & 3]]);
+                    this.saveData.drawText(this, g, bannerTexts[bannerStyles[this.levelIndex][bannerType]], nearRow, endX - startX + 2 + (nearRow >> 4) + 12 >> 1, startX + this.baseX + this.offsets[nearRow] - 6, this.horizonY + nearRow + roadY - (nearRow << 1) - 8 - (nearRow >> 1) - (nearRow >> 1) - 4, textColor[bannerStyles[this.levelIndex][s & 3]]);
                     g.setColor(0);
                     g.fillRect(startX + this.baseX + this.offsets[nearRow] - 6, this.horizonY + nearRow + roadY, endX - startX + 2 + (nearRow >> 4) + 12, 1 + (nearRow >> 3));
                     break;
